@@ -1,0 +1,47 @@
+package app.ad.report
+
+import android.content.SharedPreferences
+import app.base.core.util.LazyUtils
+import app.base.env.CommonEnv
+import app.base.env.prefs.SharedPrefsUtils
+import app.host.IConfigReader
+import app.host.ISPService
+import app.util.AppHelper
+import com.dorverel.transfer.feature.ad.mediator.entity.AdRequest
+import org.json.JSONObject
+
+/**
+ * Decides whether a load is skipped, based on a price level and an end time saved in "ad_sp".
+ */
+object AdSkipGate {
+
+    private val sp: SharedPreferences by LazyUtils.createLazy {
+        SharedPrefsUtils.getSharedPreferences(CommonEnv.context, "ad_sp")
+    }
+
+    private val config: IConfigReader by LazyUtils.createLazy {
+        AppHelper.getService(ISPService::class.java).getRemoteConfig("buss", "ad_request")
+    }
+
+    /**
+     * 当前环境是否不需要加载广告
+     */
+    @JvmStatic
+    fun needSkipLoad(request: AdRequest?): Boolean {
+        // A null request, or an ext that does not start with "{", never skips.
+        val ext = request?.ext
+        // 从扩展 JSON 中读取价格等级
+        val price = (if (ext != null && ext.startsWith("{")) {
+            try {
+                JSONObject(ext).optString("price")
+            } catch (e: Exception) {
+                AppHelper.logError("JsonParser", "parseJson: ${e.localizedMessage}")
+                ""
+            }
+        } else {
+            ""
+        }).takeIf { it == "high" || it == "middle" } ?: return false
+        // Reads a key such as "high_skip_load_end". A missing key reads 0, which never skips.
+        return sp.getLong("${price}_skip_load_end", 0L) > System.currentTimeMillis()
+    }
+}

@@ -1,0 +1,32 @@
+package app.ads
+
+import android.app.Activity
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubInterstitial
+
+class InterstitialListener(private val activity: Activity) : MoPubInterstitial.InterstitialAdListener {
+
+    override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
+
+    }
+
+    override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
+
+    }
+
+    override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {
+    }
+
+    /**
+     * Storing the ad here is what lets showInterstitial find it, because loadInterstitial keeps no
+     * reference of its own.
+     */
+    override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
+        AdManager.interstitialAd = interstitial
+    }
+
+    override fun onInterstitialFailed(interstitial: MoPubInterstitial?, errorCode: MoPubErrorCode?) {
+        val message = "onInterstitialFailed: $errorCode"
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.lib.core.feature.activation.request;
+
+import app.lib.core.feature.network.builder.DataRequest;
+
+import com.dorverel.transfer.feature.activation.publish.entity.DidEntity;
+import com.dorverel.transfer.library.base.entity.BaseRequestEntity;
+
+import java.lang.reflect.Type;
+
+/**
+ * Request typed to BaseRequestEntity<DidEntity>; a non-null type overrides response type
+ * resolution.
+ */
+public class DidInfoRequest extends TypedRequest<BaseRequestEntity<DidEntity>>{
+  public DidInfoRequest(DataRequest.RequestBuilder<BaseRequestEntity<DidEntity>> builder, Type type) {
+    super(builder, type);
+  }
+}

@@ -1,0 +1,10 @@
+package app.subtitle.translate
+
+import player.presenter.PlayerPresenter
+
+object SubtitleSessionUtil {
+    fun getSessionSubtitleTag(sessionTag: String): String {
+        // Empty string when the session has no video info or no tag.
+        return PlayerPresenter.getInstance(sessionTag).videoInfo?.subtitleTag ?: ""
+    }
+}

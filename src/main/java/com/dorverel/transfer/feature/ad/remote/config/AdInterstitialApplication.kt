@@ -1,0 +1,23 @@
+package com.dorverel.transfer.feature.ad.remote.config
+
+import android.app.Application
+import app.ad.ctr.frequency.FrequencyStore
+import app.common.CommonEnv
+import app.common.prefs.SharedPreferencesUtils
+
+class AdInterstitialApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        val store = FrequencyStore.store
+        // Record the first launch time only once
+        if (store.getLongSetting("CONFIG_FIRST_TIME", 0L) == 0L) {
+            val time = System.currentTimeMillis()
+            // apply() writes asynchronously, so the stored time may be lost if the process ends
+            // right after this.
+            SharedPreferencesUtils.getSharedPreferences(CommonEnv.getContext(), "ad_interstitial_share").edit()
+                .putLong("CONFIG_FIRST_TIME", time)
+                .apply()
+        }
+    }
+}

@@ -1,0 +1,551 @@
+package com.dorverel.transfer.feature.player.ui.publish
+
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import android.media.AudioManager
+import android.os.Build
+import android.os.Handler
+import android.os.Parcel
+import android.os.Parcelable
+import android.util.AttributeSet
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.WindowManager
+import android.widget.FrameLayout
+import androidx.customview.view.AbsSavedState
+import com.player.ui.R
+import com.dorverel.transfer.feature.player.ui.FloatPlayer
+import com.dorverel.transfer.feature.player.ui.ui.VideoPlayerService
+import ext.app.lib.base.helper.media.getHostActivity
+import ext.app.lib.base.helper.media.reportRelease
+import ext.app.lib.base.helper.media.shouldReleaseOnStop
+import app.player.local.VideoInfo2
+import app.player.callback.PlayerCallback
+import app.player.controller.VideoControllerView
+import ext.app.lib.base.player.core.params.PlayerUiParams
+import player.cast.QueueHolder
+import player.presenter.PlayerHost
+import player.presenter.PlayerPresenter
+import ext.app.lib.base.player.core.presenter.ProgressRunnable
+import ext.app.lib.base.player.core.setting.data.PlayerSettings
+import ext.app.lib.base.player.core.util.KeyEventInterceptHelper
+import ext.app.lib.base.player.core.util.PlayerFlags
+import app.volume.VolumeUtils
+import ext.app.lib.base.report.event.AnalyticsEvent
+import ext.app.lib.common.env.CommonEnv
+import ext.app.lib.common.env.task.pool.TaskExecutor
+import ext.app.lib.common.support.util.LogUtils
+import ext.app.lib.common.support.util.MediaCheck
+import app.util.AppHelper
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.io.ObjectInputStream
+import java.io.OptionalDataException
+import java.io.StreamCorruptedException
+
+class PlayerView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr), PlayerHost {
+
+  companion object {
+    private val TAG = PlayerView::class.java.simpleName
+  }
+
+  private var playState = 0
+
+  /** 调用{@link Activity#setRequestedOrientation(int)}接口 */
+  private var originalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+
+  /** 调用{@link View#setSystemUiVisibility(int)}接口 */
+  private var originalSystemUiVisibility = 0
+
+  /** {@link WindowManager.LayoutParams#layoutInDisplayCutoutMode}接口 */
+  private var originalLayoutInDisplayCutoutMode = 0
+
+  /** 调用{@link WindowManager.LayoutParams#screenBrightness}接口 */
+  private var originalBrightness = 1f
+
+  private var translucentNavigation = false
+
+  private lateinit var keyEventInterceptHelper: KeyEventInterceptHelper
+
+  private var savedTag: String? = null
+
+  /**
+   * Mutes or unmutes the player when the music stream volume changes.
+   */
+  private var volumeReceiver: VolumeChangeReceiver? = null
+  private val volumeChangeAction = "android.media.VOLUME_CHANGED_ACTION"
+  private val volumeStreamExtra = "android.media.EXTRA_VOLUME_STREAM_TYPE"
+
+  var callback: PlayerCallback? = null
+  var presenter: PlayerPresenter? = null
+  var data: PlayerUiParams? = null
+    set(value) {
+      field = value
+      if (value != null) {
+        val playerUiParamsImpl = value as PlayerUiParams.Impl
+        // 切换列表
+        if (playerUiParamsImpl.switchList != null) {
+          val queueHolder = QueueHolder.getInstance()
+          val list = playerUiParamsImpl.switchList
+          queueHolder.playlist.clear()
+          queueHolder.playlist.addAll(list)
+          playerUiParamsImpl.switchList = null
+        }
+      }
+    }
+
+  init {
+    isSaveEnabled = true
+    val view = LayoutInflater.from(context).inflate(R.layout.view_player, this, false)
+    addView(view)
+  }
+
+  /**
+   * Leaves the player screen: reports the switch, stops the presenter and restores the window state.
+   */
+  fun onStop(skipRelease: Boolean = false) {
+    if (!PlayerSettings.isActive && !PlayerFlags.isActive) {
+      val event = AppHelper.getReport("play_action") as AnalyticsEvent
+      event.addEvent("type", "video")
+      event.addEvent("act", "switch_outside")
+      event.report()
+    }
+    playState = 2
+    presenter?.run {
+      AppHelper.logInfo("QT_PlayerPresenter", "onStop")
+      if (skipStop && audioMode) {
+        pendingResume = true
+      }
+      if (audioSwitched && audioMode) {
+        pendingResume = true
+        audioSwitched = false
+      }
+      if (skipStop && !audioMode || floatSwitching || castSwitching) {
+        skipStop = false
+        floatSwitching = false
+        castSwitching = false
+      } else if (audioMode) {
+        val presenterContext = mContext
+        if (presenterContext == null) {
+          AppHelper.logError("QT_PlayerPresenter", "mContext is null", NullPointerException())
+        } else {
+          VideoPlayerService.startService(presenterContext, playParams, true)
+        }
+      } else {
+        if (shouldReleaseOnStop()) {
+          val wrapper = playerWrapper
+          if (wrapper != null) {
+            val danmakuController = wrapper.danmakuController
+            if (danmakuController != null && danmakuController.isPrepared && !skipRelease) {
+              stopPlayback(false, 0, false)
+            }
+          }
+        }
+        if (playerWrapper != null && playListController!!.mode == 0) {
+          onPausePlayback()
+          playerWrapper!!.pause()
+          videoInfo = playerWrapper!!.currentVideoInfo()
+          val wrapper = playerWrapper!!
+          if (MediaCheck.needSurfaceWorkaround(wrapper.getRenderType())) {
+            AppHelper.logInfo("QT_LocalMediaPlayerWrapper", "destroyForOutputSurfaceWorkaround")
+            reportRelease(wrapper.context, wrapper.danmakuController, "normal")
+            wrapper.danmakuController!!.destroy()
+          }
+        }
+        val wrapper = playerWrapper
+        if (wrapper != null) {
+          val controllerManager = wrapper.controllerManager
+          if (controllerManager != null) {
+            val videoController = controllerManager.videoController
+            if (videoController != null && controllerManager.currentController is VideoControllerView) {
+              videoController.uiHandler.removeMessages(1)
+              videoController.uiHandler.removeMessages(2)
+              if (videoController.isShowing()) {
+                videoController.hide()
+              }
+            }
+          }
+        }
+        afterStop()
+      }
+    }
+    val activity = context.getHostActivity()!!
+    val decorView = activity.window.decorView
+    decorView.systemUiVisibility = originalSystemUiVisibility
+    AppHelper.logDebug(TAG, "OriginalSystemUiVisibility:$originalSystemUiVisibility")
+    val attributes = activity.window.attributes
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+      attributes.layoutInDisplayCutoutMode = originalLayoutInDisplayCutoutMode
+    }
+    activity.window.attributes = attributes
+    activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    if (!translucentNavigation) {
+      activity.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
+    }
+  }
+
+  /**
+   * Restores orientation and brightness, destroys the presenter and removes the player views.
+   */
+  fun onDestroy(forceRelease: Boolean = false) {
+    val activity = context.getHostActivity()!!
+    activity.requestedOrientation = originalOrientation
+    val attributes = activity.window.attributes
+    attributes.screenBrightness = originalBrightness
+    activity.window.attributes = attributes
+    playState = 4
+    presenter?.destroy(false, forceRelease)
+    val receiver = volumeReceiver
+    if (receiver != null) {
+      context.unregisterReceiver(receiver)
+      volumeReceiver = null
+    }
+    removeAllViews()
+  }
+
+  fun hasWindowFlag(activity: Activity, flag: Int): Boolean {
+    val window = activity.window
+    return (window.attributes.flags and flag) == flag
+  }
+
+  override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+    if (event != null) {
+      if (event.action == KeyEvent.ACTION_DOWN) {
+        val code = event.keyCode
+        var newVolume = -1
+        when (code) {
+          KeyEvent.KEYCODE_VOLUME_UP -> {
+            newVolume = VolumeUtils.getVolume() + 1
+          }
+          KeyEvent.KEYCODE_VOLUME_DOWN -> {
+            newVolume = VolumeUtils.getVolume() - 1
+          }
+        }
+
+        if (newVolume != -1) {
+          presenter?.run {
+            val report = AppHelper.getReport("play_action") as AnalyticsEvent
+            report.addEvent("type", "video")
+            report.addEvent("from", if (audioMode) "audio_play" else "video_play")
+            report.addEvent("act", "SysVol")
+            report.report()
+            val wrapper = playerWrapper
+            if (wrapper != null) {
+              val speed = VolumeUtils.streamVolumeToPercent(newVolume)
+              wrapper.playbackControl?.setSpeed(speed)
+            }
+            VolumeUtils.setVolume(newVolume, getPresenter())
+          }
+          return !VolumeUtils.isSafeVolume(newVolume)
+        }
+      }
+    }
+
+    return super.dispatchKeyEvent(event)
+  }
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+
+    context.getHostActivity()?.window?.let {
+      keyEventInterceptHelper = KeyEventInterceptHelper(it) { event -> dispatchKeyEvent(event) }
+      // Route the window's key events through the intercepting callback
+      keyEventInterceptHelper.window.callback = keyEventInterceptHelper.interceptCallback
+    }
+  }
+
+  override fun onDetachedFromWindow() {
+    super.onDetachedFromWindow()
+    keyEventInterceptHelper.window.callback = keyEventInterceptHelper.originalCallback
+    keyEventInterceptHelper.keyEventListener = null
+  }
+
+  override fun onConfigurationChanged(newConfig: Configuration?) {
+    super.onConfigurationChanged(newConfig)
+    presenter?.run {
+      AppHelper.logInfo("QT_PlayerPresenter", "onOrientationChanged isOrientationAdapter=$orientationState")
+      if (orientationState == 1) {
+        // if fullScreen we use reEnterFullMode
+        if (playListController!!.isFullScreen) {
+          reEnterFullMode()
+        } else {
+          Handler().post { restartPlayer() }
+        }
+      }
+      orientationState = 0
+      val wrapper = playerWrapper
+      if (wrapper != null) {
+        AppHelper.logInfo("QT_LocalMediaPlayerWrapper", "onOrientationChanged")
+        val danmakuController = wrapper.danmakuController
+        if (danmakuController != null) {
+          LogUtils.i("QT_MediaPlayerManager", "onOrientationChanged")
+          LogUtils.d("QT_MediaPlayerManager", "onDanmakuOrientationChanged")
+          val danmakuHolder = danmakuController.danmakuHolder
+          if (danmakuHolder != null) {
+            val danmakuInfo = danmakuHolder.danmakuInfo
+            if (danmakuInfo != null) {
+              danmakuInfo.orientationChanged = true
+            }
+          }
+        }
+        val controllerManager = wrapper.controllerManager
+        if (controllerManager != null) {
+          val videoController = controllerManager.videoController
+          if (videoController != null) {
+            AppHelper.logInfo(VideoControllerView.TAG, "onOrientationChanged")
+            val pureAudioController = videoController.pureAudioController
+            if (pureAudioController != null) {
+              pureAudioController.setState(8)
+              pureAudioController.refresh()
+            }
+            val contentView = videoController.contentView
+            if (contentView != null) {
+              val rotation = (videoController.appContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+                .defaultDisplay.rotation
+              if (videoController.lastRotation != rotation) {
+                videoController.lastRotation = rotation
+                val controlsState = videoController.controlsState
+                if (controlsState != null && controlsState.isShown()) {
+                  contentView.postDelayed({ videoController.refreshLayout() }, 100L)
+                }
+                // Only rotations not triggered by the player itself are reported
+                if (!videoController.manualRotation) {
+                  val report = AppHelper.getReport("play_action") as AnalyticsEvent
+                  report.addEvent("act", "auto_rotate")
+                  report.report()
+                }
+                videoController.manualRotation = false
+                val adComingView = videoController.adComingView
+                if (adComingView != null && adComingView.visibility == View.VISIBLE) {
+                  adComingView.layoutParams = adComingView.createLayoutParams()
+                  adComingView.requestLayout()
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+  }
+
+  override fun onRestoreInstanceState(state: Parcelable?) {
+    val saved = state as SavedState
+    originalOrientation = saved.mOriginalOrientation
+    originalSystemUiVisibility = saved.mOriginalSystemUiVisibility
+    originalBrightness = saved.mOriginalBrightness
+    originalLayoutInDisplayCutoutMode = saved.mOriginalLayoutInDisplayCutoutMode
+    this.data = saved.mPlayerUiParamsImpl
+    savedTag = saved.mTag
+
+    presenter?.run {
+      val context = this@PlayerView.context
+      AppHelper.logInfo("QT_PlayerPresenter", "onRestoreInstanceState")
+      val playListController = playListController
+      if (playListController != null) {
+        val cacheDir = CommonEnv.getContext().externalCacheDir
+        val f = File(cacheDir, "videolist")
+        var videoList: List<VideoInfo2>? = null
+
+        try {
+          val fis = FileInputStream(f)
+          val ois = ObjectInputStream(fis)
+          videoList = ois.readObject() as List<VideoInfo2>?
+
+          fis.close()
+          ois.close()
+        } catch (e: StreamCorruptedException) {
+          e.printStackTrace()
+          videoList = null
+        } catch (e: OptionalDataException) {
+          e.printStackTrace()
+          videoList = null
+        } catch (e: FileNotFoundException) {
+          e.printStackTrace()
+          videoList = null
+        } catch (e: IOException) {
+          e.printStackTrace()
+          videoList = null
+        } catch (e: ClassNotFoundException) {
+          e.printStackTrace()
+          videoList = null
+        }
+
+        if (videoList == null) {
+          this@PlayerView.onBackEvent(false)
+        } else {
+          playListController.currentIndex = saved.mCurrentPlayingPosition
+          playListController.videoList = videoList
+          videoInfo = playListController.getCurrentVideo()
+          audioMode = saved.mVideoToAudio
+
+          if (audioMode) {
+            audioMode = false
+          }
+          if (!FloatPlayer.isFloatWindowShowing) {
+            restoreState = true
+            startPlayer(context, this@PlayerView, playListController.getCurrentVideo())
+          }
+        }
+      }
+    }
+    super.onRestoreInstanceState(saved.superState)
+  }
+
+  override fun onSaveInstanceState(): Parcelable? {
+    val parcelable = super.onSaveInstanceState()
+    parcelable?.let {
+      val state = SavedState(it)
+      state.mOriginalOrientation = originalOrientation
+      state.mOriginalSystemUiVisibility = originalSystemUiVisibility
+      state.mOriginalBrightness = originalBrightness
+      state.mOriginalLayoutInDisplayCutoutMode = originalLayoutInDisplayCutoutMode
+      state.mPlayerUiParamsImpl = data as PlayerUiParams.Impl?
+      presenter?.run {
+        AppHelper.logInfo("QT_PlayerPresenter", "onSaveInstanceState")
+        val playListController = playListController
+        if (playListController != null) {
+          if (enterBackground == null) {
+            enterBackground = ProgressRunnable(this)
+          }
+          TaskExecutor.post(0, enterBackground)
+
+          state.mCurrentPlayingPosition = playListController.currentIndex
+          state.mVideoInfo = videoInfo
+          state.mVideoToAudio = audioMode
+        }
+      }
+
+      return state
+    }
+    return null
+  }
+
+  override fun onPrepared() {}
+
+  override fun onPlayStart() {
+    callback?.onPlayStart()
+    context.getHostActivity()!!.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+  }
+
+  override fun onPause2() {
+    callback?.onPause2()
+    context.getHostActivity()!!.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+  }
+
+  override fun onPlayComplete() {
+    callback?.onPlayComplete()
+  }
+
+  override fun getPlayerViewContainer(): FrameLayout? {
+    return this
+  }
+
+  override fun onCastBackEvent() {
+    callback?.onCastBackEvent()
+  }
+
+  override fun onBackEvent(isInterruptPlayer: Boolean) {
+    callback?.onBackEvent(isInterruptPlayer)
+  }
+
+  inner class VolumeChangeReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+      if (intent != null && context != null && volumeChangeAction == intent.action) {
+        val streamType = intent.getIntExtra(volumeStreamExtra, -1)
+        if (streamType == AudioManager.STREAM_MUSIC) {
+          val audioManager =
+            context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+          val volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+
+          if (volume == 0) {
+            presenter?.setMute(true, "")
+          } else {
+            presenter?.setMute(false, "")
+          }
+        }
+      }
+    }
+  }
+
+  class SavedState : AbsSavedState {
+
+    var mOriginalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    var mOriginalSystemUiVisibility: Int = 0
+    var mOriginalBrightness = 0f
+    var mOriginalLayoutInDisplayCutoutMode: Int = 0
+    var mCurrentPlayingPosition: Int = 0
+    var mVideoInfo: VideoInfo2? = null
+    var mPlayerUiParamsImpl: PlayerUiParams.Impl? = null
+    var mVideoToAudio: Boolean = false
+    var mTag: String? = null
+
+    @JvmOverloads
+    constructor(parcel: Parcel, classLoader: ClassLoader? = null) : super(parcel, classLoader) {
+      mOriginalOrientation = parcel.readInt()
+      mOriginalSystemUiVisibility = parcel.readInt()
+      mOriginalBrightness = parcel.readFloat()
+      mOriginalLayoutInDisplayCutoutMode = parcel.readInt()
+      mCurrentPlayingPosition = parcel.readInt()
+      mVideoInfo = parcel.readSerializable() as VideoInfo2?
+      mPlayerUiParamsImpl = parcel.readSerializable() as PlayerUiParams.Impl?
+      mVideoToAudio = parcel.readByte() != 0.toByte()
+      mTag = parcel.readString()
+    }
+
+    constructor(superState: Parcelable) : super(superState)
+
+    override fun writeToParcel(out: Parcel, flags: Int) {
+      super.writeToParcel(out, flags)
+      out.writeInt(mOriginalOrientation)
+      out.writeInt(mOriginalSystemUiVisibility)
+      out.writeFloat(mOriginalBrightness)
+      out.writeInt(mOriginalLayoutInDisplayCutoutMode)
+      out.writeInt(mCurrentPlayingPosition)
+      out.writeSerializable(mVideoInfo)
+      out.writeSerializable(mPlayerUiParamsImpl)
+      out.writeByte((if (mVideoToAudio) 1 else 0).toByte())
+      out.writeString(mTag)
+    }
+
+    companion object {
+      @JvmField
+      val CREATOR = object : Parcelable.ClassLoaderCreator<SavedState> {
+        override fun createFromParcel(source: Parcel, loader: ClassLoader): SavedState {
+          return SavedState(source, loader)
+        }
+
+        override fun createFromParcel(source: Parcel): SavedState {
+          return SavedState(source, null)
+        }
+
+        override fun newArray(size: Int): Array<SavedState?> {
+          return arrayOfNulls(size)
+        }
+      }
+    }
+  }
+
+  override fun onMediaInfoBufferingStart() {
+    callback?.onMediaInfoBufferingStart()
+  }
+
+  override fun onMediaInfoBufferingEnd() {
+    callback?.onMediaInfoBufferingEnd()
+  }
+
+  override fun onPlayerError() {
+    callback?.onPlayerError()
+  }
+
+}

@@ -1,0 +1,15 @@
+package com.dorverel.transfer.feature.player.ui.subtitle.viewmodel
+
+import android.content.SharedPreferences
+import app.common.base.CommonEnv
+import app.common.base.prefs.SharedPrefsUtils
+
+/**
+ * Supplies the "subtitle_trans" preferences that hold the first-use time.
+ */
+object TransSpProvider : () -> SharedPreferences {
+    override fun invoke(): SharedPreferences {
+        return SharedPrefsUtils.get(CommonEnv.context, "subtitle_trans")
+    }
+
+}

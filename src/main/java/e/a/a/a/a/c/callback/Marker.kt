@@ -1,0 +1,7 @@
+package e.a.a.a.a.c.callback
+
+/**
+ * Declares no members, so implementers are told apart only by type.
+ */
+interface Marker {
+}

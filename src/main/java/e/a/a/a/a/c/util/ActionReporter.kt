@@ -1,0 +1,14 @@
+package e.a.a.a.a.c.util
+
+import app.stats.counter.EventCounter
+
+object ActionReporter {
+
+    /**
+     * Each call adds exactly 1 to the counter named by action.
+     */
+    fun report(action: String) {
+        EventCounter.instance.increase(action, 1L)
+    }
+
+}

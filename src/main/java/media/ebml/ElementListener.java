@@ -1,0 +1,7 @@
+package media.ebml;
+
+/**
+ * Has no methods. EbmlExtractor casts it to EbmlEvents.EbmlEventSink.
+ */
+public interface ElementListener {
+}

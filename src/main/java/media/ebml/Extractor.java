@@ -1,0 +1,7 @@
+package media.ebml;
+
+/**
+ * Marker interface with no methods, implemented by EbmlExtractor.
+ */
+public interface Extractor {
+}

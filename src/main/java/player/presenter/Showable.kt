@@ -1,0 +1,7 @@
+package player.presenter
+
+interface Showable {
+    fun isShowing(): Boolean
+    fun show()
+    fun hide()
+}

@@ -1,0 +1,5 @@
+package player.presenter
+
+interface TracksChangeListener {
+    fun onTracksChanged()
+}
