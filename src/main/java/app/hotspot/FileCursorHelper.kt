@@ -6,7 +6,7 @@ import android.os.Build
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import androidx.annotation.WorkerThread
-import app.util.ApplicationUtils
+import app.util.AppHelper as ApplicationUtils
 import com.elvino.transfer.model.AudioFile
 import com.elvino.transfer.model.PhotoFile
 import com.elvino.transfer.model.VideoFile

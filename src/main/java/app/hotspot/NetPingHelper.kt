@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Process
 import android.os.SystemClock
-import app.util.ApplicationUtils
+import app.util.AppHelper as ApplicationUtils
 import com.elvino.transfer.base.SafeMutableLiveData
 
 /** 使用 handler thread ping */
@@ -20,6 +20,9 @@ internal object NetPingHelper {
     var paused = false//ping是否暂停pause
     private var startTime: Long = 0
 
+    /** The host pinged; the setting app.ping.host points it elsewhere, such as this machine under test. */
+    val host: String = System.getProperty("app.ping.host") ?: "www.google.com"
+
     /** ping类 */
     class PingTask : Runnable {
         var type = ""
@@ -32,7 +35,7 @@ internal object NetPingHelper {
             try {
                 // Sends three packets and blocks until ping exits. Only exit code 0 counts as
                 // reachable, and an exception leaves false.
-                val process = Runtime.getRuntime().exec("ping -c 3 www.google.com")
+                val process = Runtime.getRuntime().exec("ping -c 3 $host")
                 val exitValue = process.waitFor()//运行ping结果
                 isCallUsable = (exitValue == 0)//ping www.google.com正常
             } catch (e: Exception) {
@@ -43,7 +46,7 @@ internal object NetPingHelper {
             // While paused the result is dropped, not posted.
             if (!paused) {
                 ApplicationUtils.logDebug("HandlerThreadHelper",
-                    "Ping www.google.com ,type:$type ,isNetPingUsable:$isCallUsable ,usedTime: $usedTime /ms")
+                    "Ping $host ,type:$type ,isNetPingUsable:$isCallUsable ,usedTime: $usedTime /ms")
                 pingResult.postValue(type to isCallUsable)//ping结果
             }
 

@@ -75,8 +75,8 @@ fun isSystemReady(): Boolean {
     // true.and(x) is just x. Only the Marshmallow-only branch also requires canWriteSettings().
     val bluetooth = true
         .and(WifiControllerFacade.isBluetoothEnabled())
-        .let { if (WifiControllerFacade.isMarshmallowOnly) it && WifiControllerFacade.canWriteSettings() else it }
-    return if (WifiControllerFacade.isOreoOrLater)
+        .let { if (WifiControllerFacade.isMarshmallowOnly()) it && WifiControllerFacade.canWriteSettings() else it }
+    return if (WifiControllerFacade.isOreoOrLater())
         bluetooth && WifiControllerFacade.isLocationEnabled()
     else
         bluetooth
@@ -91,7 +91,7 @@ fun isSetupComplete(): Boolean {
         WifiControllerFacade.isBluetoothEnabled()
     // Location is required from Marshmallow on here, whereas isSystemReady requires it from Oreo
     // on.
-    return if (WifiControllerFacade.isMarshmallowOrLater)
+    return if (WifiControllerFacade.isMarshmallowOrLater())
         bluetooth && WifiControllerFacade.isLocationEnabled()
     else
         bluetooth

@@ -10,7 +10,7 @@ import com.dorverel.transfer.feature.network.publish.config.AppNetConfig;
 import com.dorverel.transfer.feature.network.publish.config.ParamProvider;
 
 import app.core.module.common.base.util.AppInfo;
-import app.core.module.common.base.util.StringUtil;
+import app.common.util.StringUtil;
 import app.core.module.feature.host.service.AppRuntimeService;
 import app.core.module.feature.host.service.DeviceInfoProvider;
 import app.core.module.feature.host.service.UserProvider;
@@ -22,7 +22,7 @@ import app.core.module.feature.network.core.cache.DiskCache;
 import app.core.module.feature.network.core.cache.HttpCacheManager;
 import app.util.AppHelper;
 
-import service.locator.core.api.ServiceLocator;
+import app.service.ServiceLocator;
 
 import java.io.File;
 import java.util.HashMap;

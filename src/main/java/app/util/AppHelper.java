@@ -36,15 +36,15 @@ import app.common.util.StringUtil;
 import app.config.DebugConfig;
 import app.core.api.AnalyticsEventBase;
 import app.core.api.AnalyticsEventFactory;
-import app.core.api.AppRuntimeService;
-import app.core.api.DeviceInfoProvider;
+import app.core.module.feature.host.service.AppRuntimeService;
+import app.core.module.feature.host.service.DeviceInfoProvider;
 import app.core.api.Encryptor;
 import app.core.crypto.ContentKeys;
 import app.core.crypto.DefaultEncryptor;
 import app.core.log.PLogger;
 import app.media.local.MediaInfo;
-import app.network.request.BaseRequest;
-import app.player.api.AppContextHolder;
+import app.network.NetworkManager;
+import app.main.shared.feature.channel.service.AppContextHolder;
 import app.player.defaults.DefaultPlatformEntries;
 import app.player.media.util.AdvertisingConnection;
 import app.player.media.util.AdvertisingInfo;
@@ -55,12 +55,12 @@ import app.lib.core.feature.activation.callback.config.ParamProvider2;
 import app.track.info.TrackInfo;
 import app.track.info.TrackPrefs;
 import app.track.manager.VideoInfoRepository;
-import service.locator.ServiceLocator;
+import app.service.ServiceLocator;
 
 public class AppHelper {
 
     public static Encryptor cachedService;
-    public static PLogger plogger;
+    public static PLogger logger;
     public static String savePath;
     public static String displaySavePath;
     public static int saveOnSdcard;
@@ -71,57 +71,57 @@ public class AppHelper {
     private static final int LOG_LEVEL_INFO = 4;
     private static final int LOG_LEVEL_WARN = 5;
 
-    public static void info(String tag, String format, Object... args) {
-        if (plogger == null) {
-            Log.e("PLog", "PLog not init " + format(format, args));
+    public static void logInfo(String tag, String format, Object... args) {
+        if (logger == null) {
+            Log.e("PLog", "PLog not init " + formatMessage(format, args));
         } else {
-            plogger.log(LOG_LEVEL_INFO, tag, format, null, args);
+            logger.log(LOG_LEVEL_INFO, tag, format, null, args);
         }
     }
 
-    public static void verbose(String tag, String format, Object... args) {
-        if (plogger == null) {
-            Log.e("PLog", "PLog not init " + format(format, args));
+    public static void logVerbose(String tag, String format, Object... args) {
+        if (logger == null) {
+            Log.e("PLog", "PLog not init " + formatMessage(format, args));
         } else {
-            plogger.log(LOG_LEVEL_VERBOSE, tag, format, null, args);
+            logger.log(LOG_LEVEL_VERBOSE, tag, format, null, args);
         }
     }
 
-    public static void warn(String tag, String format, Object... args) {
-        if (plogger == null) {
-            Log.e("PLog", "PLog not init " + format(format, args));
+    public static void logWarn(String tag, String format, Object... args) {
+        if (logger == null) {
+            Log.e("PLog", "PLog not init " + formatMessage(format, args));
         } else {
-            plogger.log(LOG_LEVEL_WARN, tag, format, null, args);
+            logger.log(LOG_LEVEL_WARN, tag, format, null, args);
         }
     }
 
-    public static void debug(String tag, String format, Object... args) {
-        if (plogger == null) {
-            Log.e("PLog", "PLog not init " + format(format, args));
+    public static void logDebug(String tag, String format, Object... args) {
+        if (logger == null) {
+            Log.e("PLog", "PLog not init " + formatMessage(format, args));
         } else {
-            plogger.log(LOG_LEVEL_DEBUG, tag, format, null, args);
+            logger.log(LOG_LEVEL_DEBUG, tag, format, null, args);
         }
     }
 
-    public static void warn(String tag, String format, Throwable tr, Object... args) {
-        if (plogger == null) {
-            Log.e("PLog", "PLog not init " + format(format, args));
+    public static void logWarnWithThrowable(String tag, String format, Throwable tr, Object... args) {
+        if (logger == null) {
+            Log.e("PLog", "PLog not init " + formatMessage(format, args));
         } else {
-            plogger.log(LOG_LEVEL_WARN, tag, format, tr, args);
+            logger.log(LOG_LEVEL_WARN, tag, format, tr, args);
         }
     }
 
-    public static String format(String format, Object... args) {
+    public static String formatMessage(String format, Object... args) {
         return (args == null || args.length == 0) ? format : String.format(Locale.ENGLISH, format, args);
     }
 
-    public static void mediatorError(String tag, String msg) {
+    public static void logError(String tag, String msg) {
         if (DebugConfig.debug) {
             Log.e("Mediator" + tag, msg);
         }
     }
 
-    public static void mediatorInfo(String tag, String msg) {
+    public static void logChunkedInfo(String tag, String msg) {
         if (DebugConfig.debug) {
             // Logcat truncates long lines, so the message is printed in 4000-char chunks
             int end;
@@ -169,7 +169,7 @@ public class AppHelper {
 
     public static Map<String, String> getCommonParams() {
         Map<String, String> paramsMap = new HashMap<>();
-        Map<String, String> publicParams = BaseRequest.getPublicParams();
+        Map<String, String> publicParams = NetworkManager.getPublicParams();
         if (publicParams != null && !publicParams.isEmpty() &&
                 VideoInfoRepository.getInstance().config.countryEnabled) {
             paramsMap.put("cou", TrackInfo.getInstance().getCountry());
@@ -297,7 +297,7 @@ public class AppHelper {
         return paramsMap;
     }
 
-    public static void addExtraParams(Map<String, String> hashMap, int what) {
+    public static void putExtraParams(Map<String, String> hashMap, int what) {
         ParamProvider2 paramProvider = VideoInfoRepository.getInstance().config.paramProvider;
 
         if (paramProvider == null) {
@@ -307,13 +307,13 @@ public class AppHelper {
         Map<String, String> temp = null;
         switch (what) {
             case 50000:
-                temp = paramProvider.getPrimaryParams();
+                temp = paramProvider.getSigninParams();
                 break;
             case 50001:
-                temp = paramProvider.getSecondaryParams();
+                temp = paramProvider.getCommonParams();
                 break;
             case 50002:
-                temp = paramProvider.getTertiaryParams();
+                temp = paramProvider.getDeviceParams();
                 break;
             default:
         }
@@ -323,7 +323,7 @@ public class AppHelper {
 
     }
 
-    public static String joinNonEmpty(List<String> appPkgNames) {
+    public static String joinWithComma(List<String> appPkgNames) {
         String keyValues = "";
         if (appPkgNames != null && !appPkgNames.isEmpty()) {
             StringBuilder sb = new StringBuilder();
@@ -454,7 +454,7 @@ public class AppHelper {
         return s;
     }
 
-    public static void setEnableWlanToTransfer(boolean z) {
+    public static void setWlanTransferEnabled(boolean z) {
         ResourceUtils.getContext().getSharedPreferences("spfile", 0).edit()
                 .putBoolean("enable_wlan_to_transfer", z).commit();
     }
@@ -483,7 +483,7 @@ public class AppHelper {
                 }
             }
         }
-        verbose(TAG, "comment = " + comment, new Object[0]);
+        logVerbose(TAG, "comment = " + comment, new Object[0]);
         return comment;
     }
 
@@ -520,7 +520,7 @@ public class AppHelper {
                 // takes apk file path
                 apkPath = appInfo.sourceDir;
             }
-            verbose(TAG, "apkPath = " + apkPath, new Object[0]);
+            logVerbose(TAG, "apkPath = " + apkPath, new Object[0]);
         }
         return apkPath;
     }
@@ -539,7 +539,7 @@ public class AppHelper {
         return list;
     }
 
-    public static AnalyticsEventBase createAnalyticsEvent(String channel) {
+    public static AnalyticsEventBase getServiceConfig(String channel) {
         AnalyticsEventFactory service = getService(AnalyticsEventFactory.class);
         return service.create(channel);
     }

@@ -56,4 +56,5 @@ interface PlayerService {
     fun getUrl(): String?
     fun getWidth(): Int
     fun getHeight(): Int
+    fun markFirstPlay()
 }

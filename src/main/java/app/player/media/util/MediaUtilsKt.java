@@ -49,17 +49,17 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoHistoryInfo;
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoInfo;
-import com.dorverel.transfer.feature.player.base.R$integer;
+import com.dorverel.transfer.feature.player.base.R;
 import com.dorverel.transfer.feature.player.ui.model.SiteInfo;
 
-import app.base.arch.locator.ServiceLocator;
+import app.service.ServiceLocator;
 import app.common.core.log.error.ErrorLogger;
 import app.common.core.storage.StorageUtils;
 import app.common.core.task.executor.TaskExecutor;
 import app.common.core.task.ffmpeg.FfmpegProgressListener;
-import app.common.env.CommonEnv;
+import app.common.CommonEnv;
 import app.common.env.prefs.SharedPrefsUtils;
-import app.common.env.ui.GsonUtils;
+import app.util.GsonUtils;
 import app.common.env.ui.LongToastResTask;
 import app.common.env.ui.ShortToastResTask;
 import app.common.env.ui.ShortToastTextTask;
@@ -87,9 +87,9 @@ import app.player.core.stat.PlayerController;
 import app.player.core.stat.ProgressReportTask;
 import app.player.core.stat.source.PlayDataSource;
 import app.player.data.prefs.StringStore;
-import app.player.event.report.AnalyticsEvent;
-import app.player.feedback.nav.FeedbackNavigation;
-import app.player.media.app.AppContextHolder;
+import app.analytics.AnalyticsEvent;
+import common.feedback.FeedbackNavigation;
+import app.main.shared.feature.channel.service.AppContextHolder;
 import app.player.media.filter.FilterConfig;
 import app.player.media.filter.UrlFilter;
 import app.player.options.config.FfmpegConfig;
@@ -229,7 +229,7 @@ public class MediaUtilsKt {
         SharedPreferences sharedPreferences = SharedPrefsHolder.prefs;
         String string = sharedPreferences.getString("language", "");
         String str = (String) CollectionsKt.a(StringsKt.a(string != null ? string : "", new String[]{"_"}, false, 2, 2));
-        if (!Intrinsics.a((Object) str, (Object) "") && !Intrinsics.a((Object) str, (Object) "") && context.getResources().getInteger(R$integer.angle_rtl_180) != 180) {
+        if (!Intrinsics.a((Object) str, (Object) "") && !Intrinsics.a((Object) str, (Object) "") && context.getResources().getInteger(R.integer.angle_rtl_180) != 180) {
             return false;
         }
         return true;
@@ -322,7 +322,7 @@ public class MediaUtilsKt {
             return null;
         }
         try {
-            MessageDigest instance = MessageDigest.getInstance("");
+            MessageDigest instance = MessageDigest.getInstance("MD5");
             instance.update(bArr);
             byte[] digest = instance.digest();
             StringBuilder sb = new StringBuilder();
@@ -709,7 +709,7 @@ public class MediaUtilsKt {
             } else {
                 RandomAccessFile randomAccessFile = null;
                 try {
-                    randomAccessFile = new RandomAccessFile(normalizeFilePath(str), "");
+                    randomAccessFile = new RandomAccessFile(normalizeFilePath(str), "r");
                     info = readMediaFile(randomAccessFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -951,7 +951,7 @@ public class MediaUtilsKt {
         RandomAccessFile randomAccessFile = null;
         FileOutputStream fileOutputStream = null;
         try {
-            randomAccessFile = new RandomAccessFile(str, "");
+            randomAccessFile = new RandomAccessFile(str, "r");
             if (info.dataLength > 0) {
                 fileOutputStream = new FileOutputStream(str2);
                 randomAccessFile.seek(info.headerLength + info.offset);
@@ -1041,7 +1041,7 @@ public class MediaUtilsKt {
             } else {
                 RandomAccessFile randomAccessFile = null;
                 try {
-                    randomAccessFile = new RandomAccessFile(normalizeFilePath(str), "");
+                    randomAccessFile = new RandomAccessFile(normalizeFilePath(str), "r");
                     result = isMp4File(randomAccessFile);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1193,7 +1193,7 @@ public class MediaUtilsKt {
             return null;
         }
         try {
-            return context.getContentResolver().openAssetFileDescriptor(Uri.parse(str), "");
+            return context.getContentResolver().openAssetFileDescriptor(Uri.parse(str), "r");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1291,7 +1291,7 @@ public class MediaUtilsKt {
         long playedDuration = videoStat.playedDuration;
         long duration = Math.abs(player.getCurrentPosition() - videoStat.resumePosition) + playedDuration;
         BehaviorReporter.instance.report("video_duration", duration);
-        if (videoStat.reportCount == 0L && IdPrefixChecks.matchesIdPrefix(downloadTask.id)) {
+        if (videoStat.reportCount == 0L && IdPrefixChecks.isType1Id(downloadTask.id)) {
             ServiceLocator.get(PlayerService.class).markFirstPlay();
         }
         if (player.dataSource != null && player.getVideoStat() != null) {
@@ -1971,7 +1971,7 @@ public class MediaUtilsKt {
         } else {
             RandomAccessFile randomAccessFile = null;
             try {
-                randomAccessFile = new RandomAccessFile(normalizeFilePath(str), "");
+                randomAccessFile = new RandomAccessFile(normalizeFilePath(str), "r");
                 info = readMediaFile(randomAccessFile);
                 if (info == null) {
                     return null;

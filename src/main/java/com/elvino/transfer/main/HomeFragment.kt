@@ -43,7 +43,7 @@ import com.elvino.transfer.splash.SplashFragment
 import com.elvino.transfer.widget.AnimConstraintLayout
 import com.elvino.transfer.widget.HomeRowItem
 import common.ext.eventBus
-import common.ext.setOnClick
+import com.elvino.transfer.ext.setClickListener as setOnClick
 import common.prefs.PrefStore
 
 class HomeFragment : BaseFragment(R.layout.frag_home) {
@@ -153,7 +153,7 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
     }
 
     private fun checkShareFileList() {
-        if (shareFileViewModel.getShareBaseFileList().isEmpty()) {
+        if (shareFileViewModel.shareBaseFileList.isEmpty()) {
             return
         }
         lifecycleScope.launchWhenResumed {
@@ -187,8 +187,8 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
             type = ""
         }
         // 以当前网络类型重新开始网络探测
-        NetPingHelper.isStopped = false
-        NetPingHelper.pingTask.networkType = type
+        NetPingHelper.paused = false
+        NetPingHelper.pingTask.type = type
         // Removing before posting keeps a single ping task queued, which restarts with the new
         // network type.
         NetPingHelper.handler.removeCallbacks(NetPingHelper.pingTask)

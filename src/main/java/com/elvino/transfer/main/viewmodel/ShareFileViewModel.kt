@@ -11,13 +11,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.model.BaseFile
-import e.b.a.b.sharefile.ShareFileUriHelper
-import lib.app.core.file.naming.FileNameUtils
+import e.b.a.b.sharefile.getFile
+import e.b.a.b.sharefile.resolvePath
+import core.common.util.mime.FileNameUtils
 import app.util.AppHelper
 import app.util.DisplayUtils
 import app.util.ResourceUtils
-import lib.files.model.local.LocalFile
-import lib.ui.base.common.ext.context.showShortToastRes
+import app.files.model.LocalFile
+import app.player.media.util.showShortToastRes
 import e.a.a.a.a.c.util.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -106,7 +107,7 @@ class ShareFileViewModel : ViewModel() {
                     shareBaseFileListLiveData.postValue(ArrayList(shareBaseFileList))
                 }
                 else -> {
-                    val file = ShareFileUriHelper.getFile(newUri)
+                    val file = getFile(newUri)
                     file?.let {
                         if (!shareBaseFileList.contains(it)) {
                             shareBaseFileList.add(it)
@@ -145,7 +146,7 @@ class ShareFileViewModel : ViewModel() {
                     }
                 }
                 else -> {
-                    val file = ShareFileUriHelper.getFile(newUri)
+                    val file = getFile(newUri)
                     file?.let {
                         if (!shareBaseFileList.contains(it)) {
                             shareBaseFileList.add(it)
@@ -175,7 +176,7 @@ class ShareFileViewModel : ViewModel() {
             val uri = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM)
             if (uri is Uri) {
                 AppHelper.logDebug(TAG, "ACTION_SEND, uri:$uri")
-                val realPath = ShareFileUriHelper.resolvePath(uri)
+                val realPath = uri.resolvePath()
                 AppHelper.logDebug(TAG, "ACTION_SEND, realPath:$realPath")
 
                 if (realPath.isNotBlank()) {
@@ -217,7 +218,7 @@ class ShareFileViewModel : ViewModel() {
                     if (item is Uri) {
                         AppHelper.logDebug(TAG, "ACTION_SEND_MULTIPLE ,uri:$item")
 
-                        val realPath = ShareFileUriHelper.resolvePath(item)
+                        val realPath = item.resolvePath()
                         AppHelper.logDebug(TAG, "ACTION_SEND_MULTIPLE, realPath:$realPath")
 
                         // Blank paths are dropped silently. Only paths that resolved but point to

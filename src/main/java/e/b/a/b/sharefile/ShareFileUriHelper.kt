@@ -12,7 +12,7 @@ import app.util.ResourceUtils
 import app.client.core.util.file.MediaFileFactory
 import e.a.a.a.a.c.util.MimeTypes
 import app.volume.DocumentPathResolver
-import app.storage.local.entry.LocalFile
+import app.files.model.LocalFile
 import com.elvino.transfer.model.BaseFile
 import java.io.File
 

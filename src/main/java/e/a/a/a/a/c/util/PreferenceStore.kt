@@ -1,8 +1,8 @@
 package e.a.a.a.a.c.util
 
 import android.content.SharedPreferences
-import app.main.modules.base.env.CommonEnv
-import app.main.modules.base.env.prefs.SharedPrefsUtils
+import app.common.CommonEnv
+import app.common.env.prefs.SharedPrefsUtils
 import app.main.modules.base.support.util.LazyUtils
 
 object PreferenceStore {
@@ -17,6 +17,7 @@ object PreferenceStore {
     /**
      * When the read fails, this returns 0 rather than defaultValue, unlike getBoolean2.
      */
+    @JvmStatic @JvmName("getInt")
     fun getInt2(key: String?, defaultValue: Int) : Int {
         try {
             return preferences.getInt(key, defaultValue)
@@ -30,6 +31,7 @@ object PreferenceStore {
      * apply() writes to disk asynchronously, so this catch covers only errors raised while
      * editing.
      */
+    @JvmStatic @JvmName("putInt")
     fun putInt2(key: String?, value: Int) {
         try {
             preferences.edit()
@@ -40,6 +42,7 @@ object PreferenceStore {
         }
     }
 
+    @JvmStatic @JvmName("getBoolean")
     fun getBoolean2(key: String, defaultValue: Boolean) : Boolean {
         try {
             return preferences.getBoolean(key, defaultValue)
@@ -52,6 +55,7 @@ object PreferenceStore {
     /**
      * The second argument is the value that gets written, not a fallback.
      */
+    @JvmStatic @JvmName("putBoolean")
     fun putBoolean2(key: String, defaultValue: Boolean) {
         try {
             preferences.edit()

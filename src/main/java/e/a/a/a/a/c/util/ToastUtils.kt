@@ -7,7 +7,7 @@ import android.widget.Toast
 
 import androidx.annotation.StringRes
 
-import app.common.env.CommonEnv
+import app.common.CommonEnv
 import app.common.env.device.thread.ThreadUtils
 
 @SuppressLint("StaticFieldLeak")

@@ -1,0 +1,28 @@
+package app.analytics
+
+import android.util.Log
+import app.core.api.AnalyticsEventBase
+
+/**
+ * The app's one event type. There is no analytics server: sending writes the event to the local
+ * log, the point where it would leave the app.
+ */
+open class AnalyticsEvent(val name: String) : AnalyticsEventBase {
+
+    val params = LinkedHashMap<String, String>()
+
+    override fun put(key: String, value: Any?): AnalyticsEvent {
+        if (value != null) params[key] = value.toString()
+        return this
+    }
+
+    override fun send() = send(0)
+
+    override fun send(priority: Int) {
+        Log.i(TAG, "$name $params")
+    }
+
+    companion object {
+        const val TAG = "Analytics"
+    }
+}

@@ -1,0 +1,16 @@
+package app.common.media
+
+import android.graphics.Bitmap
+
+/**
+ * Where the audio part and the cover sit in an encrypted media file: the data starts at
+ * offset + headerLength and runs dataLength bytes, the cover follows it.
+ */
+class AudioSegmentInfo {
+    @JvmField var offset: Long = 0
+    @JvmField var headerLength: Int = 0
+    @JvmField var dataLength: Int = 0
+    @JvmField var coverLength: Int = 0
+    @JvmField var cover: Bitmap? = null
+    @JvmField var coverBytes: ByteArray? = null
+}

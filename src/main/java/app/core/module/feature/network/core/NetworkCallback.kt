@@ -1,0 +1,4 @@
+package app.core.module.feature.network.core
+
+/** Global hooks of the request layer. */
+interface NetworkCallback

@@ -1,0 +1,4 @@
+package app.player.model
+
+/** A place the app can share to. */
+open class PlatformEntry
