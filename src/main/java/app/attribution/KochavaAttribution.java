@@ -7,7 +7,7 @@ import com.kochava.base.Tracker;
 import app.core.module.common.base.CommonEnv;
 import app.core.module.common.base.util.task.TaskRunner;
 import app.core.module.feature.install.api.AttributionSource;
-import app.core.module.feature.install.impl.data.AttributionData;
+import app.main.shared.feature.channel.loader.parser.AttributionData;
 import app.core.module.feature.install.model.AttributionCallback;
 import app.player.media.util.MediaUtilsKt;
 import app.core.module.feature.stats.event.AnalyticsEvent;

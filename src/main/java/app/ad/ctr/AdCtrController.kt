@@ -1,7 +1,7 @@
 package app.ad.ctr
 
 import app.ad.interstitial.model.FrequencyRule
-import app.ad.ctr.store.FrequencyStore
+import app.ad.interstitial.store.FrequencyStore
 import app.host.IConfigReader
 import app.host.ISPService
 import app.util.AppHelper
@@ -11,17 +11,17 @@ object AdCtrController {
     /**
      * Stays 0 until updateConfig has run.
      */
-    private var maxShowCount = 0
+    var maxShowCount = 0
     private var maxCdSeconds = 0
     private var lastUpdateTime = 0L
-    private var isNewUser = true
-    private var defaultConfig =
+    var isNewUser = true
+    var defaultConfig =
         FrequencyRule(
             totalMax = 5,
             totalCD = 60,
-            perMax = 5,
-            perCD = 60,
-            adCdHour = 999
+            subMax = 5,
+            subCD = 60,
+            subFrequency = 999
         )
 
     /**
@@ -143,7 +143,7 @@ object AdCtrController {
      * 获取配置
      * @return AdConfigReader
      */
-    private fun readConfig(section: String, key: String): AdConfigReader {
+    fun readConfig(section: String, key: String): AdConfigReader {
         val reader = AppHelper.getService(ISPService::class.java).getRemoteConfig(section, key)
         return AdConfigReader(reader)
     }

@@ -7,12 +7,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.util.AppHelper;
-import app.lib.core.feature.ad.mediator.api.AdLoadCallback;
-import app.lib.core.feature.ad.mediator.api.IAdLoader;
-import app.lib.core.feature.ad.mediator.api.adapter.AdAdapter;
-import app.lib.core.feature.ad.mediator.api.adapter.AdRequestFactory;
-import app.lib.core.feature.ad.mediator.api.adapter.AdTask;
-import app.lib.core.feature.ad.mediator.api.model.AdObject;
+import app.ad.core.AdLoadCallback;
+import app.ad.core.adapter.AdAdapter;
+import app.ad.core.adapter.AdAdapterFactory;
+import app.ad.core.adapter.AdAdapterParams;
+import app.ad.core.model.AdItem;
 import app.ad.report.AdReporter;
 import app.ad.report.AdSkipGate;
 
@@ -26,15 +25,15 @@ import java.util.UUID;
 /**
  * Loads ads for one placement by walking its ad requests in list order, one adapter at a time.
  */
-public class AdLoader implements IAdLoader {
+public class AdLoader implements app.ad.core.AdLoader {
 
-  public IAdLoader.AdLoadListener listener;
+  public app.ad.core.AdLoader.AdLoadListener listener;
   public Context context;
   public int requestIndex = 0;
   public AdPlacement placement;
   public AdAdapter adapter;
-  public AdRequestFactory requestFactory;
-  public List<AdObject> adQueue = new LinkedList<>();
+  public AdAdapterFactory requestFactory;
+  public List<AdItem> adQueue = new LinkedList<>();
   public long startTime;
   /**
    * Volatile so that reads outside the synchronized methods, as in requestNext, see the latest
@@ -48,7 +47,7 @@ public class AdLoader implements IAdLoader {
   public AdLoader(
       @NonNull Context context,
       @NonNull AdPlacement placement,
-      @NonNull AdRequestFactory requestFactory,
+      @NonNull AdAdapterFactory requestFactory,
       @NonNull String sessionKey) {
     this.context = context;
     this.placement = placement;
@@ -82,7 +81,7 @@ public class AdLoader implements IAdLoader {
     // error 5.
     if (TextUtils.isEmpty(placement.getFormat())) {
       if (listener != null) {
-        listener.onError(5, "format is null");
+        listener.onLoadError(5, "format is null");
       }
       shouldCheck = false;
     } else {
@@ -100,15 +99,13 @@ public class AdLoader implements IAdLoader {
           }
           shouldCheck = !isLoadingAd;
         } else {
-          AdReporter.reportFailDefault(
+          AdReporter.reportFail(
               placement,
               adRequest.getUnitid(),
               7,
               sessionKey,
               requestId,
-              startTime,
-              null,
-              64);
+              startTime);
           requestIndex++;
           requestNext();
           shouldCheck = false;
@@ -163,7 +160,7 @@ public class AdLoader implements IAdLoader {
             adRequest.getUnitid(),
             adRequest.getPlatform());
         System.currentTimeMillis();
-        adapter.execute(context, new AdTask(), new AdRequestCallback(this, adRequest));
+        adapter.load(context, new AdAdapterParams(), new AdRequestCallback(this, adRequest));
       }
     }
   }
@@ -176,37 +173,37 @@ public class AdLoader implements IAdLoader {
     // startTime is zeroed after reporting, so a second failLoad in the same load does not report
     // again.
     if (startTime > 0) {
-      AdReporter.reportFailDefault(placement, "", error, sessionKey, requestId, startTime, null, 64);
+      AdReporter.reportFail(placement, "", error, sessionKey, requestId, startTime);
       startTime = 0L;
     }
     if (listener != null) {
-      listener.onError(error, message);
+      listener.onLoadError(error, message);
     }
   }
 
   @Override
-  public synchronized AdObject pollAd() {
+  public synchronized AdItem pollAd() {
     if (adQueue.isEmpty()) {
       return null;
     }
-    AdObject adObject = adQueue.get(0);
+    AdItem adObject = adQueue.get(0);
     adQueue.remove(0);
     AppHelper.logChunkedInfo("AdLoader", "getAd->currentAdObject:" + adObject);
     return adObject;
   }
 
   @Override
-  public boolean isEmpty() {
+  public boolean isCacheEmpty() {
     return adQueue.isEmpty();
   }
 
   @Override
-  public synchronized boolean hasAd() {
+  public synchronized boolean hasCachedAd() {
     return !adQueue.isEmpty();
   }
 
   @Override
-  public void setListener(IAdLoader.AdLoadListener adLoadListener) {
+  public void setListener(app.ad.core.AdLoader.AdLoadListener adLoadListener) {
     listener = adLoadListener;
   }
 

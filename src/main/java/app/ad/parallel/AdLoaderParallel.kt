@@ -9,7 +9,7 @@ import app.ad.core.adapter.AdAdapterParams
 import app.ad.core.model.AdItem
 import app.ad.report.AdReporter
 import app.ad.report.AdSkipGate
-import app.base.CommonEnv
+import app.common.CommonEnv
 import app.util.AppHelper
 import com.dorverel.transfer.feature.ad.mediator.entity.AdPlacement
 import kotlinx.coroutines.Deferred
@@ -59,7 +59,7 @@ class AdLoaderParallel(
     
     var requestId = ""
     var loadStartTime = 0L
-    var loadListener: AdLoader.LoadCallback? = null
+    var loadListener: AdLoader.AdLoadListener? = null
     var cancelListener: AdCancelListener? = null
     var timeoutJob: Job? = null
     var finished = false
@@ -189,7 +189,7 @@ class AdLoaderParallel(
         }
     }
     
-    override fun setListener(listener: AdLoader.LoadCallback?) {
+    override fun setListener(listener: AdLoader.AdLoadListener?) {
         loadListener = listener
     }
     

@@ -10,17 +10,17 @@ import app.lib.core.base.util.json.GsonUtils;
 import app.lib.core.base.util.prefs.SharedPrefsUtils;
 import app.lib.core.feature.ad.mediator.AdGlobals;
 import app.lib.core.feature.ad.mediator.api.AdConfig;
-import app.lib.core.feature.ad.mediator.api.AdProvider;
-import app.lib.core.feature.ad.mediator.api.IAdLoader;
-import app.lib.core.feature.ad.mediator.api.adapter.AdRequestFactory;
+import app.ad.core.AdLoader;
+import app.ad.core.AdProvider;
+import app.ad.core.adapter.AdAdapterFactory;
 import app.ad.report.AdReporter;
-import app.lib.core.feature.network.request.RequestClient;
+import app.main.module.feature.network.request.ApiServiceFactory;
 import app.lib.core.feature.runtime.service.AppRuntimeService;
 import app.player.media.util.MediaUtilsKt;
 
 import com.dorverel.transfer.feature.ad.mediator.entity.AdPlacement;
 import com.dorverel.transfer.feature.ad.mediator.entity.PlacementListEntity;
-import com.dorverel.transfer.feature.ad.mediator.util.NetworkStateHelper$whenNetworkConnected$broadcastReceiver$1;
+import com.dorverel.transfer.feature.ad.mediator.util.NetworkConnectedReceiver;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -132,10 +132,10 @@ public class AdManager implements AdProvider {
 
           AppHelper.logChunkedInfo(TAG, "reqConfig, start load");
 
-          new RequestClient("https://api.test.example/")
+          new ApiServiceFactory("https://api.test.example/")
               .create(ConfigService.class)
               .fetchConfig(url, new HashMap<>())
-              .a(new ConfigResponseHandler(this));
+              .enqueue(new ConfigResponseHandler(this));
         };
     if (MediaUtilsKt.isNetworkConnected(context)) {
       AppHelper.logChunkedInfo(TAG, "isNetworkConected");
@@ -143,7 +143,7 @@ public class AdManager implements AdProvider {
     } else {
       AppHelper.logChunkedInfo(TAG, "network error, registerReceiver");
       context.registerReceiver(
-          new NetworkStateHelper$whenNetworkConnected$broadcastReceiver$1(context, onConnected),
+          new NetworkConnectedReceiver(context, onConnected),
           new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
   }
@@ -199,7 +199,7 @@ public class AdManager implements AdProvider {
   private static final String TEMPLATE_JSON_FILE_NAME = "ad_mediation_default_config";
 
   @Override
-  public synchronized IAdLoader createLoader(Context context, String placementId) {
+  public synchronized AdLoader createAdLoader(Context context, String placementId) {
     if (context == null) {
       return null;
     }
@@ -215,7 +215,7 @@ public class AdManager implements AdProvider {
       return null;
     }
 
-    AdRequestFactory factory = listener.requestFactory;
+    AdAdapterFactory factory = listener.requestFactory;
     String sessionKey = this.config.getVersioncode();
     // A parallel count above 1 selects AdLoaderParallel; otherwise AdLoader receives
     // placement.clone() rather than the shared entry.

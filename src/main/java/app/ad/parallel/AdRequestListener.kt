@@ -28,7 +28,7 @@ class AdRequestListener(
         } else {
             AdSkipGate.markFill(adRequest)
             AdReporter.reportCheckFill(adRequest.unitid, 1, "ad")
-            AdReporter.reportSuccess(loader.adPlacement, adRequest.unitid, loader.configVer, loader.requestId, startTime, adRequest.platform, null)
+            AdReporter.reportSuccess(loader.adPlacement, adRequest.unitid, loader.configVer, loader.requestId, startTime, null, adRequest.platform)
             callback(adItem)
         }
     }

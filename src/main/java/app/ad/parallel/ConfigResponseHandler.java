@@ -7,7 +7,9 @@ import app.util.AppHelper;
 import app.lib.core.base.util.json.GsonUtils;
 import app.ad.report.AdReporter;
 
-import b0.c0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.dorverel.transfer.feature.ad.mediator.entity.PlacementListEntity;
 import com.dorverel.transfer.library.base.entity.BaseRequestEntity;
@@ -16,7 +18,7 @@ import com.dorverel.transfer.library.base.entity.BaseRequestEntity;
  * Handles the config fetch result for AdManager by storing a good config and retrying network
  * failures.
  */
-public class ConfigResponseHandler implements b0.f<BaseRequestEntity<PlacementListEntity>> {
+public class ConfigResponseHandler implements Callback<BaseRequestEntity<PlacementListEntity>> {
   public final AdManager manager;
 
   public ConfigResponseHandler(AdManager adManager) {
@@ -24,9 +26,9 @@ public class ConfigResponseHandler implements b0.f<BaseRequestEntity<PlacementLi
   }
 
   @Override
-  public void a(
-      b0.d<BaseRequestEntity<PlacementListEntity>> call,
-      c0_2<BaseRequestEntity<PlacementListEntity>> response) {
+  public void onResponse(
+      Call<BaseRequestEntity<PlacementListEntity>> call,
+      Response<BaseRequestEntity<PlacementListEntity>> response) {
     final AdManager adMgr = this.manager;
     // Cleared first on every outcome so that the next updateConfig can start a fetch.
     adMgr.configLoading = false;
@@ -34,16 +36,16 @@ public class ConfigResponseHandler implements b0.f<BaseRequestEntity<PlacementLi
     PlacementListEntity tmp;
     // The new config is kept only if the call succeeded, status is 1 and data is non-null;
     // otherwise the current config stays.
-    if (!response.a()
-        || response.b == null
-        || response.b.getStatus() != 1
-        || response.b.getData() == null) {
+    if (!response.isSuccessful()
+        || response.body() == null
+        || response.body().getStatus() != 1
+        || response.body().getData() == null) {
       AppHelper.logError("AdManagerImp", "init config onResponse failed:");
       if (adMgr.config != null) {
         AdReporter.reportUpdateConfig("fail", adMgr.config.getVersioncode(), 4);
       }
     } else {
-      tmp = response.b.getData();
+      tmp = response.body().getData();
       // Sorted before saving so that the stored copy and the in-memory copy share the same request
       // order.
       adMgr.sortAdRequests(tmp);
@@ -61,7 +63,7 @@ public class ConfigResponseHandler implements b0.f<BaseRequestEntity<PlacementLi
   }
 
   @Override
-  public void a(b0.d<BaseRequestEntity<PlacementListEntity>> call, Throwable throwable) {
+  public void onFailure(Call<BaseRequestEntity<PlacementListEntity>> call, Throwable throwable) {
     final AdManager adMgr = this.manager;
     // Cleared so that the retry below is not rejected as an overlapping fetch.
     adMgr.configLoading = false;

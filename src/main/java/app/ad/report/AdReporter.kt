@@ -1,8 +1,8 @@
 package app.ad.report
 
 import app.ad.AdSwitch
-import app.ad.model.AdItem
-import app.stat.AnalyticsEvent
+import app.ad.core.model.AdItem
+import app.analytics.AnalyticsEvent
 import app.util.AppHelper
 import com.dorverel.transfer.feature.ad.mediator.entity.AdPlacement
 
@@ -65,6 +65,7 @@ object AdReporter {
      * 广告拉取失败
      */
     @JvmStatic
+    @JvmOverloads
     fun reportFail(
         placement: AdPlacement,
         adId: String,
@@ -146,6 +147,18 @@ object AdReporter {
         } else {
             event.send(1)
         }
+    }
+
+    /**
+     * 广告源是否填充: fill is 1 for a filled request, 0 otherwise
+     */
+    @JvmStatic
+    fun reportCheckFill(unitId: String?, fill: Int, from: String) {
+        val event = AppHelper.getServiceConfig("ad_check_fill") as AnalyticsEvent
+        event.put("unitid", unitId)
+        event.put("fill", "$fill")
+        event.put("from", from)
+        event.send()
     }
 
     /**

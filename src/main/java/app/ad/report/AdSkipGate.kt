@@ -2,7 +2,7 @@ package app.ad.report
 
 import android.content.SharedPreferences
 import app.base.core.util.LazyUtils
-import app.base.env.CommonEnv
+import app.common.CommonEnv
 import app.base.env.prefs.SharedPrefsUtils
 import app.host.IConfigReader
 import app.host.ISPService
@@ -27,7 +27,38 @@ object AdSkipGate {
      * 当前环境是否不需要加载广告
      */
     @JvmStatic
-    fun needSkipLoad(request: AdRequest?): Boolean {
+    fun shouldSkipLoad(request: AdRequest?): Boolean {
+        val price = priceLevel(request) ?: return false
+        // Reads a key such as "high_skip_load_end". A missing key reads 0, which never skips.
+        return sp.getLong("${price}_skip_load_end", 0L) > System.currentTimeMillis()
+    }
+
+    /**
+     * A source of a priced level that fails to fill <price>_max_no_fill times in a row (3 unless
+     * the remote config says otherwise) is skipped for <price>_skip_minutes (60).
+     */
+    @JvmStatic
+    fun markNoFill(request: AdRequest?) {
+        val price = priceLevel(request) ?: return
+        val count = sp.getInt("${price}_no_fill", 0) + 1
+        if (count >= config.getInt("${price}_max_no_fill", 3)) {
+            val end = System.currentTimeMillis() + config.getInt("${price}_skip_minutes", 60) * 60_000L
+            sp.edit().putInt("${price}_no_fill", 0).putLong("${price}_skip_load_end", end).apply()
+        } else {
+            sp.edit().putInt("${price}_no_fill", count).apply()
+        }
+    }
+
+    @JvmStatic
+    fun markError(request: AdRequest?) = markNoFill(request)
+
+    @JvmStatic
+    fun markFill(request: AdRequest?) {
+        val price = priceLevel(request) ?: return
+        sp.edit().putInt("${price}_no_fill", 0).apply()
+    }
+
+    private fun priceLevel(request: AdRequest?): String? {
         // A null request, or an ext that does not start with "{", never skips.
         val ext = request?.ext
         // 从扩展 JSON 中读取价格等级
@@ -40,8 +71,7 @@ object AdSkipGate {
             }
         } else {
             ""
-        }).takeIf { it == "high" || it == "middle" } ?: return false
-        // Reads a key such as "high_skip_load_end". A missing key reads 0, which never skips.
-        return sp.getLong("${price}_skip_load_end", 0L) > System.currentTimeMillis()
+        }).takeIf { it == "high" || it == "middle" }
+        return price
     }
 }

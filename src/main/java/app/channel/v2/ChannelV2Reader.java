@@ -6,9 +6,9 @@ import app.core.module.common.base.log.LogAdapter;
 import app.core.module.common.base.log.LogManager;
 import app.core.module.common.base.log.LogWriter;
 import app.core.module.feature.install.api.V2ChannelLoader;
-import app.core.module.feature.install.impl.data.AttributionData;
 import app.core.module.feature.install.impl.info.ChannelInfo;
-import app.core.module.feature.install.impl.loader.BaseChannelLoader;
+import app.main.shared.feature.channel.loader.base.BaseChannelLoader;
+import app.main.shared.feature.channel.loader.parser.AttributionData;
 import app.core.module.feature.install.model.AttributionCallback;
 import app.player.media.util.MediaUtilsKt;
 import app.util.AppHelper;
@@ -54,16 +54,16 @@ public class ChannelV2Reader extends BaseChannelLoader implements V2ChannelLoade
             writer.localTag.set(tag);
         }
         ((LogWriter) LogManager.printer).log(4, null, message, args);
-        parseChannel(extraInfo);
+        parseData(extraInfo);
 
         // The callback fires only after a fresh read and parse, never from restoreV2Channel.
         if (callback != null) {
-            callback.onAttribution(attribution);
+            callback.onAttribution(attributionData);
         }
     }
 
     @Override
-    public AttributionData createChannelInfo(String channel) {
+    public AttributionData createParser(String channel) {
         return new ChannelInfo(channel);
     }
 
@@ -71,7 +71,7 @@ public class ChannelV2Reader extends BaseChannelLoader implements V2ChannelLoade
     public void restoreV2Channel() {
         String extraInfo = MediaUtilsKt.getStringSetting("key_v2_intact_info", "");
         if (!TextUtils.isEmpty(extraInfo)) {
-            parseChannel(extraInfo);
+            parseData(extraInfo);
         }
 
     }

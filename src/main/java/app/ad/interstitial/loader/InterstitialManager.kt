@@ -9,7 +9,7 @@ import app.ad.ctr.AdCtrController
 import app.ad.interstitial.log.InterstitialLogger
 import app.ad.interstitial.model.PlacementState
 import app.ad.interstitial.store.FrequencyStore
-import app.base.env.CommonEnv
+import app.common.CommonEnv
 import app.base.util.LazyUtils
 import app.util.AppHelper
 import java.util.Calendar
@@ -77,7 +77,7 @@ object InterstitialManager {
                         val defLoader = createAdLoader(CommonEnv.appContext, defPlacementId)
                         // If creation fails nothing is stored, so the next prepare tries again.
                         if (defLoader != null) {
-                            defLoader.setLoadListener(PrepareCallback(defPlacementId, defAdState))
+                            defLoader.setListener(PrepareCallback(defPlacementId, defAdState))
                             defAdState.loader = defLoader
                             defAdState.loading = true
                             startLoad(defAdState, defPlacementId, null)
@@ -197,7 +197,7 @@ object InterstitialManager {
                 return
             }
 
-            loader.setLoadListener(PrepareCallback(placementId, newState))
+            loader.setListener(PrepareCallback(placementId, newState))
             newState.loader = loader
         }
 
@@ -216,6 +216,7 @@ object InterstitialManager {
                 state.loadStartTime = System.currentTimeMillis()
                 loader.load(callback)
             } else {
+                state.loading = false
                 finishPrepare(placementId, false)
             }
         }

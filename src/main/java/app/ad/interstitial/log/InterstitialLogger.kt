@@ -6,20 +6,20 @@ import app.util.AppHelper
 object InterstitialLogger {
     fun logEvent(code: String, result: String, from: String, status: String? = null, type: String? = null, time: String? = null) {
         val event = AppHelper.createEvent(code) as AnalyticsEvent
-        event.addParam("result", result)
-        event.addParam("from", from)
+        event.put("result", result)
+        event.put("from", from)
         status?.let {
-            event.addParam("status", it)
+            event.put("status", it)
         }
         type?.let {
-            event.addParam("type", it)
+            event.put("type", it)
         }
         time?.let {
-            event.addParam("duration", it)
+            event.put("duration", it)
         }
         // Only prepare events are sent with priority 5; every other code uses the plain send.
         if ("ad_interstitial_prepare" == code) {
-            event.sendWithPriority(5)
+            event.send(5)
         } else {
             event.send()
         }

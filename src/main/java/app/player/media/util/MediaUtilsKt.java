@@ -2212,6 +2212,37 @@ public class MediaUtilsKt {
         return obj == null;
     }
 
+    /**
+     * The channel info of an APK comment as a map: a JSON object of strings (v2), else the plain
+     * channel name under "channel"; with entries, only their keys.
+     */
+    public static Map<String, String> parseChannelMap(String info, boolean v2, List<app.core.module.feature.install.model.ChannelEntry> entries) {
+        Map<String, String> all = new HashMap<>();
+        if (v2 && info.startsWith("{")) {
+            try {
+                org.json.JSONObject json = new org.json.JSONObject(info);
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    all.put(key, json.optString(key));
+                }
+            } catch (org.json.JSONException e) {
+                return null;
+            }
+        } else {
+            all.put("channel", info.trim());
+        }
+        if (entries == null || entries.isEmpty()) {
+            return all;
+        }
+        Map<String, String> picked = new HashMap<>();
+        for (app.core.module.feature.install.model.ChannelEntry entry : entries) {
+            if (all.containsKey(entry.key)) {
+                picked.put(entry.key, all.get(entry.key));
+            }
+        }
+        return picked;
+    }
+
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {

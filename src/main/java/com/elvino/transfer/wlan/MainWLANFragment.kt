@@ -107,7 +107,7 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
         // The view model is activity-scoped and can keep true from an earlier visit, so it is
         // cleared on each creation.
         senderViewModel.isEnterTransfer = false
-        InterstitialManager.prepare("inter_ad_transfer_exit", false, 2)
+        InterstitialManager.prepare("inter_ad_transfer_exit", false)
     }
 
     private val onWLANConnectListener = View.OnClickListener {

@@ -2,7 +2,7 @@ package app.lib.core.feature.activation.callback.config;
 
 import android.app.Activity;
 
-import app.lib.core.feature.utils.attribution.AttributionCallback;
+import app.core.module.feature.install.model.AttributionCallback;
 import app.lib.core.feature.utils.attribution.AttributionTracker;
 
 /**
@@ -41,6 +41,12 @@ public class RequestConfig {
   public AttributionTracker attributionTracker = null;
 
   public RequestConfig(Builder builder) {
-
+    baseUrl = builder.baseUrl;
+    apiPath = builder.apiPath;
+    apiPathAlt = builder.apiPathAlt;
+    apiPathOther = builder.apiPathOther;
+    paramProvider = builder.paramProvider;
+    didCallback = builder.didCallback;
+    signinCallback = builder.signinCallback;
   }
 }

@@ -1,7 +1,7 @@
 package com.dorverel.transfer.feature.ad.remote.config
 
 import android.app.Application
-import app.ad.ctr.frequency.FrequencyStore
+import app.ad.interstitial.store.FrequencyStore
 import app.common.CommonEnv
 import app.common.prefs.SharedPreferencesUtils
 
@@ -9,9 +9,8 @@ class AdInterstitialApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        val store = FrequencyStore.store
         // Record the first launch time only once
-        if (store.getLongSetting("CONFIG_FIRST_TIME", 0L) == 0L) {
+        if (FrequencyStore.getLong("CONFIG_FIRST_TIME", 0L) == 0L) {
             val time = System.currentTimeMillis()
             // apply() writes asynchronously, so the stored time may be lost if the process ends
             // right after this.

@@ -1,0 +1,7 @@
+package app.ad
+
+/** Whether ad events are sent with their own priorities. */
+object AdSwitch {
+    @JvmStatic
+    var isReportEnabled = false
+}

@@ -1,0 +1,31 @@
+package app.ad.core;
+
+import app.ad.core.model.AdItem;
+
+/**
+ * Loads the ads of one placement and holds the filled ones until they are polled.
+ */
+public interface AdLoader {
+
+  void load(AdLoadCallback callback);
+
+  AdItem pollAd();
+
+  /** True while no top-priority ad is held. */
+  boolean isCacheEmpty();
+
+  boolean hasCachedAd();
+
+  void setListener(AdLoadListener listener);
+
+  /** Ready for a new load: no top-priority ad is held. */
+  default boolean isReady() {
+    return isCacheEmpty();
+  }
+
+  interface AdLoadListener {
+    void onLoadSuccess();
+
+    void onLoadError(int code, String message);
+  }
+}

@@ -1,0 +1,7 @@
+package app.ad.core.adapter;
+
+/**
+ * What an adapter is asked to load.
+ */
+public class AdAdapterParams {
+}

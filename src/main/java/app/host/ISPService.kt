@@ -1,0 +1,6 @@
+package app.host
+
+/** The remote config, by section and key. */
+interface ISPService {
+    fun getRemoteConfig(section: String, key: String): IConfigReader
+}

@@ -1,0 +1,7 @@
+package app.main.shared.feature.channel.service;
+
+/**
+ * Marks an install channel source the app starts at first launch.
+ */
+public interface ReferrerProvider extends Startable {
+}
