@@ -9,9 +9,9 @@ class DefaultPlatformEntries private constructor() {
     val defaultEntry = PlatformEntry()
 
     companion object {
-        private val instance by lazy { DefaultPlatformEntries() }
+        private val singleton by lazy { DefaultPlatformEntries() }
 
         @JvmStatic
-        fun getInstance(): DefaultPlatformEntries = instance
+        fun getInstance(): DefaultPlatformEntries = singleton
     }
 }

@@ -37,9 +37,9 @@ class TrackInfo private constructor() {
     }
 
     companion object {
-        private val instance by lazy { TrackInfo() }
+        private val singleton by lazy { TrackInfo() }
 
         @JvmStatic
-        fun getInstance(): TrackInfo = instance
+        fun getInstance(): TrackInfo = singleton
     }
 }

@@ -14,9 +14,9 @@ class VideoInfoRepository private constructor() {
     }
 
     companion object {
-        private val instance by lazy { VideoInfoRepository() }
+        private val singleton by lazy { VideoInfoRepository() }
 
         @JvmStatic
-        fun getInstance(): VideoInfoRepository = instance
+        fun getInstance(): VideoInfoRepository = singleton
     }
 }

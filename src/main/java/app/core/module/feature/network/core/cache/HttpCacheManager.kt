@@ -6,9 +6,9 @@ class HttpCacheManager private constructor() {
     @JvmField val filterParams: MutableList<String> = ArrayList()
 
     companion object {
-        private val instance by lazy { HttpCacheManager() }
+        private val singleton by lazy { HttpCacheManager() }
 
         @JvmStatic
-        fun getInstance(): HttpCacheManager = instance
+        fun getInstance(): HttpCacheManager = singleton
     }
 }

@@ -7,6 +7,7 @@ object SharedPrefsHolder {
     /**
      * Null until assigned, so every reader must handle null.
      */
+    @JvmField
     var prefs: SharedPreferences? = null
 
 }
