@@ -1,0 +1,62 @@
+package app.channel
+
+import app.channel.writer.ChannelInfoWriter
+import app.core.module.feature.install.impl.info.ChannelInfo
+import app.support.tools.io.apk.channel.util.FileUtil
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.io.FileOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/** The APK channel: written into an APK's zip comment by the packaging step, read back at start. */
+@RunWith(RobolectricTestRunner::class)
+class ChannelInfoTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private fun apk(comment: String? = null): File = folder.newFile("app.apk").also { file ->
+        ZipOutputStream(FileOutputStream(file)).use { zip ->
+            zip.putNextEntry(ZipEntry("classes.dex"))
+            zip.write(ByteArray(64) { it.toByte() })
+            zip.closeEntry()
+            if (comment != null) zip.setComment(comment)
+        }
+    }
+
+    @Test
+    fun channelWrittenIntoApkIsReadBack() {
+        val apk = apk("old")
+        ChannelInfoWriter().onResult(apk.path, """{"channel":"partner","sub_channel":"banner"}""")
+
+        val info = ChannelInfo(FileUtil.readZipComment(apk))
+        assertEquals("partner", info.channel)
+        assertEquals("banner", info.subChannel)
+        assertEquals(1, java.util.zip.ZipFile(apk).use { it.size() })
+    }
+
+    @Test
+    fun v2SignedApkKeepsItsComment() {
+        val apk = apk()
+        // An APK Signing Block sits right before the central directory: put its magic there.
+        val bytes = apk.readBytes()
+        val eocd = bytes.size - 22
+        val cd = (bytes[eocd + 16].toInt() and 255) or ((bytes[eocd + 17].toInt() and 255) shl 8)
+        val magic = "APK Sig Block 42".toByteArray()
+        val signed = bytes.copyOfRange(0, cd) + magic + bytes.copyOfRange(cd, bytes.size)
+        val shifted = cd + magic.size
+        signed[signed.size - 22 + 16] = shifted.toByte()
+        signed[signed.size - 22 + 17] = (shifted shr 8).toByte()
+        apk.writeBytes(signed)
+
+        ChannelInfoWriter().onResult(apk.path, "partner")
+
+        assertEquals("", FileUtil.readZipComment(apk))
+    }
+}
