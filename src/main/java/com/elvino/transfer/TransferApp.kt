@@ -1,0 +1,76 @@
+package com.elvino.transfer
+
+import android.annotation.SuppressLint
+import android.app.Application
+import android.content.Context
+import android.os.Build
+import android.provider.Settings
+import app.analytics.AnalyticsEvent
+import app.common.CommonEnv
+import app.core.api.AnalyticsEventFactory
+import app.core.api.Encryptor
+import app.core.module.feature.host.service.AppRuntimeService
+import app.core.module.feature.host.service.DeviceInfoProvider
+import app.core.module.feature.network.api.NetworkManagerApi
+import app.main.shared.feature.channel.service.AppContextHolder
+import app.network.NetworkManager
+import app.player.model.PlatformEntryProvider
+import app.service.ServiceLocator
+import app.track.info.TrackInfo
+import com.dorverel.transfer.feature.network.publish.config.AppNetConfig
+import com.dorverel.transfer.feature.network.publish.config.ParamProvider
+import java.util.Locale
+import java.util.UUID
+
+/**
+ * The app's process: before any screen runs it sets the app context (CommonEnv), registers the
+ * services the parts look up (ServiceLocator, AppHelper.getService) and sets up the request layer.
+ */
+class TransferApp : Application(), AppRuntimeService, AppContextHolder {
+
+    override fun onCreate() {
+        CommonEnv.init(this)
+        ServiceLocator.register(AppRuntimeService::class.java, this)
+        ServiceLocator.register(AppContextHolder::class.java, this)
+        ServiceLocator.register(DeviceInfoProvider::class.java, DeviceInfo(this))
+        ServiceLocator.register(AnalyticsEventFactory::class.java, AnalyticsEventFactory { AnalyticsEvent(it) })
+        val network = NetworkManager()
+        network.init(NetConfig(packageName))
+        ServiceLocator.register(NetworkManagerApi::class.java, network)
+        super.onCreate()
+    }
+
+    override fun getContext(): Context = applicationContext
+
+    override fun getAppContext(): Context = applicationContext
+
+    override fun getEncryptor(): Encryptor? = null
+
+    override fun getEntryProvider(): PlatformEntryProvider? = null
+
+    private class NetConfig(private val identity: String) : AppNetConfig {
+        override fun getAppIdentity(): String = identity
+        override fun getDebugBucketID(): Int = -1
+        override fun getCacheFilterParams(): List<String>? = null
+        override fun getParamProvider(): ParamProvider? = null
+    }
+
+    /** The device as requests describe it; this build has no install channel or A/B slot. */
+    private class DeviceInfo(private val context: Context) : DeviceInfoProvider {
+        private val sessionId = UUID.randomUUID().toString()
+
+        @SuppressLint("HardwareIds")
+        override fun getDeviceId(): String =
+            Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+
+        override fun getDeviceInfo(): String = "${Build.BRAND} ${Build.MODEL} ${Build.VERSION.RELEASE}"
+        override fun getEnterCode(): String = ""
+        override fun getSessionId(): String = sessionId
+        override fun getAppId(): String = getDeviceId()
+        override fun getGaid(): String = TrackInfo.getInstance().getGaid()
+        override fun getChannel(): String = ""
+        override fun getSubChannel(): String = TrackInfo.getInstance().getSubChannel()
+        override fun getAbSlot(): String = ""
+        override fun getCountry(): String = Locale.getDefault().country
+    }
+}
