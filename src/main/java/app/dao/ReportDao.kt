@@ -1,9 +1,23 @@
 package app.dao
 
+import androidx.lifecycle.LiveData
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import com.elvino.transfer.protocol.TransferObject
 
 /**
- * Room DAO with no queries declared, so it offers no database operations.
+ * Room DAO of the transfer history: every object this device sent or received in full, and the
+ * bytes moved in each direction by one sid.
  */
 @Dao
-interface ReportDao
+interface ReportDao {
+    @Insert
+    fun insert(transferObject: TransferObject)
+
+    @Query("SELECT SUM(fileSize) FROM transfer_object WHERE toSid = :sid")
+    fun getReceiveSize(sid: String): LiveData<Long?>
+
+    @Query("SELECT SUM(fileSize) FROM transfer_object WHERE fromSid = :sid")
+    fun getSendSize(sid: String): LiveData<Long?>
+}

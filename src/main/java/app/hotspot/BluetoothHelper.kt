@@ -29,8 +29,8 @@ class BluetoothHelper {
         // pair.first is the name decoded from the bytes after the first two, with the second byte appended,
         // pair.second is the unsigned value of the first byte
         fun parseDeviceName(deviceName: String?): Pair<String, Int> {
-            // deviceNameManual invalid
-            if (deviceName.isNullOrBlank()) {
+            // deviceNameManual invalid (a name needs at least the two head bytes)
+            if (deviceName.isNullOrBlank() || deviceName.toByteArray().size < 2) {
                 return Pair("", 0)
             }
 
@@ -39,8 +39,7 @@ class BluetoothHelper {
             val length = deviceNameManual.size
             val deviceHead = deviceNameManual[0]
             val deviceTail = deviceNameManual[1]
-            // Callers must pass a name of at least two UTF-8 bytes: index 1 is read
-            // unconditionally, and temp holds only the bytes after the first two.
+            // temp holds only the bytes after the first two.
             val temp = ByteArray(length - 2)
             var index = 0
             for (dhex in deviceNameManual) {

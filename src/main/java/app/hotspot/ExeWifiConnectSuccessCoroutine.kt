@@ -39,7 +39,7 @@ class ExeWifiConnectSuccessCoroutine(private val helper: ConnectTransferHelper,
         helper.getUserProfileViewModel().isSender = true
 
         // 进行传输协议
-        val isTransConnectSuccess = FileTransferManager.startProtocol(helper.getUserProfileViewModel(), false) {
+        val isTransConnectSuccess = FileTransferManager.startProtocol(helper.getUserProfileViewModel(), true) {
             FileTransferManager.discoverUser(wifiModel.serverIp, true)
         }
         ILogger.logInfo(tag = "", msg = "exe sender start protocol...isTransConnectSuccess:${isTransConnectSuccess}")
@@ -148,9 +148,8 @@ class ExeWifiConnectSuccessCoroutine(private val helper: ConnectTransferHelper,
                 helper.listener?.onConnectOther()
             }
             2 -> {
-                // This retries discovery using the helper's own local IP instead of
-                // wifiModel.serverIp.
-                FileTransferManager.discoverUser(helper.localIp, true)
+                // Discovers the receiver again at the address the Wi-Fi join gave.
+                FileTransferManager.discoverUser(wifiModel.serverIp, true)
             }
         }
     }

@@ -9,12 +9,14 @@ import app.transfer.udp.NetworkTester
 import app.transfer.udp.UdpReceiver
 import com.elvino.transfer.protocol.udp.model.CancelTaskParams
 import com.elvino.transfer.protocol.udp.model.ResendTaskParams
-import com.elvino.transfer.util.Analytics
+import app.util.Analytics
 import app.util.AppHelper
 import app.util.ResourceUtils
 import com.dorverel.share.transfer.R
-import common.json.GsonUtils
-import filetransfer.core.TransferDaoHolder
+import com.elvino.transfer.protocol.TransferObject
+import com.elvino.transfer.protocol.TransferTaskItem
+import app.util.GsonUtils
+import app.db.TransferDaoHolder
 import filetransfer.core.TransferRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -65,12 +67,11 @@ object FileTransferManager {
         if (isProtocolStarted) {
             return 2
         }
-        // NetworkTester is the block run on the IO dispatcher; its Boolean result decides whether
-        // the session starts.
-        val connected = withContext(
-            Dispatchers.IO,
-            NetworkTester(userProfileViewModel.isSender, null)
-        );
+        // NetworkTester runs on the IO dispatcher; its Boolean result decides whether the session
+        // starts.
+        val connected = withContext(Dispatchers.IO) {
+            NetworkTester(userProfileViewModel.isSender).testNetwork()
+        }
         if (!connected) {
             return 1;
         }
@@ -97,8 +98,8 @@ object FileTransferManager {
         // not sent in this one.
         MessageSender.pendingMessages.clear();
         AppHelper.logVerbose("TTC", "NIOSeletorWapper.start");
-        // A new thread is built on each start around the same UdpReceiver.INSTANCE runnable.
-        AppConstants.udpThread = Thread(UdpReceiver.INSTANCE)
+        // A new thread is built on each start around the same UdpReceiver runnable.
+        AppConstants.udpThread = Thread(UdpReceiver)
         AppConstants.udpThread.start()
         TransferRegistry.initialize();
         // Runs only after the receiver thread and the registry are up; its return value is
@@ -249,6 +250,17 @@ object FileTransferManager {
         }
     }
 
+    /**
+     * Makes userProfile the peer shown on the transfer page, and re-posts the three LiveData so
+     * that observers pick it up.
+     */
+    fun onUserSwitched(userProfile: UserProfile) {
+        userProfileViewModel.currentUserProfile = userProfile
+        userProfileViewModel.userProfileLiveData.postValue(userProfileViewModel.userProfileLiveData.value)
+        sendProfileViewModel.transferTaskLiveData.postValue(sendProfileViewModel.transferTaskLiveData.value)
+        sendProfileViewModel.sendProfileLiveData.postValue(sendProfileViewModel.sendProfileLiveData.value)
+    }
+
     fun discoverUser(serverIp : String, discoverUDP: Boolean) {
         AppHelper.logVerbose(FileTransferManager.TAG, "discoverUser isSender = " + discoverUDP);
         AppConstants.startDiscovery(serverIp,discoverUDP);
@@ -272,7 +284,7 @@ object FileTransferManager {
         val transferTaskItem = GsonUtils.fromJson(
             String(byteArray),
             TransferTaskItem::class.java
-        )
+        )!!
 
         AppHelper.logVerbose(TAG, "handleReceiveSendFileRequest middle")
         // A request from an address with no known profile is dropped without a reply.

@@ -1,5 +1,7 @@
 package app.transfer
 
+import com.elvino.transfer.protocol.TransferObject
+
 class ProgressUpdateAction(private val
 kind: Int
 ) : (TransferObject, Int, Long, Boolean)->Unit {

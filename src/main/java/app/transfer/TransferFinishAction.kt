@@ -1,7 +1,8 @@
 package app.transfer
 
 import android.media.MediaScannerConnection
-import com.elvino.transfer.file.util.FileNameUtils
+import com.elvino.transfer.protocol.TransferObject
+import core.common.util.mime.FileNameUtils
 import app.util.AppHelper
 import app.util.ResourceUtils
 
@@ -11,9 +12,9 @@ class TransferFinishAction constructor(private val kind: Int) : (TransferObject
     override fun invoke(obj: TransferObject) {
         // Kind 1 also hands the received file to the media scanner.
         if (kind == 1) {
-            // Scans only when toSid equals AppHelper.ispProvider and state is 2; otherwise nothing
-            // is scanned.
-            if (obj.toSid == AppHelper.ispProvider && obj.state == 2) {
+            // Scans only when this device (the session's own sid) received the file and state is
+            // 2; otherwise nothing is scanned.
+            if (obj.toSid == FileTransferManager.userProfileViewModel.fromSid && obj.state == 2) {
                 val fileDest = obj.toPath
                 if (fileDest != null) {
                     val mime = FileNameUtils.getMimeType(fileDest)

@@ -12,6 +12,8 @@ import java.util.Collections
 class UserProfile(sid: String, did: String, username: String, val avatarType: Int, tranId: String, address: ByteArray, isWifiConnect: Boolean) {
     private val sid: String
     private val did: String
+    val sessionId: String get() = sid
+    val deviceId: String get() = did
     val username: String
 
     @JvmField
@@ -45,6 +47,7 @@ class UserProfile(sid: String, did: String, username: String, val avatarType: In
     @JvmField
     var lastActiveTime = SystemClock.elapsedRealtime()
     var isLocalNetwork = true
+    val isWLAN: Boolean get() = isLocalNetwork
     fun setChannel(channel: Channel?) {
         this.channel = channel
     }
@@ -95,7 +98,7 @@ class UserProfile(sid: String, did: String, username: String, val avatarType: In
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is UserProfile) return false
-        return this.sid == other.sid && this.did == other.did && this.username == other.username && this.avatarType == other.avatarType && this.transferId == other.transferId && this.address == other.address && this.isWifiConnect == other.isWifiConnect
+        return this.sid == other.sid && this.did == other.did && this.username == other.username && this.avatarType == other.avatarType && this.transferId == other.transferId && this.address.contentEquals(other.address) && this.isWifiConnect == other.isWifiConnect
     }
 
     override fun toString(): String {

@@ -4,15 +4,14 @@ import app.transfer.BaseViewItem
 import app.transfer.ViewItemGroup
 
 /**
- * The constructor argument is stored and also handed to setUserProfile before the object is used.
+ * The constructor argument is stored as the group's profile before the object is used.
  */
-class UserProfileViewItem(userProfile: UserProfile) : ViewItemGroup<UserProfile>() {
-    private var userProfile: UserProfile? = null
+class UserProfileViewItem(userProfile: UserProfile) : ViewItemGroup() {
     var profileTag: String? = null
     /**
      * Ignores its argument and returns the inherited viewItemList as it stands.
      */
-    override fun genViewItems(userProfile: UserProfile): List<BaseViewItem<*>>? {
+    override fun genViewItems(userProfile: UserProfile): List<BaseViewItem> {
         return viewItemList
     }
 
@@ -25,6 +24,5 @@ class UserProfileViewItem(userProfile: UserProfile) : ViewItemGroup<UserProfile>
 
     init {
         this.userProfile = userProfile
-        setUserProfile(userProfile)
     }
 }

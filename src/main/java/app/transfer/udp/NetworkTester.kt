@@ -7,7 +7,7 @@ import android.system.Os
 import android.system.OsConstants
 import app.net.SocketBinder
 import app.util.AppHelper
-import app.util.EventTracker
+import app.util.Analytics.EventTracker
 import app.util.ResourceUtils
 import kotlinx.coroutines.CoroutineScope
 import java.net.NetworkInterface
@@ -68,6 +68,7 @@ class NetworkTester(
     }
 
     // Last site-local address found, or the first one in 192.168.43.x; "" if none or on error
+    // (127.0.0.1 if none, with AppConstants.loopback)
     private fun getIpAddress(): String {
         try {
             val networkInterfaces = NetworkInterface.getNetworkInterfaces() ?: return ""
@@ -87,7 +88,8 @@ class NetworkTester(
                 }
             } catch (e: Exception) {
             }
-            return ip
+            // With the loopback setting and no site-local address, loopback is bound and tested.
+            return if (ip.isEmpty() && AppConstants.loopback) "127.0.0.1" else ip
         } catch (e: Exception) {
             return ""
         }

@@ -147,15 +147,15 @@ class SendProfileViewModel : ViewModel() {
         synchronized(this) {
             // The flag is set before the notice is added, so repeated calls for the same profile
             // add only one notice.
-            if (!userProfile.connected) {
-                userProfile.connected = true
+            if (!userProfile.isConnected) {
+                userProfile.isConnected = true
                 val userProfileViewItem = UserProfileViewItem(userProfile)
                 userProfileViewItem.timestamp = System.currentTimeMillis()
                 userProfileViewItem.profileTag = message
                 userProfileViewItem.viewItemList.clear()
                 userProfileViewItem.viewItemList.add(
                     NoticeViewItem(
-                        userProfileViewItem.userProfile,
+                        userProfile,
                         userProfileViewItem.profileTag
                     )
                 )
