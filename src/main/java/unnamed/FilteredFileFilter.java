@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 
 import app.media.util.MediaConfig;
+import media.model.VideoFormats;
 import kotlin.jvm.functions.Function1;
 
 public final class FilteredFileFilter implements FileFilter {
@@ -35,7 +36,7 @@ public final class FilteredFileFilter implements FileFilter {
           } else {
             MediaConfig mediaConfig = MediaConfig.instance;
             String string3 = file.getAbsolutePath();
-            bl4 = MediaConfig.endsWithAnySuffix$default(mediaConfig, string3, null, 2) && !MediaConfig.instance.isSmallFile(file);
+            bl4 = mediaConfig.endsWithAnySuffix(string3, VideoFormats.INSTANCE.getVIDEO_EXTENSIONS()) && !MediaConfig.instance.isSmallFile(file);
           }
           return bl4;
         }
@@ -55,7 +56,7 @@ public final class FilteredFileFilter implements FileFilter {
       if (file.isFile()) {
         MediaConfig mediaConfig = MediaConfig.instance;
         String string4 = file.getAbsolutePath();
-        bl7 = MediaConfig.endsWithAnySuffix$default(mediaConfig, string4, null, 2) && !MediaConfig.instance.isSmallFile(file);
+        bl7 = mediaConfig.endsWithAnySuffix(string4, VideoFormats.INSTANCE.getVIDEO_EXTENSIONS()) && !MediaConfig.instance.isSmallFile(file);
       }
       return bl7;
     }

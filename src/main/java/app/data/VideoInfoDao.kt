@@ -10,11 +10,11 @@ interface VideoInfoDao {
     /**
      * Suspending counterpart of getVideoInfo, for callers running inside coroutines.
      */
-    suspend fun getVideoInfoSuspend(id: String): VideoInfo
+    suspend fun getVideoInfoSuspend(id: String): VideoInfo?
 
-    fun getVideoInfo(id: String): VideoInfo
+    fun getVideoInfo(id: String): VideoInfo?
     /**
      * Extras are stored per id as string key-value pairs.
      */
-    fun saveExtras(id: String, extras: MutableMap<String, String>)
+    fun saveExtras(id: String, extras: Map<String, String>)
 }

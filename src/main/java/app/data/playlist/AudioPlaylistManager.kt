@@ -5,6 +5,9 @@ import app.media.scan2.AudioScanner
 import app.media.scan2.BaseScanner
 import com.dorverel.transfer.feature.mediadata.database.entity.Playlist
 import com.dorverel.transfer.feature.mediadata.database.entity.audio.AudioInfo
+import com.dorverel.transfer.feature.mediadata.database.entity.audio.MultiAudioFolder
+import com.dorverel.transfer.feature.mediadata.datamanager.impl.SearchAudioListLiveData
+import media.model.RefreshState
 
 /**
  * Single shared audio manager; items are AudioInfo and the scanner's second type is Any.
@@ -26,17 +29,17 @@ object AudioPlaylistManager : PlaylistManagerBase<AudioInfo, Any>() {
     /**
      * All maps here are lazy, so nothing is allocated until first access.
      */
-    val audioPlaylistMap by lazy { mutableMapOf<String, AudioContainer>() }
+    val audioPlaylistMap by lazy { mutableMapOf<MultiAudioFolder, MutableLiveData<List<AudioInfo>>>() }
 
-     val audioFolderMap by lazy{LinkedHashMap<String,AudioFolderInfo>()}
+     val audioFolderMap by lazy{LinkedHashMap<MultiAudioFolder, MutableLiveData<RefreshState>>()}
 
     val audioLiveData by lazy{ LinkedHashMap<String, MutableLiveData<MutableList<AudioInfo>>>() }
-    val playlistLiveData by lazy{ LinkedHashMap<String, MutableLiveData<AudioContainer>>() }
-    val selectionLiveData by lazy{ LinkedHashMap<DataSourceType, MutableLiveData<MutableList<BaseVideo>>>() }
+    val playlistLiveData by lazy{ LinkedHashMap<String, MutableLiveData<RefreshState>>() }
+    val selectionLiveData by lazy{ LinkedHashMap<String, MutableLiveData<List<AudioInfo>>>() }
 
-    val pathLiveData by lazy{ LinkedHashMap<String, MutableLiveData<AudioFolderInfo>>() }
+    val pathLiveData by lazy{ LinkedHashMap<String, MutableLiveData<RefreshState>>() }
 
-    val searchLiveData by lazy{ AudioSearchListLambda() }
+    val searchLiveData by lazy{ SearchAudioListLiveData() }
     /**
      * Held in a var, so getSource returns whichever scanner is currently assigned.
      */

@@ -1,7 +1,6 @@
 package app.data.playlist
 
 import app.analytics.AnalyticsEvent
-import app.media.dao.VideoFolderInfoDaoImpl
 import media.model.MediaType
 import unnamed.FilteredFileFilter
 import app.media.util.MediaConfig
@@ -40,8 +39,8 @@ class FolderListUpdater(
 
                     val allSubFolder = mutableListOf<VideoFolderInfo>()
                     allSubFolder.add(
-                        videoDataSource.saveFolderToDb(
-                            videoDataSource.folderScanner.scan(File(path), FilteredFileFilter(1, null, ignoreHideFile))
+                        videoDataSource.refreshFolder(
+                            videoDataSource.videoStore.scan(File(path), FilteredFileFilter(1, null, ignoreHideFile))
                         )
                     )
                     // Sums videos across saved folders, counting a null list as zero: folders with
@@ -70,11 +69,11 @@ class FolderListUpdater(
         val liveData = VideoDataManagerImpl.pendingLiveData
         val noMediaPaths = MediaConfig.instance.loadStringList("key_no_media_path", null)
         var allFolder =
-            (VideoRepository.videoFolderInfoDao as VideoFolderInfoDaoImpl).getAllFolders()
+            VideoRepository.videoFolderInfoDao.getAll()
         val mediaType = MediaType.VIDEO
         val preferences = MediaConfig.instance.getPreferences()
         val ignoreNoMediaKey =
-            if (mediaType == MediaType.VIDEO) "key_ignore_no_media_audio" else "key_ignore_no_media_video"
+            if (mediaType == MediaType.VIDEO) "key_ignore_no_media_video" else "key_ignore_no_media_audio"
         // Defaults to true; when on, folders under any no-media path are dropped.
         if (preferences.getBoolean(ignoreNoMediaKey, true)) {
             val filterList = mutableListOf<VideoFolderInfo>()

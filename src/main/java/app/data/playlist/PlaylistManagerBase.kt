@@ -14,7 +14,7 @@ abstract class PlaylistManagerBase<T, U> {
     /**
      * Keyed by id; LinkedHashMap keeps insertion order when iterated.
      */
-    val playlistMap by lazy { LinkedHashMap<String, Playlist>() }
+    val playlistMap by lazy { LinkedHashMap<String, MutableLiveData<List<T>>>() }
     val itemMap by lazy { LinkedHashMap<String, T>() }
 
     private val itemListLiveData by lazy { MutableLiveData<Any>() }

@@ -9,18 +9,18 @@ import com.dorverel.transfer.feature.mediadata.database.entity.VideoInfo
  */
 class PlaylistVideoUpdater(
     private val parentEntry: Map.Entry<String, *>,
-) : Function2<MutableList<VideoInfo?>, MutableLiveData<List<VideoInfo>>, MutableList<VideoInfo?>> {
+) : Function2<List<VideoInfo>, MutableLiveData<List<VideoInfo>>, List<VideoInfo>> {
     override fun invoke(
-        videoList: MutableList<VideoInfo?>,
+        videoList: List<VideoInfo>,
         updateLiveData: MutableLiveData<List<VideoInfo>>,
-    ): MutableList<VideoInfo?> {
+    ): List<VideoInfo> {
         val parentId = parentEntry.key
         // Only videos without a cross-ref get one looked up for this playlist; existing refs are
         // left as they are.
         videoList.forEach { video ->
 
             if (null == video?.playlistCrossRef) {
-                video!!.playlistCrossRef = PlaylistManager.defaultDao.findCrossRef(
+                video!!.playlistCrossRef = PlaylistManager.defaultDao.getCrossRef(
                     parentId, video.id!!
                 )
             }
@@ -40,12 +40,12 @@ class PlaylistVideoUpdater(
             // A last-played id whose video is no longer linked to this playlist is cleared and
             // saved.
             if (!playlist.lastPlayVideoId.isNullOrEmpty()) {
-                val ref = PlaylistManager.defaultDao.findCrossRef(
+                val ref = PlaylistManager.defaultDao.getCrossRef(
                     playlist.id!!, playlist.lastPlayVideoId!!
                 )
                 if (ref == null) {
                     playlist.lastPlayVideoId = null
-                    PlaylistManager.defaultDao.savePlaylist(playlist)
+                    PlaylistManager.defaultDao.updatePlaylist(playlist)
                 }
             }
 

@@ -5,18 +5,18 @@ import android.net.Uri
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.MutableLiveData
 import app.data.VideoInfoDao
-import app.database.MediaRepository
+import app.media.video.VideoRepository as MediaRepository
 import app.media.scan2.BaseScanner
 import app.media.scan2.VideoScanner
 import app.media.util.FileComparator
-import app.player.media.util.isRegularFile
-import app.player.media.util.isValidMediaPath
+import app.player.media.util.MediaUtilsKt.isRegularFile
+import app.player.media.util.MediaUtilsKt.isValidMediaPath
 import app.player.media.util.loadAudioWithCover
-import app.player.media.util.splitList
-import app.scope.APPGlobalScope
-import base.common.CommonEnv
+import app.player.media.util.MediaUtilsKt.splitList
+import app.scope.AppScope
+import app.common.CommonEnv
 import base.common.util.GsonUtils
-import base.common.util.StringUtil
+import app.common.util.StringUtil
 import com.dorverel.transfer.feature.mediadata.database.entity.MultiVideoFolder
 import com.dorverel.transfer.feature.mediadata.database.entity.Playlist
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoHistoryInfo
@@ -36,6 +36,9 @@ import media.model.SortField
  * 视频数据管理
  */
 object VideoDataManagerImpl: PlaylistManagerBase<VideoInfo, Any>(), VideoInfoDao {
+    @JvmField
+    val instance: VideoDataManagerImpl = this
+
 
     val allVideosLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
 
@@ -54,7 +57,7 @@ object VideoDataManagerImpl: PlaylistManagerBase<VideoInfo, Any>(), VideoInfoDao
 
     val loadStateLiveData by lazy { MutableLiveData<RefreshState>() }
 
-    private val dataSource = VideoScanner()
+    val dataSource = VideoScanner()
     override fun getSource(): BaseScanner<VideoInfo, Any> {
         return dataSource
     }
@@ -63,7 +66,7 @@ object VideoDataManagerImpl: PlaylistManagerBase<VideoInfo, Any>(), VideoInfoDao
         // The map is copied before launching, so later changes by the caller do not reach the
         // saved JSON.
         val extForJson = ext.toMutableMap()
-        APPGlobalScope.launch {
+        AppScope.getScope().launch {
             val extStr = GsonUtils.gson.toJson(extForJson)
             val count = MediaRepository.videoInfoRepository.updateExt(videoId, extStr)
             if(count > 0) {
@@ -181,8 +184,8 @@ object VideoDataManagerImpl: PlaylistManagerBase<VideoInfo, Any>(), VideoInfoDao
                         val folder = newVideo.parentFolder!!
                         // The folder refresh is launched in the background so this lookup does not
                         // wait for it.
-                        APPGlobalScope.launch {
-                            FolderListUpdater(setOf(folder))
+                        AppScope.getScope().launch {
+                            FolderListUpdater(mutableSetOf(folder)).updateFolderList()
                         }
                     }
                     if(newVideo != null) {
@@ -209,7 +212,7 @@ object VideoDataManagerImpl: PlaylistManagerBase<VideoInfo, Any>(), VideoInfoDao
     }
 
     override fun saveProgress(videoId: String, progress: Long) {
-        APPGlobalScope.launch {
+        AppScope.getScope().launch {
             var videoInfo: VideoInfo? = null
 
             val count = MediaRepository.videoInfoRepository.updateDuration(videoId, progress)
@@ -224,8 +227,8 @@ object VideoDataManagerImpl: PlaylistManagerBase<VideoInfo, Any>(), VideoInfoDao
     }
 
     override fun saveHistory(videoHistoryInfo: VideoHistoryInfo) {
-        APPGlobalScope.launch {
-            MediaRepository.historyRepository.saveHistory(videoHistoryInfo)
+        AppScope.getScope().launch {
+            MediaRepository.historyRepository.insert(videoHistoryInfo)
             val videoInfo = MediaRepository.videoInfoRepository.getById(videoHistoryInfo.videoId) ?: return@launch
 
             // On the first history save, the full history list is built before merging. For
@@ -233,7 +236,7 @@ object VideoDataManagerImpl: PlaylistManagerBase<VideoInfo, Any>(), VideoInfoDao
             if(allVideos == null) {
                 loadStateLiveData.postValue(RefreshState.REFRESHING)
                 if(MediaRepository.historyMap == null) {
-                    MediaRepository.loadHistoryMap()
+                    MediaRepository.loadHistory()
                 }
                 val hisList = MediaRepository.historyMap
                 val allHistoryIds = hisList?.keys?.toList() ?: emptyList()

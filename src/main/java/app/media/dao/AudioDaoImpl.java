@@ -12,9 +12,30 @@ import com.dorverel.transfer.feature.mediadata.database.entity.audio.AudioInfo;
  * Statements for audio_info. Entity rows are matched by id; the bulk updates below match by path,
  * media_id or parent_folder instead.
  */
-public final class AudioDaoImpl implements AudioDao {
+public final class AudioDaoImpl implements AudioInfoDao {
+    private final RoomDatabase __db;
+
+    private final EntityInsertionAdapter<AudioInfo> __insertionAdapterOfAudioInfo;
+
+    private final EntityDeletionOrUpdateAdapter<AudioInfo> __deletionAdapterOfAudioInfo;
+
+    private final EntityDeletionOrUpdateAdapter<AudioInfo> __updateAdapterOfAudioInfo;
+
+    private final SharedSQLiteStatement __preparedStmtOfUpdatePath;
+
+    private final SharedSQLiteStatement __preparedStmtOfUpdateMediaId;
+
+    private final SharedSQLiteStatement __preparedStmtOfUpdatePathByMediaId;
+
+    private final SharedSQLiteStatement __preparedStmtOfUpdateExt;
+
+    private final SharedSQLiteStatement __preparedStmtOfUpdateDuration;
+
+    private final SharedSQLiteStatement __preparedStmtOfUpdateNoMedia;
+
     public AudioDaoImpl(RoomDatabase database) {
-        new EntityInsertionAdapter<AudioInfo>(database) {
+        this.__db = database;
+        this.__insertionAdapterOfAudioInfo = new EntityInsertionAdapter<AudioInfo>(database) {
             @Override
             public String createQuery() {
                 // Eighteen placeholders. Bind indexes 1 to 18 follow this column order exactly, so
@@ -85,7 +106,7 @@ public final class AudioDaoImpl implements AudioDao {
                 }
             }
         };
-        new EntityDeletionOrUpdateAdapter<AudioInfo>(database) {
+        this.__deletionAdapterOfAudioInfo = new EntityDeletionOrUpdateAdapter<AudioInfo>(database) {
             @Override
             public String createQuery() {
                 // A null id binds NULL, which matches no row, so nothing is deleted.
@@ -101,7 +122,7 @@ public final class AudioDaoImpl implements AudioDao {
                 }
             }
         };
-        new EntityDeletionOrUpdateAdapter<AudioInfo>(database) {
+        this.__updateAdapterOfAudioInfo = new EntityDeletionOrUpdateAdapter<AudioInfo>(database) {
             @Override
             public String createQuery() {
                 // Same 18 columns as the insert, plus id again in slot 19 for the WHERE clause.
@@ -175,7 +196,7 @@ public final class AudioDaoImpl implements AudioDao {
                 }
             }
         };
-        new SharedSQLiteStatement(database) {
+        this.__preparedStmtOfUpdatePath = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Matches on path, so every row sharing the old path is rewritten together. A NULL
@@ -184,7 +205,7 @@ public final class AudioDaoImpl implements AudioDao {
                 return _query;
             }
         };
-        new SharedSQLiteStatement(database) {
+        this.__preparedStmtOfUpdateMediaId = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Sets media_id on every row with the given path.
@@ -192,7 +213,7 @@ public final class AudioDaoImpl implements AudioDao {
                 return _query;
             }
         };
-        new SharedSQLiteStatement(database) {
+        this.__preparedStmtOfUpdatePathByMediaId = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Same rewrite as the path-based update above, but selected by media_id.
@@ -200,7 +221,7 @@ public final class AudioDaoImpl implements AudioDao {
                 return _query;
             }
         };
-        new SharedSQLiteStatement(database) {
+        this.__preparedStmtOfUpdateExt = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Changes one column of a single row chosen by id.
@@ -208,14 +229,14 @@ public final class AudioDaoImpl implements AudioDao {
                 return _query;
             }
         };
-        new SharedSQLiteStatement(database) {
+        this.__preparedStmtOfUpdateDuration = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 final String _query = "UPDATE audio_info SET duration_time = ? WHERE id = ?";
                 return _query;
             }
         };
-        new SharedSQLiteStatement(database) {
+        this.__preparedStmtOfUpdateNoMedia = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Applies a single no_meida value to every row whose parent_folder matches.
@@ -223,5 +244,149 @@ public final class AudioDaoImpl implements AudioDao {
                 return _query;
             }
         };
+    }
+
+    @Override
+    public void insert(final AudioInfo... audioInfo) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfAudioInfo.insert(audioInfo);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void delete(final AudioInfo... audioInfo) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __deletionAdapterOfAudioInfo.handleMultiple(audioInfo);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public int update(final AudioInfo... audioInfo) {
+        __db.assertNotSuspendingTransaction();
+        int _total = 0;
+        __db.beginTransaction();
+        try {
+            _total += __updateAdapterOfAudioInfo.handleMultiple(audioInfo);
+            __db.setTransactionSuccessful();
+            return _total;
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public int updatePath(final String path, final String title, final String parentFolder, final String oldPath) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePath.acquire();
+        _stmt.bindString(1, path);
+        _stmt.bindString(2, title);
+        _stmt.bindString(3, parentFolder);
+        _stmt.bindString(4, oldPath);
+        __db.beginTransaction();
+        try {
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+            return _result;
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfUpdatePath.release(_stmt);
+        }
+    }
+
+    @Override
+    public int updateMediaId(final String mediaId, final String path) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMediaId.acquire();
+        _stmt.bindString(1, mediaId);
+        _stmt.bindString(2, path);
+        __db.beginTransaction();
+        try {
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+            return _result;
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfUpdateMediaId.release(_stmt);
+        }
+    }
+
+    @Override
+    public int updatePathByMediaId(final String path, final String title, final String parentFolder, final String mediaId) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePathByMediaId.acquire();
+        _stmt.bindString(1, path);
+        _stmt.bindString(2, title);
+        _stmt.bindString(3, parentFolder);
+        _stmt.bindString(4, mediaId);
+        __db.beginTransaction();
+        try {
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+            return _result;
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfUpdatePathByMediaId.release(_stmt);
+        }
+    }
+
+    @Override
+    public int updateExt(final String id, final String ext) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateExt.acquire();
+        _stmt.bindString(1, ext);
+        _stmt.bindString(2, id);
+        __db.beginTransaction();
+        try {
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+            return _result;
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfUpdateExt.release(_stmt);
+        }
+    }
+
+    @Override
+    public int updateDuration(final String id, final long duration) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDuration.acquire();
+        _stmt.bindLong(1, duration);
+        _stmt.bindString(2, id);
+        __db.beginTransaction();
+        try {
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+            return _result;
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfUpdateDuration.release(_stmt);
+        }
+    }
+
+    @Override
+    public int updateNoMedia(final int noMedia, final String parentFolder) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNoMedia.acquire();
+        _stmt.bindLong(1, noMedia);
+        _stmt.bindString(2, parentFolder);
+        __db.beginTransaction();
+        try {
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+            return _result;
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfUpdateNoMedia.release(_stmt);
+        }
     }
 }

@@ -11,9 +11,20 @@ import com.dorverel.transfer.feature.mediadata.database.entity.audio.AudioFolder
 /**
  * Statements for audio_folder_info, where rows are matched by id.
  */
-public final class AudioFolderDaoImpl implements AudioFolderDao {
+public final class AudioFolderDaoImpl implements AudioFolderInfoDao {
+    private final RoomDatabase __db;
+
+    private final EntityInsertionAdapter<AudioFolderInfo> __insertionAdapterOfAudioFolderInfo;
+
+    private final EntityDeletionOrUpdateAdapter<AudioFolderInfo> __deletionAdapterOfAudioFolderInfo;
+
+    private final EntityDeletionOrUpdateAdapter<AudioFolderInfo> __updateAdapterOfAudioFolderInfo;
+
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+
     public AudioFolderDaoImpl(RoomDatabase database) {
-        new EntityInsertionAdapter<AudioFolderInfo>(database) {
+        this.__db = database;
+        this.__insertionAdapterOfAudioFolderInfo = new EntityInsertionAdapter<AudioFolderInfo>(database) {
             @Override
             public String createQuery() {
                 // An existing id replaces its row instead of failing. Bind indexes follow the
@@ -37,7 +48,7 @@ public final class AudioFolderDaoImpl implements AudioFolderDao {
                 }
             }
         };
-        new EntityDeletionOrUpdateAdapter<AudioFolderInfo>(database) {
+        this.__deletionAdapterOfAudioFolderInfo = new EntityDeletionOrUpdateAdapter<AudioFolderInfo>(database) {
             @Override
             public String createQuery() {
                 // A null id binds NULL, and `id = NULL` matches no row, so nothing is deleted.
@@ -53,7 +64,7 @@ public final class AudioFolderDaoImpl implements AudioFolderDao {
                 }
             }
         };
-        new EntityDeletionOrUpdateAdapter<AudioFolderInfo>(database) {
+        this.__updateAdapterOfAudioFolderInfo = new EntityDeletionOrUpdateAdapter<AudioFolderInfo>(database) {
             @Override
             public String createQuery() {
                 // Slots 1 and 4 both come from getId(), so this update never changes the key. OR
@@ -81,7 +92,7 @@ public final class AudioFolderDaoImpl implements AudioFolderDao {
                 }
             }
         };
-        new SharedSQLiteStatement(database) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Removes every row. On an empty table it changes nothing.
@@ -89,5 +100,57 @@ public final class AudioFolderDaoImpl implements AudioFolderDao {
                 return _query;
             }
         };
+    }
+
+    @Override
+    public void insert(final AudioFolderInfo... folderInfo) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfAudioFolderInfo.insert(folderInfo);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void delete(final AudioFolderInfo... folderInfo) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __deletionAdapterOfAudioFolderInfo.handleMultiple(folderInfo);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public int update(final AudioFolderInfo... folderInfo) {
+        __db.assertNotSuspendingTransaction();
+        int _total = 0;
+        __db.beginTransaction();
+        try {
+            _total += __updateAdapterOfAudioFolderInfo.handleMultiple(folderInfo);
+            __db.setTransactionSuccessful();
+            return _total;
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void deleteAll() {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfDeleteAll.release(_stmt);
+        }
     }
 }

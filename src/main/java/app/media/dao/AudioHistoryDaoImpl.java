@@ -11,9 +11,18 @@ import com.dorverel.transfer.feature.mediadata.database.entity.audio.AudioHistor
 /**
  * Play history rows are matched by audioId.
  */
-public final class AudioHistoryDaoImpl implements AudioHistoryDao {
+public final class AudioHistoryDaoImpl implements HistoryAudioInfoDao {
+    private final RoomDatabase __db;
+
+    private final EntityInsertionAdapter<AudioHistoryInfo> __insertionAdapterOfAudioHistoryInfo;
+
+    private final EntityDeletionOrUpdateAdapter<AudioHistoryInfo> __deletionAdapterOfAudioHistoryInfo;
+
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+
     public AudioHistoryDaoImpl(RoomDatabase database) {
-        new EntityInsertionAdapter<AudioHistoryInfo>(database) {
+        this.__db = database;
+        this.__insertionAdapterOfAudioHistoryInfo = new EntityInsertionAdapter<AudioHistoryInfo>(database) {
             @Override
             public String createQuery() {
                 // Playing the same audioId again replaces its row, so only the latest play_time is
@@ -31,7 +40,7 @@ public final class AudioHistoryDaoImpl implements AudioHistoryDao {
                 stmt.bindLong(2, value.getPlayTime());
             }
         };
-        new EntityDeletionOrUpdateAdapter<AudioHistoryInfo>(database) {
+        this.__deletionAdapterOfAudioHistoryInfo = new EntityDeletionOrUpdateAdapter<AudioHistoryInfo>(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `audio_history_info` WHERE `audioId` = ?";
@@ -47,7 +56,7 @@ public final class AudioHistoryDaoImpl implements AudioHistoryDao {
                 }
             }
         };
-        new SharedSQLiteStatement(database) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Clears the whole history at once. On an empty table it changes nothing.
@@ -55,5 +64,43 @@ public final class AudioHistoryDaoImpl implements AudioHistoryDao {
                 return _query;
             }
         };
+    }
+
+    @Override
+    public void insert(final AudioHistoryInfo... historyInfo) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfAudioHistoryInfo.insert(historyInfo);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void delete(final AudioHistoryInfo... historyInfo) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __deletionAdapterOfAudioHistoryInfo.handleMultiple(historyInfo);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void deleteAll() {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfDeleteAll.release(_stmt);
+        }
     }
 }

@@ -17,16 +17,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collection entries matched by videoId. Only deleteAll and getAll run statements here.
+ * Collection entries matched by videoId.
  */
-public final class VideoCollectionDaoImpl implements VideoCollectionDao {
+public final class VideoCollectionDaoImpl implements CollectionVideoInfoDao {
     public final RoomDatabase __db;
 
     public final SharedSQLiteStatement __preparedStmtOfClear;
 
+    private final EntityInsertionAdapter<VideoCollectionInfo> __insertionAdapterOfVideoCollectionInfo;
+
+    private final EntityDeletionOrUpdateAdapter<VideoCollectionInfo> __deletionAdapterOfVideoCollectionInfo;
+
     public VideoCollectionDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        new EntityInsertionAdapter<VideoCollectionInfo>(__db) {
+        this.__insertionAdapterOfVideoCollectionInfo = new EntityInsertionAdapter<VideoCollectionInfo>(__db) {
             @Override
             public String createQuery() {
                 // Adding a videoId again replaces its row, so collection_time holds the latest
@@ -44,7 +48,7 @@ public final class VideoCollectionDaoImpl implements VideoCollectionDao {
                 stmt.bindLong(2, value.getCollectionTime());
             }
         };
-        new EntityDeletionOrUpdateAdapter<VideoCollectionInfo>(__db) {
+        this.__deletionAdapterOfVideoCollectionInfo = new EntityDeletionOrUpdateAdapter<VideoCollectionInfo>(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `video_collection_info` WHERE `videoId` = ?";
@@ -66,6 +70,30 @@ public final class VideoCollectionDaoImpl implements VideoCollectionDao {
                 return _query;
             }
         };
+    }
+
+    @Override
+    public void insert(final VideoCollectionInfo... collectionInfo) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfVideoCollectionInfo.insert(collectionInfo);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void delete(final VideoCollectionInfo... collectionInfo) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __deletionAdapterOfVideoCollectionInfo.handleMultiple(collectionInfo);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
     }
 
     /**

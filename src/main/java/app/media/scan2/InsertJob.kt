@@ -10,6 +10,6 @@ class InsertJob(private val capturedRef: String, private val item: MediaStoreVid
 
     // Stores the media store id reported for the scanned path.
     fun run() {
-        VideoRepository.getVideoInfoRepository().updateMediaId(item.mediaId, capturedRef)
+        VideoRepository.videoInfoRepository.updateMediaId(item.mediaId, capturedRef)
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import java.io.File
 
 class VideoScanner : BaseScanner<VideoInfo, Any>() {
-    private val videoStore: MediaFolderScanner
+    val videoStore: MediaFolderScanner
     private val pathResolver = MediaStoreVideoSource()
     private val lock = Any()
 
@@ -43,13 +43,13 @@ class VideoScanner : BaseScanner<VideoInfo, Any>() {
         // path lookup at once.
         synchronized(lock) {
             val pathList = listOf(folder)
-            val videos = VideoRepository.getVideosForFiles(pathList)
+            val videos = VideoRepository.buildVideos(pathList)
             if (videos.isNotEmpty()) {
-                VideoRepository.getVideoInfoRepository().insert(*(videos.toTypedArray()))
+                VideoRepository.videoInfoRepository.insert(*(videos.toTypedArray()))
             }
-            val folderInfo = VideoRepository.getFolderInfo(folder)
+            val folderInfo = VideoRepository.folderInfo(folder)
 
-            val videoFolderInfoDao = VideoRepository.getVideoFolderInfoDao()
+            val videoFolderInfoDao = VideoRepository.videoFolderInfoDao
             // A folder left with no videos is removed from the folder table rather than stored
             // with a zero count.
             if (folderInfo.videoCount == 0) {
@@ -66,7 +66,7 @@ class VideoScanner : BaseScanner<VideoInfo, Any>() {
 
     fun resolveVideo(path: String, notifyDb: Boolean): VideoInfo? {
         synchronized(lock) {
-            var videoInfo: VideoInfo? = VideoRepository.getVideoInfoRepository().getByPath(path)
+            var videoInfo: VideoInfo? = VideoRepository.videoInfoRepository.getByPath(path)
             if (videoInfo == null) {
                 val file = File(path)
                 if (file.isRegularFile()) {
@@ -90,7 +90,7 @@ class VideoScanner : BaseScanner<VideoInfo, Any>() {
                 }
                 // Only a newly built entry is inserted; a row found by path is returned unchanged.
                 if (videoInfo != null) {
-                    VideoRepository.getVideoInfoRepository().insert(videoInfo)
+                    VideoRepository.videoInfoRepository.insert(videoInfo)
                 }
             }
             // The media store scan runs even when the row already existed. The id is written later

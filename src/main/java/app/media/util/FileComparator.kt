@@ -25,7 +25,7 @@ class FileComparator(private val sortType: SortField,private val ascending: Bool
     ): Int {
         val videoCompareField = ascending
         when (sortType) {
-            SortField.MODIFY_TIME -> if (videoCompareField) {
+            SortField.CREATE_TIME -> if (videoCompareField) {
                 val dateModify1 = o2.dateModify
                 val dateModify2 = o1.dateModify
                 // Example: o1 modified at 100 and o2 at 200 gives a positive result, so o2 sorts
@@ -63,7 +63,7 @@ class FileComparator(private val sortType: SortField,private val ascending: Bool
                 return compare4
             }
 
-            SortField.DURATION -> if (videoCompareField) {
+            SortField.LENGTH -> if (videoCompareField) {
                 val durationTime = o2.durationTime
                 val durationTime2 = o1.durationTime
                 return compareValues<Long>(durationTime, durationTime2)
@@ -73,7 +73,7 @@ class FileComparator(private val sortType: SortField,private val ascending: Bool
                 return compareValues<Long>(durationTime3, durationTime4)
             }
 
-            SortField.PLAY_DATE -> if (videoCompareField) {
+            SortField.HISTORY_TIME -> if (videoCompareField) {
                 // A video with no history counts as play time 0, the oldest possible value.
                 val playTime = o2.historyInfo?.playTime ?: 0L
                 val playTime2 = o1.historyInfo?.playTime ?: 0L
@@ -84,7 +84,7 @@ class FileComparator(private val sortType: SortField,private val ascending: Bool
                 return compareValues<Long>(playTime3, playTime4)
             }
 
-            SortField.CREATE_TIME -> if (videoCompareField) {
+            SortField.PLAYLIST_TIME -> if (videoCompareField) {
                 // A missing playlist link counts as add date 0.
                 val addDate = o2.playlistCrossRef?.addDate ?: 0L
                 val addDate2 = o1.playlistCrossRef?.addDate ?: 0L
@@ -95,7 +95,7 @@ class FileComparator(private val sortType: SortField,private val ascending: Bool
                 return compareValues<Long>(addDate3, addDate4)
             }
 
-            SortField.PLAY_ORDER -> if (!videoCompareField) {
+            SortField.PLAYLIST_CUSTOMIZE -> if (!videoCompareField) {
                 // A missing playlist link counts as order 0 and ties with any entry whose stored
                 // order is 0.
                 val playOrder2 = o1.playlistCrossRef?.playOrder ?: 0

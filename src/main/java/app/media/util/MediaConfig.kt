@@ -4,8 +4,8 @@ import android.content.SharedPreferences
 import media.model.MediaType
 import media.model.SortField
 import media.model.VideoFormats
-import core.common.CommonEnv
-import core.common.prefs.SharedPreferencesUtils
+import app.common.CommonEnv
+import app.common.env.prefs.SharedPrefsUtils
 import core.common.util.GsonUtils
 import app.util.AppHelper
 import java.io.File
@@ -13,6 +13,8 @@ import java.util.ArrayList
 import java.util.UUID
 
 object MediaConfig {
+    @JvmField
+    val instance: MediaConfig = this
     @JvmField
     val defaultPlayFolderSort: SortField
     /**
@@ -34,9 +36,16 @@ object MediaConfig {
      */
     fun getReportPercent(): Int {
         if (reportPercent == null) {
-            reportPercent = getPrefs().getInt("key_report_percent", 100)
+            reportPercent = getPreferences().getInt("key_report_percent", 100)
         }
         return (reportPercent)!!
+    }
+
+    /**
+     * Parameters every media report carries.
+     */
+    fun getCommonMediaReportParams(): Map<String, String> {
+        return mapOf("report_percent" to getReportPercent().toString())
     }
 
     fun loadStringList(
@@ -46,7 +55,7 @@ object MediaConfig {
         var originValue: List<String>? = ArrayList<String>()
 
         try {
-            val value = getPrefs().getString(key, "")
+            val value = getPreferences().getString(key, "")
             // A missing or empty preference returns the default, or an empty list when the default
             // is null.
             if (value == null || value.isEmpty()) {
@@ -61,14 +70,14 @@ object MediaConfig {
         return originValue!!
     }
 
-    fun getPrefs(): SharedPreferences {
-        return SharedPreferencesUtils.getSharedPreferences(CommonEnv.getContext(), "ghoul_media_data")
+    fun getPreferences(): SharedPreferences {
+        return SharedPrefsUtils.getSharedPreferences(CommonEnv.getContext(), "ghoul_media_data")
     }
 
     fun getMaxDepth(fileType: MediaType): Int {
         return when (fileType) {
-            MediaType.VIDEO -> getPrefs().getInt("key_max_depth_video",videoMaxDepth)
-            MediaType.AUDIO -> getPrefs().getInt("key_max_depth_audio",audioMaxDepth)
+            MediaType.VIDEO -> getPreferences().getInt("key_max_depth_video",videoMaxDepth)
+            MediaType.AUDIO -> getPreferences().getInt("key_max_depth_audio",audioMaxDepth)
         }
     }
 
@@ -85,7 +94,7 @@ object MediaConfig {
             defaultValue = audioIgnoreCount
         }
 
-        return getPrefs().getInt(key,defaultValue)
+        return getPreferences().getInt(key,defaultValue)
     }
 
     /**

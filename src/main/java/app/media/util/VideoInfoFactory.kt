@@ -2,7 +2,7 @@ package app.media.util
 
 import app.storage.StorageHelper
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoInfo
-import core.common.CommonEnv
+import app.common.CommonEnv
 import java.io.File
 
 internal object VideoInfoFactory {
@@ -20,14 +20,14 @@ internal object VideoInfoFactory {
         videoInfo.size = file.length()
         videoInfo.title = title
         videoInfo.dateModify = file.lastModified()
-        videoInfo.loadDetail = (false)
+        videoInfo.isLoadDetail = (false)
         // The path needs a parent component; a bare file name makes parentFile null and throws
         // here.
         videoInfo.parentFolder = file.getParentFile()!!.absolutePath
 
         val externalSD =
             StorageHelper.getInstance().getExternalSD(file, CommonEnv.getContext())
-        videoInfo.externalSD = externalSD
+        videoInfo.isExternalSD = externalSD
 
         videoInfo.isHidden = if (isHidden) 1 else 0
         return videoInfo

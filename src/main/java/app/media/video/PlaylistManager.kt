@@ -13,12 +13,12 @@ import com.dorverel.transfer.feature.mediadata.database.entity.PlaylistCrossRef
 object PlaylistManager {
     private val playlistDao = MediaDatabase.databaseInstance.videoPlaylistDao()
     private val collectionInfoDao =  MediaDatabase.databaseInstance.collectionVideoInfoDao()
-    private val defaultDao = DefaultPlaylistDao()
+    internal val defaultDao = DefaultPlaylistDao()
     /**
      * Favorites cross-refs keyed by videoId; null until loadCollectionRefs runs, and
      * insertCrossRefs skips caching while null.
      */
-    private var collectionRefs: MutableMap<String, PlaylistCrossRef>? = null
+    var collectionRefs: MutableMap<String, PlaylistCrossRef>? = null
     private val lock = Any()
     fun loadCollectionRefs() {
         synchronized(lock) {
@@ -31,7 +31,7 @@ object PlaylistManager {
                 val oldData =  collectionInfoDao.getAll()
                 oldData.forEach {
                     // Old entries whose video no longer exists are dropped.
-                    if (VideoRepository.videoInfoDao.getVideoInfo(it.videoId) != null) {
+                    if (VideoRepository.videoInfoDao.getById(it.videoId) != null) {
                         refs.add(PlaylistCrossRef("collection_palylist_id", it.videoId, it.collectionTime))
                     }
                 }

@@ -11,32 +11,33 @@ import app.media.util.MediaConfig
 import app.media.util.VideoInfoFactory
 import app.media.dao.VideoHistoryDao
 import app.media.dao.VideoInfoDao
-import app.player.util.isRegularFile
-import app.player.util.splitList
+import app.player.media.util.isRegularFile
+import app.player.media.util.splitList
 import com.dorverel.transfer.feature.mediadata.database.MediaDatabase
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoFolderInfo
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoHistoryInfo
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoInfo
-import common.env.CommonEnv
+import app.common.CommonEnv
 import app.util.AppHelper
 import java.io.File
 import java.util.Locale
 
 object VideoRepository {
     private val mediaStoreQuery = MediaStoreVideoSource()
-    private val videoInfoDao = MediaDatabase.databaseInstance.videoInfoDao()
+    val videoInfoDao = MediaDatabase.databaseInstance.videoInfoDao()
+    val videoFolderInfoDao = MediaDatabase.databaseInstance.videoFolderInfoDao()
     private val historyVideoInfoDao = MediaDatabase.databaseInstance.historyVideoInfoDao()
-    private val videoInfoRepository = VideoInfoRepository()
+    val videoInfoRepository = VideoInfoRepository()
     val historyRepository = HistoryRepository()
 
     private val lock = Any()
-    private var historyMap: MutableMap<String, VideoHistoryInfo>? = null
+    var historyMap: MutableMap<String, VideoHistoryInfo>? = null
 
     /**
      * Caches the first 50 history rows by video id, then deletes every row past offset 50, so the
      * table keeps at most 50 entries.
      */
-    private fun loadHistory() {
+    fun loadHistory() {
         synchronized(lock) {
             historyMap = mutableMapOf<String, VideoHistoryInfo>()
             historyVideoInfoDao.getHistoryPage(50, 0).forEach {
@@ -73,7 +74,7 @@ object VideoRepository {
         }
 
         videoList.forEach {
-            val file = File(it.path)
+            val file = File(it.path ?: "")
             val path = it.path
 
             //content类型

@@ -32,9 +32,9 @@ abstract class FileInfo {
      * Returns the parsed ext map, or an empty map when ext is empty or fails to parse. That
      * result, even an empty one, is cached until clearExt or putExtMapInfo.
      */
-    fun getExtMapInfo(): Map<String, String> {
-        val type = object : TypeToken<Map<String, String>>() {}.type
-        val result: Map<String, String> = getExtInfoObj(type) ?: mutableMapOf()
+    fun getExtMapInfo(): MutableMap<String, String> {
+        val type = object : TypeToken<MutableMap<String, String>>() {}.type
+        val result: MutableMap<String, String> = getExtInfoObj(type) ?: mutableMapOf()
         extInfoObj = result
         return result
     }

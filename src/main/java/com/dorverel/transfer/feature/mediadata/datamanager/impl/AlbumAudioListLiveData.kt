@@ -13,7 +13,7 @@ class AlbumAudioListLiveData(private val album: String) : MutableLiveData<List<A
         super.removeObserver(observer)
         // Counted after super removal, so true only when the last observer has just left.
         if (!hasObservers()) {
-            AudioPlaylistManager.audioLiveData.value.remove(album)
+            AudioPlaylistManager.audioLiveData.remove(album)
         }
     }
 }

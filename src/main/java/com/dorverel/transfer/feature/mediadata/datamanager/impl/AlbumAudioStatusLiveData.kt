@@ -13,7 +13,7 @@ class AlbumAudioStatusLiveData(private val album: String) : MutableLiveData<Refr
         super.removeObserver(observer)
         // True only once the final observer is gone.
         if (!hasObservers()) {
-            AudioPlaylistManager.playlistLiveData.value.remove(album)
+            AudioPlaylistManager.playlistLiveData.remove(album)
         }
     }
 }

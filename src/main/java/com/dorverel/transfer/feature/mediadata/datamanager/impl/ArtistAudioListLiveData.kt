@@ -14,7 +14,7 @@ class ArtistAudioListLiveData(private val artist: String) : MutableLiveData<List
         // Lifecycle-bound observers also leave through removeObserver, so destroyed screens
         // trigger this too.
         if (!hasObservers()) {
-            AudioPlaylistManager.selectionLiveData.value.remove(artist)
+            AudioPlaylistManager.selectionLiveData.remove(artist)
         }
     }
 }

@@ -13,7 +13,7 @@ class ArtistAudioStatusLiveData(private val artist: String) : MutableLiveData<Re
         super.removeObserver(observer)
         // Only the departure of the last observer drops the artist entry.
         if (!hasObservers()) {
-            AudioPlaylistManager.pathLiveData.value.remove(artist)
+            AudioPlaylistManager.pathLiveData.remove(artist)
         }
     }
 }

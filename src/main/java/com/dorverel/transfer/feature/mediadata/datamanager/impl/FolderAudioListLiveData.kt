@@ -15,7 +15,7 @@ class FolderAudioListLiveData(private val multiVideoFolder: MultiAudioFolder) : 
         super.removeObserver(observer)
         // Drops the entry only after every observer is gone, not on each removal.
         if (!hasObservers()) {
-            AudioPlaylistManager.audioPlaylistMap.value.remove(multiVideoFolder)
+            AudioPlaylistManager.audioPlaylistMap.remove(multiVideoFolder)
         }
     }
 }

@@ -14,7 +14,7 @@ class FolderAudioStatusLiveData(private val multiVideoFolder: MultiAudioFolder) 
         super.removeObserver(observer)
         // Runs only when no observers remain after this removal.
         if (!hasObservers()) {
-            AudioPlaylistManager.audioFolderMap.value.remove(multiVideoFolder)
+            AudioPlaylistManager.audioFolderMap.remove(multiVideoFolder)
         }
     }
 }

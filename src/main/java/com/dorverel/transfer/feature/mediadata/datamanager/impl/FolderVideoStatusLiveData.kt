@@ -14,7 +14,7 @@ class FolderVideoStatusLiveData(private val multiVideoFolder: MultiVideoFolder) 
         super.removeObserver(observer)
         // True only after the last observer has gone.
         if (!hasObservers()) {
-            VideoDataManagerImpl.albumMap.value.remove(multiVideoFolder)
+            VideoDataManagerImpl.albumMap.remove(multiVideoFolder)
         }
     }
 }

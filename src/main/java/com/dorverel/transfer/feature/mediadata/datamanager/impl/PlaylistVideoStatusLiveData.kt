@@ -8,12 +8,12 @@ import media.model.RefreshState
 /**
  * Cleans the manager's item map, not the playlist map, under the same playlist name.
  */
-class PlaylistVideoStatusLiveData(private val manager: PlaylistManagerBase, private val playlistName: String) : MutableLiveData<RefreshState>() {
+class PlaylistVideoStatusLiveData(private val manager: PlaylistManagerBase<*, *>, private val playlistName: String) : MutableLiveData<RefreshState>() {
     override fun removeObserver(observer: Observer<in RefreshState>) {
         super.removeObserver(observer)
         // Drops the entry only once nobody observes this status.
         if (!hasObservers()) {
-            manager.itemMap.value.remove(playlistName)
+            manager.itemMap.remove(playlistName)
         }
     }
 }

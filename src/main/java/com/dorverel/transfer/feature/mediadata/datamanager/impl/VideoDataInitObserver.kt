@@ -22,9 +22,9 @@ class VideoDataInitObserver : Observer<RefreshState> {
         if (refreshState == RefreshState.DONE) {
             // Reads and reporting run in the coroutine; the caller does not wait for them.
             AppScope.getScope().launch {
-                val videos = VideoRepository.allVideos.all
-                val folders = VideoRepository.folderInfoDao.all
-                val playlist = PlaylistManager.defaultDao.getPlaylists(MediaType.VIDEO.code)
+                val videos = VideoRepository.videoInfoRepository.getAll()
+                val folders = VideoRepository.videoFolderInfoDao.getAll()
+                val playlist = PlaylistManager.defaultDao.getPlaylistsByFileType(MediaType.VIDEO.code)
                 // Counts of videos per duration bucket
                 var under10s = 0
                 var under30s = 0
@@ -68,23 +68,23 @@ class VideoDataInitObserver : Observer<RefreshState> {
                     this.put("ext2",  under2h.toString())
                     this.put("suffix", over2h.toString())
                     this.put("type", "video")
-                    this.putAll(MediaConfig.instance.reportPercent)
+                    this.putAll(MediaConfig.instance.getCommonMediaReportParams())
                 }
                 (EventCenter.getServiceConfig("xmedia_statistics") as AnalyticsEvent).apply {
                     this.put("count", folders.size.toString())
                     this.put("type", "video_folder")
-                    this.putAll(MediaConfig.instance.reportPercent)
+                    this.putAll(MediaConfig.instance.getCommonMediaReportParams())
                 }
                 (EventCenter.getServiceConfig("xmedia_statistics") as AnalyticsEvent).apply {
                     this.put("count", playlist.size.toString())
                     this.put("type", "video_playlist")
-                    this.putAll(MediaConfig.instance.reportPercent)
+                    this.putAll(MediaConfig.instance.getCommonMediaReportParams())
                 }
             }
 
             // Unregisters as soon as DONE arrives, before the coroutine finishes, so later
             // refreshes send no further reports.
-            VideoDataManagerImpl.historyInfoStore.value.removeObserver(this)
+            VideoDataManagerImpl.loadStateLiveData.removeObserver(this)
         }
     }
 }
