@@ -15,7 +15,7 @@ import app.player.media.util.loadAudioWithCover
 import app.player.media.util.MediaUtilsKt.splitList
 import app.scope.AppScope
 import app.common.CommonEnv
-import base.common.util.GsonUtils
+import app.util.GsonUtils
 import app.common.util.StringUtil
 import com.dorverel.transfer.feature.mediadata.database.entity.MultiVideoFolder
 import com.dorverel.transfer.feature.mediadata.database.entity.Playlist

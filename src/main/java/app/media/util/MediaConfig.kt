@@ -6,7 +6,7 @@ import media.model.SortField
 import media.model.VideoFormats
 import app.common.CommonEnv
 import app.common.env.prefs.SharedPrefsUtils
-import core.common.util.GsonUtils
+import app.util.GsonUtils
 import app.util.AppHelper
 import java.io.File
 import java.util.ArrayList

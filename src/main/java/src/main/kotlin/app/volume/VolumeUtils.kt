@@ -21,9 +21,11 @@ import com.dorverel.transfer.feature.player.ui.utils.HeadSetPlugReceiver
 object VolumeUtils {
     private val audioManager =
         CommonEnv.getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    private var headsetReceiver: HeadSetPlugReceiver? = null
+    @JvmField
+    var headsetReceiver: HeadSetPlugReceiver? = null
 
-    private var extraVolume: Int = 0
+    @JvmField
+    var extraVolume: Int = 0
     /**
      * Falls back to 1 when the max is 0 or the query throws, so the divisions by maxVolume below
      * never divide by zero.
@@ -37,7 +39,8 @@ object VolumeUtils {
         1
     }
 
-    private var loudnessEnhancer: LoudnessEnhancer? = null
+    @JvmField
+    var loudnessEnhancer: LoudnessEnhancer? = null
     var audioSessionId: Int? = null
     var maxLoudnessGain = 3000 // in millibels
     var enabled = true
@@ -139,6 +142,7 @@ object VolumeUtils {
         return pct
     }
 
+    @JvmStatic
     fun release() {
         val receiver = headsetReceiver
         // Unregisters only when registered, since unregistering an unknown receiver throws.

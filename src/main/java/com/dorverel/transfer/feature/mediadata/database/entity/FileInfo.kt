@@ -2,7 +2,7 @@ package com.dorverel.transfer.feature.mediadata.database.entity
 
 import androidx.room.ColumnInfo
 import androidx.room.Ignore
-import app.json.GsonUtils
+import app.util.GsonUtils
 import app.util.AppHelper
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type

@@ -8,8 +8,8 @@ import app.scope.AppScope
 import app.media.video.PlaylistManager
 import app.media.video.VideoRepository
 import app.media.util.MediaConfig
-import app.core.common.base.report.event.AnalyticsEvent
-import app.tracking.core.event.EventCenter
+import app.analytics.AnalyticsEvent
+import app.util.AppHelper
 import kotlinx.coroutines.launch
 
 /**
@@ -56,7 +56,7 @@ class VideoDataInitObserver : Observer<RefreshState> {
                     }
                 }
 
-                (EventCenter.getServiceConfig("xmedia_statistics") as AnalyticsEvent).apply {
+                (AppHelper.getServiceConfig("xmedia_statistics") as AnalyticsEvent).apply {
                     this.put("count", videos.size.toString())
                     // Keys c1 through suffix hold the buckets in ascending duration order.
                     this.put("c1",  under10s.toString())
@@ -70,12 +70,12 @@ class VideoDataInitObserver : Observer<RefreshState> {
                     this.put("type", "video")
                     this.putAll(MediaConfig.instance.getCommonMediaReportParams())
                 }
-                (EventCenter.getServiceConfig("xmedia_statistics") as AnalyticsEvent).apply {
+                (AppHelper.getServiceConfig("xmedia_statistics") as AnalyticsEvent).apply {
                     this.put("count", folders.size.toString())
                     this.put("type", "video_folder")
                     this.putAll(MediaConfig.instance.getCommonMediaReportParams())
                 }
-                (EventCenter.getServiceConfig("xmedia_statistics") as AnalyticsEvent).apply {
+                (AppHelper.getServiceConfig("xmedia_statistics") as AnalyticsEvent).apply {
                     this.put("count", playlist.size.toString())
                     this.put("type", "video_playlist")
                     this.putAll(MediaConfig.instance.getCommonMediaReportParams())
