@@ -13,4 +13,12 @@ class AudioSegmentInfo {
     @JvmField var coverLength: Int = 0
     @JvmField var cover: Bitmap? = null
     @JvmField var coverBytes: ByteArray? = null
+
+    // The video facts an encrypted file's header may carry; 0 or null when it carries none.
+    @JvmField var width: Int = 0
+    @JvmField var height: Int = 0
+    @JvmField var mimeType: String? = null
+    @JvmField var rotation: Int = 0
+    @JvmField var duration: Long = 0
+    @JvmField var castRestriction: Int = 0
 }

@@ -51,13 +51,13 @@ class FolderListUpdater(
                     }
                     // 埋点
                     (AppHelper.getServiceConfig("xmedia_data_to_db") as AnalyticsEvent).apply {
-                        this.addParams("act", "folder")
-                        this.addParams("source_path", path)
+                        this.put("act", "folder")
+                        this.put("source_path", path)
                         // Elapsed time covers the scan, the database save and the count.
-                        this.addParams("used_time", (System.currentTimeMillis() - loadStartTime).toString())
-                        this.addParams("type", "video")
-                        this.addParams("count", totalSize.toString())
-                        this.addParams(MediaConfig.instance.getCommonMediaReportParams())
+                        this.put("used_time", (System.currentTimeMillis() - loadStartTime).toString())
+                        this.put("type", "video")
+                        this.put("count", totalSize.toString())
+                        this.params.putAll(MediaConfig.instance.getCommonMediaReportParams())
                     }
                 } catch (e: IOException) {
                     AppHelper.logWarnWithThrowable("xmedia", "loadFolderVideoToDb error ", e)

@@ -11,7 +11,7 @@ import app.media.scan2.VideoScanner
 import app.media.util.FileComparator
 import app.player.media.util.MediaUtilsKt.isRegularFile
 import app.player.media.util.MediaUtilsKt.isValidMediaPath
-import app.player.media.util.loadAudioWithCover
+import app.player.media.util.MediaUtilsKt.loadMediaInfoWithCover as loadAudioWithCover
 import app.player.media.util.MediaUtilsKt.splitList
 import app.scope.AppScope
 import app.common.CommonEnv
@@ -21,8 +21,8 @@ import com.dorverel.transfer.feature.mediadata.database.entity.MultiVideoFolder
 import com.dorverel.transfer.feature.mediadata.database.entity.Playlist
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoHistoryInfo
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoInfo
-import common.log.logDebug
-import common.log.logWarnWithThrowable
+import app.util.AppHelper.logDebug
+import app.util.AppHelper.logWarnWithThrowable
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers

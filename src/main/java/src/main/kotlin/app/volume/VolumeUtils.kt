@@ -9,7 +9,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import app.analytics.AnalyticsEvent
 import app.common.CommonEnv
-import app.common.util.roundToInt
+import kotlin.math.roundToInt
 import app.util.AppHelper
 import com.dorverel.transfer.feature.player.ui.utils.HeadSetPlugReceiver
 
@@ -119,7 +119,7 @@ object VolumeUtils {
 
     // percent is scaled so that 1000 = 100%
     fun percentToStreamVolume(percent: Int): Int {
-        var pct = roundToInt(percent.toFloat() * maxVolume / 1000)
+        var pct = (percent.toFloat() * maxVolume / 1000).roundToInt()
         if (pct < 0) {
             pct = 0
         } else if (pct > maxVolume * 2) {
@@ -194,9 +194,9 @@ object VolumeUtils {
             // If the analytics event cannot be built or sent, the volume is left unchanged.
             try {
                 (AppHelper.getServiceConfig("play_action") as AnalyticsEvent).run {
-                    addParam("type", "video")
-                    addParam("from", from)
-                    addParam("act", "volume_up")
+                    put("type", "video")
+                    put("from", from)
+                    put("act", "volume_up")
                     send()
                 }
             } catch (e: Exception) {

@@ -68,17 +68,17 @@ class VideoDataInitObserver : Observer<RefreshState> {
                     this.put("ext2",  under2h.toString())
                     this.put("suffix", over2h.toString())
                     this.put("type", "video")
-                    this.putAll(MediaConfig.instance.getCommonMediaReportParams())
+                    this.params.putAll(MediaConfig.instance.getCommonMediaReportParams())
                 }
                 (AppHelper.getServiceConfig("xmedia_statistics") as AnalyticsEvent).apply {
                     this.put("count", folders.size.toString())
                     this.put("type", "video_folder")
-                    this.putAll(MediaConfig.instance.getCommonMediaReportParams())
+                    this.params.putAll(MediaConfig.instance.getCommonMediaReportParams())
                 }
                 (AppHelper.getServiceConfig("xmedia_statistics") as AnalyticsEvent).apply {
                     this.put("count", playlist.size.toString())
                     this.put("type", "video_playlist")
-                    this.putAll(MediaConfig.instance.getCommonMediaReportParams())
+                    this.params.putAll(MediaConfig.instance.getCommonMediaReportParams())
                 }
             }
 
