@@ -18,7 +18,6 @@ class AudioLibraryTest {
 
     @Test
     fun audioRowsAreWrittenUpdatedAndRemoved() = runBlocking(Dispatchers.IO) {
-        MediaTestFiles.start()
         val database = MediaDatabase.databaseInstance
         val audio = database.audioInfoDao()
         audio.insert(AudioInfo("song").apply { path = "/music/old.mp3"; title = "old.mp3"; mediaId = "5" })

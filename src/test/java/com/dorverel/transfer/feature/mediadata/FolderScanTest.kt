@@ -20,7 +20,6 @@ class FolderScanTest {
 
     @Test
     fun foldersAreScannedAndRescannedAfterARenameAndADelete() {
-        MediaTestFiles.start()
         val a = video("Scan/Movies", "a.mp4")
         val b = video("Scan/Movies", "b.mkv")
         val c = video("Scan/Download", "c.mp4")

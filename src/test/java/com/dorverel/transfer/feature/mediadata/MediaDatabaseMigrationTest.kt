@@ -1,7 +1,6 @@
 package com.dorverel.transfer.feature.mediadata
 
 import android.database.sqlite.SQLiteDatabase
-import app.common.CommonEnv
 import com.dorverel.transfer.feature.mediadata.database.MediaDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -37,7 +36,6 @@ class MediaDatabaseMigrationTest {
             db.execSQL("INSERT INTO video_collection_info VALUES ('v1', 9)")
             db.version = 1
         }
-        CommonEnv.init(app)
 
         runBlocking(Dispatchers.IO) {
             val database = MediaDatabase.databaseInstance

@@ -7,19 +7,16 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
-import app.common.CommonEnv
 import app.scope.AppScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Test helpers: video files on the shadowed storage, waiting for background work, a MediaStore. */
 object MediaTestFiles {
-    fun start() = CommonEnv.init(RuntimeEnvironment.getApplication())
 
     /** A file of the given size (big enough not to count as a small file). */
     fun video(folder: String, name: String, size: Int = 20_000): File {

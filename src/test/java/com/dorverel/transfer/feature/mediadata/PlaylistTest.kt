@@ -27,7 +27,6 @@ class PlaylistTest {
 
     @Test
     fun oldFavoritesMoveIntoThePlaylistAndPlaylistsFollowTheirVideos() {
-        MediaTestFiles.start()
         val database = MediaDatabase.databaseInstance
         val playlists: PlaylistDao = database.videoPlaylistDao()
         val file = video("Movies/Fav", "fav.mp4")

@@ -26,7 +26,6 @@ class VideoDataManagerTest {
 
     @Test
     fun playedVideoGetsARecordWithDetailsAndKeepsItsState() {
-        MediaTestFiles.start()
         val file = video("Movies/Played", "Clip.MP4")
         val source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(file.path))
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "61000")
@@ -53,7 +52,6 @@ class VideoDataManagerTest {
 
     @Test
     fun movedVideoIsFoundThroughMediaStoreAndAMissingOneIsRemoved() {
-        MediaTestFiles.start()
         MediaTestFiles.registerMediaStore()
         val moved = video("Movies/New", "moved.mp4")
         MediaTestFiles.mediaStore["77"] = moved.path
@@ -69,7 +67,6 @@ class VideoDataManagerTest {
 
     @Test
     fun historyIsCappedAt50() {
-        MediaTestFiles.start()
         io {
             VideoRepository.historyRepository.insert(*Array(55) { VideoHistoryInfo("h$it", playTime = 4_000_000_000_000L + it) })
             VideoRepository.historyMap = null
