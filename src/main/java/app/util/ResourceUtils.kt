@@ -45,8 +45,8 @@ object ResourceUtils {
     fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(getContext(), id)
 
     @JvmStatic
-    fun getDrawable(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(getContext(), id)
+    fun getDrawable(@DrawableRes id: Int): Drawable = ContextCompat.getDrawable(getContext(), id)!!
 
     @JvmStatic
-    fun getDrawableById(@DrawableRes id: Int): Drawable? = getDrawable(id)
+    fun getDrawableById(@DrawableRes id: Int): Drawable = getDrawable(id)
 }

@@ -8,7 +8,7 @@ import com.elvino.transfer.model.AudioFile
 import com.elvino.transfer.model.MediaFile
 import com.elvino.transfer.model.PhotoFile
 import com.elvino.transfer.model.VideoFile
-import core.common.util.mime.FileNameUtils
+import app.common.FileTypeChecker
 import java.io.File
 
 /** Makes the file model for a path by its MIME type, and answers what is installed. */
@@ -16,12 +16,12 @@ object MediaFileFactory {
 
     @JvmStatic
     fun create(path: String, mimeType: String?): MediaFile {
-        val type = mimeType ?: FileNameUtils.getMimeType(path)
+        val type = mimeType ?: FileTypeChecker.getMimeType(path)
         val file = when {
-            FileNameUtils.isImage(type) -> PhotoFile(path)
-            FileNameUtils.isVideo(type) -> VideoFile(path)
-            FileNameUtils.isAudio(type) -> AudioFile(path)
-            FileNameUtils.isApk(type) -> ApkFile(path)
+            FileTypeChecker.isImage(type) -> PhotoFile(path)
+            FileTypeChecker.isVideo(type) -> VideoFile(path)
+            FileTypeChecker.isAudio(type) -> AudioFile(path)
+            FileTypeChecker.isApk(type) -> ApkFile(path)
             else -> LocalFile(null, path)
         }
         val source = File(path)

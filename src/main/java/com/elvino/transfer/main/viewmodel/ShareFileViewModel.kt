@@ -13,7 +13,7 @@ import com.dorverel.share.transfer.R
 import com.elvino.transfer.model.BaseFile
 import e.b.a.b.sharefile.getFile
 import e.b.a.b.sharefile.resolvePath
-import core.common.util.mime.FileNameUtils
+import app.common.FileTypeChecker as FileNameUtils
 import app.util.AppHelper
 import app.util.DisplayUtils
 import app.util.ResourceUtils
