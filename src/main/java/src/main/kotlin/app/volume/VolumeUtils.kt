@@ -9,7 +9,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import app.analytics.AnalyticsEvent
 import app.common.CommonEnv
-import app.common.util.roundToInt
+import kotlin.math.roundToInt
 import app.util.AppHelper
 import com.dorverel.transfer.feature.player.ui.utils.HeadSetPlugReceiver
 
@@ -21,9 +21,11 @@ import com.dorverel.transfer.feature.player.ui.utils.HeadSetPlugReceiver
 object VolumeUtils {
     private val audioManager =
         CommonEnv.getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    private var headsetReceiver: HeadSetPlugReceiver? = null
+    @JvmField
+    var headsetReceiver: HeadSetPlugReceiver? = null
 
-    private var extraVolume: Int = 0
+    @JvmField
+    var extraVolume: Int = 0
     /**
      * Falls back to 1 when the max is 0 or the query throws, so the divisions by maxVolume below
      * never divide by zero.
@@ -37,7 +39,8 @@ object VolumeUtils {
         1
     }
 
-    private var loudnessEnhancer: LoudnessEnhancer? = null
+    @JvmField
+    var loudnessEnhancer: LoudnessEnhancer? = null
     var audioSessionId: Int? = null
     var maxLoudnessGain = 3000 // in millibels
     var enabled = true
@@ -116,7 +119,7 @@ object VolumeUtils {
 
     // percent is scaled so that 1000 = 100%
     fun percentToStreamVolume(percent: Int): Int {
-        var pct = roundToInt(percent.toFloat() * maxVolume / 1000)
+        var pct = (percent.toFloat() * maxVolume / 1000).roundToInt()
         if (pct < 0) {
             pct = 0
         } else if (pct > maxVolume * 2) {
@@ -139,6 +142,7 @@ object VolumeUtils {
         return pct
     }
 
+    @JvmStatic
     fun release() {
         val receiver = headsetReceiver
         // Unregisters only when registered, since unregistering an unknown receiver throws.
@@ -190,9 +194,9 @@ object VolumeUtils {
             // If the analytics event cannot be built or sent, the volume is left unchanged.
             try {
                 (AppHelper.getServiceConfig("play_action") as AnalyticsEvent).run {
-                    addParam("type", "video")
-                    addParam("from", from)
-                    addParam("act", "volume_up")
+                    put("type", "video")
+                    put("from", from)
+                    put("act", "volume_up")
                     send()
                 }
             } catch (e: Exception) {
