@@ -5,7 +5,6 @@ import android.content.Context
 import android.media.audiofx.Equalizer
 import android.view.Window
 import androidx.fragment.app.DialogFragment
-import java.io.File
 
 // Kotlin extension forms of MediaUtilsKt's helpers, for callers that use them as extensions.
 // Callers of the plain forms import the statics (app.player.media.util.MediaUtilsKt.name).
@@ -37,10 +36,6 @@ fun Context.getHostActivity(): Activity? = MediaUtilsKt.getHostActivity(this)
 fun Context.isRtlLayout(): Boolean = MediaUtilsKt.isRtlLayout(this)
 
 fun Context.isNetworkConnected(): Boolean = MediaUtilsKt.isNetworkConnected(this)
-
-fun File?.isRegularFile(): Boolean = MediaUtilsKt.isRegularFile(this)
-
-fun <T> List<T>.splitList(size: Int): List<List<T>> = MediaUtilsKt.splitList(this, size)
 
 fun DialogFragment.showFragment(context: Context, tag: String = "") = MediaUtilsKt.showFragment(this, context, tag, 0)
 
