@@ -1,6 +1,8 @@
 package app.transfer
 
 import android.os.Looper
+import libcore.io.ForwardingOs
+import libcore.io.Libcore
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -12,10 +14,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowLinux
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
@@ -30,7 +28,6 @@ import kotlin.random.Random
  * that each has its own FileTransferManager), find each other over 127.0.0.1 and move files.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FileTransferManagerTest.LinuxInetPton::class])
 class FileTransferManagerTest {
     @get:Rule
     val folder = TemporaryFolder()
@@ -38,8 +35,15 @@ class FileTransferManagerTest {
     private lateinit var receiver: BiFunction<String, Any?, Any?>
     private lateinit var sender: BiFunction<String, Any?, Any?>
 
+    private val os = Libcore.getOs()
+
     @Before
     fun startBoth() {
+        // libcore's inet_pton, which NetworkTester uses, is native and left out by Robolectric;
+        // here the JDK parses the address.
+        Libcore.compareAndSetOs(os, object : ForwardingOs(os) {
+            override fun inet_pton(family: Int, address: String): InetAddress = InetAddress.getByName(address)
+        })
         saveDir = folder.newFolder("received")
         RuntimeEnvironment.getApplication().getSharedPreferences("spfile", 0)
             .edit().putString("save_path", saveDir.path).commit()
@@ -56,6 +60,7 @@ class FileTransferManagerTest {
         sender.apply("stop", null)
         receiver.apply("stop", null)
         waitFor { sender.apply("started", null) == false && receiver.apply("started", null) == false }
+        Libcore.compareAndSetOs(Libcore.getOs(), os)
     }
 
     @Test
@@ -143,12 +148,5 @@ class FileTransferManagerTest {
                 super.loadClass(name, resolve)
             }
         }
-    }
-
-    /** libcore's inet_pton, which NetworkTester uses, is native and left out by Robolectric; the JDK parses the address. */
-    @Implements(className = "libcore.io.Linux", isInAndroidSdk = false, minSdk = 26)
-    class LinuxInetPton : ShadowLinux() {
-        @Implementation
-        fun inet_pton(family: Int, address: String): InetAddress = InetAddress.getByName(address)
     }
 }
