@@ -58,6 +58,7 @@ class FolderListUpdater(
                         this.put("type", "video")
                         this.put("count", totalSize.toString())
                         this.params.putAll(MediaConfig.instance.getCommonMediaReportParams())
+                        send()
                     }
                 } catch (e: IOException) {
                     AppHelper.logWarnWithThrowable("xmedia", "loadFolderVideoToDb error ", e)

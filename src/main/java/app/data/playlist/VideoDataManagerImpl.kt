@@ -6,6 +6,7 @@ import androidx.annotation.WorkerThread
 import androidx.lifecycle.MutableLiveData
 import app.data.VideoInfoDao
 import app.media.video.VideoRepository as MediaRepository
+import app.media.scan.MainHandlerHolder
 import app.media.scan2.BaseScanner
 import app.media.scan2.VideoScanner
 import app.media.util.FileComparator
@@ -21,6 +22,8 @@ import com.dorverel.transfer.feature.mediadata.database.entity.MultiVideoFolder
 import com.dorverel.transfer.feature.mediadata.database.entity.Playlist
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoHistoryInfo
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoInfo
+import com.dorverel.transfer.feature.mediadata.datamanager.impl.SearchVideoListLiveData
+import com.dorverel.transfer.feature.mediadata.datamanager.impl.VideoDataInitObserver
 import app.util.AppHelper.logDebug
 import app.util.AppHelper.logWarnWithThrowable
 import java.io.File
@@ -46,7 +49,7 @@ object VideoDataManagerImpl: PlaylistManagerBase<VideoInfo, Any>(), VideoInfoDao
 
     val pendingLiveData by lazy { MutableLiveData<Any>() }
 
-    val searchVideoList by lazy { object : MutableLiveData<List<VideoInfo>>() {} }
+    val searchVideoList by lazy { SearchVideoListLiveData() }
 
     val folderVideoMap by lazy { mutableMapOf<MultiVideoFolder, MutableLiveData<List<VideoInfo>>>() }
 
@@ -55,7 +58,12 @@ object VideoDataManagerImpl: PlaylistManagerBase<VideoInfo, Any>(), VideoInfoDao
     val videoListLiveData by lazy { MutableLiveData<List<VideoInfo>>() }
     var allVideos: MutableList<VideoInfo>? = null
 
-    val loadStateLiveData by lazy { MutableLiveData<RefreshState>() }
+    val loadStateLiveData by lazy {
+        MutableLiveData<RefreshState>().also { liveData ->
+            // The library statistics are reported once, after the first refresh.
+            MainHandlerHolder().handler.post { liveData.observeForever(VideoDataInitObserver()) }
+        }
+    }
 
     val dataSource = VideoScanner()
     override fun getSource(): BaseScanner<VideoInfo, Any> {

@@ -29,7 +29,7 @@ class VideoFrameModelLoader : ModelLoader<RetrieverVideoModel, ByteBuffer> {
     class VideoFrameFetcher(private val model: RetrieverVideoModel) : DataFetcher<ByteBuffer> {
 
         override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in ByteBuffer>) {
-            val presenter = PlayerPresenter.getInstance(model.sessionTag)
+            val presenter = PlayerPresenter.getPresenter(model.sessionTag)
             val timeMs = model.timeMs
             val width = model.width
             val height = model.height
@@ -56,8 +56,8 @@ class VideoFrameModelLoader : ModelLoader<RetrieverVideoModel, ByteBuffer> {
                     }
                 }
             }
-            // An empty byte array is reported to Glide as a load failure, not as data.
-            if (data!!.isEmpty()) {
+            // No frame, or an empty one, is reported to Glide as a load failure, not as data.
+            if (data == null || data.isEmpty()) {
                 callback.onLoadFailed(IllegalStateException("encrypt index is null"))
             } else {
                 callback.onDataReady(ByteBuffer.wrap(data))

@@ -69,16 +69,19 @@ class VideoDataInitObserver : Observer<RefreshState> {
                     this.put("suffix", over2h.toString())
                     this.put("type", "video")
                     this.params.putAll(MediaConfig.instance.getCommonMediaReportParams())
+                    send()
                 }
                 (AppHelper.getServiceConfig("xmedia_statistics") as AnalyticsEvent).apply {
                     this.put("count", folders.size.toString())
                     this.put("type", "video_folder")
                     this.params.putAll(MediaConfig.instance.getCommonMediaReportParams())
+                    send()
                 }
                 (AppHelper.getServiceConfig("xmedia_statistics") as AnalyticsEvent).apply {
                     this.put("count", playlist.size.toString())
                     this.put("type", "video_playlist")
                     this.params.putAll(MediaConfig.instance.getCommonMediaReportParams())
+                    send()
                 }
             }
 
