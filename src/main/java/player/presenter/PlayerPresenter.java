@@ -119,10 +119,10 @@ import java.util.concurrent.CancellationException;
 import p.a.d1;
 import p.a.k1;
 
-import w.Unit;
-import w.v.b.Function0;
-import w.v.b.Function1;
-import w.v.b.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Per-session playback presenter. Instances are shared through the static registry and keyed by

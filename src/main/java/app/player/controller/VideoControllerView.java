@@ -101,9 +101,9 @@ import app.player.transform.AudioTitles;
 import app.volume.BrightnessUtils;
 import app.player.util.CoverLoader;
 import app.skin.ResourceUtil;
-import w.Unit;
-import w.v.b.Function0;
-import w.v.b.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package app.transfer.receive
 import android.widget.Toast
 import app.util.ResourceUtils
 import com.dorverel.share.transfer.R
-import p.a.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 fun CoroutineScope.run14() {
     // Duration 0 is Toast.LENGTH_SHORT. It uses the application context, not an Activity.
