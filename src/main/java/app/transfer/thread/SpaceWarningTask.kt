@@ -2,7 +2,7 @@ package app.transfer.thread
 
 import app.util.ResourceUtils
 import com.dorverel.share.transfer.R
-import common.toast.ToastUtils
+import e.a.a.a.a.c.util.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 
 class SpaceWarningTask(private val scope: CoroutineScope) {

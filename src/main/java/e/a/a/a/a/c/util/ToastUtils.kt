@@ -28,6 +28,11 @@ object ToastUtils {
     }
 
     @JvmStatic
+    fun show(@StringRes id: Int, context: Context, duration: Int) {
+        showToast(context.getString(id), duration)
+    }
+
+    @JvmStatic
     fun showLong(string: String) {
         showToast(string, Toast.LENGTH_LONG)
     }
