@@ -1865,7 +1865,7 @@ public class MediaUtilsKt {
         Map<String, String> extMapInfo3 = videoInfo.getExtMapInfo();
         playerVideoInfo.pageUrl = extMapInfo3 != null ? extMapInfo3.get("key_ext_pageUrl") : null;
         Map<String, String> extMapInfo4 = videoInfo.getExtMapInfo();
-        playerVideoInfo.parseFid = extMapInfo4 != null ? extMapInfo4.get("") : null;
+        playerVideoInfo.parseFid = extMapInfo4 != null ? extMapInfo4.get("key_ext_parseFid") : null;
         Map<String, String> extMapInfo5 = videoInfo.getExtMapInfo();
         playerVideoInfo.header = extMapInfo5 != null ? extMapInfo5.get("key_ext_Header") : null;
         Map<String, String> extMapInfo6 = videoInfo.getExtMapInfo();

@@ -45,7 +45,7 @@ class VideoDataManagerTest {
         settle()
         val stored = io { VideoRepository.videoInfoRepository.getById(info.id) }!!
         assertEquals(3000L, stored.historyInfo!!.currentPos)
-        assertEquals("1.5", stored.getExtMapInfo()["key_ext_play_speed"])
+        assertEquals("1.5", stored.extMapInfo["key_ext_play_speed"])
         assertEquals(62000L, stored.durationTime)
         assertEquals(info.id, VideoDataManagerImpl.videoListLiveData.value!!.first().id)
     }

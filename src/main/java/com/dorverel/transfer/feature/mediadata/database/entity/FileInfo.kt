@@ -32,12 +32,13 @@ abstract class FileInfo {
      * Returns the parsed ext map, or an empty map when ext is empty or fails to parse. That
      * result, even an empty one, is cached until clearExt or putExtMapInfo.
      */
-    fun getExtMapInfo(): MutableMap<String, String> {
-        val type = object : TypeToken<MutableMap<String, String>>() {}.type
-        val result: MutableMap<String, String> = getExtInfoObj(type) ?: mutableMapOf()
-        extInfoObj = result
-        return result
-    }
+    val extMapInfo: MutableMap<String, String>
+        get() {
+            val type = object : TypeToken<MutableMap<String, String>>() {}.type
+            val result: MutableMap<String, String> = getExtInfoObj(type) ?: mutableMapOf()
+            extInfoObj = result
+            return result
+        }
 
     /**
      * 清空 ext缓存map，下次读取时重新解析
