@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import app.media.kit.play.crypto.AudioSegmentInfo;
+import app.common.media.AudioSegmentInfo;
 import app.media.kit.play.crypto.stream.DecryptReader;
 import e.l.a.c.l1.k;
 import e.l.a.c.l1.r_2;

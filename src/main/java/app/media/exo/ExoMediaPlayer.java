@@ -12,21 +12,21 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 
-import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.source.TrackGroup;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import e.l.a.c.Format;
+import e.l.a.c.i1.TrackGroup;
+import e.l.a.c.i1.TrackGroupArray;
+import e.l.a.c.i1.k0.HlsMediaSource;
+import e.l.a.c.k1.DefaultTrackSelector;
 
 import app.media.kit.base.helper.file.FileUtils;
-import app.media.kit.library.bean.MediaSourceInfo;
-import app.media.kit.library.player.PlayerCallback;
-import app.media.kit.library.player.PlayerHost;
+import app.common.media.AudioSegmentInfo;
+import app.media.video.engine.core.PlaybackCallback;
+import app.media.video.engine.core.PlaybackListener;
 import app.media.kit.library.player.buffer.BufferedProgressHandler;
-import app.media.kit.library.player.core.NativeMediaPlayer;
+import e.a.a.b.c.player.NativePlayer;
 import e.a.a.b.c.player.PlaybackTiming;
 import app.media.kit.library.player.core.PlayerCore;
-import app.media.kit.library.player.core.PlayerCoreParams;
+import e.a.a.b.c.player.PlayerRequest;
 import app.media.exo.TrackSelectionHelper;
 import app.media.kit.library.player.source.SegmentInfo;
 import app.media.kit.library.player.source.bridge.PlayerBridge;
@@ -36,7 +36,7 @@ import app.media.kit.library.player.source.preload.PreloadConfig;
 import app.media.kit.library.player.source.task.TaskExecutor;
 import app.media.kit.library.player.subtitle.SubtitleCue;
 import app.media.kit.library.player.track.TrackInfo;
-import app.media.kit.library.player.track.TrackList;
+import app.media.kit.play.core.track.SubtitleTrackList;
 import app.media.kit.library.player.util.LogUtils;
 import app.media.kit.library.player.util.SchemeUtils;
 import app.media.kit.library.player.util.ThumbnailUtils;
@@ -73,7 +73,7 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
         e.l.a.c.x0.n, e.l.a.c.j1.j,
         e.l.a.c.d1.x.g, PlayerBridge,
         PreloadCallback {
-    public PlayerCoreParams.PlayerCoreParamsImpl playerParams;
+    public PlayerRequest.SourceRequest playerParams;
     public e.l.a.c.i1.w_2 mediaSource;
     public s0 player;
 
@@ -102,14 +102,14 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
      * Only PlayerCoreParamsImpl is accepted; anything else throws IllegalArgumentException. uris
      * must hold at least one non-null entry, because uris[0] is read unconditionally.
      */
-    public ExoMediaPlayer(PlayerCoreParams request) {
-        if (request instanceof PlayerCoreParams.PlayerCoreParamsImpl) {
-            this.playerParams = (PlayerCoreParams.PlayerCoreParamsImpl) request;
+    public ExoMediaPlayer(PlayerRequest request) {
+        if (request instanceof PlayerRequest.SourceRequest) {
+            this.playerParams = (PlayerRequest.SourceRequest) request;
             boolean bRet = false;
             SourceHelper helper = new SourceHelper(this);
             sourceHelper = helper;
             Uri[] uris = playerParams.uris;
-            MediaSourceInfo sourceInfo = playerParams.dataSource;
+            AudioSegmentInfo sourceInfo = playerParams.dataSource;
             helper.uris = uris;
             if (!TextUtils.isEmpty(uris[0].toString())) {
                 String key = uris[0].toString();
@@ -203,7 +203,7 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
                 onCues(player.E);
             }
             player.h.add(this);
-            playerHelper = new ExoTrackSelectionHelper(player, trackSelector);
+            playerHelper = new TrackSelectionHelper(player, trackSelector);
             seekState = new PlaybackTiming();
         } else {
             throw new IllegalArgumentException("This params must instanceof PlayerCoreParamsImpl!");
@@ -312,9 +312,9 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
         m0 exoPlayer = player;
         long targetPos = msec;
         exoPlayer.seekTo(exoPlayer.getCurrentWindowIndex(), targetPos);
-        PlayerHost host = playerParams.host;
+        PlaybackListener host = playerParams.listener;
         if (host != null) {
-            PlayerCallback callback = ((NativeMediaPlayer) host).callback;
+            PlaybackCallback callback = ((NativePlayer) host).callback;
             if (null != callback) {
                 // The callback fires as soon as the seek is issued, not when the player finishes
                 // seeking. It receives the clamped target and the position from before the seek.
@@ -337,7 +337,7 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
         seekState.index = 1;
 
         if (currentSource != null) {
-            currentSource.index = msec;
+            currentSource.trackIndex = msec;
         }
     }
 
@@ -669,7 +669,7 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
         // "a.mp4.ENCRYPT_AUDIO_SUFFIX".
         if (uris.length == 1) {
             if (e0.b(uris[0])) {
-                MediaSourceInfo sourceInfo = playerParams.dataSource;
+                AudioSegmentInfo sourceInfo = playerParams.dataSource;
                 if (sourceInfo != null && sourceInfo.encryptType > 0) {
                     Uri[] itemUris = new Uri[2];
                     itemUris[0] = Uri.parse(uris[0].toString() + ".ENCRYPT_VIDEO_SUFFIX");
@@ -699,10 +699,10 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
         // Each call replaces currentSource. After a merged build it refers to the last URI, while
         // sources holds all of them.
         currentSource = source;
-        source.dataSourceListener = dataSourceListener;
-        source.infoListener = infoListener;
-        source.player = this;
-        source.dataSource = playerParams.dataSource;
+        source.encryptListener = dataSourceListener;
+        source.parseListener = infoListener;
+        source.delegate = this;
+        source.mediaInfo = playerParams.dataSource;
         if (sources != null) {
             sources.add(source);
         }
@@ -725,7 +725,7 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
         // CallbackHolder, whose extractors releaseSources later visits.
         if (e0.a(uri) != 2) {
             item.callbackHolder = new CallbackHolder();
-            e.l.a.c.l1.o.a_2 dataSourceFactory = item.createDataSourceFactory(context.getApplicationContext(), cacheEnable, headers);
+            e.l.a.c.l1.o.a_2 dataSourceFactory = item.createSourceWithCache(context.getApplicationContext(), cacheEnable, headers);
             LoadErrorPolicy loadErrorPolicy = new LoadErrorPolicy();
             CallbackHolder holder = item.callbackHolder;
             holder.setListener(item);
@@ -735,7 +735,7 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
             progressiveSource.config.owner = item;
         } else {
             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(
-                    item.createDataSourceFactory(context.getApplicationContext(), cacheEnable, headers));
+                    item.createSourceWithCache(context.getApplicationContext(), cacheEnable, headers));
             e.l.a.c.i1.k0.i extractorFactory;
             e.l.a.c.l1.x_2 loadErrorHandlingPolicy;
             result = new HlsMediaSource(uri, extractorFactory = factory.a, factory.b, factory.e_4, factory.f,
@@ -1026,15 +1026,15 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
     }
 
     @Override
-    public TrackList getTrackList() {
+    public SubtitleTrackList getTrackList() {
         return playerHelper.getTrackList();
     }
 
     @Override
     public boolean isPreloadEnabled() {
-        PlayerHost host = playerParams.host;
+        PlaybackListener host = playerParams.listener;
         if (host != null) {
-            PlayerCallback callback = ((NativeMediaPlayer) host).callback;
+            PlaybackCallback callback = ((NativePlayer) host).callback;
             if (callback != null && callback.isPreloadEnabled()) {
                 return true;
             }
@@ -1249,9 +1249,9 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
 
     @Override
     public void a(x_2 reason) {
-        PlayerHost host = playerParams.host;
+        PlaybackListener host = playerParams.listener;
         if (host != null) {
-            PlayerCallback callback = ((NativeMediaPlayer) host).callback;
+            PlaybackCallback callback = ((NativePlayer) host).callback;
             // Host state 6 suppresses all error handling, including the seek fallback and the
             // error listener.
             if ((callback != null ? callback.getCurrState() : -1) == 6) {
@@ -1456,7 +1456,7 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
             }
             PlayerCore.InfoListener listener = infoListener;
             boolean hasSelection = playerHelper.hasSelection();
-            TrackList trackList = playerHelper.getTrackList();
+            SubtitleTrackList trackList = playerHelper.getTrackList();
             int decoderType = getDecoderType();
             // decoderChanged is true only when the decoder type differs from the stored flags,
             // which are updated here. Example: with flags at 1008 and a decoder type of 1004, one
@@ -1652,9 +1652,9 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
                 new Runnable() {
                     @Override
                     public void run() {
-                        PlayerHost host = playerParams.host;
+                        PlaybackListener host = playerParams.listener;
                         if (host != null) {
-                            PlayerCallback callback = ((NativeMediaPlayer) host).callback;
+                            PlaybackCallback callback = ((NativePlayer) host).callback;
                             if (null != callback) {
                                 callback.onDashSegmentsUpdate(dashSegmentList);
                             }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.player.media.util.MediaUtilsKt;
-import app.media.kit.play.core.extractor.IndexEntry;
+import app.media.kit.library.player.source.SegmentInfo;
 import app.media.kit.play.core.extractor.callback.ExtractorCallback;
 import app.media.kit.play.core.player.listener.EncryptListener;
 import app.media.kit.play.core.player.listener.ParseListener;
 import app.media.kit.play.core.util.LazyUtils;
-import app.media.kit.play.core.util.LogUtils;
-import app.media.kit.play.crypto.AudioSegmentInfo;
+import app.media.kit.library.player.util.LogUtils;
+import app.common.media.AudioSegmentInfo;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
@@ -95,7 +95,7 @@ public class ExoMediaSource implements e.l.a.c.d1.x.g, ExtractorCallback, Encryp
             return false;
         }
         //检查后缀是否已加密
-        if (path != null && path.length() > 12 && MediaUtilsKt.isEncrypted(path.substring(path.length() - 12))) {
+        if (path != null && path.length() > 12 && MediaUtilsKt.isNemoEncrypt(path.substring(path.length() - 12))) {
             DefaultHttpDataSourceX dataSource = httpSource.dataSource;
             AudioSegmentInfo info = null;
             //初始化加密索引
@@ -134,7 +134,7 @@ public class ExoMediaSource implements e.l.a.c.d1.x.g, ExtractorCallback, Encryp
         //检查后缀是否已加密
         if (path != null && path.length() > 12) {
             String token = path.substring(path.length() - 12);
-            if (MediaUtilsKt.isEncrypted(token)) {
+            if (MediaUtilsKt.isNemoEncrypt(token)) {
                 result = true;
             }
         }
@@ -142,7 +142,7 @@ public class ExoMediaSource implements e.l.a.c.d1.x.g, ExtractorCallback, Encryp
     }
 
     @Override
-    public void a(List<IndexEntry> indexModels) {
+    public void a(List<SegmentInfo> indexModels) {
         if (delegate != null) {
             delegate.a(indexModels);
         }

@@ -2,10 +2,10 @@ package app.media.exo;
 
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.source.TrackGroup;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import e.l.a.c.Format;
+import e.l.a.c.i1.TrackGroup;
+import e.l.a.c.i1.TrackGroupArray;
+import e.l.a.c.k1.DefaultTrackSelector;
 
 import app.media.kit.play.core.player.TrackController;
 import app.media.kit.play.core.track.SubtitleTrack;
@@ -79,8 +79,7 @@ public class TrackSelectionHelper implements TrackController {
             e.l.a.c.k1.f trackSelection = trackSelections.b[selectionIndex];
             if (trackSelection != null) {
                 Format selectedFormat = trackSelection.getSelectedFormat();
-                if (e.l.a.c.m1.r_2.g(selectedFormat.p)
-                        || "application".equals(e.l.a.c.m1.r_2.d(selectedFormat.p))) {
+                if (e.l.a.c.m1.r_2.f(selectedFormat.p)) {
                     selectedId = selectedFormat.b;
                     break;
                 }
@@ -133,7 +132,7 @@ public class TrackSelectionHelper implements TrackController {
             e.l.a.c.k1.f trackSelection = trackSelections.b[selectionIndex];
             if (trackSelection != null) {
                 Format selectedFormat = trackSelection.getSelectedFormat();
-                if (e.l.a.c.m1.r_2.f(selectedFormat.p)) {
+                if (e.l.a.c.m1.r_2.h(selectedFormat.p)) {
                     selectedId = selectedFormat.b;
                     break;
                 }
@@ -230,7 +229,7 @@ public class TrackSelectionHelper implements TrackController {
     }
 
     /**
-     * Returns the first renderer that has at least one track group and a track type of 3.
+     * Returns the first renderer that has at least one track group and a track type of 1.
      * Renderers with no groups are skipped. Returns -1 when nothing matches or there is no mapped
      * info.
      */
@@ -244,7 +243,7 @@ public class TrackSelectionHelper implements TrackController {
             if (trackGroupArray.a != 0) {
                 player.h();
                 int trackType = player.c.c_3[rendererIndex].getTrackType();
-                if (trackType == 3) {
+                if (trackType == 1) {
                     return rendererIndex;
                 }
             }
@@ -304,7 +303,7 @@ public class TrackSelectionHelper implements TrackController {
     }
 
     /**
-     * Returns the first renderer that has at least one track group and a track type of 1, or -1
+     * Returns the first renderer that has at least one track group and a track type of 2, or -1
      * otherwise.
      */
     public final int findVideoTrackIndex() {
@@ -317,9 +316,110 @@ public class TrackSelectionHelper implements TrackController {
             if (trackGroupArray.a != 0) {
                 player.h();
                 int trackType = player.c.c_3[rendererIndex].getTrackType();
-                if (trackType == 1) {
+                if (trackType == 2) {
                     return rendererIndex;
                 }
+            }
+        }
+        return -1;
+    }
+
+    public boolean isReady() {
+        return isAvailable();
+    }
+
+    /** Whether a subtitle track is selected. */
+    public boolean hasSelection() {
+        SubtitleTrackList textTracks = getTextTrackList();
+        return textTracks != null && textTracks.selectedId != null;
+    }
+
+    /** The audio and video tracks (getTrackInfo) with the subtitle tracks in tracks. */
+    public SubtitleTrackList getTrackList() {
+        SubtitleTrackList trackList = getTrackInfo();
+        SubtitleTrackList textTracks = getTextTrackList();
+        if (trackList == null) {
+            return textTracks;
+        }
+        if (textTracks != null) {
+            trackList.tracks = textTracks.tracks;
+            trackList.selectedId = textTracks.selectedId;
+        }
+        return trackList;
+    }
+
+    public SubtitleTrackList getTextTrackList() {
+        int rendererIndex = findTextTrackIndex();
+        if (player == null || rendererIndex == -1) {
+            return null;
+        }
+        e.l.a.c.k1.d.a_2 mappedTrackInfo = trackSelector.c;
+        SubtitleTrackList subtitleTrackList = new SubtitleTrackList();
+        e.l.a.c.k1.f selection = rendererIndex < player.c.u.i.c.a ? player.c.u.i.c.b[rendererIndex] : null;
+        String selectedId = selection != null ? selection.getSelectedFormat().b : null;
+        List<SubtitleTrack> tracks = new ArrayList<>();
+        TrackGroupArray array = mappedTrackInfo.c[rendererIndex];
+        for (int groupIndex = 0; groupIndex < array.a; groupIndex++) {
+            TrackGroup group = array.b[groupIndex];
+            for (int trackIndex = 0; trackIndex < group.a; trackIndex++) {
+                Format format = group.b[trackIndex];
+                SubtitleTrack track = new SubtitleTrack();
+                track.id = format.b;
+                track.label = format.I;
+                track.codec = CodecUtils.parseCodec(format.H);
+                track.supported = mappedTrackInfo.a(rendererIndex, groupIndex, trackIndex) == 4;
+                if (format.b != null && format.b.equals(selectedId)) {
+                    subtitleTrackList.selectedId = format.b;
+                }
+                tracks.add(track);
+            }
+        }
+        subtitleTrackList.tracks = tracks;
+        return subtitleTrackList;
+    }
+
+    /**
+     * Selects the subtitle track with this id. "-1" turns subtitles off; "00" leaves the choice to
+     * the track selector; an id that matches no track only turns subtitles on.
+     */
+    public boolean selectTrack(String name) {
+        int rendererIndex = findTextTrackIndex();
+        if (TextUtils.isEmpty(name) || rendererIndex == -1) {
+            return false;
+        }
+        TrackGroupArray trackGroups = trackSelector.c.c[rendererIndex];
+        DefaultTrackSelector.d parameters = trackSelector.a().a(rendererIndex);
+        parameters.a(rendererIndex, "-1".equals(name));
+        for (int groupIndex = 0; groupIndex < trackGroups.a; groupIndex++) {
+            TrackGroup trackGroup = trackGroups.b[groupIndex];
+            for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
+                if (name.equals(trackGroup.b[trackIndex].b)) {
+                    parameters.a(rendererIndex, trackGroups,
+                            new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex));
+                }
+            }
+        }
+        trackSelector.a(parameters.a());
+        return true;
+    }
+
+    /** Turns subtitles off when the track with this id is the one shown. */
+    public boolean deselectTrack(String name) {
+        SubtitleTrackList textTracks = getTextTrackList();
+        if (textTracks == null || name == null || !name.equals(textTracks.selectedId)) {
+            return false;
+        }
+        return selectTrack("-1");
+    }
+
+    public final int findTextTrackIndex() {
+        e.l.a.c.k1.d.a_2 mappedTrackInfo = trackSelector != null ? trackSelector.c : null;
+        if (mappedTrackInfo == null) {
+            return -1;
+        }
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
+            if (mappedTrackInfo.c[rendererIndex].a != 0 && player.c.c_3[rendererIndex].getTrackType() == 3) {
+                return rendererIndex;
             }
         }
         return -1;

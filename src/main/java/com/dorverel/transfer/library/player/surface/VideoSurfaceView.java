@@ -13,7 +13,7 @@ import media.player.sdk.core.engine.surface.LayoutHelper;
 import media.player.sdk.core.engine.surface.PlayerSurface;
 import media.player.sdk.core.engine.surface.PlayerCallback;
 import media.player.sdk.core.engine.surface.PlayerImpl;
-import media.player.sdk.core.engine.util.LogUtils;
+import app.media.kit.library.player.util.LogUtils;
 
 /**
  * 

@@ -17,8 +17,8 @@ import media.player.sdk.core.engine.surface.PlayerSurface;
 import media.player.sdk.core.engine.surface.PlayerBackend;
 import media.player.sdk.core.engine.surface.PlayerCallback;
 import media.player.sdk.core.engine.surface.PlayerImpl;
-import media.player.sdk.core.engine.util.LogUtils;
-import media.support.common.text.StringBuilderHelper;
+import app.media.kit.library.player.util.LogUtils;
+import app.gen.support.text.StringBuilderHelper;
 
 /**
  * TextureView exists only from API level 14.
@@ -161,7 +161,7 @@ public class VideoTextureView extends TextureView implements PlayerSurface, Text
             
             
         } catch (Exception e) {
-            StringBuilderHelper.appendAndLog(e, StringBuilderHelper.newBuilder("available error="), tag);
+            StringBuilderHelper.logWithCause(e, StringBuilderHelper.newBuilder("available error="), tag);
         }
 
         

@@ -14,13 +14,13 @@ import android.view.ViewGroup;
 import app.media.video.engine.core.PlaybackCallback;
 import app.media.video.engine.core.PlaybackListener;
 import app.media.video.engine.core.info.PlaybackStats;
-import app.media.video.engine.core.info.SubtitleTrackList;
+import app.media.kit.play.core.track.SubtitleTrackList;
 import app.media.video.engine.core.player.fallback.FallbackMediaPlayer;
-import app.media.video.engine.core.render.PlayerBackend;
-import app.media.video.engine.core.render.PlayerImpl;
-import app.media.video.engine.core.render.PlayerSurface;
-import app.media.video.engine.core.util.LogUtils;
-import app.media.video.engine.model.AudioSegmentInfo;
+import media.player.sdk.core.engine.surface.PlayerBackend;
+import media.player.sdk.core.engine.surface.PlayerImpl;
+import media.player.sdk.core.engine.surface.PlayerSurface;
+import app.media.kit.library.player.util.LogUtils;
+import app.common.media.AudioSegmentInfo;
 import app.media.exo.q_2;
 
 import java.io.File;
@@ -93,7 +93,7 @@ public class NativePlayer extends BasePlayer implements
                     videoHeight = getVideoHeight();
                     if (surfaceContainer != null && surfaceContainer.surface != null) {
                         // The surface gets the raw event values, not the fields set above.
-                        surfaceContainer.surface.setVideoSize(width, height, sarNum);
+                        surfaceContainer.surface.setLayout(width, height, 0);
                     }
                     if (callback != null) {
                         callback.onVideoSizeChanged(width, height);
@@ -103,6 +103,11 @@ public class NativePlayer extends BasePlayer implements
 
     public PlayerEngine.OnCompletionListener completionListener =
             new PlayerEngine.OnCompletionListener() {
+                public void onCompletion(PlayerEngine mp) {
+                    if (callback != null) {
+                        callback.onCompletion();
+                    }
+                }
             };
 
     public PlayerEngine.OnErrorListener errorListener =
@@ -249,6 +254,7 @@ public class NativePlayer extends BasePlayer implements
                 builder.uris = mediaUris;
                 builder.dataSource = externalSource;
                 builder.listener = this;
+                builder.flags = getPlayerState();
                 PlayerRequest.SourceRequest request = new PlayerRequest.SourceRequest(builder);
 
                 player = playerFactory.create(request);
@@ -556,7 +562,7 @@ public class NativePlayer extends BasePlayer implements
     public boolean seekTo(int position) {
         LogUtils.info("QT_NativeMediaPlayer", "seekTo position = " + position);
         if (player != null && prepared && isInPlaybackState() &&
-                (getPlayerState() != 1004 || getPlayerState() != 1008
+                (getPlayerState() != 1004 && getPlayerState() != 1008
                         || ((getPlayerState() == 1004 || getPlayerState() == 1008) &&
                         ((selectedTrack != -1 && hasVideoSize) || (selectedTrack == -1 && firstFrameReady)))
                 )
@@ -868,7 +874,7 @@ public class NativePlayer extends BasePlayer implements
             // With a known size and a surface, playback starts only once the surface reports that
             // same size. Without a size it starts whenever the callback state is 3.
             if (videoWidth != 0 && videoHeight != 0 && videoSurface != null) {
-                videoSurface.applyVideoSize(videoWidth, videoHeight);
+                videoSurface.setFixedSize(videoWidth, videoHeight);
                 if (videoSurface.getSurfaceWidth() == videoWidth && videoSurface.getSurfaceHeight() == videoHeight) {
                     if (callback != null && callback.getCurrState() == 3) {
                         NativePlayer.this.start();

@@ -1,6 +1,6 @@
 package e.a.a.b.c.player;
 
-import app.media.video.engine.core.util.LogUtils;
+import app.media.kit.library.player.util.LogUtils;
 
 /**
  * Reports an openVideo failure through the callback with fixed codes 1, 0 and 100000, using the
@@ -18,7 +18,7 @@ public class PlaybackErrorTask implements Runnable {
     @Override
     public void run() {
         error.printStackTrace();
-        String msg = LogUtils.stackTraceToString(error);
+        String msg = LogUtils.getStackTraceString(error);
 
         // closePlayer may have cleared the callback before this runs; then the error is only
         // printed.

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import app.media.video.engine.core.PlaybackListener;
-import app.media.video.engine.model.AudioSegmentInfo;
+import app.common.media.AudioSegmentInfo;
 
 /**
  * SourceRequest copies every builder field once at construction; later builder changes do not
@@ -22,7 +22,7 @@ public class PlayerRequest {
         public AudioSegmentInfo dataSource;
         public PlaybackListener listener;
         /**
-         * Not in the builder, so it stays 0 unless set directly.
+         * The player type the engine is built for.
          */
         public int flags;
 
@@ -34,6 +34,7 @@ public class PlayerRequest {
             uris = from.uris;
             dataSource = from.dataSource;
             listener = from.listener;
+            flags = from.flags;
         }
     }
 
@@ -45,6 +46,7 @@ public class PlayerRequest {
         public Uri[] uris;
         public AudioSegmentInfo dataSource;
         public PlaybackListener listener;
+        public int flags;
     }
 
 }

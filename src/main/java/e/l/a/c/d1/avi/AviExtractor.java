@@ -5,13 +5,13 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.exoplayer2.Format;
+import e.l.a.c.Format;
 import com.dorverel.transfer.library.player.common.IndexMetadata;
 
-import e.a.a.b.c.i.b.IndexCache;
-import e.a.a.b.c.i.c.NetworkChecker;
-import e.a.a.b.c.i.e.Task;
-import e.a.a.b.c.i.e.TaskExecutor;
+import app.media.kit.library.player.source.cache.IndexCache;
+import app.media.kit.library.player.util.NetworkChecker;
+import app.media.kit.library.player.source.task.Task;
+import app.media.kit.library.player.source.task.TaskExecutor;
 import e.l.a.c.ParserException;
 import e.l.a.c.d1.Extractor;
 import e.l.a.c.d1.ExtractorOutput;
@@ -248,6 +248,10 @@ public class AviExtractor implements Extractor, SeekMap {
                     IndexCache.getInstance().cache.put(loadUri.toString(), index);
                 }
 
+                // Reading goes on at the first chunk of the movi list, found above.
+                if (moviStart > 0) {
+                    seekPosition.a = moviStart + 4;
+                }
                 return RESULT_SEEK;
             case STAGE_READING:
                 if (input.d >= input.c) {
@@ -671,7 +675,7 @@ public class AviExtractor implements Extractor, SeekMap {
                     } else if ("H264".equalsIgnoreCase(fourcc) || "X264".equalsIgnoreCase(fourcc)) {
                         mimeType = "video/avc";
                     } else if ("MJPG".equalsIgnoreCase(fourcc) || "GPJM".equalsIgnoreCase(fourcc)) {
-                        mimeType = "video/mjpg";
+                        mimeType = "video/mjpeg";
                     } else if ("H263".equalsIgnoreCase(fourcc)) {
                         mimeType = "video/3gpp";
                     } else if ("dvsd".equalsIgnoreCase(fourcc)) {
@@ -731,7 +735,7 @@ public class AviExtractor implements Extractor, SeekMap {
                 TrackOutput trackOutput = output.track(0, 2);
                 Format videoFormat = Format.a(null, mimeType, null, Format.NO_VALUE,
                         Format.NO_VALUE, biWidth, biHeight, frameRate, codecData, Format.NO_VALUE,
-                        biWidth / (float) biHeight, null);
+                        1f, null);
                 videoFormat = videoFormat.a(input.b());
                 trackOutput.a(videoFormat);
                 output.b(videoFormat);
@@ -865,7 +869,7 @@ public class AviExtractor implements Extractor, SeekMap {
                             mimeType = "audio/adpcm-ima-wav";
                         }
                     } else {
-                        mimeType = "audio/raw";
+                        mimeType = codecTag == 6 ? "audio/g711-alaw" : "audio/g711-mlaw";
                     }
                 } else {
                     mimeType = "audio/adpcm_ms";
@@ -885,12 +889,9 @@ public class AviExtractor implements Extractor, SeekMap {
                     }
                 } else if ((codecTag & 0xFFFF) == 65534) {
                     pcmEncoding = e0.b(bitsPerSample);
-                } else if (codecTag == 6) {
-                    // a-law
-                    pcmEncoding = 536870912;
-                } else if (codecTag == 7) {
-                    // mu-law
-                    pcmEncoding = 268435456;
+                } else if (codecTag == 6 || codecTag == 7) {
+                    // a-law and mu-law are told by their MIME types; the decoder outputs 16-bit PCM
+                    pcmEncoding = 2;
                 }
 
                 if (channelCount > 0 && sampleRate > 0) {
@@ -918,7 +919,7 @@ public class AviExtractor implements Extractor, SeekMap {
                                     }
                                 }
                             } else {
-                                extraData = e.l.a.c.m1.g.a(2, sampleRate, channelCount);
+                                extraData = e.l.a.c.m1.g.a(sampleRate, channelCount);
                             }
                         } else {
                             extraData = new byte[]{
