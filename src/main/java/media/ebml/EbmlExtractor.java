@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 import com.dorverel.transfer.library.player.common.IndexMetadata;
 
-import lib.app.base.common.shared.internal.net.NetworkChecker;
-import lib.media.player.core.ParserException;
+import app.gen.support.text.StringBuilderHelper;
+import app.media.kit.library.player.util.NetworkChecker;
+import e.l.a.c.ParserException;
+import e.l.a.c.d1.t.IndexReader;
+import e.l.a.c.d1.x.ExtractorHost;
 import lib.media.player.core.extractor.ExtractorInput;
-import lib.media.player.core.extractor.host.ExtractorHost;
-import lib.media.player.core.extractor.index.IndexReader;
 import lib.media.player.core.util.ParsableByteArray;
 import lib.media.player.core.util.UriUtil;
-import lib.text.format.helper.StringBuilderHelper;
 
 import java.util.ArrayDeque;
 
@@ -36,7 +36,7 @@ public final class EbmlExtractor implements Extractor {
         // The index is tried only when the host exists, is enabled and not released, the network
         // is available, and uri is a local file with a non-empty path outside /android_asset/.
         // Otherwise the buffer is parsed directly.
-        if (this.extractorHost != null && this.extractorHost.isIndexEnabled() && !this.extractorHost.isReleased() && NetworkChecker.isAvailable() && uri != null && !TextUtils.isEmpty(uri.getPath()) && UriUtil.isLocalFileUri(uri) && !uri.getPath().startsWith("/android_asset/")) {
+        if (this.extractorHost != null && this.extractorHost.isIndexEnabled() && !this.extractorHost.isReleased() && NetworkChecker.isConnected() && uri != null && !TextUtils.isEmpty(uri.getPath()) && UriUtil.isLocalFileUri(uri) && !uri.getPath().startsWith("/android_asset/")) {
             try {
                 synchronized (this.lock) {
                     try {
@@ -129,12 +129,11 @@ public final class EbmlExtractor implements Extractor {
                         break;
                     }
                     System.arraycopy(this.buffer.data, this.buffer.position, array, 0, n3);
-                    this.buffer.position += n3;
                     boolean b = false;
                     int n5;
                     int n4;
                     // Finds the first nonzero byte, since a zero byte can't start an id.
-                    for (n4 = (n5 = 0); n5 < end; ++n5) {
+                    for (n4 = (n5 = 0); n5 < n3; ++n5) {
                         if (array[n5] != 0) {
                             b = true;
                             n4 = n5;
@@ -147,7 +146,7 @@ public final class EbmlExtractor implements Extractor {
                             final int elementId = (int)ElementIdReader.decodeValue(array, lengthFromMarker, false, n4);
                             // Only ids the listener accepts as seek targets end the scan.
                             if (((EbmlEvents.EbmlEventSink) this.listener).isSeekTarget(elementId)) {
-                                this.buffer.skipBytes(lengthFromMarker);
+                                this.buffer.skipBytes(n4 + lengthFromMarker);
                                 idFromBuffer = elementId;
                                 break;
                             }
@@ -209,7 +208,7 @@ public final class EbmlExtractor implements Extractor {
                     break;
                 default:
                     // Any type outside 0 to 6 from the listener aborts the parse.
-                    throw new ParserException(StringBuilderHelper.concat("Invalid element type ", elementType));
+                    throw new ParserException(StringBuilderHelper.concatNumber("Invalid element type ", elementType));
             }
         }
     }

@@ -143,7 +143,7 @@ public final class ElementIdReader {
 
     for (int i = 1; i < n; i++) {
       value = value << 8; //返回值的类型为long的移位运算
-      value |= (long) (bytes[i] & 0xFF);
+      value |= (long) (bytes[offset + i] & 0xFF);
     }
 
     return value;

@@ -2,8 +2,8 @@ package media.ebml;
 
 import android.os.SystemClock;
 
-import lib.app.base.common.shared.internal.task.Task;
-import lib.media.player.core.ParserException;
+import app.media.kit.library.player.source.task.Task;
+import e.l.a.c.ParserException;
 
 /**
  * Runs the extractor's index load on the calling thread and reports the elapsed time to the

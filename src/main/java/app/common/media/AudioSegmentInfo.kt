@@ -4,7 +4,9 @@ import android.graphics.Bitmap
 
 /**
  * Where the audio part and the cover sit in an encrypted media file: the data starts at
- * offset + headerLength and runs dataLength bytes, the cover follows it.
+ * offset + headerLength and runs dataLength bytes, the cover follows it; the video part is what
+ * lies before offset. encryptType is above 0 for an encrypted file; size and count describe the
+ * audio segment to the player's index hooks.
  */
 class AudioSegmentInfo {
     @JvmField var offset: Long = 0
@@ -13,4 +15,7 @@ class AudioSegmentInfo {
     @JvmField var coverLength: Int = 0
     @JvmField var cover: Bitmap? = null
     @JvmField var coverBytes: ByteArray? = null
+    @JvmField var encryptType: Int = 0
+    @JvmField var size: Int = 0
+    @JvmField var count: Int = 0
 }

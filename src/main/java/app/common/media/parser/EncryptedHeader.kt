@@ -19,6 +19,7 @@ class EncryptedHeader(private val length: Long) : MediaHeader() {
         info.headerLength = file.readInt()
         info.dataLength = file.readInt()
         info.coverLength = file.readInt()
+        info.encryptType = 1
         return info
     }
 
@@ -30,6 +31,7 @@ class EncryptedHeader(private val length: Long) : MediaHeader() {
         info.headerLength = data.readInt()
         info.dataLength = data.readInt()
         info.coverLength = data.readInt()
+        info.encryptType = 1
         return info
     }
 

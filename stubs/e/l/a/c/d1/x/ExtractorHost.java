@@ -1,10 +1,11 @@
 package e.l.a.c.d1.x;
 
 /**
- * The host side of the app's own extractors in the modified ExoPlayer copy ("extractor.host"):
- * where the index comes from and where its state is reported. Every player host (g) is one; these
- * are the answers of a host that has no index service: the extractor reads the file's own index
- * (mode 1), nothing is downloaded, and reports are dropped.
+ * The host side of the app's own extractors in the modified ExoPlayer copy ("extractor.host"; the
+ * EBML reader knows it under readable names): where the index comes from and where its state is
+ * reported. Every player host (g) is one; these are the answers of a host that has no index
+ * service: the extractor reads the file's own index (mode 1), nothing is downloaded or loaded by
+ * the index reader, and reports are dropped.
  */
 public interface ExtractorHost {
     /** 0 loads the index in the background after the first frames; 1 reads the file's own index. */
@@ -33,5 +34,26 @@ public interface ExtractorHost {
 
     default Object getReaderCallback() {
         return null;
+    }
+
+    /** Whether the index reader may load the index (the EBML reader's name for the same switch). */
+    default boolean isIndexEnabled() {
+        return isIndexDownloadEnabled();
+    }
+
+    default boolean isReleased() {
+        return false;
+    }
+
+    /** 1 while an index is being loaded elsewhere. */
+    default int getLoadState() {
+        return 0;
+    }
+
+    default void onIndexError(int errorCode, int kind) {
+    }
+
+    default void onIndexState(int state, int kind) {
+        reportIndexState(state, kind);
     }
 }

@@ -10,6 +10,7 @@ import app.common.media.AudioSegmentInfo;
 import app.media.kit.library.player.source.SegmentInfo;
 import app.media.kit.library.player.source.preload.PreloadConfig;
 import app.media.video.engine.core.PlaybackCallback;
+import app.player.media.util.MediaUtilsKt;
 import e.a.a.b.c.player.NativePlayer;
 import e.a.a.b.c.player.PlayerFactory;
 import media.player.sdk.core.engine.surface.PlayerImpl;
@@ -46,9 +47,13 @@ public class MediaPlayerCore extends PlayerImpl implements PlaybackCallback {
         }
     }
 
-    /** Opens the media (several paths play together) and prepares it. */
+    /**
+     * Opens the media (several paths play together) and prepares it; a file in the app's encrypted
+     * format is played from its video and audio parts.
+     */
     public void openVideo(String... paths) {
         currState = 1;
+        nativePlayer.setExternalSource(paths.length == 1 ? MediaUtilsKt.loadMediaInfo(paths[0], getContext()) : null);
         nativePlayer.callback = this;
         nativePlayer.playerFactory = new PlayerFactory(playerType);
         nativePlayer.openVideo(paths);

@@ -101,7 +101,7 @@ public class PlayLocalFileTest {
         Thread.sleep(2);
     }
 
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+    static void runUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             step();
         }
