@@ -1992,7 +1992,7 @@ public class VideoControllerView extends BaseControllerView
         // (endsWith then throws and is caught). Only then is the no-network view shown.
         boolean connected = false;
         try {
-            connected = !"unknown".endsWith(networkType);
+            connected = !networkType.endsWith("unknown");
         } catch (Exception e) {
             // treat as not connected
         }

@@ -35,8 +35,9 @@ public class ReadMediaIndexTest {
         for (int i = 0; i < index.offsets.length; i++) {
             assertEquals(i * 100_000L, index.timesUs[i]);
             assertEquals("00dc", new String(bytes, (int) index.offsets[i], 4, "US-ASCII"));
-            assertEquals(i % 6 == 0 ? 1 : 0, index.flags[i]);
         }
+        // key frames as the file's idx1 flags them
+        assertArrayEquals(new int[] {1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0}, index.flags);
     }
 
     @Test
