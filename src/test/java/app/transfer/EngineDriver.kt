@@ -43,7 +43,7 @@ class EngineDriver : BiFunction<String, Any?, Any?> {
                     }
                 }
             }
-            "peer" -> peer?.let { listOf(it.sessionId, it.isReady) }
+            "peer" -> peer?.let { listOf(it.sessionId, it.isReady, it.isWifiConnect) }
             // arg: per file its path, type and size
             "send" -> FileTransferManager.startSendFiles(peer!!, (arg as List<*>).map {
                 val (path, type, size) = it as List<*>

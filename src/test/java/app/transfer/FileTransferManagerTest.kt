@@ -52,7 +52,7 @@ class FileTransferManagerTest {
         sender = engine()
         assertEquals(0, receiver.apply("start", listOf(port, port, "receiver", false)))
         assertEquals(0, sender.apply("start", listOf(port + 1, port, "sender", true)))
-        waitFor { sender.apply("peer", null) == listOf("receiver", true) && receiver.apply("peer", null) == listOf("sender", true) }
+        waitFor { sender.apply("peer", null) == listOf("receiver", true, true) && receiver.apply("peer", null) == listOf("sender", true, true) }
     }
 
     @After
@@ -97,7 +97,7 @@ class FileTransferManagerTest {
         sender.apply("send", listOf(listOf(fifo.path, 2, 1_000_000L)))
         waitFor { objectOf(receiver)[2] == 100_000L }
         sender.apply("stop", null)
-        waitFor { receiver.apply("peer", null) == listOf("sender", false) && !File(saveDir, fifo.name).exists() }
+        waitFor { receiver.apply("peer", null) == listOf("sender", false, true) && !File(saveDir, fifo.name).exists() }
         writer.countDown()
         assertEquals(1, receiver.apply("notices", null))
         assertEquals(3, objectOf(receiver)[1])

@@ -23,7 +23,9 @@ import java.util.concurrent.ConcurrentHashMap
  * The UDP side of a protocol session. Devices find each other with hellos (this device's profile
  * as JSON) sent to the peer's address, or broadcast on the LAN; a device that gets a hello asking
  * for an answer sends its own back. Each hello's sender becomes a UserProfile, and its TCP port
- * is the hello's source port.
+ * is the hello's source port. Hellos sent to the address of a Wi-Fi connection (the sender that
+ * joined the receiver's hotspot) and their answers mark the pair isWifiConnect; LAN broadcasts
+ * do not.
  */
 object AppConstants {
     const val TAG = "AppConstants"
@@ -49,7 +51,6 @@ object AppConstants {
 
     private var userProfileViewModel: UserProfileViewModel? = null
     private var sendProfileViewModel: SendProfileViewModel? = null
-    private var wifiConnectAddress: InetAddress? = null
     private val peerPorts = ConcurrentHashMap<String, Int>()
 
     private class Hello(
@@ -58,7 +59,8 @@ object AppConstants {
         val did: String,
         val username: String,
         val avatarType: Int,
-        val tranId: String
+        val tranId: String,
+        val isWifiConnect: Boolean
     )
 
     fun start(userProfileViewModel: UserProfileViewModel, sendProfileViewModel: SendProfileViewModel) {
@@ -87,22 +89,23 @@ object AppConstants {
         val userProfile = upvm.addUserProfile(
             UserProfile(
                 hello.sid, hello.did, hello.username, hello.avatarType, hello.tranId,
-                datagramPacket.address.address, datagramPacket.address == wifiConnectAddress
+                datagramPacket.address.address, hello.isWifiConnect
             )
         )
+        if (hello.isWifiConnect) userProfile.isWifiConnect = true
         sendProfileViewModel?.addUserProfile(userProfile)
         AppHelper.logVerbose(TAG, "hello from ${hello.sid} at ${datagramPacket.socketAddress}")
         if (hello.request) {
-            sendHello(false, InetSocketAddress(datagramPacket.address, datagramPacket.port))
+            sendHello(false, hello.isWifiConnect, InetSocketAddress(datagramPacket.address, datagramPacket.port))
         }
     }
 
-    private fun sendHello(request: Boolean, target: InetSocketAddress) {
+    private fun sendHello(request: Boolean, isWifiConnect: Boolean, target: InetSocketAddress) {
         val upvm = userProfileViewModel ?: return
         val socket = socket ?: return
         if (!socket.isBound) return
         val data = GsonUtils.toJson(
-            Hello(request, upvm.fromSid, upvm.fromDid, upvm.username, upvm.avatarType, orderId)
+            Hello(request, upvm.fromSid, upvm.fromDid, upvm.username, upvm.avatarType, orderId, isWifiConnect)
         ).toByteArray()
         socket.send(DatagramPacket(data, data.size, target))
     }
@@ -117,10 +120,9 @@ object AppConstants {
             val address = InetAddress.getByName(
                 if (serverIp.isNotEmpty()) serverIp else if (loopback) "127.0.0.1" else "255.255.255.255"
             )
-            wifiConnectAddress = if (serverIp.isNotEmpty()) address else null
             while (isActive) {
                 try {
-                    sendHello(true, InetSocketAddress(address, peerPort))
+                    sendHello(true, serverIp.isNotEmpty(), InetSocketAddress(address, peerPort))
                 } catch (e: Exception) {
                     AppHelper.logVerbose(TAG, "hello to $address fails: $e")
                 }
