@@ -40,6 +40,7 @@ import app.media.kit.play.core.track.SubtitleTrackList;
 import app.media.kit.library.player.util.LogUtils;
 import app.media.kit.library.player.util.SchemeUtils;
 import app.media.kit.library.player.util.ThumbnailUtils;
+import app.volume.VolumeUtils;
 
 import e.l.a.c.a0_2;
 import e.l.a.c.b0_2;
@@ -944,6 +945,8 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
 
     @Override
     public void onAudioSessionId(int audioSext) {
+        // The volume boost above 100% works on this session.
+        VolumeUtils.INSTANCE.setAudioSessionId(audioSext);
         PlayerCore.AudioSessionListener listener = audioSessionListener;
         if (listener != null) {
             listener.onSessionId(audioSext);
