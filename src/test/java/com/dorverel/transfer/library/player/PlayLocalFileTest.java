@@ -41,16 +41,31 @@ public class PlayLocalFileTest {
         play("clip.avi", 2200);
     }
 
-    private void play(String name, int durationMs) throws Exception {
-        String path = new java.io.File(getClass().getResource("/media/" + name).toURI()).getPath();
+    /** A file no extractor can read reaches the host as error 10600 (unrecognized format). */
+    @Test
+    public void reportsAnUnreadableFile() throws Exception {
+        java.io.File file = java.io.File.createTempFile("broken", ".avi");
+        java.nio.file.Files.write(file.toPath(), new byte[4096]);
+        MediaPlayerCore core = open();
+        core.openVideo(file.getPath());
+        runUntil(() -> core.getCurrState() == 6);
+        assertTrue(events.toString(), events.contains("onError 10600"));
+    }
+
+    private MediaPlayerCore open() {
         MediaPlayerCore core = new MediaPlayerCore(RuntimeEnvironment.getApplication(), 1008, false);
         core.listener = (PlaybackCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {PlaybackCallback.class}, (proxy, method, args) -> {
-                    events.add(method.getName());
+                    events.add(method.getName().equals("onError") ? "onError " + args[3] : method.getName());
                     Class<?> type = method.getReturnType();
                     return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : null;
                 });
+        return core;
+    }
 
+    private void play(String name, int durationMs) throws Exception {
+        String path = new java.io.File(getClass().getResource("/media/" + name).toURI()).getPath();
+        MediaPlayerCore core = open();
         core.openVideo(path);
         core.start();
         runUntil(() -> core.isPlaying());

@@ -2,9 +2,6 @@ package app.media.kit.library.player.util;
 
 import android.util.Log;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 /**
  * The player library's logging: one place for the engine, its sources and its surfaces.
  */
@@ -32,13 +29,18 @@ public final class LogUtils {
         Log.e(tag, getStackTraceString(t));
     }
 
-    /** The throwable's stack trace as text, starting with its class name and message. */
+    /**
+     * The throwable as one line: its class name and message, then each frame as "at frame", with
+     * nothing between them (the player matches error codes on the start of this text).
+     */
     public static String getStackTraceString(Throwable t) {
         if (t == null) {
             return "";
         }
-        StringWriter writer = new StringWriter();
-        t.printStackTrace(new PrintWriter(writer));
-        return writer.toString();
+        StringBuilder text = new StringBuilder(t.toString());
+        for (StackTraceElement frame : t.getStackTrace()) {
+            text.append("at ").append(frame);
+        }
+        return text.toString();
     }
 }
