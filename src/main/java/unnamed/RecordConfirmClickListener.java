@@ -28,7 +28,7 @@ public final class RecordConfirmClickListener implements View.OnClickListener {
       case 1: {
         // a clip range and a source are needed before recording can start
         if (((VideoRepeatView)this.target).clipStartMs == -1L || ((VideoRepeatView)this.target).clipEndMs == -1L || VideoRepeatView.getPresenter((VideoRepeatView)this.target).source == null) return;
-        AnalyticsEvent analyticsEvent = (AnalyticsEvent)AppHelper.newEvent("recorder_action");
+        AnalyticsEvent analyticsEvent = (AnalyticsEvent)AppHelper.getServiceConfig("recorder_action");
         analyticsEvent.put("act", "confirm");
         analyticsEvent.put("type", VideoRepeatView.recorderTypeName((VideoRepeatView)this.target));
         analyticsEvent.put("from", "not_start");
@@ -53,7 +53,7 @@ public final class RecordConfirmClickListener implements View.OnClickListener {
       // Case 0 is the cancel path: it logs a cancel event and closes the view.
       case 0: 
     }
-    AnalyticsEvent analyticsEvent = (AnalyticsEvent)AppHelper.newEvent("recorder_action");
+    AnalyticsEvent analyticsEvent = (AnalyticsEvent)AppHelper.getServiceConfig("recorder_action");
     analyticsEvent.put("act", "cancel");
     analyticsEvent.put("type", VideoRepeatView.recorderTypeName((VideoRepeatView)this.target));
     analyticsEvent.put("from", "not_start");

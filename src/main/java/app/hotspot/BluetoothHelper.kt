@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import com.elvino.transfer.base.SafeMutableLiveData
-import app.util.ApplicationUtils
+import app.util.AppHelper as ApplicationUtils
 import app.util.ResourceUtils
 import app.wifi.BluetoothUtils
 import kotlin.random.Random

@@ -8,7 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.permission.PermissionStateListener
-import app.util.ApplicationUtils
+import app.util.AppHelper as ApplicationUtils
 import app.util.PermissionChecker2
 import app.util.ResourceUtils
 

@@ -9,7 +9,7 @@ import app.log.ILogger
 import app.transfer.state.TransferGlobals
 import app.transfer.FileTransferManager
 import app.util.Analytics
-import app.util.ApplicationUtils
+import app.util.AppHelper as ApplicationUtils
 import app.util.ResourceUtils
 import java.util.LinkedHashMap
 
@@ -21,9 +21,9 @@ class ExeWifiConnectSuccessCoroutine(private val helper: ConnectTransferHelper,
             "GlobalScope.async ${wifiModel.wifiName}")
 
         // 更新sender用户信息
-        helper.getUserProfileViewModel().fromSid = ApplicationUtils.getSid()
+        helper.getUserProfileViewModel().fromSid = ApplicationUtils.getIspProvider()
         helper.getUserProfileViewModel().fromDid = ApplicationUtils.getDid()
-        helper.getUserProfileViewModel().username = ApplicationUtils.getUsername()
+        helper.getUserProfileViewModel().username = ApplicationUtils.getUserName()
 
         // The brand match ignores case. Brands not listed map to 65.
         helper.getUserProfileViewModel().avatarType =

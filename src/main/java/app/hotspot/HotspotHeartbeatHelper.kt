@@ -3,7 +3,7 @@ package app.hotspot
 import android.os.Handler
 import android.os.HandlerThread
 import com.elvino.transfer.base.SafeMutableLiveData
-import common.util.LazyUtils
+import app.main.modules.base.support.util.LazyUtils
 import app.log.AppLogger
 import app.debug.DebugLog
 import java.net.NetworkInterface

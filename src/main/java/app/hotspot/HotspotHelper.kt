@@ -13,9 +13,9 @@ import androidx.annotation.RequiresApi
 import app.log.AppLogger
 import app.nav.holder.InstanceHolder
 import app.util.ResourceUtils
-import app.util.logDebug
-import app.util.logVerbose
-import app.util.logWarn
+import app.util.AppHelper.logDebug
+import app.util.AppHelper.logVerbose
+import app.util.AppHelper.logWarn
 
 import com.elvino.transfer.base.SafeMutableLiveData
 import com.elvino.transfer.model.HotspotModel

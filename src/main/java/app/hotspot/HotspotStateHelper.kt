@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager
 import android.os.Handler
 import android.os.Looper
 
-import app.util.logDebug
+import app.util.AppHelper.logDebug
 
 import com.elvino.transfer.base.SafeMutableLiveData
 

@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.Looper
 
 import app.util.ResourceUtils
-import app.util.logDebug
+import app.util.AppHelper.logDebug
 import app.wifi.WifiControllerFacade
 
 import com.elvino.transfer.base.SafeMutableLiveData

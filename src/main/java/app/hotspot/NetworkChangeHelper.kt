@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager
 import android.os.Handler
 import android.os.Looper
 import app.util.appContext
-import app.util.logDebug
+import app.util.AppHelper.logDebug
 import app.wifi.WifiControllerFacade
 import com.elvino.transfer.base.SafeMutableLiveData
 

@@ -4,7 +4,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.util.PermissionChecker2
-import app.util.logDebug
+import app.util.AppHelper.logDebug
 import com.elvino.transfer.base.SafeMutableLiveData
 
 /**

@@ -3,13 +3,13 @@ package app.hotspot
 import android.os.Build
 import app.transfer.FileTransferManager
 import app.transfer.state.TransferGlobals
-import app.util.ApplicationUtils
+import app.util.AppHelper as ApplicationUtils
 import com.elvino.transfer.helper.ConnectTransferHelper
 
 internal suspend fun startProtocolCoroutine(helper: ConnectTransferHelper) {
-    helper.userProfileViewModel.fromSid = ApplicationUtils.getSid()
+    helper.userProfileViewModel.fromSid = ApplicationUtils.getIspProvider()
     helper.userProfileViewModel.fromDid = ApplicationUtils.getDid()
-    helper.userProfileViewModel.username = ApplicationUtils.getUsername()//本机信息
+    helper.userProfileViewModel.username = ApplicationUtils.getUserName()//本机信息
     // Any brand not matched here, case-insensitively, gets avatar type 65.
     helper.userProfileViewModel.avatarType = when {
         Build.BRAND.equals("Huawei", ignoreCase = true) -> 66

@@ -14,7 +14,7 @@ import android.os.Looper
 import android.os.SystemClock
 import androidx.lifecycle.MutableLiveData
 import e.b.a.b.wifi.WifiScanHelper
-import app.media.scan3.DebugConfig
+import app.config.DebugConfig
 import app.stats.AppLogger
 import app.transfer.FileTransferManager
 import app.util.AppHelper

@@ -5,7 +5,7 @@ import app.util.AppHelper
 import core.config.Check
 import core.config.RemoteConfig
 import core.network.NetworkManagerApi
-import service.ServiceLocator
+import app.service.ServiceLocator
 
 object WifiScanAbTest {
     fun getWifiScanAbtest(): Int {

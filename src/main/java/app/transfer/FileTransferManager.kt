@@ -9,11 +9,11 @@ import app.transfer.udp.NetworkTester
 import app.transfer.udp.UdpReceiver
 import com.elvino.transfer.protocol.udp.model.CancelTaskParams
 import com.elvino.transfer.protocol.udp.model.ResendTaskParams
-import com.elvino.transfer.util.Analytics
+import app.util.Analytics
 import app.util.AppHelper
 import app.util.ResourceUtils
 import com.dorverel.share.transfer.R
-import common.json.GsonUtils
+import app.util.GsonUtils
 import filetransfer.core.TransferDaoHolder
 import filetransfer.core.TransferRegistry
 import kotlinx.coroutines.Dispatchers

@@ -10,7 +10,7 @@ import com.elvino.transfer.protocol.TransferTaskItem
  */
 class SendFilesCallback(val taskItem:TransferTaskItem):MessageSender.ResponseCallback{
     override fun onResponse(httpCode: Int, bs: ByteArray?) {
-        AppHelper.log(FileTransferManager.TAG, "sendSendFiles end")
+        AppHelper.logInfo(FileTransferManager.TAG, "sendSendFiles end")
         if (httpCode == 200) {
             FileTransferManager.sendProfileViewModel.addTransferTaskItem(taskItem)
         }

@@ -1,7 +1,7 @@
 package app.transfer
 
 import android.media.MediaScannerConnection
-import com.elvino.transfer.file.util.FileNameUtils
+import app.common.FileTypeChecker as FileNameUtils
 import app.util.AppHelper
 import app.util.ResourceUtils
 

@@ -435,6 +435,15 @@ public class AppHelper {
 
     }
 
+    /** This device's id in the transfer protocol (its sid): the session id of the device info. */
+    public static String getIspProvider() {
+        return getService(DeviceInfoProvider.class).getSessionId();
+    }
+
+    public static String getDid() {
+        return getService(DeviceInfoProvider.class).getDeviceId();
+    }
+
     public static String getDeviceInfo() {
         String s = ((DeviceInfoProvider) getService(DeviceInfoProvider.class)).getDeviceInfo();
         return s;

@@ -3,7 +3,7 @@ package player.cast
 import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatActivity
-import analytics.event.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 import app.util.AppHelper
 import com.dorverel.transfer.feature.player.ui.ui.fragment.CastDeviceHelpFragment
 

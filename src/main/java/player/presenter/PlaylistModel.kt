@@ -1,6 +1,6 @@
 package player.presenter
 
-import app.base.env.CommonEnv
+import app.common.CommonEnv
 import e.a.a.a.a.c.util.PreferenceStore
 import e.a.a.a.a.c.util.RandomPlayList
 import e.a.a.a.a.c.util.ToastUtils

@@ -12,7 +12,7 @@ import app.player.media.util.MediaUtilsKt
 import app.util.AppHelper
 import com.player.ui.R
 import com.dorverel.transfer.feature.player.ui.model.SubtitleCustomization
-import media.common.file.FileValidator
+import app.file.FileValidator
 import media.engine.subtitle.SubtitleEntity
 import media.engine.subtitle.SubtitleEntityBase
 import media.engine.subtitle.SubtitleLine

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import app.util.AppHelper;
-import app.lib.core.base.util.json.GsonUtils;
-import app.lib.core.base.util.prefs.SharedPrefsUtils;
+import app.util.GsonUtils;
+import app.common.env.prefs.SharedPrefsUtils;
 import app.lib.core.feature.ad.mediator.AdGlobals;
 import app.lib.core.feature.ad.mediator.api.AdConfig;
 import app.ad.core.AdLoader;

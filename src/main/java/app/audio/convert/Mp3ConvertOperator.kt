@@ -13,7 +13,7 @@ import app.audio.detach.DetachContext
 import app.audio.detach.DetachResult
 import app.audio.detach.DetachSession
 import app.audio.result.ConvertResult
-import app.media.file.FileValidator
+import app.file.FileValidator
 import app.media.probe.ProbeFactory
 import app.media.segment.RangeDataSource
 import app.media.util.LazyUtils
@@ -257,7 +257,7 @@ class Mp3ConvertOperator(videoPath: String) : ConvertOperator(videoPath), Conver
                 val isRelease = DetachContext.isRelease
                 val audioSuffix = DetachContext.suffix
                 val segmentInfo = DetachContext.segmentInfo
-                val event = AppHelper.createEvent("audio_detach") as AnalyticsEvent
+                val event = AppHelper.getServiceConfig("audio_detach") as AnalyticsEvent
                 event.put("type", "result")
                 event.put("status", result.status.toString())
                 event.put("msg", result.message)
@@ -526,7 +526,7 @@ class Mp3ConvertOperator(videoPath: String) : ConvertOperator(videoPath), Conver
             val resultPath = session.resultPath
             val applicationContext = appContext!!.applicationContext
             val isReleased = session.isReleased
-            val event = AppHelper.createEvent("audio_detach") as AnalyticsEvent
+            val event = AppHelper.getServiceConfig("audio_detach") as AnalyticsEvent
             event.put("type", "result")
             event.put("status", result.status.toString())
             event.put("msg", result.message)

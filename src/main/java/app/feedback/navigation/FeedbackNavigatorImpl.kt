@@ -9,7 +9,7 @@ import androidx.navigation.findNavController
 import app.log.LogFileHolder
 import com.dorverel.share.transfer.R
 import com.dorverel.transfer.feature.feedback.network.UploadParams
-import common.env.CommonEnv
+import app.common.CommonEnv
 import common.feedback.FeedbackNavigation
 import java.io.File
 

@@ -12,7 +12,7 @@ import app.player.media.util.getScreenHeight
 import app.player.media.util.getScreenWidth
 import e.a.a.a.a.c.util.PreferenceStore
 import app.stats.EventFactory
-import app.stats.event.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 import com.player.ui.R
 import com.dorverel.transfer.feature.player.ui.floatwindow.impl.FloatView
 import com.dorverel.transfer.feature.player.ui.floatwindow.interfaces.BaseFloatControllerView

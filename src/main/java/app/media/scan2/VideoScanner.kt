@@ -10,7 +10,7 @@ import app.media.video.VideoRepository
 import app.player.media.util.isRegularFile
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoFolderInfo
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoInfo
-import core.common.util.FileValidator
+import app.file.FileValidator
 import kotlinx.coroutines.launch
 import java.io.File
 

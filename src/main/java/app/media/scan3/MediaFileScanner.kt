@@ -17,7 +17,7 @@ import com.elvino.transfer.model.PhotoFile
 import com.elvino.transfer.model.VideoFile
 import app.common.time.DateFormatter
 import app.common.util.LazyUtils
-import app.filetype.FileTypeChecker
+import app.common.FileTypeChecker
 import app.files.model.BaseFileItem
 import app.files.model.LocalFile
 import java.io.File

@@ -119,7 +119,7 @@ object PullUpManager {
         if (pullUpCaller == null) {
             pullUpCaller = PullUpCaller(context, ComponentName(pkgName, "$pkgName.provider.PullUpActivity"), "$pkgName.pullup.ok")
         }
-        AppHelper.log("VidManager", "startVmPullUp start")
+        AppHelper.logInfo("VidManager", "startVmPullUp start")
         //check version
         var code: String? = null
         try {
@@ -146,23 +146,23 @@ object PullUpManager {
         val vmHelper = VdmHelper(context)
         try {
             if (vmHelper.token(null, true) != null) {
-                AppHelper.log("VidManager", "has data is startVmPullUp success")
+                AppHelper.logInfo("VidManager", "has data is startVmPullUp success")
                 return true
             }
         } catch (e: VdmException) {
-            AppHelper.log("VidManager", "VdmException:" + e.message)
+            AppHelper.logInfo("VidManager", "VdmException:" + e.message)
             if (e is VdmNoStoragePermissionException) {
-                AppHelper.log("VidManager", "VdmNoStoragePermissionException:" + e.message)
+                AppHelper.logInfo("VidManager", "VdmNoStoragePermissionException:" + e.message)
                 return true
             } else if (e is VdmIsStartingException) {
-                AppHelper.log("VidManager", "VdmIsStartingException:" + e.message)
+                AppHelper.logInfo("VidManager", "VdmIsStartingException:" + e.message)
                 return true
             } else if (e is VdmIllegalArgumentException) {
-                AppHelper.log("VidManager", "VdmIllegalArgumentException:" + e.message)
+                AppHelper.logInfo("VidManager", "VdmIllegalArgumentException:" + e.message)
                 return false
             }
         } catch (e: java.lang.Exception) {
-            AppHelper.log("VidManager", "Exception:" + e.message)
+            AppHelper.logInfo("VidManager", "Exception:" + e.message)
         }
         return false
     }
@@ -173,7 +173,7 @@ object PullUpManager {
      */
     fun handleActivityIntent(activity: Activity, bundle: Bundle?) {
         val fromPkg: String? = if (bundle != null) bundle.getString("page_from") else null
-        AppHelper.log("VidManager", fromPkg)
+        AppHelper.logInfo("VidManager", fromPkg)
         if (fromPkg != null) {
             val params: ArrayMap<String, String> = ArrayMap()
             params["page_from"] = fromPkg
@@ -197,12 +197,12 @@ object PullUpManager {
             // Codes 1 and 2 count as success and 4 means the activity was not found. Every other
             // code counts as failure.
             if (1 <= resultCode && 2 >= resultCode) {
-                AppHelper.log("VidManager", "startVmPullUp success")
+                AppHelper.logInfo("VidManager", "startVmPullUp success")
             } else {
                 if (resultCode == 4) {
-                    AppHelper.log("VidManager", "not find activity")
+                    AppHelper.logInfo("VidManager", "not find activity")
                 } else {
-                    AppHelper.log("VidManager", "startVmPullUp fail")
+                    AppHelper.logInfo("VidManager", "startVmPullUp fail")
                 }
             }
             pullUpRunning = false

@@ -16,7 +16,7 @@ import app.hotspot.BluetoothHelper
 import app.hotspot.ServiceUuids
 import app.log.AppLogger
 import app.util.appContext
-import app.util.logDebug
+import app.util.AppHelper.logDebug
 import com.elvino.transfer.base.SafeMutableLiveData
 import com.elvino.transfer.model.BluetoothDeviceWrapper
 import java.util.ArrayList

@@ -56,7 +56,7 @@ import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragm
 
 import app.analytics.AnalyticsEvent;
 import app.util.AppHelper;
-import app.base.ServiceLocator;
+import app.service.ServiceLocator;
 import e.a.a.a.a.c.sleeptimer.SleepTimer;
 import e.a.a.a.a.c.callback.ChangeListener;
 import e.a.a.a.a.c.util.ActionReporter;
@@ -1201,7 +1201,7 @@ public class VideoControllerView extends BaseControllerView
     }
 
     public void onCloseClick(View view) {
-        AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
         event.put("type", "video");
         event.put("act", "click_close");
         event.put("from", "video_play");
@@ -1210,7 +1210,7 @@ public class VideoControllerView extends BaseControllerView
     }
 
     public void onStartOverClick(View view) {
-        AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
         event.put("type", "video");
         event.put("act", "click_startover");
         event.put("from", "video_play");
@@ -1506,7 +1506,7 @@ public class VideoControllerView extends BaseControllerView
                         videoMode = 1;
                         scaleButton.setImageResource(R.drawable.player_screen_adapter);
                         tip = context.getString(R.string.screen_stretch);
-                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -1518,7 +1518,7 @@ public class VideoControllerView extends BaseControllerView
                         videoMode = 7;
                         scaleButton.setImageResource(R.drawable.player_screen_h);
                         tip = context.getString(R.string.screen_fill);
-                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -1530,7 +1530,7 @@ public class VideoControllerView extends BaseControllerView
                         videoMode = 4;
                         scaleButton.setImageResource(R.drawable.player_screen_16_9);
                         tip = context.getString(R.string.screen_16_9);
-                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -1542,7 +1542,7 @@ public class VideoControllerView extends BaseControllerView
                         videoMode = 6;
                         scaleButton.setImageResource(R.drawable.player_screen_18_9);
                         tip = context.getString(R.string.screen_18_9);
-                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -1554,7 +1554,7 @@ public class VideoControllerView extends BaseControllerView
                         videoMode = 0;
                         scaleButton.setImageResource(R.drawable.player_screen_origin);
                         tip = context.getString(R.string.screen_origin);
-                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -1566,7 +1566,7 @@ public class VideoControllerView extends BaseControllerView
                         videoMode = 5;
                         scaleButton.setImageResource(R.drawable.player_screen_4_3);
                         tip = context.getString(R.string.screen_4_3);
-                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -1578,7 +1578,7 @@ public class VideoControllerView extends BaseControllerView
                         videoMode = 3;
                         scaleButton.setImageResource(R.drawable.player_screen_w);
                         tip = context.getString(R.string.screen_fit);
-                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                         event.put("type", "video");
                         event.put("from", "video_play");
                         event.put("act", "zoom");
@@ -1665,7 +1665,7 @@ public class VideoControllerView extends BaseControllerView
                 callback.onControllerClick(v);
             }
         } else if (id == R.id.ivEqualizer) {
-            AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
             event.put("type", "video");
             event.put("from", presenter.getPageFrom());
             event.put("act", "equalizer");
@@ -1743,7 +1743,7 @@ public class VideoControllerView extends BaseControllerView
                     PlaylistModel model = playerPresenter.playlistModel;
                     model.currentIndex = currentIndex - skippedBefore;
                     model.setVideos(playerPresenter.audioList);
-                    AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+                    AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                     event.put("type", "video");
                     event.put("from", "video_play");
                     event.put("act", "video_audio");
@@ -1780,7 +1780,7 @@ public class VideoControllerView extends BaseControllerView
             playlistDialog = VideoListDialogFragment.newInstance(presenter.sessionTag);
             playlistDialog.setFullScreen(true);
             MediaUtilsKt.showFragmentSimple(playlistDialog, context);
-            AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
             event.put("type", "video");
             event.put("from", presenter.getPageFrom());
             event.put("act", "playlist");
@@ -1790,7 +1790,7 @@ public class VideoControllerView extends BaseControllerView
             if (controlCallback == null) {
                 return;
             }
-            AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
             event.put("type", "video");
             event.put("from", presenter.getPageFrom());
             event.put("act", "subtitle");
@@ -1840,7 +1840,7 @@ public class VideoControllerView extends BaseControllerView
                 }
             }
             hideController();
-            AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
             event.put("type", "video");
             event.put("from", presenter.getPageFrom());
             event.put("act", "more");
@@ -1856,7 +1856,7 @@ public class VideoControllerView extends BaseControllerView
             PlayerPresenter playerPresenter = presenter;
             if (playerPresenter.isPlayable()) {
                 AppHelper.logDebug("QT_PlayerPresenter", "openInMusic");
-                AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+                AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                 event.put("type", "video");
                 event.put("from", "audio_play");
                 event.put("act", "open_in_music");
@@ -1884,7 +1884,7 @@ public class VideoControllerView extends BaseControllerView
                     PreferenceStore.putInt("click_download_music_count",
                             MediaUtilsKt.getDownloadMusicClickCount() + 1);
                     if (MediaUtilsKt.getDownloadMusicClickCount() == 2) {
-                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+                        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                         event.put("type", "video");
                         event.put("from", "audio_play");
                         event.put("act", "video_audio_dl_second");
@@ -1907,7 +1907,7 @@ public class VideoControllerView extends BaseControllerView
         } else if (id == R.id.flRate) {
             presenter.updateRateGuide(false);
             rateLayout.setVisibility(View.GONE);
-            AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("rate_guide");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("rate_guide");
             event.put("from", "video_play");
             event.put("act", "click_rate");
             event.report();
@@ -2440,7 +2440,7 @@ public class VideoControllerView extends BaseControllerView
     }
 
     public void onResumeClick(int resumePosition, View view) {
-        AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_action");
+        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
         event.put("type", "video");
         event.put("act", "click_resume");
         event.put("from", "video_play");
@@ -2513,7 +2513,7 @@ public class VideoControllerView extends BaseControllerView
     }
 
     public void onAbRepeatReselect(View view) {
-        AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("AB_repeat");
+        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("AB_repeat");
         event.put("act", "reselect");
         event.report();
         leftTipLayout.setVisibility(View.GONE);
@@ -2612,7 +2612,7 @@ public class VideoControllerView extends BaseControllerView
         if (switchVideoInfo == null) {
             return;
         }
-        AnalyticsEvent previewEvent = (AnalyticsEvent) AppHelper.newEvent("play_next_preview");
+        AnalyticsEvent previewEvent = (AnalyticsEvent) AppHelper.getServiceConfig("play_next_preview");
         previewEvent.put("page", getPageKey());
         previewEvent.report();
 
@@ -2669,7 +2669,7 @@ public class VideoControllerView extends BaseControllerView
             } else {
                 long originalDuration = nextEpisodeProgress.getOriginalDuration();
                 Function0<Unit> onCountDownFinishCallback = () -> {
-                    AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_next_preview");
+                    AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_next_preview");
                     event.put("act", "skip_auto");
                     event.put("page", getPageKey());
                     event.report();
@@ -2692,7 +2692,7 @@ public class VideoControllerView extends BaseControllerView
             long count = RemoteConfig.INSTANCE.getFunction("app_ad_control", "video_switch_native")
                     .getInt("video_switch_countdown", 5) * 1000;
             Function0<Unit> onCountDownFinishCallback = () -> {
-                AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_next_preview");
+                AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_next_preview");
                 event.put("page", getPageKey());
                 event.put("act", "skip_auto");
                 event.report();
@@ -2703,7 +2703,7 @@ public class VideoControllerView extends BaseControllerView
             circleProgressBar.restart(count, onCountDownFinishCallback, 0.0F);
         }
         replay.setOnClickListener(clicked -> {
-            AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_next_preview");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_next_preview");
             event.put("page", getPageKey());
             event.put("act", "replay");
             event.report();
@@ -2721,21 +2721,21 @@ public class VideoControllerView extends BaseControllerView
             clearSwitchAdTag();
         });
         cover.setOnClickListener(clicked -> {
-            AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_next_preview");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_next_preview");
             event.put("page", getPageKey());
             event.put("act", "skip_click");
             event.report();
             restartFromSwitch();
         });
         llNext.setOnClickListener(clicked -> {
-            AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_next_preview");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_next_preview");
             event.put("page", getPageKey());
             event.put("act", "next");
             event.report();
             playNextOrExit();
         });
         back.setOnClickListener(clicked -> {
-            AnalyticsEvent event = (AnalyticsEvent) AppHelper.newEvent("play_next_preview");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_next_preview");
             event.put("page", getPageKey());
             event.put("act", "back");
             event.report();

@@ -16,7 +16,7 @@ import app.player.guide.GuideStepNavigation.nextGuide
 import app.player.guide.GuideStepNavigation.sensorListener
 import app.player.guide.GuideUtil
 import app.player.local.GuideUtils
-import app.player.local.CommonEnv
+import app.common.CommonEnv
 import app.player.media.util.getHostActivity
 import app.util.AppHelper
 import app.util.launchMain

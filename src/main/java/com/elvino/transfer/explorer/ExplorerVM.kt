@@ -10,7 +10,7 @@ import androidx.preference.PreferenceManager
 import com.lib.mvvm.vm.AndroidViewModel
 import com.dorverel.share.transfer.R
 import core.common.util.history.HistoryEntry
-import core.common.util.mime.FileNameUtils
+import app.common.FileTypeChecker as FileNameUtils
 import app.util.StorageUtil
 import core.file.model.item.BaseFileItem
 import core.file.model.item.ExternalFolder

@@ -42,14 +42,14 @@ import app.transfer.udp.AppConstants
 import app.util.Analytics
 import app.util.AppContext
 import app.util.DisplayUtils
-import app.util.logDebug
+import app.util.AppHelper.logDebug
 import app.receiver.ReceiveSettingLauncher
 import app.sender.FileSenderLauncher
 import app.page.PermissionPageDirection
 import app.page.PersonalInfoDirections
 import app.page.TransferState
 import app.page.link.DbLinkParser
-import app.view.ext.setClickListener
+import com.elvino.transfer.ext.setClickListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

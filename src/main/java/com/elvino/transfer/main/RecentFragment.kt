@@ -26,7 +26,7 @@ import com.elvino.transfer.view.DefineLoadMoreView
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import lib.ad.sdk.api.feed.item.model.bean.AdBean
 import lib.core.app.launch.LaunchHelper
-import lib.core.app.listener.OnItemClickListener
+import com.elvino.transfer.listener.OnItemClickListener
 import lib.core.app.sender.SenderSettingLauncher
 import lib.core.app.stats.SenderStatistics
 import lib.core.app.ui.DeleteConfirmClickListener
@@ -34,7 +34,7 @@ import lib.core.app.ui.RecentFragmentDirections
 import lib.core.app.util.EventReporter
 import lib.core.app.util.formatResString
 import lib.core.app.util.getResString
-import lib.view.widget.ext.click.util.common.throttleClick
+import com.elvino.transfer.ext.setClickListener as throttleClick
 
 class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
     R.layout.frag_recent, RecentFragmentVM::class.java

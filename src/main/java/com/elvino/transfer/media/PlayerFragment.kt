@@ -15,12 +15,12 @@ import com.dorverel.transfer.feature.player.ui.FloatPlayer
 import com.dorverel.transfer.feature.player.ui.publish.PlayerView
 import com.dorverel.transfer.feature.player.ui.ui.VideoPlayerService
 import com.dorverel.transfer.feature.player.ui.ui.dialog.FloatingPlayGuideDialog
-import service.locator.core.api.ServiceLocator
-import shared.app.module.env.global.CommonEnv
+import app.service.ServiceLocator
+import app.common.CommonEnv
 import shared.app.module.media.helper.activity.getHostActivity
 import shared.app.module.media.helper.activity.isFloatingPlayEnabled
 import shared.app.module.media.helper.activity.setStatusBarMode
-import shared.app.module.media.stats.event.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 import e.a.a.a.a.c.util.PreferenceStore
 import app.player.callback.PlayerCallback
 import shared.app.module.media.video.player.guide.state.FloatingGuideState
@@ -108,7 +108,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
             // The presenter is obtained per session id, so the id must be settled before this
             // call.
             playerView.presenter = PlayerPresenter.obtain(sessionId)
-            val playAction = AppHelper.createEvent("play_action") as AnalyticsEvent
+            val playAction = AppHelper.getServiceConfig("play_action") as AnalyticsEvent
             playAction.put("act", "enter")
             EventHelper.putParams(playAction, "from", info.from, "type", "video")
             if (isBackgroundPlay) {
@@ -148,7 +148,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
         val filter = IntentFilter(playerView.volumeChangedAction)
         playerView.context.registerReceiver(playerView.volumeReceiver, filter)
         playerView.state = 1
-        val pageView = AppHelper.createEvent("page_view") as AnalyticsEvent
+        val pageView = AppHelper.getServiceConfig("page_view") as AnalyticsEvent
         pageView.put("page", "video_play")
         pageView.send()
     }
@@ -208,7 +208,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
                             true
                         } else {
                             if (controller.isNextPreviewShowing()) {
-                                val event = AppHelper.createEvent("play_next_preview")
+                                val event = AppHelper.getServiceConfig("play_next_preview")
                                 val page = controller.nextPreviewPage()
                                 // This only adds params to the preview event; the press still
                                 // falls through to handleBack().

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.navigation.ActionOnlyNavDirections
 import app.util.Analytics
-import app.util.ApplicationUtils
+import app.util.AppHelper as ApplicationUtils
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.dialog.RateDialog
 import sdk.config.FunctionConfig

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.db.TransferDaoHolder
 import app.ext.onClick
 import app.util.Analytics
-import app.util.ApplicationUtils
+import app.util.AppHelper as ApplicationUtils
 import app.util.AvatarUtils
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
@@ -86,7 +86,7 @@ class MineFragment : BaseFragment(R.layout.frag_mine) {
 
     private fun initLiveData() {
         val dao = TransferDaoHolder.transferObjectDao
-        val receive = dao.getReceiveSize(ApplicationUtils.getSid())
+        val receive = dao.getReceiveSize(ApplicationUtils.getIspProvider())
         // LiveData throws if the same observer instance is added again under a different lifecycle
         // owner, so it is removed before being observed with the current view's owner.
         if (receive.hasObservers()) {
@@ -94,7 +94,7 @@ class MineFragment : BaseFragment(R.layout.frag_mine) {
         }
         // Tied to viewLifecycleOwner, so updates stop when the view is destroyed.
         receive.observe(viewLifecycleOwner, receiveSizeObserver)
-        val send = dao.getSendSize(ApplicationUtils.getSid())
+        val send = dao.getSendSize(ApplicationUtils.getIspProvider())
         if (send.hasObservers()) {
             send.removeObserver(sendSizeObserver)
         }

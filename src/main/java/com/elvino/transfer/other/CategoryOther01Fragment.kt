@@ -25,7 +25,7 @@ import app.navigation.FileEventTracker
 import app.sender.FileSenderLauncher
 import app.navigation.PageArgs
 import app.widget.showToast
-import app.view.debouncedClick
+import com.elvino.transfer.ext.setClickListener as debouncedClick
 import app.player.media.util.decodeBase64Text
 import app.util.Analytics
 import app.util.ResourceUtils

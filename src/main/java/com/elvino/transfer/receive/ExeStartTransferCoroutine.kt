@@ -5,7 +5,7 @@ import android.os.Build
 import app.base.core.log.AppLogger
 import app.transfer.state.TransferGlobals
 import app.transfer.FileTransferManager
-import app.base.core.util.ApplicationUtils
+import app.util.AppHelper as ApplicationUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -20,9 +20,9 @@ class ExeStartTransferCoroutine
                 delay(1000)
                 launch(Dispatchers.Main) {
                     AppLogger.defaultLogger.log(tag = "", message = "exe receive start protocol...")
-                    fragment.userProfileViewModel.fromSid = ApplicationUtils.getSid()
+                    fragment.userProfileViewModel.fromSid = ApplicationUtils.getIspProvider()
                     fragment.userProfileViewModel.fromDid = ApplicationUtils.getDid()
-                    fragment.userProfileViewModel.username = ApplicationUtils.getUsername()
+                    fragment.userProfileViewModel.username = ApplicationUtils.getUserName()
 
                     // Avatar type is derived from the device brand
                     val brand = Build.BRAND

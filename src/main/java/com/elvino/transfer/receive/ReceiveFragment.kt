@@ -50,12 +50,12 @@ import app.base.lib.connect.WifiConnectHelper
 import app.wifi.WifiControllerFacade
 import app.base.lib.gatt.helper.OpenGattServerHelper
 import app.base.lib.gatt.server.GattServerWrapper
-import app.base.lib.image.ImageLoaderProvider
+import app.image.ImageLoaderProvider
 import app.base.lib.log.AppLogger
 import app.transfer.FileTransferManager
 import app.transfer.profile.UserProfile
 import app.transfer.state.TransferGlobals
-import app.base.lib.util.Analytics
+import app.util.Analytics
 import app.util.AppHelper
 import app.base.lib.util.AvatarHelper
 import app.util.PermissionChecker2

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import app.nav.ActionReceiveToInviteInstall
-import app.base.core.util.Analytics
+import app.util.Analytics
 import com.dorverel.share.transfer.R
 
 /**

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.dorverel.share.transfer.R
-import com.elvino.transfer.analytics.Analytics
+import app.util.Analytics
 import com.elvino.transfer.base.BaseFragment
 import app.wifi.WifiControllerFacade
 import com.elvino.transfer.dialog.CustomDialog

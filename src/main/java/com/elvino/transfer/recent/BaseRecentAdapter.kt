@@ -23,7 +23,7 @@ import com.elvino.transfer.recent.viewholder.CategoryVideoHolder
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 import com.elvino.transfer.recent.viewmodel.EditModeViewModel
 import com.dorverel.share.transfer.R
-import common.ui.adapter.listener.OnItemClickListener
+import com.elvino.transfer.listener.OnItemClickListener
 
 /**
  * Base adapter for the recent-files list: conventToAdapterModel flattens FileGroup lists into a

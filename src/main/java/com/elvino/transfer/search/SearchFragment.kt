@@ -37,7 +37,7 @@ import app.hotspot.PermissionHelper
 import common.core.app.receive.ReceiveSettingLauncher
 import common.core.app.sender.FileSenderLauncher
 import common.core.app.state.SenderState
-import common.core.app.util.Analytics
+import app.util.Analytics
 import app.util.AppHelper
 import app.util.ResourceUtils
 import kotlinx.coroutines.Dispatchers

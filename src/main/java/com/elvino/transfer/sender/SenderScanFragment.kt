@@ -46,14 +46,14 @@ import app.hotspot.WifiScanAbTest
 import app.permission.bluetooth.BluetoothScanHelper
 import e.b.a.b.wifi.WifiScanHelper
 import app.transfer.state.TransferGlobals
-import app.transfer.core.listener.OnItemClickListener
+import com.elvino.transfer.listener.OnItemClickListener
 import app.transfer.core.listener.PermissionState
 import app.util.AppHelper
 import app.transfer.core.util.PermissionChecker
 import app.util.DisplayUtils
 import app.util.UrlChecker
 import app.util.ResourceUtils
-import app.transfer.core.util.Analytics
+import app.util.Analytics
 import app.wifi.WifiController
 import app.nav.ActionSenderScanToConnect
 import app.nav.ActionSenderScanToInviteInstall

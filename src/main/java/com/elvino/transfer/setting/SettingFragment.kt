@@ -14,11 +14,11 @@ import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.dialog.SdcardDialog
 import com.dorverel.share.transfer.R as AppR
 
-import common.app.core.util.Analytics
+import app.util.Analytics
 import app.util.AppHelper
 import app.util.ResourceUtils
 import app.util.StorageUtil
-import common.ui.view.ext.click.debounce.util.debounceClick
+import com.elvino.transfer.ext.setClickListener as debounceClick
 
 /**
  * Settings screen for the save location and the WLAN transfer switch; both read from and write to

@@ -28,8 +28,8 @@ import common.app.core.hotspot.HotspotStateManager
 import app.util.ResourceUtils
 import app.util.AppHelper
 import app.wifi.WifiControllerFacade
-import common.app.core.image.ImageLoaderProvider
-import common.ui.view.ext.click.debounce.util.debounceClick
+import app.image.ImageLoaderProvider
+import com.elvino.transfer.ext.setClickListener as debounceClick
 
 class HotspotShareApkOneFragment : BaseFragment(AppR.layout.frag_hotspot_share_apk_one) {
 

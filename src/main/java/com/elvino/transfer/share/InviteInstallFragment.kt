@@ -32,7 +32,7 @@ import app.util.ResourceUtils
 import app.share.core.util.logDebug
 import app.share.core.util.logError
 import app.wifi.WifiControllerFacade
-import app.share.core.image.ImageLoaderProvider
+import app.image.ImageLoaderProvider
 import app.ui.common.widget.message.toast.showShortToastRes
 import app.ext.view.event.click.throttle.listener.setThrottleClick
 

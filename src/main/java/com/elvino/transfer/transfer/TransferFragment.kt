@@ -54,7 +54,7 @@ import app.util.FileSizeFormatter
 import app.util.ResourceUtils
 import app.util.ToolbarHelper
 import common.lang.ext.isNull
-import common.view.click.setClickListener
+import com.elvino.transfer.ext.setClickListener
 import lan.share.protocol.core.TransferObjectTag
 
 import kotlinx.coroutines.Dispatchers
@@ -533,7 +533,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                 // Tasks are split by whether the local sid is the sender or the receiver. c1
                 // counts tasks, and c2 counts the files in all of them.
                 val c1SendList =
-                    sendList.filter { pending -> pending.fromSid == AppHelper.getLocalSid() }
+                    sendList.filter { pending -> pending.fromSid == AppHelper.getIspProvider() }
                 if (c1SendList.isNotEmpty()) {
                     val eventLabel11 = linkedMapOf<String, String>()
                     eventLabel11.put("c1", c1SendList.size.toString())
@@ -544,7 +544,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                     ActionReporter.reportAction("transfer_finish_send_window", eventLabel11)
                 }
                 val c2ReceiveList =
-                    sendList.filter { pending -> pending.toSid == AppHelper.getLocalSid() }
+                    sendList.filter { pending -> pending.toSid == AppHelper.getIspProvider() }
                 if (c2ReceiveList.isNotEmpty()) {
                     val eventLabel11 = linkedMapOf<String, String>()
                     eventLabel11.put("c1", c2ReceiveList.size.toString())

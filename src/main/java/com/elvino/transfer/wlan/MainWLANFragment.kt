@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
 import app.ad.interstitial.loader.InterstitialManager
-import app.share.common.image.ImageLoaderProvider
+import app.image.ImageLoaderProvider
 import app.nav.ActionReceiveToPermission
 import app.nav.ActionSenderScanToInstallHelp
 import app.nav.ActionSenderScanToInviteInstall
@@ -26,11 +26,11 @@ import app.report.ActionReporter
 import app.transfer.udp.AppConstants
 import app.transfer.state.EnterTransferPageStatistic
 import app.transfer.state.TransferGlobals
-import app.share.common.util.Analytics
+import app.util.Analytics
 import app.util.AppHelper
 import app.util.ResourceUtils
 import app.wifi.WifiControllerFacade
-import app.ui.view.ext.click.listener.util.setOnClick
+import com.elvino.transfer.ext.setClickListener as setOnClick
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.dialog.CustomDialog

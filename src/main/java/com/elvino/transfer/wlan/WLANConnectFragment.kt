@@ -24,7 +24,7 @@ import app.transfer.FileTransferManager
 import app.transfer.profile.UserProfile
 import app.transfer.state.TransferGlobals
 import app.util.Analytics
-import app.util.ApplicationUtils
+import app.util.AppHelper as ApplicationUtils
 import app.util.AvatarUtils
 import app.util.ResourceUtils
 import app.wifi.WifiControllerFacade
@@ -154,7 +154,7 @@ class WLANConnectFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_w
         ImageLoaderProvider.getImageLoader()
             .load(this, requireView().findViewById<AppCompatImageView>(R.id.deviceLogoIv), avatar)
         requireView().findViewById<AppCompatTextView>(R.id.deviceNameATv).text =
-            ApplicationUtils.getUsername()
+            ApplicationUtils.getUserName()
 
         val notConnectedWifi =
             ResourceUtils.getString(com.dorverel.share.transfer.R.string.wlan_not_connected)
@@ -332,9 +332,9 @@ class WLANConnectFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_w
             launch(Dispatchers.IO) {
                 delay(1000)
                 launch(Dispatchers.Main) {
-                    userProfileViewModel.fromSid = ApplicationUtils.getSid()
+                    userProfileViewModel.fromSid = ApplicationUtils.getIspProvider()
                     userProfileViewModel.fromDid = ApplicationUtils.getDid()
-                    userProfileViewModel.username = ApplicationUtils.getUsername()
+                    userProfileViewModel.username = ApplicationUtils.getUserName()
 
                     // Avatar type is picked from the device brand
                     val brand = Build.BRAND

@@ -18,7 +18,7 @@ import com.elvino.transfer.transfer.holder.SenderImageLayoutItemHolder
 import com.elvino.transfer.transfer.holder.SenderMainTitleItemHolder
 import com.elvino.transfer.transfer.holder.SenderSubTitleItemHolder
 import com.elvino.transfer.transfer.holder.SenderTransferObjectItemHolder
-import com.elvino.transfer.transfer.holder.SpaceHolder
+import com.elvino.transfer.base.SpaceHolder
 import com.dorverel.share.transfer.R
 
 import app.transfer.BaseViewItem

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.elvino.transfer.R
 import com.dorverel.transfer.feature.ad.mediator.publish.NativeAdView
-import common.app.base.helper.OnItemClickListener
+import com.elvino.transfer.listener.OnItemClickListener
 import common.sdk.core.ad.mediation.api.format.nativead.NativeAdWrapper
 import kotlinx.android.extensions.LayoutContainer
 

@@ -12,9 +12,9 @@ import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import com.elvino.transfer.model.ApkFile
 import com.elvino.transfer.recent.viewmodel.EditModeViewModel
 import com.dorverel.share.transfer.R as ShareR
-import common.app.base.helper.FileTypeChecker
-import common.app.base.image.ImageLoaderProvider
-import common.app.base.util.Analytics
+import app.common.FileTypeChecker
+import app.image.ImageLoaderProvider
+import app.util.Analytics
 import common.app.base.util.FileUtils
 import common.app.base.util.IntentUtils
 import common.app.base.util.PackageUtils

@@ -5,13 +5,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import base.app.core.file.FileTypeChecker
+import app.common.FileTypeChecker
 import app.navigation.FileEventTracker
-import base.app.core.util.Analytics
+import app.util.Analytics
 import app.util.AppConfig
 import app.util.FileOpener
 import app.util.ResourceUtils
-import base.model.file.local.LocalFile
+import app.files.model.LocalFile
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import com.elvino.transfer.model.MediaFile

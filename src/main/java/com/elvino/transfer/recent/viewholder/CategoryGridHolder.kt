@@ -6,10 +6,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.recyclerview.widget.RecyclerView
 import base.app.core.navigation.OtherFileNavDirections
-import base.app.core.util.Analytics
+import app.util.Analytics
 import app.util.ResourceUtils
 import base.common.ext.text.codec.decode.decodeBase64Text
-import base.ui.ext.view.click.listener.util.setThrottledClick
+import com.elvino.transfer.ext.setClickListener as setThrottledClick
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 import kotlinx.android.extensions.LayoutContainer

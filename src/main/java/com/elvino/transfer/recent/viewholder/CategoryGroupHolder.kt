@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
-import base.app.core.util.Analytics
+import app.util.Analytics
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.viewmodel.RecentFragmentVM
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.FileTypeChecker
-import app.common.OnItemClickListener
+import com.elvino.transfer.listener.OnItemClickListener
 import app.image.ImageLoaderProvider
 import app.navigation.FileEventTracker
 import app.util.Analytics

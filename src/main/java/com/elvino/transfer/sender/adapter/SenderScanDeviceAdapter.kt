@@ -7,7 +7,7 @@ import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.listener.OnItemClickListener
+import com.elvino.transfer.listener.OnItemClickListener
 import app.util.AppHelper
 import com.elvino.transfer.model.BluetoothDeviceWrapper
 import com.elvino.transfer.sender.adapter.holder.SenderScanDeviceHolder

@@ -21,7 +21,7 @@ import app.wifi.WifiControllerFacade
 import com.elvino.transfer.dialog.BaseDialogFragment
 import com.dorverel.share.transfer.R
 import common.ext.load
-import common.ext.setClickAction
+import com.elvino.transfer.ext.setClickListener as setClickAction
 import kotlinx.android.synthetic.main.layout_manually_wifi_connect.*
 
 /**

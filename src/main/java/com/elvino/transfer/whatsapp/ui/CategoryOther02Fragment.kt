@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.viewpager2.widget.ViewPager2
-import com.common.android.ui.view.click.ext.setDebounceOnClickListener
+import com.elvino.transfer.ext.setClickListener as setDebounceOnClickListener
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.dialog.CustomDialog
@@ -20,8 +20,8 @@ import com.elvino.transfer.recent.BaseRecentFragment
 import com.elvino.transfer.recent.viewmodel.EditModeViewModel
 import app.navigation.FileEventTracker
 import com.elvino.transfer.sender.FileSenderLauncher
-import com.elvino.transfer.util.Analytics
-import com.elvino.transfer.util.ApplicationUtils
+import app.util.Analytics
+import app.util.AppHelper as ApplicationUtils
 import app.util.ResourceUtils
 import com.elvino.transfer.whatsapp.adapter.CategoryOther02FragmentStateAdapter
 import com.elvino.transfer.whatsapp.viewmodel.WhatsAppViewModel
@@ -305,7 +305,7 @@ class CategoryOther02Fragment : BaseRecentFragment<WhatsAppViewModel>(R.layout.f
                                     // Any selected file outside the internal storage root stops
                                     // the whole deletion, and only the first such path is shown.
                                     !it.filePath.startsWith(
-                                            ApplicationUtils.getInternalStorageRootPath())
+                                            ApplicationUtils.getExternalStoragePath())
                                 }
                         if (unsafeFile.isNotEmpty()) {
                             val firstFilePath = unsafeFile.first().filePath

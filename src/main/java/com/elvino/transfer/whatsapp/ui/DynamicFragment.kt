@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.hotspot.PermissionHelper
 import app.stats.StatsReporter
-import app.base.common.util.Analytics
+import app.util.Analytics
 import app.util.ResourceUtils
-import app.lib.view.ext.click.listener.throttle.debounceClick
+import com.elvino.transfer.ext.setClickListener as debounceClick
 import app.player.media.ui.view.util.dpToPxInt
 import app.player.media.ui.view.util.showToastText
 import com.elvino.transfer.R

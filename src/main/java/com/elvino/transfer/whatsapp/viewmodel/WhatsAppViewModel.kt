@@ -6,7 +6,7 @@ import android.media.MediaScannerConnection
 import android.os.Environment
 import android.os.SystemClock
 import androidx.lifecycle.MutableLiveData
-import app.core.base.filetype.FileTypeChecker
+import app.common.FileTypeChecker
 import app.media.scan3.FileGroupComparator
 import app.media.scan3.MediaFileLoader
 import app.media.scan3.MediaFileScanner

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.elvino.transfer.dialog.BaseDialogFragment
 import com.elvino.transfer.ext.loadRoundCorner
 import com.elvino.transfer.ext.setClickListener
-import com.elvino.transfer.image.ImageLoaderProvider
+import app.image.ImageLoaderProvider
 import app.util.DisplayUtils
 import com.dorverel.share.transfer.R
 import kotlinx.android.synthetic.main.layout_switch_wlan_dialog.*

@@ -1,7 +1,7 @@
 package com.dorverel.transfer.feature.feedback.network
 
 import android.text.TextUtils
-import app.main.module.base.common.json.GsonUtils
+import app.util.GsonUtils
 import app.main.module.feature.network.client.Request
 import app.main.module.feature.network.client.callback.RequestListener
 import app.main.module.feature.network.request.BaseRequest

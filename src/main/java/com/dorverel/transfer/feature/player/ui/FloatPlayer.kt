@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import com.player.ui.R
 import com.dorverel.transfer.feature.player.ui.floatwindow.FloatPlayerControllerView
 import com.dorverel.transfer.feature.player.ui.floatwindow.impl.FloatView
-import core.app.common.env.CommonEnv
+import app.common.CommonEnv
 import core.app.common.lib.util.LogUtils
 import core.app.module.video.base.util.getScreenWidth
 import core.app.module.video.base.util.setBooleanSetting

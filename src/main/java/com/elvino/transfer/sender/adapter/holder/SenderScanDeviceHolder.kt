@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.image.ImageLoaderProvider
-import app.listener.OnItemClickListener
+import com.elvino.transfer.listener.OnItemClickListener
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.model.BluetoothDeviceWrapper
-import common.ext.setClickAction
+import com.elvino.transfer.ext.setClickListener as setClickAction
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_sender_device_scan.view.*
 

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.elvino.transfer.ext.setClickListener
-import com.elvino.transfer.image.ImageLoaderProvider
+import app.image.ImageLoaderProvider
 import com.elvino.transfer.listener.OnItemClickListener
 import com.elvino.transfer.protocol.viewmodel.UserProfile
 import com.dorverel.share.transfer.R

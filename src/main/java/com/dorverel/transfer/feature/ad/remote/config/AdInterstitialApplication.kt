@@ -3,7 +3,7 @@ package com.dorverel.transfer.feature.ad.remote.config
 import android.app.Application
 import app.ad.interstitial.store.FrequencyStore
 import app.common.CommonEnv
-import app.common.prefs.SharedPreferencesUtils
+import app.common.env.prefs.SharedPrefsUtils as SharedPreferencesUtils
 
 class AdInterstitialApplication : Application() {
 

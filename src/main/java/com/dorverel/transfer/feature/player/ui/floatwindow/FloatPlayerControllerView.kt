@@ -42,7 +42,7 @@ import player.presenter.PlayerPresenter
 import app.video.player.feature.media.play.subtitle.SubtitleHost
 import player.subtitle.SubtitleManager
 import app.subtitle.translate.SubtitleTranslateHelper
-import app.video.player.feature.stats.event.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 
 import java.lang.ref.WeakReference
 

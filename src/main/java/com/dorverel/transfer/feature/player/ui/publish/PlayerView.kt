@@ -36,8 +36,8 @@ import ext.app.lib.base.player.core.setting.data.PlayerSettings
 import ext.app.lib.base.player.core.util.KeyEventInterceptHelper
 import ext.app.lib.base.player.core.util.PlayerFlags
 import app.volume.VolumeUtils
-import ext.app.lib.base.report.event.AnalyticsEvent
-import ext.app.lib.common.env.CommonEnv
+import app.analytics.AnalyticsEvent
+import app.common.CommonEnv
 import ext.app.lib.common.env.task.pool.TaskExecutor
 import ext.app.lib.common.support.util.LogUtils
 import ext.app.lib.common.support.util.MediaCheck
@@ -116,7 +116,7 @@ class PlayerView @JvmOverloads constructor(
    */
   fun onStop(skipRelease: Boolean = false) {
     if (!PlayerSettings.isActive && !PlayerFlags.isActive) {
-      val event = AppHelper.getReport("play_action") as AnalyticsEvent
+      val event = AppHelper.getServiceConfig("play_action") as AnalyticsEvent
       event.addEvent("type", "video")
       event.addEvent("act", "switch_outside")
       event.report()
@@ -235,7 +235,7 @@ class PlayerView @JvmOverloads constructor(
 
         if (newVolume != -1) {
           presenter?.run {
-            val report = AppHelper.getReport("play_action") as AnalyticsEvent
+            val report = AppHelper.getServiceConfig("play_action") as AnalyticsEvent
             report.addEvent("type", "video")
             report.addEvent("from", if (audioMode) "audio_play" else "video_play")
             report.addEvent("act", "SysVol")
@@ -321,7 +321,7 @@ class PlayerView @JvmOverloads constructor(
                 }
                 // Only rotations not triggered by the player itself are reported
                 if (!videoController.manualRotation) {
-                  val report = AppHelper.getReport("play_action") as AnalyticsEvent
+                  val report = AppHelper.getServiceConfig("play_action") as AnalyticsEvent
                   report.addEvent("act", "auto_rotate")
                   report.report()
                 }

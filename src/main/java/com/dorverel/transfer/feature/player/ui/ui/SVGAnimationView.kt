@@ -2,7 +2,7 @@ package com.dorverel.transfer.feature.player.ui.ui
 
 import android.content.Context
 import android.util.AttributeSet
-import app.modules.shared.base.ext.util.LazyUtils
+import app.main.modules.base.support.util.LazyUtils
 import com.opensource.svgaplayer.SVGAImageView
 import e.q.a.d
 import e.q.a.e_2

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import e.a.a.a.a.c.util.StatusBarUtils
 import player.presenter.PlayerPresenter
-import app.modules.shared.feature.report.event.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 import app.util.AppHelper
 
 class VideoNotificationReceiver : BroadcastReceiver() {

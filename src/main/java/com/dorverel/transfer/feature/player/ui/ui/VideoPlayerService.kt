@@ -10,14 +10,14 @@ import android.os.Build
 import android.os.IBinder
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
-import app.modules.shared.base.env.CommonEnv
+import app.common.CommonEnv
 import video.notification.VideoNotification
 import player.presenter.PlayerPresenter
 import player.cast.PlayerService
 import app.util.AppHelper
 import com.player.ui.R
 import e.h.a.b
-import registry.locator.core.api.ServiceLocator
+import app.service.ServiceLocator
 
 class VideoPlayerService : Service() {
 

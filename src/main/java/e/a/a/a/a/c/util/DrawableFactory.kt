@@ -13,7 +13,7 @@ import android.view.Gravity
 import androidx.annotation.ColorInt
 
 import app.player.media.util.isRtlLayout
-import app.common.env.CommonEnv
+import app.common.CommonEnv
 
 object DrawableFactory {
 

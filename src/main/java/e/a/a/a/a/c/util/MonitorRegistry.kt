@@ -1,6 +1,6 @@
 package e.a.a.a.a.c.util
 
-import app.common.kit.util.LazyUtils
+import app.main.modules.base.support.util.LazyUtils
 
 class MonitorRegistry {
 

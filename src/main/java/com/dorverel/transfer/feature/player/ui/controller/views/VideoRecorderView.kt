@@ -33,10 +33,10 @@ import app.player.callback.ProgressCallback
 import app.player.core.PlayerProviders
 import app.util.AppHelper
 import player.presenter.PlayerPresenter
-import app.main.core.feature.analytics.event.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 import e.a.a.a.a.c.util.ShareUtils
 import app.main.core.media.base.render.PlayerSurface
-import app.main.core.media.base.util.LazyUtils
+import app.main.modules.base.support.util.LazyUtils
 import java.util.concurrent.TimeUnit
 
 class VideoRecorderView : ConstraintLayout, ProgressCallback {

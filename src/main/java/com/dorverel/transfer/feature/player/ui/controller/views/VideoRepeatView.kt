@@ -34,8 +34,8 @@ import app.player.controller.OverlayFadeListener
 import app.player.controller.RecorderTypeChangeListener
 import app.player.controller.VideoControllerView
 import app.base.lib.module.player.core.ui.repeat.RepeatController
-import app.base.lib.module.stat.event.AnalyticsEvent
-import app.base.lib.support.common.lazy.LazyUtils
+import app.analytics.AnalyticsEvent
+import app.main.modules.base.support.util.LazyUtils
 import app.util.AppHelper
 import c0.a.b.a.b
 import com.player.ui.R

@@ -24,9 +24,9 @@ import player.presenter.CastPlayerPresenter
 import app.subtitle.dialog.SubtitleErrorSnackbar
 import app.core.base.video.subtitle.model.SubtitleItem
 import app.core.base.video.subtitle.download.SubtitleDownloadBlock
-import app.core.base.video.analytics.event.AnalyticsEvent
-import app.core.base.shared.env.CommonEnv
-import app.core.base.shared.env.file.FileValidator
+import app.analytics.AnalyticsEvent
+import app.common.CommonEnv
+import app.file.FileValidator
 import app.util.AppHelper
 
 import java.io.File

@@ -16,7 +16,7 @@ import app.player.base.core.subtitle.SubtitleTrack
 import app.player.base.core.util.createLazy
 import app.player.main.module.media.util.getRealScreenHeight
 import app.player.main.module.media.util.getScreenWidth
-import app.player.main.module.stats.event.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 import e.a.a.a.a.c.util.DisplayUtils
 import app.player.local.VideoInfo2
 import player.presenter.CastPlayerPresenter

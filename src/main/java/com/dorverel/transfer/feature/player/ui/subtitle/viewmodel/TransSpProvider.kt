@@ -1,8 +1,8 @@
 package com.dorverel.transfer.feature.player.ui.subtitle.viewmodel
 
 import android.content.SharedPreferences
-import app.common.base.CommonEnv
-import app.common.base.prefs.SharedPrefsUtils
+import app.common.CommonEnv
+import app.common.env.prefs.SharedPrefsUtils
 
 /**
  * Supplies the "subtitle_trans" preferences that hold the first-use time.

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.dorverel.transfer.feature.player.ui.subtitle.ui.SubtitleSettingDialogFragment
 import e.a.a.a.a.c.util.ToastUtils
-import shared.app.core.feature.stats.event.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 import shared.app.core.feature.ui.ext.showFragment
 import app.util.AppHelper
 

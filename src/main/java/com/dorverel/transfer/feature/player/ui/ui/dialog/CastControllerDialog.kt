@@ -25,7 +25,7 @@ import e.a.a.a.a.c.util.DrawableFactory
 import app.player.local.VideoInfo2
 import player.presenter.CastDialogCallback
 import player.presenter.CastPlayerPresenter
-import shared.app.core.feature.stats.event.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 import shared.app.core.feature.tvcast.listener.OnCastPlayDestroyListener
 import shared.app.core.feature.tvcast.listener.OnCastPlayerStatusListener
 import shared.app.core.feature.tvcast.listener.OnCastSwitchDeviceListener

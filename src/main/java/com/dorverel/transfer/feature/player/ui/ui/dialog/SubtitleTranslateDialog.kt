@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.util.AppHelper
 import app.video.module.common.base.model.SubtitleEntity
-import app.video.module.common.base.util.LazyUtils
+import app.main.modules.base.support.util.LazyUtils
 import app.player.controller.VideoControllerView
 import player.presenter.PlayerPresenter
 import player.subtitle.SubtitleManager

@@ -10,7 +10,7 @@ import app.util.AppHelper
 import app.main.module.feature.helper.ui.ScreenUtil
 import video.notification.listener.ItemClickListener
 import app.subtitle.translate.SubtitleSessionUtil
-import app.main.module.feature.stats.event.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 import com.player.ui.R
 import com.dorverel.transfer.feature.player.base.dialog.BaseDialog
 import com.dorverel.transfer.feature.player.ui.model.LanguageModel

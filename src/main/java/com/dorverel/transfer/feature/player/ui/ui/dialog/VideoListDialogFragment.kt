@@ -13,7 +13,7 @@ import player.presenter.CastPlayerPresenter
 import player.presenter.PlayerPresenter
 import player.presenter.PlaylistListener
 import player.presenter.SettingsListener
-import app.main.module.feature.stats.event.AnalyticsEvent
+import app.analytics.AnalyticsEvent
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.player.ui.R

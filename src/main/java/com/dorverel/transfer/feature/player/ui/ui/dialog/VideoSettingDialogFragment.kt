@@ -42,7 +42,7 @@ import app.analytics.AnalyticsEvent
 import app.analytics.helper.AnalyticsHelper
 import app.common.CommonEnv
 import app.service.ServiceManager
-import app.locator.ServiceLocator
+import app.service.ServiceLocator
 import app.player.media.util.getAppCompatActivity
 import app.player.media.util.getScreenWidth
 import app.player.media.util.dpToPxInt
