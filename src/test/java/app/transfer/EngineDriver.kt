@@ -3,6 +3,8 @@ package app.transfer
 import app.common.CommonEnv
 import app.transfer.profile.UserProfileViewItem
 import app.transfer.udp.AppConstants
+import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
+import com.elvino.transfer.model.MediaFile
 import com.elvino.transfer.protocol.TransferTaskItem
 import kotlinx.coroutines.runBlocking
 import norrator.hello.filetransfer.protocol.UserProfileViewModel
@@ -44,13 +46,18 @@ class EngineDriver : BiFunction<String, Any?, Any?> {
                 }
             }
             "peer" -> peer?.let { listOf(it.sessionId, it.isReady, it.isWifiConnect) }
+            // arg: the paths of the files the user picks
+            "send" -> SenderFileSelectedViewModel().run {
+                (arg as List<*>).forEach { selectFile(MediaFile(it as String), "test") }
+                sendFiles(peer!!)
+            }
             // arg: per file its path, type and size
-            "send" -> FileTransferManager.startSendFiles(peer!!, (arg as List<*>).map {
+            "offer" -> FileTransferManager.startSendFiles(peer!!, (arg as List<*>).map {
                 val (path, type, size) = it as List<*>
                 TransferFile(path as String, File(path).name, type as Int, size as Long, null)
             })
             "objects" -> tasks.flatMap { it.itemList.flatten() }
-                .map { listOf(it.displayName, it.state, it.currentSize, it.toPath) }
+                .map { listOf(it.displayName, it.state, it.currentSize, it.toPath, it.type) }
             "totals" -> sendProfileViewModel.sendProfileLiveData.value!![peer!!.sessionId]
                 ?.let { listOf(it.count, it.finishedCount, it.totalSize, it.currentSize) }
             "cancel" -> FileTransferManager.cancelTransferTask(tasks[0], true)

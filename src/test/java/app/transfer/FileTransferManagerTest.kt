@@ -71,18 +71,20 @@ class FileTransferManagerTest {
                 file.writeBytes(Random.nextBytes(if (type == 4) 0 else 100_000 * (i + 1)))
                 Triple(file, type, file.length())
             }
-        sender.apply("send", files.map { (file, type, size) -> listOf(file.path, type, size) })
+        assertEquals(0, sender.apply("send", files.map { it.first.path }))
         val total = files.sumOf { it.third }
         waitFor { receiver.apply("totals", null) == listOf<Any>(5, 5, total, total) }
         waitFor { sender.apply("totals", null) == listOf<Any>(5, 5, total, total) }
         files.forEach { (file) -> assertArrayEquals(file.readBytes(), File(saveDir, file.name).readBytes()) }
-        assertTrue((receiver.apply("objects", null) as List<*>).all { (it as List<*>)[1] == 2 })
+        val received = (receiver.apply("objects", null) as List<*>).map { it as List<*> }
+        assertTrue(received.all { it[1] == 2 })
+        assertEquals(files.associate { (file, type) -> file.name to type }, received.associate { it[0] to it[4] })
     }
 
     @Test
     fun cancelStopsTheTransferOnBothSides() {
         val (fifo, writer) = halfWrittenPipe()
-        sender.apply("send", listOf(listOf(fifo.path, 2, 1_000_000L)))
+        sender.apply("offer", listOf(listOf(fifo.path, 2, 1_000_000L)))
         waitFor { objectOf(receiver)[2] == 100_000L }
         sender.apply("cancel", null)
         waitFor { objectOf(receiver)[1] == 3 && objectOf(sender)[1] == 3 }
@@ -94,7 +96,7 @@ class FileTransferManagerTest {
     @Test
     fun disconnectMarksThePeerGone() {
         val (fifo, writer) = halfWrittenPipe()
-        sender.apply("send", listOf(listOf(fifo.path, 2, 1_000_000L)))
+        sender.apply("offer", listOf(listOf(fifo.path, 2, 1_000_000L)))
         waitFor { objectOf(receiver)[2] == 100_000L }
         sender.apply("stop", null)
         waitFor { receiver.apply("peer", null) == listOf("sender", false, true) && !File(saveDir, fifo.name).exists() }
