@@ -6,6 +6,7 @@ import app.data.playlist.VideoDataManagerImpl
 import app.media.video.VideoRepository
 import com.dorverel.transfer.feature.mediadata.MediaTestFiles.settle
 import com.dorverel.transfer.feature.mediadata.MediaTestFiles.video
+import com.dorverel.transfer.feature.mediadata.database.entity.VideoFolderInfo
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoHistoryInfo
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoInfo
 import kotlinx.coroutines.Dispatchers
@@ -48,6 +49,10 @@ class VideoDataManagerTest {
         assertEquals("1.5", stored.extMapInfo["key_ext_play_speed"])
         assertEquals(62000L, stored.durationTime)
         assertEquals(info.id, VideoDataManagerImpl.videoListLiveData.value!!.first().id)
+        // the first play also scanned its folder into the folder list
+        @Suppress("UNCHECKED_CAST")
+        val folders = VideoDataManagerImpl.pendingLiveData.value as List<VideoFolderInfo>
+        assertEquals(1, folders.single { it.path == file.parent }.videoCount)
     }
 
     @Test
