@@ -7,12 +7,12 @@ import com.dorverel.transfer.library.base.entity.BaseRequestEntity;
 
 import app.main.shared.feature.channel.loader.base.BaseChannelLoader;
 import app.main.shared.feature.channel.loader.parser.AttributionData;
-import app.main.shared.feature.channel.service.ServiceRegistry;
+import app.common.CommonEnv;
 import app.main.shared.feature.channel.service.Startable;
 import app.player.media.util.FetchGaidTask;
 import app.main.shared.feature.channel.util.Prefs;
 import dsp.api.DspAttributionApi;
-import app.main.shared.feature.network.api.ApiFactory;
+import app.main.module.feature.network.request.ApiServiceFactory;
 import app.main.shared.library.base.util.thread.TaskRunner;
 
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class DspAttributionTask extends BaseChannelLoader implements Startable {
      * and sends no retry.
      */
     public final void requestAttribution(String advertisingId) {
-        DspAttributionApi api = new ApiFactory(ServiceRegistry.getInstance().getContext())
+        DspAttributionApi api = new ApiServiceFactory(ApiServiceFactory.serverUrl(CommonEnv.getContext()))
                 .create(DspAttributionApi.class);
         HashMap<String, String> hashMap = new HashMap<>();
         // Retrofit's @FieldMap rejects null values, so a null advertisingId makes the call fail

@@ -8,7 +8,7 @@ import app.main.shared.feature.channel.loader.parser.ReferrerListener;
 import app.main.shared.feature.channel.loader.referrer.ReferrerInfoParser;
 import app.main.shared.feature.channel.service.ReferrerReceiverMarker;
 import app.main.shared.feature.channel.util.Prefs;
-import app.main.shared.feature.stats.event.AnalyticsEvent;
+import app.analytics.AnalyticsEvent;
 import app.util.AppHelper;
 
 public class GpReferrerReceiver extends BaseChannelLoader implements ReferrerListener, ReferrerReceiverMarker {

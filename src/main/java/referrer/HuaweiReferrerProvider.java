@@ -13,7 +13,7 @@ import app.main.shared.feature.channel.loader.referrer.ReferrerInfoParser;
 import app.main.shared.feature.channel.service.AppContextHolder;
 import app.main.shared.feature.channel.service.HuaweiReferrerMarker;
 import app.main.shared.feature.channel.util.Prefs;
-import app.main.shared.feature.stats.event.AnalyticsEvent;
+import app.analytics.AnalyticsEvent;
 import app.main.shared.library.base.util.thread.TaskRunner;
 import app.util.AppHelper;
 

@@ -2,7 +2,7 @@ package app.attribution;
 
 import com.kochava.base.AttributionUpdateListener;
 
-import app.core.module.common.base.util.task.TaskRunner;
+import app.main.shared.library.base.util.thread.TaskRunner;
 
 public class AttributionListener implements AttributionUpdateListener {
 

@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import com.kochava.base.Tracker;
 
-import app.core.module.common.base.CommonEnv;
-import app.core.module.common.base.util.task.TaskRunner;
+import app.common.CommonEnv;
+import app.main.shared.library.base.util.thread.TaskRunner;
 import app.core.module.feature.install.api.AttributionSource;
 import app.main.shared.feature.channel.loader.parser.AttributionData;
 import app.core.module.feature.install.model.AttributionCallback;
 import app.player.media.util.MediaUtilsKt;
-import app.core.module.feature.stats.event.AnalyticsEvent;
+import app.analytics.AnalyticsEvent;
 import app.util.AppHelper;
 
 import org.json.JSONException;

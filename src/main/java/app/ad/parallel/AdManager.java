@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import app.util.AppHelper;
-import app.lib.core.base.util.json.GsonUtils;
-import app.lib.core.base.util.prefs.SharedPrefsUtils;
+import app.util.GsonUtils;
+import app.common.env.prefs.SharedPrefsUtils;
 import app.lib.core.feature.ad.mediator.AdGlobals;
 import app.lib.core.feature.ad.mediator.api.AdConfig;
 import app.ad.core.AdLoader;
@@ -15,7 +15,7 @@ import app.ad.core.AdProvider;
 import app.ad.core.adapter.AdAdapterFactory;
 import app.ad.report.AdReporter;
 import app.main.module.feature.network.request.ApiServiceFactory;
-import app.lib.core.feature.runtime.service.AppRuntimeService;
+import app.core.module.feature.host.service.AppRuntimeService;
 import app.player.media.util.MediaUtilsKt;
 
 import com.dorverel.transfer.feature.ad.mediator.entity.AdPlacement;

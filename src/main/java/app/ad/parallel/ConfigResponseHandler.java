@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.util.AppHelper;
-import app.lib.core.base.util.json.GsonUtils;
+import app.util.GsonUtils;
 import app.ad.report.AdReporter;
 
 import retrofit2.Call;

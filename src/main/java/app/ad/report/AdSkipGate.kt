@@ -1,9 +1,9 @@
 package app.ad.report
 
 import android.content.SharedPreferences
-import app.base.core.util.LazyUtils
+import app.main.modules.base.support.util.LazyUtils
 import app.common.CommonEnv
-import app.base.env.prefs.SharedPrefsUtils
+import app.common.env.prefs.SharedPrefsUtils
 import app.host.IConfigReader
 import app.host.ISPService
 import app.util.AppHelper

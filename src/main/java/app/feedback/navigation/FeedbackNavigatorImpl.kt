@@ -7,9 +7,10 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import app.log.LogFileHolder
+import app.main.module.feature.network.request.ApiServiceFactory
 import com.dorverel.share.transfer.R
 import com.dorverel.transfer.feature.feedback.network.UploadParams
-import common.env.CommonEnv
+import app.common.CommonEnv
 import common.feedback.FeedbackNavigation
 import java.io.File
 
@@ -18,10 +19,10 @@ class FeedbackNavigatorImpl : FeedbackNavigation {
     override val isFeatureEnabled: Boolean
         get() = false
 
-    override fun navigateToFeedback(
+    override fun openFeedback(
         activity: Activity,
         from: String,
-        filePath: String?,
+        extra: String?,
         isSlideFile: Boolean?,
         errorCode: Int?,
         source: String?
@@ -30,7 +31,7 @@ class FeedbackNavigatorImpl : FeedbackNavigation {
         // value from false or 0; file_path is always put, even as null.
         activity.findNavController(R.id.bottomContainerFcv).navigate(R.id.action_to_feedbackFragment, Bundle().apply {
             putString("from", from)
-            putString("file_path", filePath)
+            putString("file_path", extra)
             isSlideFile?.let {
                 putBoolean("is_slide_file", it)
             }
@@ -74,11 +75,11 @@ class FeedbackNavigatorImpl : FeedbackNavigation {
     }
 
     override fun buildFeedbackUploadParams(): UploadParams {
+        val appContext = CommonEnv.getContext()
         val uploadParams = UploadParams.Builder()
             .api("/api/feedback/feedback/add_feedback")
-            .host("https://api.transfer.example")
+            .host(ApiServiceFactory.serverUrl(appContext))
 
-        val appContext = CommonEnv.getContext()
 
         // The log file is resolved once and kept in LogFileHolder, so later calls reuse it without
         // touching the file system.

@@ -10,7 +10,7 @@ import app.ad.interstitial.log.InterstitialLogger
 import app.ad.interstitial.model.PlacementState
 import app.ad.interstitial.store.FrequencyStore
 import app.common.CommonEnv
-import app.base.util.LazyUtils
+import app.main.modules.base.support.util.LazyUtils
 import app.util.AppHelper
 import java.util.Calendar
 

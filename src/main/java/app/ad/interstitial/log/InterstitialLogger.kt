@@ -5,7 +5,7 @@ import app.util.AppHelper
 
 object InterstitialLogger {
     fun logEvent(code: String, result: String, from: String, status: String? = null, type: String? = null, time: String? = null) {
-        val event = AppHelper.createEvent(code) as AnalyticsEvent
+        val event = AppHelper.getServiceConfig(code) as AnalyticsEvent
         event.put("result", result)
         event.put("from", from)
         status?.let {

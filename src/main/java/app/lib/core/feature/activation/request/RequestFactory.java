@@ -6,7 +6,7 @@ import app.lib.core.feature.activation.manager.ConfigManager;
 import app.lib.core.feature.network.builder.DataRequest;
 import app.lib.core.feature.network.builder.listener.RequestListener;
 import app.lib.core.feature.network.retry.RetryRequestListener;
-import app.player.media.util.MediaUtilsKt;
+import app.main.module.feature.player.util.NetworkDefaults;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,15 +32,15 @@ public class RequestFactory {
     // with an empty map.
     switch (method) {
       case 50000:
-        params = AppHelper.getDeviceInfo();
+        params = AppHelper.getCommonParams();
         AppHelper.putExtraParams(params, 50000);
         break;
       case 50001:
-        params = AppHelper.getDeviceInfo();
+        params = AppHelper.getCommonParams();
         AppHelper.putExtraParams(params, 50001);
         break;
       case 50002:
-        params = AppHelper.getDeviceInfo();
+        params = AppHelper.getCommonParams();
         AppHelper.putExtraParams(params, 50002);
         break;
       default:
@@ -74,7 +74,7 @@ public class RequestFactory {
     // The listener is wrapped for retries, with 3 passed as the retry count.
     builder.listener = new RetryRequestListener(3, iModuleRequestListener);
     builder.verifyResponse = false;
-    builder.defaultConfig = MediaUtilsKt.createDefaultConfig();
+    builder.defaultConfig = NetworkDefaults.createDefaultConfig();
     return builder;
   }
 }

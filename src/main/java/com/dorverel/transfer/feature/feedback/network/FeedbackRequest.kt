@@ -1,13 +1,13 @@
 package com.dorverel.transfer.feature.feedback.network
 
 import android.text.TextUtils
-import app.main.module.base.common.json.GsonUtils
+import app.util.GsonUtils
 import app.main.module.feature.network.client.Request
 import app.main.module.feature.network.client.callback.RequestListener
 import app.main.module.feature.network.request.BaseRequest
-import app.main.module.feature.network.request.NetworkManagerApi
+import app.core.module.feature.network.api.NetworkManagerApi
 import app.main.module.feature.player.util.createDefaultConfig
-import app.service.core.locator.getService
+import app.util.AppHelper.getService
 import com.dorverel.transfer.feature.feedback.model.FeedbackDataEntity
 import com.dorverel.transfer.library.base.entity.BaseRequestEntity
 import java.util.LinkedHashMap
@@ -23,7 +23,8 @@ internal class FeedbackRequest(builder: Request.RequestBuilder<BaseRequestEntity
      */
     companion object {
         fun getParamTreeMap(): Map<String, String> {
-            return getService(NetworkManagerApi::class.java).publicParams()
+            // A copy: the form's fields must not reach the shared public params.
+            return HashMap(getService(NetworkManagerApi::class.java).getParams())
         }
 
         /**

@@ -4,9 +4,9 @@ import android.text.TextUtils
 import app.main.module.feature.network.client.Request
 import app.main.module.feature.network.client.callback.RequestListener
 import app.main.module.feature.network.request.BaseRequest
-import app.main.module.feature.network.request.NetworkManagerApi
+import app.core.module.feature.network.api.NetworkManagerApi
 import app.main.module.feature.player.util.createDefaultConfig
-import app.service.core.locator.getService
+import app.util.AppHelper.getService
 import com.dorverel.transfer.feature.feedback.model.CheckUploadEntity
 import com.dorverel.transfer.library.base.entity.BaseRequestEntity
 
@@ -21,7 +21,8 @@ internal class GetUploadUrlRequest(builder: Request.RequestBuilder<BaseRequestEn
      */
     companion object {
         fun getParamTreeMap(): Map<String, String> {
-            return getService(NetworkManagerApi::class.java).publicParams()
+            // A copy: the form's fields must not reach the shared public params.
+            return HashMap(getService(NetworkManagerApi::class.java).getParams())
         }
 
         /**

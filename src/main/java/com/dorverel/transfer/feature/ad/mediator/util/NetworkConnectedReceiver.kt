@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import app.log.logChunkedInfo
+import app.util.AppHelper.logChunkedInfo
 import app.player.media.util.isNetworkConnected
 
 class NetworkConnectedReceiver(

@@ -3,7 +3,7 @@ package com.dorverel.transfer.feature.ad.remote.config
 import android.app.Application
 import app.ad.interstitial.store.FrequencyStore
 import app.common.CommonEnv
-import app.common.prefs.SharedPreferencesUtils
+import app.common.env.prefs.SharedPrefsUtils
 
 class AdInterstitialApplication : Application() {
 
@@ -14,7 +14,7 @@ class AdInterstitialApplication : Application() {
             val time = System.currentTimeMillis()
             // apply() writes asynchronously, so the stored time may be lost if the process ends
             // right after this.
-            SharedPreferencesUtils.getSharedPreferences(CommonEnv.getContext(), "ad_interstitial_share").edit()
+            SharedPrefsUtils.getSharedPreferences(CommonEnv.getContext(), "ad_interstitial_share").edit()
                 .putLong("CONFIG_FIRST_TIME", time)
                 .apply()
         }
