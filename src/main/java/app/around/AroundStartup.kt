@@ -21,9 +21,9 @@ import standin.ads.NoFillAdAdapterFactory
 object AroundStartup {
 
     @JvmStatic
-    fun start(app: Application) {
-        val server = ApiServiceFactory.serverUrl(app)
-        ServiceLocator.register(ISPService::class.java, SPConfigService(app))
+    fun start(application: Application) {
+        val server = ApiServiceFactory.serverUrl(application)
+        ServiceLocator.register(ISPService::class.java, SPConfigService(application))
         ServiceLocator.register(FeedbackNavigation::class.java, FeedbackNavigatorImpl())
         val ads = AdManager()
         ServiceLocator.register(AdProvider::class.java, ads)
@@ -33,7 +33,7 @@ object AroundStartup {
             url = server + "api/adserver/mediation/get/"
             requestFactory = NoFillAdAdapterFactory()
         })
-        app.ads.AdManager.initSdk(app)
+        app.ads.AdManager.initSdk(application)
         InstallAttribution.start()
         Activation.start(server)
     }

@@ -29,7 +29,7 @@ class FeedbackNavigatorImpl : FeedbackNavigation {
     ) {
         // Optional arguments are added only when non-null, so the destination can tell a missing
         // value from false or 0; file_path is always put, even as null.
-        activity.findNavController(R.id.bottomContainerFcv).navigate(R.id.action_to_feedbackFragment, Bundle().apply {
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_to_feedbackFragment, Bundle().apply {
             putString("from", from)
             putString("file_path", extra)
             isSlideFile?.let {

@@ -1,6 +1,6 @@
 package com.dorverel.transfer.feature.feedback.network
 
-import app.service.core.locator.getService
+import app.util.AppHelper.getService
 import common.feedback.FeedbackNavigation
 
 /**
