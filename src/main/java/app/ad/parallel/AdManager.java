@@ -10,7 +10,6 @@ import app.util.GsonUtils;
 import app.common.env.prefs.SharedPrefsUtils;
 import app.lib.core.feature.ad.mediator.AdGlobals;
 import app.lib.core.feature.ad.mediator.api.AdConfig;
-import app.ad.core.AdLoader;
 import app.ad.core.AdProvider;
 import app.ad.core.adapter.AdAdapterFactory;
 import app.ad.report.AdReporter;
@@ -199,7 +198,7 @@ public class AdManager implements AdProvider {
   private static final String TEMPLATE_JSON_FILE_NAME = "ad_mediation_default_config";
 
   @Override
-  public synchronized AdLoader createAdLoader(Context context, String placementId) {
+  public synchronized app.ad.core.AdLoader createAdLoader(Context context, String placementId) {
     if (context == null) {
       return null;
     }
