@@ -1,7 +1,9 @@
 package app.channel
 
+import app.channel.reader.ChannelInfoReader
+import app.channel.v2.ChannelV2Reader
 import app.channel.writer.ChannelInfoWriter
-import app.core.module.feature.install.impl.info.ChannelInfo
+import app.core.module.feature.install.model.ChannelEntry
 import app.support.tools.io.apk.channel.util.FileUtil
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -9,6 +11,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.io.FileOutputStream
 import java.util.zip.ZipEntry
@@ -33,11 +36,20 @@ class ChannelInfoTest {
     @Test
     fun channelWrittenIntoApkIsReadBack() {
         val apk = apk("old")
+        // The packaging step's part: write the channel into the APK.
         ChannelInfoWriter().onResult(apk.path, """{"channel":"partner","sub_channel":"banner"}""")
 
-        val info = ChannelInfo(FileUtil.readZipComment(apk))
-        assertEquals("partner", info.channel)
-        assertEquals("banner", info.subChannel)
+        // The app's part: its own APK, read at start.
+        RuntimeEnvironment.getApplication().applicationInfo.sourceDir = apk.path
+        val reader = ChannelV2Reader()
+        reader.readV2Channel()
+        assertEquals("partner", reader.attributionData.channel)
+        assertEquals("banner", reader.attributionData.subChannel)
+        val restored = ChannelV2Reader().also { it.restoreV2Channel() }
+        assertEquals("banner", restored.attributionData.subChannel)
+
+        val map = ChannelInfoReader().readChannelMap(apk.path, true, listOf(ChannelEntry("channel")))
+        assertEquals(mapOf("channel" to "partner"), map)
         assertEquals(1, java.util.zip.ZipFile(apk).use { it.size() })
     }
 
