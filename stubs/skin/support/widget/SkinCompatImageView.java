@@ -1,3 +1,5 @@
+// Stands for skin-support's SkinCompatImageView (skin.support, not served): the app has one skin, so it is
+// the AppCompat widget whose applySkin() subclasses override to re-apply their colors.
 package skin.support.widget;
 
 import android.content.Context;
@@ -5,20 +7,23 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-/**
- * Stand-in for skin-support's ImageView (the library is not served). The app ships one skin, so
- * the view shows its resources as they are.
- */
-public class SkinCompatImageView extends AppCompatImageView {
-  public SkinCompatImageView(Context context) {
-    this(context, null);
-  }
+import c0.a.e.h;
 
-  public SkinCompatImageView(Context context, AttributeSet attrs) {
-    this(context, attrs, 0);
-  }
+public class SkinCompatImageView extends AppCompatImageView implements h {
 
-  public SkinCompatImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-    super(context, attrs, defStyleAttr);
-  }
+    public SkinCompatImageView(Context context) {
+        this(context, null);
+    }
+
+    public SkinCompatImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SkinCompatImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void applySkin() {
+    }
 }

@@ -1,7 +1,6 @@
 package app.data.playlist
 
 import app.analytics.AnalyticsEvent
-import app.media.dao.VideoFolderInfoDaoImpl
 import media.model.MediaType
 import unnamed.FilteredFileFilter
 import app.media.util.MediaConfig
@@ -40,8 +39,8 @@ class FolderListUpdater(
 
                     val allSubFolder = mutableListOf<VideoFolderInfo>()
                     allSubFolder.add(
-                        videoDataSource.saveFolderToDb(
-                            videoDataSource.folderScanner.scan(File(path), FilteredFileFilter(1, null, ignoreHideFile))
+                        videoDataSource.refreshFolder(
+                            videoDataSource.videoStore.scan(File(path), FilteredFileFilter(1, null, ignoreHideFile))
                         )
                     )
                     // Sums videos across saved folders, counting a null list as zero: folders with
@@ -52,13 +51,13 @@ class FolderListUpdater(
                     }
                     // 埋点
                     (AppHelper.getServiceConfig("xmedia_data_to_db") as AnalyticsEvent).apply {
-                        this.addParams("act", "folder")
-                        this.addParams("source_path", path)
+                        this.put("act", "folder")
+                        this.put("source_path", path)
                         // Elapsed time covers the scan, the database save and the count.
-                        this.addParams("used_time", (System.currentTimeMillis() - loadStartTime).toString())
-                        this.addParams("type", "video")
-                        this.addParams("count", totalSize.toString())
-                        this.addParams(MediaConfig.instance.getCommonMediaReportParams())
+                        this.put("used_time", (System.currentTimeMillis() - loadStartTime).toString())
+                        this.put("type", "video")
+                        this.put("count", totalSize.toString())
+                        this.params.putAll(MediaConfig.instance.getCommonMediaReportParams())
                     }
                 } catch (e: IOException) {
                     AppHelper.logWarnWithThrowable("xmedia", "loadFolderVideoToDb error ", e)
@@ -70,11 +69,11 @@ class FolderListUpdater(
         val liveData = VideoDataManagerImpl.pendingLiveData
         val noMediaPaths = MediaConfig.instance.loadStringList("key_no_media_path", null)
         var allFolder =
-            (VideoRepository.videoFolderInfoDao as VideoFolderInfoDaoImpl).getAllFolders()
+            VideoRepository.videoFolderInfoDao.getAll()
         val mediaType = MediaType.VIDEO
         val preferences = MediaConfig.instance.getPreferences()
         val ignoreNoMediaKey =
-            if (mediaType == MediaType.VIDEO) "key_ignore_no_media_audio" else "key_ignore_no_media_video"
+            if (mediaType == MediaType.VIDEO) "key_ignore_no_media_video" else "key_ignore_no_media_audio"
         // Defaults to true; when on, folders under any no-media path are dropped.
         if (preferences.getBoolean(ignoreNoMediaKey, true)) {
             val filterList = mutableListOf<VideoFolderInfo>()

@@ -5,7 +5,7 @@ import app.ad.interstitial.store.FrequencyStore
 import app.common.CommonEnv
 import app.common.env.prefs.SharedPrefsUtils
 
-class AdInterstitialApplication : Application() {
+open class AdInterstitialApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -1,0 +1,24 @@
+package app.common.media
+
+import android.graphics.Bitmap
+
+/**
+ * Where the audio part and the cover sit in an encrypted media file: the data starts at
+ * offset + headerLength and runs dataLength bytes, the cover follows it.
+ */
+class AudioSegmentInfo {
+    @JvmField var offset: Long = 0
+    @JvmField var headerLength: Int = 0
+    @JvmField var dataLength: Int = 0
+    @JvmField var coverLength: Int = 0
+    @JvmField var cover: Bitmap? = null
+    @JvmField var coverBytes: ByteArray? = null
+
+    // The video facts an encrypted file's header may carry; 0 or null when it carries none.
+    @JvmField var width: Int = 0
+    @JvmField var height: Int = 0
+    @JvmField var mimeType: String? = null
+    @JvmField var rotation: Int = 0
+    @JvmField var duration: Long = 0
+    @JvmField var castRestriction: Int = 0
+}
