@@ -2,7 +2,7 @@ package app.transfer
 
 import android.media.MediaScannerConnection
 import com.elvino.transfer.protocol.TransferObject
-import core.common.util.mime.FileNameUtils
+import app.common.FileTypeChecker.FileNameUtils
 import app.util.AppHelper
 import app.util.ResourceUtils
 
