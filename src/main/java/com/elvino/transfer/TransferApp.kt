@@ -1,11 +1,11 @@
 package com.elvino.transfer
 
 import android.annotation.SuppressLint
-import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
 import app.analytics.AnalyticsEvent
+import app.around.AroundStartup
 import app.common.CommonEnv
 import app.core.api.AnalyticsEventFactory
 import app.core.api.Encryptor
@@ -17,6 +17,7 @@ import app.network.NetworkManager
 import app.player.model.PlatformEntryProvider
 import app.service.ServiceLocator
 import app.track.info.TrackInfo
+import com.dorverel.transfer.feature.ad.remote.config.AdInterstitialApplication
 import com.dorverel.transfer.feature.network.publish.config.AppNetConfig
 import com.dorverel.transfer.feature.network.publish.config.ParamProvider
 import java.util.Locale
@@ -26,7 +27,7 @@ import java.util.UUID
  * The app's process: before any screen runs it sets the app context (CommonEnv), registers the
  * services the parts look up (ServiceLocator, AppHelper.getService) and sets up the request layer.
  */
-class TransferApp : Application(), AppRuntimeService, AppContextHolder {
+class TransferApp : AdInterstitialApplication(), AppRuntimeService, AppContextHolder {
 
     override fun onCreate() {
         CommonEnv.init(this)
@@ -38,6 +39,7 @@ class TransferApp : Application(), AppRuntimeService, AppContextHolder {
         network.init(NetConfig(packageName))
         ServiceLocator.register(NetworkManagerApi::class.java, network)
         super.onCreate()
+        AroundStartup.start(this)
     }
 
     override fun getContext(): Context = applicationContext
