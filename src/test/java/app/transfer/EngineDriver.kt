@@ -61,6 +61,7 @@ class EngineDriver : BiFunction<String, Any?, Any?> {
             "totals" -> sendProfileViewModel.sendProfileLiveData.value!![peer!!.sessionId]
                 ?.let { listOf(it.count, it.finishedCount, it.totalSize, it.currentSize) }
             "cancel" -> FileTransferManager.cancelTransferTask(tasks[0], true)
+            "resend" -> FileTransferManager.resendTransferObject(tasks[0].itemList.flatten()[0], true)
             "notices" -> sendProfileViewModel.transferTaskLiveData.value!!.count { it is UserProfileViewItem }
             "stop" -> FileTransferManager.stopProtocol("test")
             "started" -> FileTransferManager.isProtocolStarted

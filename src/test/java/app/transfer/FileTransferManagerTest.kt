@@ -94,6 +94,17 @@ class FileTransferManagerTest {
     }
 
     @Test
+    fun resendMovesAFailedFileAgain() {
+        val file = File(folder.root, "later.pdf")
+        sender.apply("offer", listOf(listOf(file.path, 4, 50_000L)))
+        waitFor { objectOf(receiver)[1] == 4 && objectOf(sender)[1] == 4 }
+        file.writeBytes(Random.nextBytes(50_000))
+        receiver.apply("resend", null)
+        waitFor { objectOf(receiver)[1] == 2 && objectOf(sender)[1] == 2 }
+        assertArrayEquals(file.readBytes(), File(saveDir, file.name).readBytes())
+    }
+
+    @Test
     fun disconnectMarksThePeerGone() {
         val (fifo, writer) = halfWrittenPipe()
         sender.apply("offer", listOf(listOf(fifo.path, 2, 1_000_000L)))

@@ -75,7 +75,8 @@ class Channel(val socket: Socket) : CommandReceiveThread() {
 
     /**
      * Streams the object the peer pulls, if it is one of this device's running sends. The peer
-     * may ask before the accepted task is listed here, so it is looked for up to 5 seconds.
+     * may ask before the accepted task (1001) or the resend (1003) has come through here, so it
+     * is waited for up to 5 seconds.
      */
     private fun sendObject(wanted: TransferObject, output: DataOutputStream) {
         var obj: TransferObject? = null
@@ -83,7 +84,7 @@ class Channel(val socket: Socket) : CommandReceiveThread() {
             obj = FileTransferManager.sendProfileViewModel.getTransferObject(
                 wanted.fromSid, wanted.toSid, wanted.fromPath, wanted.timestamp
             )
-            if (obj != null) break
+            if (obj?.state == 0) break
             Thread.sleep(100)
         }
         if (obj == null || obj.state != 0) {
