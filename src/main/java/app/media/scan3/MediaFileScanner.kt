@@ -5,8 +5,8 @@ import android.database.Cursor
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
-import app.player.media.util.isNotNull
-import app.player.media.util.isNull
+import app.player.media.util.MediaUtilsKt.isNotNull
+import app.player.media.util.MediaUtilsKt.isNull
 import app.util.AppHelper
 import app.util.ResourceUtils
 import app.util.StorageUtil
@@ -16,9 +16,9 @@ import com.elvino.transfer.model.MediaFile
 import com.elvino.transfer.model.PhotoFile
 import com.elvino.transfer.model.VideoFile
 import app.common.time.DateFormatter
-import app.common.util.LazyUtils
+import app.main.modules.base.support.util.LazyUtils
 import app.common.FileTypeChecker
-import app.files.model.BaseFileItem
+import com.elvino.transfer.model.BaseFile as BaseFileItem
 import app.files.model.LocalFile
 import java.io.File
 import java.io.FileFilter
@@ -173,7 +173,7 @@ class MediaFileScanner {
         } catch (e: Exception) {
             e.printStackTrace()
             e.printStackTrace()
-            AppHelper.logWarn("WhatsAppFileReader", "Exception" + Unit)
+            AppHelper.logWarn("WhatsAppFileReader", "Exception" + e)
         } finally {
             // The cursor is closed whether the query finished or threw.
             cursor?.close()
@@ -228,7 +228,7 @@ class MediaFileScanner {
                 // files do not change it.
                 val fileParent = File(fileItem.path).parent
                 newGroup.groupPath = fileParent
-                newGroup.getFileList().add(fileItem)
+                newGroup.fileList.add(fileItem)
                 newGroup.maxTimeInGroup = fileItem.modifyDate
                 
                 // The map and the output list get the same group instance, so later additions
@@ -236,7 +236,7 @@ class MediaFileScanner {
                 groupMap["${groupTime}_${documentType}"] = newGroup
                 outputGroups.add(newGroup)
             } else {
-                val fileList = existingGroup!!.getFileList()
+                val fileList = existingGroup!!.fileList
                 if (fileList != null) {
                     fileList.add(fileItem)
                 }
@@ -303,7 +303,7 @@ class MediaFileScanner {
         
         for (file in files) {
             val existing = fileList.firstOrNull { item ->
-                item.filePath.equals(file)
+                item.filePath.equals(file.absolutePath)
             }
             
             if (isNull(existing)) {
@@ -570,13 +570,13 @@ class MediaFileScanner {
                 
                 val fileParent = File(mediaFile.path).parent
                 newGroup.groupPath = fileParent
-                newGroup.getFileList().add(mediaFile)
+                newGroup.fileList.add(mediaFile)
                 newGroup.maxTimeInGroup = mediaFile.modifyDate
                 
                 groupMap["${groupTime}_${fileType}"] = newGroup
                 outputGroups.add(newGroup)
             } else {
-                val fileList = existingGroup!!.getFileList()
+                val fileList = existingGroup!!.fileList
                 if (fileList != null) {
                     fileList.add(mediaFile)
                 }
@@ -635,7 +635,7 @@ class MediaFileScanner {
         
         for (file in files) {
             val existing = mediaFiles.firstOrNull { mediaFile ->
-                mediaFile.path.equals(file)
+                mediaFile.path.equals(file.absolutePath)
             }
             
             if (isNull(existing)) {

@@ -29,4 +29,14 @@ object LazyUtils {
 
     @JvmStatic
     fun <T> newAppUnSafeLazy(initializer: () -> T): Lazy<T> = kotlin.lazy(LazyThreadSafetyMode.NONE, initializer)
+
+    /** Sorts the list in place. */
+    @JvmStatic
+    fun <T> sortList(list: MutableList<T>, comparator: Comparator<in T>) {
+        list.sortWith(comparator)
+    }
+
+    /** Compares two times; a missing one counts as the earliest. */
+    @JvmStatic
+    fun compareLongs(first: Long?, second: Long?): Int = compareValues(first ?: Long.MIN_VALUE, second ?: Long.MIN_VALUE)
 }
