@@ -12,6 +12,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import norrator.hello.filetransfer.protocol.SendProfileViewModel
 import norrator.hello.filetransfer.protocol.UserProfileViewModel
+import java.io.IOException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -96,7 +97,12 @@ object AppConstants {
         sendProfileViewModel?.addUserProfile(userProfile)
         AppHelper.logVerbose(TAG, "hello from ${hello.sid} at ${datagramPacket.socketAddress}")
         if (hello.request) {
-            sendHello(false, hello.isWifiConnect, InetSocketAddress(datagramPacket.address, datagramPacket.port))
+            // A failed answer must not end UdpReceiver's loop, which a SocketException would.
+            try {
+                sendHello(false, hello.isWifiConnect, InetSocketAddress(datagramPacket.address, datagramPacket.port))
+            } catch (e: IOException) {
+                AppHelper.logVerbose(TAG, "answer to ${datagramPacket.socketAddress} fails: $e")
+            }
         }
     }
 
