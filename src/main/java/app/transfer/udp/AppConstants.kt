@@ -140,10 +140,13 @@ object AppConstants {
         }
     }
 
+    /**
+     * The closed socket stays in place: UdpReceiver's loop skips a null one, so only the closed
+     * socket's exception ends it.
+     */
     fun stopNio() {
         job?.cancel()
         socket?.close()
-        socket = null
         userProfileViewModel = null
         sendProfileViewModel = null
     }
