@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
+import app.ads.NoOpAdCallback
 import app.analytics.AnalyticsEvent
 import app.common.CommonEnv
 import app.core.api.AnalyticsEventFactory
@@ -17,6 +18,7 @@ import app.network.NetworkManager
 import app.player.model.PlatformEntryProvider
 import app.service.ServiceLocator
 import app.track.info.TrackInfo
+import player.cast.PlayerOverlay
 import com.dorverel.transfer.feature.network.publish.config.AppNetConfig
 import com.dorverel.transfer.feature.network.publish.config.ParamProvider
 import java.util.Locale
@@ -25,6 +27,7 @@ import java.util.UUID
 /**
  * The app's process: before any screen runs it sets the app context (CommonEnv), registers the
  * services the parts look up (ServiceLocator, AppHelper.getService) and sets up the request layer.
+ * Ads are off: the player overlay is the no-op one.
  */
 class TransferApp : Application(), AppRuntimeService, AppContextHolder {
 
@@ -37,6 +40,7 @@ class TransferApp : Application(), AppRuntimeService, AppContextHolder {
         val network = NetworkManager()
         network.init(NetConfig(packageName))
         ServiceLocator.register(NetworkManagerApi::class.java, network)
+        ServiceLocator.register(PlayerOverlay::class.java, NoOpAdCallback())
         super.onCreate()
     }
 
