@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.kochava.base.Tracker;
 
 import app.common.CommonEnv;
-import app.core.module.common.base.util.task.TaskRunner;
+import app.main.shared.library.base.util.thread.TaskRunner;
 import app.core.module.feature.install.api.AttributionSource;
 import app.main.shared.feature.channel.loader.parser.AttributionData;
 import app.core.module.feature.install.model.AttributionCallback;

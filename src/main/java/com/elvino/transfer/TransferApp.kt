@@ -1,12 +1,12 @@
 package com.elvino.transfer
 
 import android.annotation.SuppressLint
-import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
 import app.ads.NoOpAdCallback
 import app.analytics.AnalyticsEvent
+import app.around.AroundStartup
 import app.common.CommonEnv
 import app.core.api.AnalyticsEventFactory
 import app.core.api.Encryptor
@@ -19,6 +19,7 @@ import app.player.model.PlatformEntryProvider
 import app.service.ServiceLocator
 import app.track.info.TrackInfo
 import player.cast.PlayerOverlay
+import com.dorverel.transfer.feature.ad.remote.config.AdInterstitialApplication
 import com.dorverel.transfer.feature.network.publish.config.AppNetConfig
 import com.dorverel.transfer.feature.network.publish.config.ParamProvider
 import java.util.Locale
@@ -29,7 +30,7 @@ import java.util.UUID
  * services the parts look up (ServiceLocator, AppHelper.getService) and sets up the request layer.
  * Ads are off: the player overlay is the no-op one.
  */
-class TransferApp : Application(), AppRuntimeService, AppContextHolder {
+class TransferApp : AdInterstitialApplication(), AppRuntimeService, AppContextHolder {
 
     override fun onCreate() {
         CommonEnv.init(this)
@@ -42,6 +43,7 @@ class TransferApp : Application(), AppRuntimeService, AppContextHolder {
         ServiceLocator.register(NetworkManagerApi::class.java, network)
         ServiceLocator.register(PlayerOverlay::class.java, NoOpAdCallback())
         super.onCreate()
+        AroundStartup.start(this)
     }
 
     override fun getContext(): Context = applicationContext
