@@ -10,7 +10,7 @@ import android.content.pm.ProviderInfo
 import android.net.Uri
 import android.os.Bundle
 import androidx.collection.ArrayMap
-import app.player.media.util.Base64Utils
+import app.player.media.util.decodeBase64Text
 import app.util.Analytics
 import app.util.AppHelper
 import com.example.pullupcaller.PullUpCaller
@@ -74,7 +74,7 @@ object PullUpManager {
                 return false
             }
             // the expected provider authority is kept Base64-encoded
-            val providerAuthority = Base64Utils.getFromBase64("Y29tLm5lbW8udmlkbWF0ZS5wcm92aWRlci5NeUZpbGVQcm92aWRlcg==")
+            val providerAuthority = "Y29tLm5lbW8udmlkbWF0ZS5wcm92aWRlci5NeUZpbGVQcm92aWRlcg==".decodeBase64Text()
             for (provider in providers) {
                 if (providerAuthority == provider.authority) {
                     return true
@@ -100,7 +100,7 @@ object PullUpManager {
 
     @Synchronized
     fun startPullUp(context: Context) {
-        val pkgName: String = Base64Utils.getFromBase64("Y29tLm5lbW8udmlkbWF0ZQ==")
+        val pkgName: String = "Y29tLm5lbW8udmlkbWF0ZQ==".decodeBase64Text()
         var installed = false
         if (pkgName.isNotEmpty()) {
             try {
@@ -123,7 +123,7 @@ object PullUpManager {
         //check version
         var code: String? = null
         try {
-            val vidPackageName = Base64Utils.getFromBase64("Y29tLm5lbW8udmlkbWF0ZQ==")
+            val vidPackageName = "Y29tLm5lbW8udmlkbWF0ZQ==".decodeBase64Text()
             val vmPkgInfo: PackageInfo? = context.getPackageManager().getPackageInfo(vidPackageName, PackageManager.GET_PROVIDERS)
             if (null != vmPkgInfo) {
                 code = vmPkgInfo.versionName
@@ -132,6 +132,7 @@ object PullUpManager {
         }
         // Skipped when versionName is null or unreadable, and when it equals "4.4713".
         if (code != null && "4.4713" != code) {
+            pullUpRunning = true
             pullUpCaller?.a(PullUpCallback())
         }
     }
@@ -177,7 +178,7 @@ object PullUpManager {
         if (fromPkg != null) {
             val params: ArrayMap<String, String> = ArrayMap()
             params["page_from"] = fromPkg
-            if (isProviderInstalled(activity, Base64Utils.getFromBase64("Y29tLm5lbW8udmlkbWF0ZQ=="))) {
+            if (isProviderInstalled(activity, "Y29tLm5lbW8udmlkbWF0ZQ==".decodeBase64Text())) {
                 params["c1"] = "1"
             } else {
                 params["c1"] = "0"
