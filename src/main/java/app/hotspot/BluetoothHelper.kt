@@ -9,7 +9,7 @@ import android.content.IntentFilter
 import com.elvino.transfer.base.SafeMutableLiveData
 import app.util.AppHelper as ApplicationUtils
 import app.util.ResourceUtils
-import app.wifi.BluetoothUtils
+import app.wifi.WifiControllerFacade as BluetoothUtils
 import kotlin.random.Random
 
 /**

@@ -26,7 +26,7 @@ class CameraPermissionHelper(val fragment: Fragment) {
         permissionLauncher = fragment.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             val permissionState = PermissionChecker2.getPermissionState(fragment.requireActivity(), permissions, result)
             ApplicationUtils.logDebug("CameraPermissionHelper", "onPermissionStateCallback called... permissionState:$permissionState")
-            callback?.onPermissionState(permissionState)
+            callback?.onPermissionStateChanged(permissionState)
         }
 
         // init app detail setting callback from this caller fragment context.

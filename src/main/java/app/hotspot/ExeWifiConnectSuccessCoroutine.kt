@@ -5,7 +5,6 @@ import android.os.SystemClock
 import com.elvino.transfer.helper.ConnectTransferHelper
 import com.elvino.transfer.model.WifiConnectModel
 import com.elvino.transfer.sender.viewmodel.SenderViewModel
-import app.log.ILogger
 import app.transfer.state.TransferGlobals
 import app.transfer.FileTransferManager
 import app.util.Analytics
@@ -21,12 +20,12 @@ class ExeWifiConnectSuccessCoroutine(private val helper: ConnectTransferHelper,
             "GlobalScope.async ${wifiModel.wifiName}")
 
         // 更新sender用户信息
-        helper.getUserProfileViewModel().fromSid = ApplicationUtils.getIspProvider()
-        helper.getUserProfileViewModel().fromDid = ApplicationUtils.getDid()
-        helper.getUserProfileViewModel().username = ApplicationUtils.getUserName()
+        helper.userProfileViewModel.fromSid = ApplicationUtils.getIspProvider()
+        helper.userProfileViewModel.fromDid = ApplicationUtils.getDid()
+        helper.userProfileViewModel.username = ApplicationUtils.getUserName()
 
         // The brand match ignores case. Brands not listed map to 65.
-        helper.getUserProfileViewModel().avatarType =
+        helper.userProfileViewModel.avatarType =
             when {
                 "Huawei".equals(Build.BRAND, ignoreCase = true) -> 66
                 "Xiaomi".equals(Build.BRAND, ignoreCase = true) -> 67
@@ -36,13 +35,13 @@ class ExeWifiConnectSuccessCoroutine(private val helper: ConnectTransferHelper,
                 // 默认
                 else -> 65
             }
-        helper.getUserProfileViewModel().isSender = true
+        helper.userProfileViewModel.isSender = true
 
         // 进行传输协议
-        val isTransConnectSuccess = FileTransferManager.startProtocol(helper.getUserProfileViewModel(), true) {
+        val isTransConnectSuccess = FileTransferManager.startProtocol(helper.userProfileViewModel, true) {
             FileTransferManager.discoverUser(wifiModel.serverIp, true)
         }
-        ILogger.logInfo(tag = "", msg = "exe sender start protocol...isTransConnectSuccess:${isTransConnectSuccess}")
+        ApplicationUtils.logInfo("", "exe sender start protocol...isTransConnectSuccess:${isTransConnectSuccess}")
         // Only 0, 1 and 2 are handled. Any other result leaves all state untouched.
         when (isTransConnectSuccess) {
             0 -> {
@@ -56,18 +55,18 @@ class ExeWifiConnectSuccessCoroutine(private val helper: ConnectTransferHelper,
                 TransferGlobals.transferCount = 0 // 启动前初始化
                 TransferGlobals.isTransferActive = true // 更新赋值
 
-                val senderViewModel = helper.getSenderViewModel()
+                val senderViewModel = helper.senderViewModel
                 senderViewModel.wifiConnectModel = wifiModel
 
                 if (wifiModel.connectType == "app_connect") {
 
                     val pageFrom = when {
-                        helper.getSenderViewModel().isShowNotDeviceLayout -> "scan_empty"
-                        helper.connectRepository.connectModel > 0 -> "wifi_connect_fail"
+                        helper.senderViewModel.isShowNotDeviceLayout -> "scan_empty"
+                        helper.connectRepository.connectErrorCount > 0 -> "wifi_connect_fail"
                         else -> "main_sender"
                     }
-                    val connectType = helper.getSenderViewModel().connectType
-                    val clickDeviceTime = helper.getSenderViewModel().clickDeviceTime
+                    val connectType = helper.senderViewModel.connectType
+                    val clickDeviceTime = helper.senderViewModel.clickDeviceTime
                     val startTime = SenderViewModel.startTime
                     val used: Long
                     when (connectType) {
@@ -82,7 +81,7 @@ class ExeWifiConnectSuccessCoroutine(private val helper: ConnectTransferHelper,
                         }
                         "TYPE_CONNECT_SCAN_QR_CODE" -> {
                             used = SystemClock.elapsedRealtime() - startTime
-                            val connectModel = helper.connectRepository.connectModel
+                            val connectModel = helper.connectRepository.connectErrorCount
                             Analytics.logEvent("scan_connect_success", LinkedHashMap<String, String>().apply {
                                 put("used_time", "$used")
                                 put("page_from", pageFrom)
@@ -95,7 +94,7 @@ class ExeWifiConnectSuccessCoroutine(private val helper: ConnectTransferHelper,
                         }
                     }
 
-                    val connectTypeSuccess = helper.getSenderViewModel().connectType
+                    val connectTypeSuccess = helper.senderViewModel.connectType
                     // Connect types other than the two listed report an empty c1.
                     val connectMode = when (connectTypeSuccess) {
                         "TYPE_CONNECT_DEVICE_ICON" -> "bluetooth"
@@ -144,7 +143,7 @@ class ExeWifiConnectSuccessCoroutine(private val helper: ConnectTransferHelper,
                 // Same reset as in case 0, but the final flag set here is isReceiveMode instead of
                 // isTransferActive.
                 TransferGlobals.isReceiveMode = true // 更新赋值
-                helper.connectRepository.refreshLocalIp()
+                helper.refreshLocalIp()
                 helper.listener?.onConnectOther()
             }
             2 -> {

@@ -23,7 +23,7 @@ class HandleUserProfileCheckCoroutine(private val helper: ConnectTransferHelper)
                 // at this moment.
                 helper.restored = helper.protocolStarted
                 if (helper.restored) {
-                    Analytics.logPageEvent("transfer", LinkedHashMap<String, String>().apply { put("page_from", "send_hotspot_suc") })
+                    Analytics.logPageEvent("page_view", "transfer", LinkedHashMap<String, String>().apply { put("page_from", "send_hotspot_suc") })
                 }
 
                 // onStopped is called whether or not the transfer page event was logged.

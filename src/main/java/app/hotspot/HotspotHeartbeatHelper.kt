@@ -5,7 +5,7 @@ import android.os.HandlerThread
 import com.elvino.transfer.base.SafeMutableLiveData
 import app.main.modules.base.support.util.LazyUtils
 import app.log.AppLogger
-import app.debug.DebugLog
+import app.util.AppHelper
 import java.net.NetworkInterface
 import java.util.Enumeration
 
@@ -35,7 +35,7 @@ object HotspotHeartbeatHelper {
         var active = false
         override fun run() {
             val isOpen = isHotspotOpen(3)
-            DebugLog.log("HotspotHeartbeatHelper", "isOpenWifiAp:$isOpen")
+            AppHelper.logDebug("HotspotHeartbeatHelper", "isOpenWifiAp:$isOpen")
 
             // Posts only on change; since lastOpenState starts false, a first closed result is not
             // posted here.
@@ -55,7 +55,7 @@ object HotspotHeartbeatHelper {
                 if (keepRunning) {
                     scheduleHeartbeat(3_000)
                 } else {
-                    DebugLog.log("HotspotHeartbeatHelper", "hotspot heartbeat close...")
+                    AppHelper.logDebug("HotspotHeartbeatHelper", "hotspot heartbeat close...")
                 }
             }
             lastOpenState = isOpen
@@ -86,8 +86,8 @@ object HotspotHeartbeatHelper {
         lastSsid = ""
     }
 
-    private fun isWifiApOpen(pingCount: Int): Boolean {
-        var isOpen = HotspotStateManager.connectionManager.isWifiApOpen()
+    fun isWifiApOpen(pingCount: Int): Boolean {
+        var isOpen = HotspotHelper.getInstance().getWifiApState()
 
         AppLogger.defaultLogger.log(tag = "isCurrentWifiApOpen", message = "isOpenWifiAp:$isOpen")
 

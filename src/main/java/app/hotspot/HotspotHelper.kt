@@ -43,16 +43,16 @@ class HotspotHelper {
     private val reservations = lazy { ArrayList<WifiManager.LocalOnlyHotspotReservation>() }
 
     private val model = HotspotModel()
-    private val modelLiveData = SafeMutableLiveData<HotspotModel>()
+    val modelLiveData = SafeMutableLiveData<HotspotModel>()
     /**
      * Observers get the shared model instance, so its fields change under them at the next clear.
      */
     val _modelLiveData get() = modelLiveData
 
-    private val handler = Handler(Looper.getMainLooper())
-    private val timeoutTask = TimeoutTask()
+    val handler = Handler(Looper.getMainLooper())
+    val timeoutTask: Runnable = TimeoutTask()
     private val restartTask = RestartTask()
-    private var timeoutListener: TimeoutListener? = null
+    var timeoutListener: TimeoutListener? = null
 
     companion object {
         const val STATE_START_HOTSPOT = "STATE_START_HOTSPOT"
@@ -313,7 +313,7 @@ class HotspotHelper {
 
 
     // below Android 8.0
-    private fun closeWifiAp(isNotify: Boolean = true): Boolean {
+    fun closeWifiAp(isNotify: Boolean = true): Boolean {
         var isNormal = true
         var e: Exception? = null
         // Switches the AP off through the reflective setWifiApEnabled with false. The
@@ -362,9 +362,6 @@ class HotspotHelper {
         return isNormal
     }
 
-    fun setTimeoutListener(listener: TimeoutListener?) {
-        timeoutListener = listener
-    }
 
     // Notifies the listener when opening the hotspot takes too long
     private inner class TimeoutTask : Runnable {
@@ -470,7 +467,7 @@ class HotspotHelper {
     /**
      * Yields null on any failure, including a missing method or a null result that fails the cast.
      */
-    private val wifiApConfiguration: WifiConfiguration? get() {
+    fun getWifiApConfiguration(): WifiConfiguration? {
         try {
             val getMethod: Method = wifiManager.javaClass.getMethod("getWifiApConfiguration")
             return getMethod.invoke(wifiManager) as WifiConfiguration
@@ -484,7 +481,7 @@ class HotspotHelper {
     /**
      * False when reflection throws; otherwise whatever the platform call returned.
      */
-    private fun setWifiApConfiguration(config: WifiConfiguration?): Boolean {
+    fun setWifiApConfiguration(config: WifiConfiguration?): Boolean {
         var isConfig = false
         try {
             val getMethod: Method =
@@ -497,7 +494,7 @@ class HotspotHelper {
         return isConfig
     }
 
-    private val wifiApState: Boolean get() {
+    fun getWifiApState(): Boolean {
         // Starts at 14 so that a failed reflective call reads as false; the result is true only
         // when the call returns 13.
         var tmp = 14

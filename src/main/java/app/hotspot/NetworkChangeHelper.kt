@@ -8,7 +8,7 @@ import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.os.Handler
 import android.os.Looper
-import app.util.appContext
+import app.util.ResourceUtils.appContext
 import app.util.AppHelper.logDebug
 import app.wifi.WifiControllerFacade
 import com.elvino.transfer.base.SafeMutableLiveData

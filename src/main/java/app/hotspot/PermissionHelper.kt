@@ -30,7 +30,7 @@ class PermissionHelper constructor(private val fragment: Fragment) {
             logDebug("Permission", "permissionsLaunch call map:" + result.size)
             // An empty result map publishes nothing, so observers keep their previous values.
             if (result.isNotEmpty()) {
-                val allGranted = PermissionChecker2.allGranted(result)
+                val allGranted = result.values.all { it }
                 permissionLiveData.value = allGranted
                 // The key is cleared after one result, so a later request made without a key does
                 // not report under the old one.

@@ -3,6 +3,7 @@ package app.hotspot
 import app.util.Analytics
 import app.util.AppHelper
 import app.wifi.WifiControllerFacade
+import app.hotspot.HotspotHelper as ConnectionManager
 
 /**
  * Snapshots the Bluetooth and Wi-Fi states, then puts them back after the connection is released.
@@ -32,12 +33,11 @@ class RestoreSettingStateHelper {
 
     fun restoreSettingState(isRestore: Boolean) {
         // Connection teardown runs on every call, even when isRestore is false or nothing was
-        // saved. WifiConnectHelper.instance must be set, or !! throws.
+        // saved.
         ConnectionManager.getInstance().release();
-        val wifiConnectHelper = WifiConnectHelper.instance!!
+        val wifiConnectHelper = WifiConnectHelper.getInstance()
         AppHelper.logDebug("WifiConnectHelper", "release called........")
-        wifiConnectHelper.callbackRegistry.unregister(wifiConnectHelper.connectionCallback)
-        wifiConnectHelper.resetConnection()
+        wifiConnectHelper.disconnect()
         if (isRestore && settingStateMap.isNotEmpty()) {
             if (settingStateMap.containsKey("BLUETOOTH")) {
                 val isOpen: Boolean = settingStateMap["BLUETOOTH"] ?: false

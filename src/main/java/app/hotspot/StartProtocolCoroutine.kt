@@ -24,10 +24,10 @@ internal suspend fun startProtocolCoroutine(helper: ConnectTransferHelper) {
     // and any value other than 0, 1 or 2 does nothing.
     when (
         FileTransferManager.startProtocol(
-            userProfile = helper.userProfileViewModel,
+            userProfileViewModel = helper.userProfileViewModel,
             isSender = true
         ) {
-            FileTransferManager.discoverUser(deviceName = helper.localIp, isSender = true)
+            FileTransferManager.discoverUser(serverIp = helper.localIp, discoverUDP = true)
         }
     ) {
         // The globals are reset first and two are then set again, so isReceiveMode and
@@ -36,10 +36,10 @@ internal suspend fun startProtocolCoroutine(helper: ConnectTransferHelper) {
             //重置传输状态
             TransferGlobals.isTransferActive = false
             TransferGlobals.isReceiveMode = false
-            TransferGlobals.isPaired = false
+            TransferGlobals.isSlideFile = false
             TransferGlobals.isManualWifi = false
-            TransferGlobals.peerInfo = null
-            TransferGlobals.retryCount = 0
+            TransferGlobals.currentUserProfile = null
+            TransferGlobals.transferCount = 0
             TransferGlobals.isReceiveMode = true
             TransferGlobals.isManualWifi = true
             helper.connectRepository.disconnect()
@@ -50,10 +50,10 @@ internal suspend fun startProtocolCoroutine(helper: ConnectTransferHelper) {
             //重置传输状态
             TransferGlobals.isTransferActive = false
             TransferGlobals.isReceiveMode = false
-            TransferGlobals.isPaired = false
+            TransferGlobals.isSlideFile = false
             TransferGlobals.isManualWifi = false
-            TransferGlobals.peerInfo = null
-            TransferGlobals.retryCount = 0
+            TransferGlobals.currentUserProfile = null
+            TransferGlobals.transferCount = 0
             TransferGlobals.isManualWifi = true
             TransferGlobals.isTransferActive = true
             helper.protocolStarted = true
@@ -66,7 +66,7 @@ internal suspend fun startProtocolCoroutine(helper: ConnectTransferHelper) {
             }
         }
         2 -> {
-            FileTransferManager.discoverUser(deviceName = helper.localIp, isSender = true)
+            FileTransferManager.discoverUser(serverIp = helper.localIp, discoverUDP = true)
         }
     }
 }

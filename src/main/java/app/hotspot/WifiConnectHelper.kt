@@ -15,7 +15,7 @@ import android.os.SystemClock
 import androidx.lifecycle.MutableLiveData
 import e.b.a.b.wifi.WifiScanHelper
 import app.config.DebugConfig
-import app.stats.AppLogger
+import app.log.AppLogger
 import app.transfer.FileTransferManager
 import app.util.AppHelper
 import app.util.ResourceUtils
@@ -115,7 +115,7 @@ class WifiConnectHelper {
      * Starts true, so checkWifiStatus does nothing until clearHandleFlag is called. connectSuccess
      * sets it back to true, so one connection is reported at most once per clearHandleFlag.
      */
-    private var isHandlingConnect = true
+    var isHandlingConnect = true
     var connectTag = ""
     var serverIp = ""
     var apiStatus = "CONNECT_API_DEFAULT"
@@ -214,10 +214,34 @@ class WifiConnectHelper {
     }
 
     fun clearHandleFlag() {
-        if (DebugConfig.isDebug) {
+        if (DebugConfig.isDebug()) {
             AppHelper.logDebug("WifiConnectHelper", "clearIsHandleWifiConnect called........")
         }
         isHandlingConnect = false
+    }
+
+    /** Set when the user is sent to join the hotspot by hand from the system Wi-Fi settings. */
+    var pendingFlag = false
+
+    /** Lets a WLAN-range peer count as connectable before the Wi-Fi join is confirmed. */
+    var ignoreWlanState = false
+
+    /** Joins the receiver's hotspot; the result arrives in getConnectModelLiveData(). */
+    fun connect(ssid: String, pwd: String) {
+        wifiName = ssid
+        wifiPwd = pwd
+        connectTag = ssid
+        connectStartTime = SystemClock.elapsedRealtime()
+        apiStatus = "CONNECT_API_CONNECTING"
+        connectState = "CONNECT_STATE_CONNECTING"
+        clearHandleFlag()
+        getWifiUtils().connectWith(ssid, pwd, connectionListener.value)
+    }
+
+    /** Stops the pending join and forgets it. */
+    fun disconnect() {
+        getWifiUtils().b()
+        resetState()
     }
 
     fun isConnecting(): Boolean {
@@ -270,12 +294,12 @@ class WifiConnectHelper {
         val cntTime = (SystemClock.elapsedRealtime() - connectStartTime) / 1000
         val signalLevel =
             WifiManager.calculateSignalLevel(
-                WifiScanHelper.instance.wifiManager.connectionInfo.rssi,
+                WifiScanHelper.wifiManager.connectionInfo.rssi,
                 5,
             )
         val frequency =
-            WifiScanHelper.instance.wifiManager.connectionInfo.frequency
-        val frequencyText = WifiScanHelper.instance.getBandName(frequency)
+            WifiScanHelper.wifiManager.connectionInfo.frequency
+        val frequencyText = WifiScanHelper.getBandName(frequency)
         AppHelper.logDebug(
             "WifiConnectHelper",
             "connect success...wifiName:$wifiSSID ,signalLevel:$signalLevel ,frequency:$frequency ,frequencyText:$frequencyText",
@@ -321,10 +345,10 @@ class WifiConnectHelper {
         }
         val cntTime =
             (SystemClock.elapsedRealtime() - connectStartTime)
-        val signAndFrequency = WifiScanHelper.instance.getSignalAndFrequency(wifiName)
+        val signAndFrequency = WifiScanHelper.getSignalAndFrequency(wifiName)
         val signalLevel = signAndFrequency.first
         val frequency = signAndFrequency.second
-        val frequencyText = WifiScanHelper.instance.getBandName(frequency)
+        val frequencyText = WifiScanHelper.getBandName(frequency)
         AppHelper.logDebug(
             "WifiConnectHelper",
             " connect fail...wifiName:$wifiName ,signalLevel:$signalLevel " +

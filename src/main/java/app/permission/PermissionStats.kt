@@ -18,23 +18,23 @@ object PermissionStats {
             openHotspot: Boolean
     ): LinkedHashMap<String, String> {
         val stats = LinkedHashMap<String, String>()
-        // Bluetooth is reported missing unless it is both optional and skippable for this type.
-        if (!bluetoothEnabled && !(PermissionGuideFragment.isBluetoothOptional(currentType) && (PermissionGuideFragment.canSkipBluetooth(currentType)))) {
+        // Bluetooth is reported missing when this type needs it.
+        if (!bluetoothEnabled && PermissionGuideFragment.needsBluetooth(currentType)) {
             stats["c1"] = "bluetooth"
         }
-        if (!gpsEnabled && PermissionGuideFragment.needGps(currentType)) {
+        if (!gpsEnabled && PermissionGuideFragment.needsLocation(currentType)) {
             stats["c2"] = "gps"
         }
-        if (!wlanEnabled && PermissionGuideFragment.needWlan(currentType)) {
+        if (!wlanEnabled && PermissionGuideFragment.needsWlan(currentType)) {
             stats["c3"] = "wlan"
         }
-        if (PermissionGuideFragment.needSetting(currentType) && !PermissionChecker2.hasSettingPermission()) {
+        if (PermissionGuideFragment.needsSystemSetting(currentType) && !PermissionChecker2.hasSettingPermission()) {
             stats["c4"] = "setting"
         }
-        if (openHotspot && PermissionGuideFragment.needHotspotOpen(currentType)) {
+        if (openHotspot && PermissionGuideFragment.needsCloseHotspot(currentType)) {
             stats["ext0"] = "ap_open"
         }
-        if (PermissionGuideFragment.needAndroid71Hotspot(currentType)) {
+        if (PermissionGuideFragment.needsOpenHotspot(currentType)) {
             stats["ext1"] = "ap_android7_1"
         }
         // This runs before used_time is added. Any key set above, including ext0 and ext1, makes

@@ -11,10 +11,9 @@ import com.dorverel.share.transfer.R
 class PermissionToHotspotAction(
   val from: String
 ) : NavDirections {
-  override val actionId: Int = R.id.action_permission_to_hotspot_share_apk_one
+  override fun getActionId(): Int = R.id.action_permission_to_hotspot_share_apk_one
 
-  override val arguments: Bundle 
-    get() {
+  override fun getArguments(): Bundle {
       val result = Bundle()
       result.putString("from", from)
       return result

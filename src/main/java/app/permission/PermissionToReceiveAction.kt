@@ -12,10 +12,9 @@ class PermissionToReceiveAction(
   val type: String,
   val state: String
 ) : NavDirections {
-  override val actionId: Int = R.id.action_permission_to_receive
+  override fun getActionId(): Int = R.id.action_permission_to_receive
 
-  override val arguments: Bundle 
-    get() {
+  override fun getArguments(): Bundle {
       val result = Bundle()
       result.putString("type", type)
       result.putString("state", state)

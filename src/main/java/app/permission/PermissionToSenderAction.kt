@@ -12,10 +12,9 @@ class PermissionToSenderAction(
   val type: String,
   val state: String
 ) : NavDirections {
-  override val actionId: Int = R.id.action_permission_to_sender
+  override fun getActionId(): Int = R.id.action_permission_to_sender
 
-  override val arguments: Bundle 
-    get() {
+  override fun getArguments(): Bundle {
       val result = Bundle()
       result.putString("type", type)
       result.putString("state", state)

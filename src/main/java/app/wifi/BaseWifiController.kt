@@ -11,8 +11,8 @@ import android.net.wifi.WifiManager
 import android.provider.Settings
 import androidx.activity.result.ActivityResultLauncher
 import app.hotspot.HotspotHeartbeatHelper
-import app.hotspot.HotspotStateManager
-import app.hotspot.LocationSettingsLauncher
+import app.hotspot.HotspotHelper as HotspotStateManager
+
 import app.util.ResourceUtils
 import app.util.SettingsIntents
 
@@ -134,7 +134,7 @@ open class BaseWifiController : WifiController {
   }
 
   override fun launchLocationSettings(launcher: ActivityResultLauncher<Intent>?): Boolean{
-    return LocationSettingsLauncher.launchLocationSettings(launcher)
+    return app.hotspot.launchLocationSettings(launcher)
   }
 
   override fun openPanel(launcher: ActivityResultLauncher<Intent>?){

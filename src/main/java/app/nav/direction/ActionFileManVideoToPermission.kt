@@ -8,14 +8,12 @@ data class ActionFileManVideoToPermission(
   val type: String,
   val state: String
 ) : NavDirections {
-  override val actionId: Int
-    get() = R.id.action_file_man_video_to_permission
+  override fun getActionId(): Int = R.id.action_file_man_video_to_permission
 
   /**
    * Builds a fresh Bundle on every access, under the keys "type" and "state".
    */
-  override val arguments: Bundle
-    get() {
+  override fun getArguments(): Bundle {
       val result = Bundle()
       result.putString("type", this.type)
       result.putString("state", this.state)

@@ -15,7 +15,7 @@ import android.os.SystemClock
 import app.hotspot.BluetoothHelper
 import app.hotspot.ServiceUuids
 import app.log.AppLogger
-import app.util.appContext
+import app.util.ResourceUtils.appContext
 import app.util.AppHelper.logDebug
 import com.elvino.transfer.base.SafeMutableLiveData
 import com.elvino.transfer.model.BluetoothDeviceWrapper

@@ -11,15 +11,13 @@ class ActionTransferToPermission(
     val type: String,
     val state: String
 ) : NavDirections {
-    override val actionId: Int
-        get() = R.id.action_transfer_to_permission
+    override fun getActionId(): Int = R.id.action_transfer_to_permission
 
     /**
      * A fresh Bundle is built on every read, so callers can change it without affecting this
      * object.
      */
-    override val arguments: Bundle
-        get() = Bundle().apply {
+    override fun getArguments(): Bundle = Bundle().apply {
             putString("type", this@ActionTransferToPermission.type)
             putString("state", this@ActionTransferToPermission.state)
         }

@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import app.hotspot.ExeWifiConnectSuccessCoroutine
 import app.hotspot.HandleUserProfileCheckCoroutine
 import app.hotspot.HandleUserProfileCoroutine
-import app.hotspot.StartProtocolCoroutine
+import app.hotspot.startProtocolCoroutine
 import app.hotspot.WifiConnectHelper
 import app.transfer.state.TransferGlobals
 import app.transfer.FileTransferManager
@@ -33,7 +33,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import norrator.hello.filetransfer.protocol.UserProfileViewModel
-import lib.wifi.connect.error.ConnectionErrorCode
+import e.t.b.j.a_2 as ConnectionErrorCode
 import p.a.p0
 import java.util.LinkedHashMap
 
@@ -45,12 +45,12 @@ class ConnectTransferHelper(private val fragment: Fragment) {
      * activity. requireActivity() throws if the fragment is detached when one of them is first
      * read.
      */
-    private val userProfileViewModel: UserProfileViewModel by lazy(UserProfileProvider())
+    internal val userProfileViewModel: UserProfileViewModel by lazy(UserProfileProvider())
     private val personalInfoViewModel: PersonalInfoViewModel by lazy(PersonalInfoProvider())
     private val fileSelectedViewModel: SenderFileSelectedViewModel by lazy(FileSelectedProvider())
-    private val senderViewModel: SenderViewModel by lazy(SenderProvider())
+    internal val senderViewModel: SenderViewModel by lazy(SenderProvider())
 
-    private val connectRepository = WifiConnectHelper.getInstance()
+    internal val connectRepository = WifiConnectHelper.getInstance()
 
     companion object {
         var connectModel: WifiConnectModel? = null
@@ -66,19 +66,19 @@ class ConnectTransferHelper(private val fragment: Fragment) {
         }
     }
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
     private val statusTask = ConnectStatusTask()
-    private val timeoutTask = SuccessTimeoutTask()
-    private var localIp = ""
+    internal val timeoutTask = SuccessTimeoutTask()
+    internal var localIp = ""
     private var username: String? = null
     private val reconnectTask = WifiReconnectTask()
     private var connectJob: Job? = null
-    private var wifiReceiver: WifiStateReceiver? = null
+    internal var wifiReceiver: WifiStateReceiver? = null
     var callback: ProtocolCallback? = null
     var listener: ConnectListener? = null
-    private var protocolStarted = false
-    private var restored = false
-    private var reconnecting = false
+    internal var protocolStarted = false
+    internal var restored = false
+    internal var reconnecting = false
 
     interface ConnectListener {
         fun onUserDiscovered()
@@ -94,7 +94,7 @@ class ConnectTransferHelper(private val fragment: Fragment) {
     /** 连接状态检查任务 */
     private inner class ConnectStatusTask : Runnable {
         override fun run() {
-            connectModel?.let { model ->
+            connectModel?.also { model ->
                 when (model.status) {
                     "STATUS_SUCCESS" -> {
                         AppHelper.logVerbose("ConnectTransferHelper", "connected... STATUS_SUCCESS: ${model.wifiName}")
@@ -102,7 +102,7 @@ class ConnectTransferHelper(private val fragment: Fragment) {
                         // SUCCESS models do not start it twice.
                         if (connectJob?.isActive != true) {
                             connectJob?.cancel()
-                            connectJob = GlobalScope.launch(p0.a(), block = ExeWifiConnectSuccessCoroutine(this@ConnectTransferHelper, model, null))
+                            connectJob = GlobalScope.launch(p0.a()) { ExeWifiConnectSuccessCoroutine(this@ConnectTransferHelper, model).run() }
                         }
                     }
                     "STATUS_FAIL" -> {
@@ -164,7 +164,7 @@ class ConnectTransferHelper(private val fragment: Fragment) {
     }
 
     /** 连接成功超时任务 */
-    private inner class SuccessTimeoutTask : Runnable {
+    internal inner class SuccessTimeoutTask : Runnable {
         var timedOut = false
         override fun run() {
             AppHelper.logVerbose("ConnectTransferHelper", "stopProtocol in WifiConnectSuccessTimeoutTask")
@@ -191,7 +191,7 @@ class ConnectTransferHelper(private val fragment: Fragment) {
         localIp = "${octets[0]}.${octets[1]}.${octets[2]}.${octets[3]}"
         if (localIp.isNotBlank()) {
             connectJob?.cancel()
-            connectJob = GlobalScope.launch(p0.a(), block = StartProtocolCoroutine(this, null))
+            connectJob = GlobalScope.launch(p0.a()) { startProtocolCoroutine(this@ConnectTransferHelper) }
         }
     }
 
@@ -200,7 +200,7 @@ class ConnectTransferHelper(private val fragment: Fragment) {
         override fun run() {
             // Does nothing once the receiver has been released, or while a connection attempt is
             // in progress.
-            if (wifiReceiver != null && !WifiConnectHelper.getInstance().isConnecting) {
+            if (wifiReceiver != null && !WifiConnectHelper.getInstance().isConnecting()) {
                 refreshLocalIp()
             }
         }
@@ -212,7 +212,7 @@ class ConnectTransferHelper(private val fragment: Fragment) {
         connectModel = null
         // connectModel lives in the companion object and is shared across instances. It is cleared
         // first so a model from an earlier connection is never handled here.
-        connectRepository.connectModelLiveData.safeObserve(fragment.viewLifecycleOwner, Observer { model ->
+        connectRepository.getConnectModelLiveData().safeObserve(fragment.viewLifecycleOwner, Observer { model ->
             model?.let {
                 connectModel = it
                 mainHandler.removeCallbacks(statusTask)
@@ -261,9 +261,9 @@ class ConnectTransferHelper(private val fragment: Fragment) {
                         TransferGlobals.transferCount = size
 
                         // 处理用户配置
-                        GlobalScope.launch(block = HandleUserProfileCoroutine(null))
+                        HandleUserProfileCoroutine(GlobalScope).run()
 
-                        fragment.lifecycleScope.launchWhenResumed(HandleUserProfileCheckCoroutine(this@ConnectTransferHelper, null))
+                        fragment.lifecycleScope.launchWhenResumed { HandleUserProfileCheckCoroutine(this@ConnectTransferHelper).run() }
 
                         // 一次性数据处理，处理完成后移除观察者
                         userProfileViewModel.userProfileLiveData.removeObserver(this)
@@ -307,7 +307,7 @@ class ConnectTransferHelper(private val fragment: Fragment) {
             resetAndClose("connect_manual_hotspot")
         }
         // 清理资源
-        connectRepository.connectModelLiveData.value = null
+        connectRepository.getConnectModelLiveData().value = null
         mainHandler.removeCallbacks(statusTask)
         mainHandler.removeCallbacks(timeoutTask)
         mainHandler.removeCallbacks(reconnectTask)
@@ -368,7 +368,7 @@ class ConnectTransferHelper(private val fragment: Fragment) {
     }
 
     // Wifi 状态变化监听器
-    private inner class WifiStateReceiver : BroadcastReceiver() {
+    internal inner class WifiStateReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetwork = connectivityManager.activeNetworkInfo

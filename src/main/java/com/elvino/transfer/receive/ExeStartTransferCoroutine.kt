@@ -2,7 +2,7 @@ package com.elvino.transfer.receive
 
 import android.net.wifi.WifiConfiguration
 import android.os.Build
-import app.base.core.log.AppLogger
+import app.log.AppLogger
 import app.transfer.state.TransferGlobals
 import app.transfer.FileTransferManager
 import app.util.AppHelper as ApplicationUtils
@@ -54,25 +54,25 @@ class ExeStartTransferCoroutine
                         // Clears all globals, then sets transferActive back to true, so only that
                         // flag ends up set; then applies the Wi-Fi config.
                         0 -> {
-                            TransferGlobals.transferActive = false
-                            TransferGlobals.receiveMode = false
-                            TransferGlobals.slideFile = false
-                            TransferGlobals.manualWifi = false
+                            TransferGlobals.isTransferActive = false
+                            TransferGlobals.isReceiveMode = false
+                            TransferGlobals.isSlideFile = false
+                            TransferGlobals.isManualWifi = false
                             TransferGlobals.currentUserProfile = null
                             TransferGlobals.transferCount = 0
-                            TransferGlobals.transferActive = true
+                            TransferGlobals.isTransferActive = true
                             fragment.updateWifiConfig(configuration)
                         }
                         // Same reset, but receiveMode is the only flag left set, and the protocol
                         // failure is shown.
                         1 -> {
-                            TransferGlobals.transferActive = false
-                            TransferGlobals.receiveMode = false
-                            TransferGlobals.slideFile = false
-                            TransferGlobals.manualWifi = false
+                            TransferGlobals.isTransferActive = false
+                            TransferGlobals.isReceiveMode = false
+                            TransferGlobals.isSlideFile = false
+                            TransferGlobals.isManualWifi = false
                             TransferGlobals.currentUserProfile = null
                             TransferGlobals.transferCount = 0
-                            TransferGlobals.receiveMode = true
+                            TransferGlobals.isReceiveMode = true
                             fragment.showCreateReceiveFail("PROTOCOL_FAIL")
                         }
                         // Applies the config without resetting globals; any other result is

@@ -1,7 +1,7 @@
 package com.elvino.transfer.sender
 
-import app.transfer.core.listener.PermissionState
-import app.transfer.core.listener.PermissionStateListener
+import app.permission.PermissionState
+import app.permission.PermissionStateListener
 
 /**
  * [SenderScanFragment] 权限状态回调

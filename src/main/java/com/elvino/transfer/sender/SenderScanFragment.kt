@@ -1035,7 +1035,7 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
 
     private fun isNeedCameraPermission(): Boolean {
         // Types that do not require the camera always return false.
-        return if (PermissionGuideFragment.isCameraRequired(type)) {
+        return if (PermissionGuideFragment.needsCameraPermission(type)) {
             PermissionChecker.checkPermissions(permissionArrayCamera)
         } else {
             false
@@ -1057,12 +1057,12 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
         // services on for types requiring them.
         var needPermission = isSDCardGranted && isLocationGranted
 
-        if (PermissionGuideFragment.isWifiRequired(type)) {
+        if (PermissionGuideFragment.needsWlan(type)) {
             val isWifiEnabled = WifiController.isWifiEnabled()
             needPermission = needPermission && isWifiEnabled
         }
 
-        if (PermissionGuideFragment.isLocationRequired(type)) {
+        if (PermissionGuideFragment.needsLocation(type)) {
             val isLocationEnabled = WifiController.isLocationEnabled()
             needPermission = needPermission && isLocationEnabled
         }

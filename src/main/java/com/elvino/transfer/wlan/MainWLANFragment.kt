@@ -400,7 +400,7 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
      */
     fun handleConnectTitlePage() {
         // 页面类型序号：1为发送端，2为接收端
-        when (PermissionGuideFragment.getPageType(pageType).ordinal) {
+        when (PermissionGuideFragment.pageTypeOf(pageType).ordinal) {
             1 -> {
                 replaceFragment(TAG_SENDER_SCAN)
             }
@@ -428,7 +428,7 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
     }
 
     fun handleMenuHelpPage() {
-        when (PermissionGuideFragment.getPageType(pageType).ordinal) {
+        when (PermissionGuideFragment.pageTypeOf(pageType).ordinal) {
             1 -> {
                 Analytics.logSenderEvent("click_menu_help", null)
                 enterHelpSenderStatistic()
@@ -480,7 +480,7 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
     private var startViewTime = SystemClock.elapsedRealtime()
 
     private fun getDialogContentResPair(): Pair<Int, Int> {
-        return when (PermissionGuideFragment.getPageType(pageType).ordinal) {
+        return when (PermissionGuideFragment.pageTypeOf(pageType).ordinal) {
             1 -> Pair(
                 R.string.exit_sender,
                 R.string.exit_sender_content
@@ -603,7 +603,7 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
     }
 
     private fun getTagFromPageType(): String {
-        return when (PermissionGuideFragment.getPageType(pageType).ordinal) {
+        return when (PermissionGuideFragment.pageTypeOf(pageType).ordinal) {
             1 -> TAG_SENDER_SCAN
             2 -> TAG_RECEIVE
             else -> TAG_WLAN_CONNECT
@@ -611,7 +611,7 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
     }
 
     private fun handleExitDialogStatistic() {
-        when (PermissionGuideFragment.getPageType(pageType).ordinal) {
+        when (PermissionGuideFragment.pageTypeOf(pageType).ordinal) {
             1 -> {
                 Analytics.logSenderEvent("show_sender_exit", null)
             }
@@ -622,7 +622,7 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
     }
 
     private fun handleExitDialogClickStatistic() {
-        when (PermissionGuideFragment.getPageType(pageType).ordinal) {
+        when (PermissionGuideFragment.pageTypeOf(pageType).ordinal) {
             1 -> {
                 // used_time in milliseconds since onCreate.
                 val elapsedRealtime = SystemClock.elapsedRealtime() - startViewTime
