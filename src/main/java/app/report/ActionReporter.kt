@@ -21,7 +21,7 @@ object ActionReporter {
         map["orderid"] = AppConstants.orderId
         // "source_path" carries isLocalSource as is. The profile event's "c4" carries its
         // negation.
-        map["source_path"] = AppConstants.isLocalSource.toString()
+        map["source_path"] = AppConstants.sourcePath.toString()
         Analytics.track(action, map)
     }
 
@@ -30,8 +30,8 @@ object ActionReporter {
                 "c1" to userProfile.deviceId,
                 "c2" to userProfile.sessionId,
                 "c3" to userProfile.username,
-                "c4" to (!AppConstants.isLocalSource).toString(),
-                "ext0" to with(userProfile.address) {
+                "c4" to (!AppConstants.sourcePath).toString(),
+                "ext0" to with(userProfile.getAddress()) {
                     var s = ""
                     for (byte in this) {
                         // Masking with 255 turns a signed byte into 0..255, for example -64

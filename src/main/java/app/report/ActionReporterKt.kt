@@ -12,7 +12,7 @@ fun reportAction(
         map: MutableMap<String, String>) {
 
     map["orderid"] = AppConstants.orderId
-    map["source_path"] = AppConstants.isLocalSource.toString()
+    map["source_path"] = AppConstants.sourcePath.toString()
     Analytics.track(action, map)
 }
 

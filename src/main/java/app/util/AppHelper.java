@@ -417,7 +417,7 @@ public class AppHelper {
 
             displaySavePath = getDefaultDisplayPath();
             ResourceUtils.getContext().getSharedPreferences("spfile", 0).edit()
-                    .putString("display_path", displaySavePath).commit();
+                    .putString("display_save_path", displaySavePath).commit();
 
             saveOnSdcard = 0;
             ResourceUtils.getContext().getSharedPreferences("spfile", 0).edit()

@@ -46,7 +46,7 @@ import com.elvino.transfer.widget.FuckViewPager2RecyclerView
 import app.hotspot.RestoreSettingStateHelper
 import app.transfer.FileTransferManager
 import app.transfer.profile.UserProfile
-import app.report.ActionReporter
+import app.report.reportAction
 import app.transfer.udp.AppConstants
 import app.util.AppHelper
 import app.util.EventTracker
@@ -514,21 +514,21 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                         c1ReceivedFileList.filter { it.type == 4 }.size.toString()
                     )
                 eventLabel12.put("ext1", c1ReceivedFileList.size.toString())
-                ActionReporter.reportAction("transfer_finish_count", eventLabel12)
+                reportAction("transfer_finish_count", eventLabel12)
                 // Size, time and speed are reported only if at least one file reached state 2.
                 if (c1ReceivedFileList.size > 0) {
                     val eventLabel13 = linkedMapOf<String, String>()
                     eventLabel13.put("c1", sendProfile.totalSize.toString())
-                    ActionReporter.reportAction("transfer_finish_size", eventLabel13)
+                    reportAction("transfer_finish_size", eventLabel13)
                     val eventLabel14 = linkedMapOf<String, String>()
                     eventLabel14.put("c1", sendProfile.usedTime.toString())
-                    ActionReporter.reportAction("transfer_finish_use_time", eventLabel14)
+                    reportAction("transfer_finish_use_time", eventLabel14)
                     val eventLabel15 = linkedMapOf<String, String>()
                     eventLabel15.put("c1", sendProfile.usedTime.toString())
-                    ActionReporter.reportAction("transfer_finish_use_time", eventLabel15)
+                    reportAction("transfer_finish_use_time", eventLabel15)
                     val eventLabel16 = linkedMapOf<String, String>()
                     eventLabel16.put("c1", sendProfile.speed.toString())
-                    ActionReporter.reportAction("transfer_finish_speed", eventLabel16)
+                    reportAction("transfer_finish_speed", eventLabel16)
                 }
                 // Tasks are split by whether the local sid is the sender or the receiver. c1
                 // counts tasks, and c2 counts the files in all of them.
@@ -541,7 +541,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                                 acc.addAll(pending.itemList)
                                 acc
                             }).toMutableList().size.toString())
-                    ActionReporter.reportAction("transfer_finish_send_window", eventLabel11)
+                    reportAction("transfer_finish_send_window", eventLabel11)
                 }
                 val c2ReceiveList =
                     sendList.filter { pending -> pending.toSid == AppHelper.getIspProvider() }
@@ -552,17 +552,17 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                                 acc.addAll(pending.itemList)
                                 acc
                             }).toMutableList().size.toString())
-                    ActionReporter.reportAction("transfer_finish_receive_window", eventLabel11)
+                    reportAction("transfer_finish_receive_window", eventLabel11)
                 }
                 val c5ErrorList = allFileList.filter { it.state == 4 }
                 if (c5ErrorList.isNotEmpty()) {
                     val eventLabel17 = linkedMapOf<String, String>()
                     eventLabel17.put("c1", c5ErrorList.size.toString())
                     eventLabel17.put("c2", AppHelper.getSavePathType().toString())
-                    ActionReporter.reportAction("transfer_finish_error_count", eventLabel17)
+                    reportAction("transfer_finish_error_count", eventLabel17)
                 }
 
-                ActionReporter.reportAction("act_click", eventLabel12)
+                reportAction("act_click", eventLabel12)
 
                 // Takes the same condition as c1ReceivedFileList being non-empty, recomputed from
                 // the current LiveData value. With at least one file in state 2, the finish screen

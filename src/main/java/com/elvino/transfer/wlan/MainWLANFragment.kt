@@ -188,7 +188,7 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
         if (TransferGlobals.isProtocolSuccess) {
             val isManualWifi = TransferGlobals.isManualWifi
             // Updated only on protocol success, not on failure.
-            ActionReporter.lastReportTime = System.currentTimeMillis()
+            ActionReporter.startTimeMillis = System.currentTimeMillis()
             val event = when {
                 // Manual Wi-Fi takes precedence over the WLAN source when choosing the event name.
                 isManualWifi -> "action_start_protocol_success_manual_wifi"
