@@ -34,4 +34,12 @@ class NoOpAdCallback : PlayerOverlay {
     override fun isEnabledAt(function: Int): Boolean {
         return false
     }
+
+    override fun onPlayerEnter(referrer: String?, fromPullUp: Boolean) {
+
+    }
+
+    override fun onPlayEnd(error: Boolean, floating: Boolean, background: Boolean) {
+
+    }
 }

@@ -17,4 +17,17 @@ object DocumentPathResolver {
         if (parts.size < 2 || !parts[0].equals("primary", ignoreCase = true)) return null
         return Environment.getExternalStorageDirectory().path + "/" + parts[1]
     }
+
+    @JvmStatic
+    fun getRealPath(context: Context, uri: Uri): String? = resolve(context, uri)
+
+    /** The key a video's history is kept under: its local path, or the URL of an online one. */
+    @JvmStatic
+    fun buildLocalPath(type: Int, url: String?): String? =
+        if (type == 0 && url != null && url.startsWith("file://")) Uri.parse(url).path else url
+
+    /** A file on this device, played straight from its path. */
+    @JvmStatic
+    fun isLocalSource(path: String?): Boolean =
+        path != null && (path.startsWith("/") || path.startsWith("file://") || path.startsWith("content://"))
 }

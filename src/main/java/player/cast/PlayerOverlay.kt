@@ -13,4 +13,7 @@ interface PlayerOverlay {
     fun isEnabledAt(index: Int): Boolean
     fun reset()
     fun dismiss()
+    /** The player page opened; fromPullUp when another app opened it. */
+    fun onPlayerEnter(referrer: String?, fromPullUp: Boolean)
+    fun onPlayEnd(error: Boolean, floating: Boolean, background: Boolean)
 }

@@ -57,4 +57,32 @@ interface PlayerService {
     fun getWidth(): Int
     fun getHeight(): Int
     fun markFirstPlay()
+    fun useSoftDecoder(): Boolean
+    /** Whether the site a video comes from may be played; the answer comes to onResult. */
+    fun checkSite(url: String?, onResult: (Boolean) -> Unit)
+    fun isAudioModeEnabled(): Boolean
+    fun isResumeEnabled(): Boolean
+    /** 0 the player follows the video, 1 it keeps the screen's orientation, 2 it follows the system's auto-rotate. */
+    fun getRotationMode(): Int
+    fun isFloatEnabled(): Boolean
+    fun onPlayStarted(videoId: String?)
+    fun isBrightnessRemembered(): Boolean
+    fun isEqualizerEnabled(): Boolean
+    fun isSubtitleEnabled(): Boolean
+    fun isMoreEnabled(): Boolean
+    fun isFeedbackEnabled(): Boolean
+    fun uploadFailedFile(path: String?, errorCode: Int)
+    /** These return true when they took over leaving the player; onDone then leaves it. */
+    fun handleExit(context: Context?, from: String?, onDone: () -> Unit): Boolean
+    fun handleSiteExit(context: Context?, siteInfo: SiteInfo?, onDone: () -> Unit): Boolean
+    fun handleLoadTimeout(context: Context?, videoInfo: VideoInfo2?, onDone: () -> Unit): Boolean
+    fun handleHttpError(context: Context?, url: String?, referrer: String?, onDone: () -> Unit): Boolean
+    fun isRateEnabled(): Boolean
+    fun isRateGuideReady(): Boolean
+    fun createRateView(context: Context): View?
+    fun bindRateView(view: View?)
+    fun openRate(context: Context?, from: String?)
+    fun openInMusic(context: Context?, path: String?, title: String?, callback: Any?)
+    /** The icon shown with the buffering text, or null for none. */
+    fun getSloganIcon(): Int?
 }

@@ -4,9 +4,9 @@ import app.common.CommonEnv
 import e.a.a.a.a.c.util.PreferenceStore
 import e.a.a.a.a.c.util.RandomPlayList
 import e.a.a.a.a.c.util.ToastUtils
-import app.player.PlaylistCallback
+import player.presenter.PlaybackStateListener as PlaylistCallback
 import app.player.local.VideoInfo2
-import app.player.cast.PlayerUiParams
+import player.service.LaunchOptions as PlayerUiParams
 import player.cast.QueueHolder
 import com.player.ui.R
 
@@ -14,29 +14,29 @@ import com.player.ui.R
  * 播放列表数据
  */
 class PlaylistModel(val callback: PlaylistCallback, val isFavoriteMode: Boolean) {
-    var currentIndex = 0
-    var videoList: MutableList<VideoInfo2> = if (isFavoriteMode) QueueHolder.instance.history else QueueHolder.instance.playlist
-    var currentParams: PlayerUiParams.Info? = null
-    var playMode = 0
+    @JvmField var currentIndex = 0
+    @JvmField var videoList: MutableList<VideoInfo2> = if (isFavoriteMode) QueueHolder.getInstance().history else QueueHolder.getInstance().playlist
+    @JvmField var currentParams: PlayerUiParams.Params? = null
+    @JvmField var playMode = 0
 
-    var playEnterFlag = 0
+    @JvmField var playEnterFlag = 0
 
-    var playModeSwitching = false
+    @JvmField var playModeSwitching = false
     /**
      * Defaults to 2 (next in list) when no preference is stored.
      */
-    var cycleMode: Int = PreferenceStore.getInt("video_loop_mode", 2)
+    @JvmField var cycleMode: Int = PreferenceStore.getInt2("video_loop_mode", 2)
     var folderName = ""
     var videoIdMap = RandomPlayList()
 
     /**
-     * [params] is expected to be a [PlayerUiParams.Info].
+     * [params] is expected to be a [PlayerUiParams.Params].
      */
     fun setPlayInfo(params: PlayerUiParams?) {
         if (params == null) return
         // Unchecked cast: any other PlayerUiParams subtype throws ClassCastException.
-        val info = params as PlayerUiParams.Info
-        playEnterFlag = info.state
+        val info = params as PlayerUiParams.Params
+        playEnterFlag = info.startMode
         // enter flags 2 and 3 keep the current playlist state
         if (playEnterFlag == 2) {
             return
@@ -85,7 +85,9 @@ class PlaylistModel(val callback: PlaylistCallback, val isFavoriteMode: Boolean)
         val size = videoList.size
         // Example: currentIndex 4, offset 1, size 5 gives target 5 ≥ size. That shows the "no next
         // video" toast and does not reset.
-        val targetIndex = offset + currentIndex
+        var targetIndex = offset + currentIndex
+        // A list that repeats goes round from its end to its start.
+        if (targetIndex >= size && canRepeat()) targetIndex = 0
         if (targetIndex >= size) {
             ToastUtils.showToast(CommonEnv.getContext().getString(R.string.no_next_video))
             return
@@ -137,6 +139,9 @@ class PlaylistModel(val callback: PlaylistCallback, val isFavoriteMode: Boolean)
         }
         return -1
     }
+
+    /** A next video exists: one follows in the list, or the list repeats. */
+    fun hasNext() = canRepeat() || currentIndex + 1 < videoList.size
 
     fun canRepeat(): Boolean {
         return currentParams?.let {

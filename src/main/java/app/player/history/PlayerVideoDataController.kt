@@ -12,7 +12,8 @@ import kotlinx.coroutines.launch
 
 object PlayerVideoDataController {
 
-    private val ioDispatcher = Executors.newFixedThreadPool(1, Executors.defaultThreadFactory())
+    @JvmField
+    val ioDispatcher = Executors.newFixedThreadPool(1, Executors.defaultThreadFactory())
         .asCoroutineDispatcher()
 
     /**
@@ -34,23 +35,23 @@ object PlayerVideoDataController {
                     this.id = videoInfo.id ?: ""
                 }
                 this.audioPath = videoInfo.audioPath
-                this.durationTime = videoInfo.durationTime
+                this.durationTime = videoInfo.duration
                 this.historyInfo = VideoHistoryInfo(
                     this.id,
-                    videoInfo.playPosition,
-                    videoInfo.playCount,
-                    videoInfo.lastPlayedAt,
-                    videoInfo.createdAt,
-                    videoInfo.rotation,
-                    videoInfo.zoom,
-                    videoInfo.aspectMode,
-                    videoInfo.repeatMode,
-                    videoInfo.subtitleTrackId,
+                    videoInfo.position,
+                    videoInfo.lastPlayTime,
+                    videoInfo.externalSubtitle,
+                    videoInfo.subtitleOffset,
+                    videoInfo.subtitleTextSize,
+                    videoInfo.subtitleTextColor,
+                    videoInfo.videoMode,
+                    videoInfo.decoderType,
+                    videoInfo.subtitleTrack,
                     videoInfo.audioTrackId
                 )
                 this.path = videoInfo.path
-                videoInfo.site?.icon = null
-                this.extMapInfo?.put("key_ext_site_info", GsonUtils.toJson(videoInfo.site))
+                videoInfo.siteInfo?.icon = null
+                this.extMapInfo?.put("key_ext_site_info", GsonUtils.toJson(videoInfo.siteInfo))
                 this.extMapInfo?.put("key_ext_referrer", videoInfo.referrer)
                 this.extMapInfo?.put("key_ext_pageUrl", videoInfo.pageUrl)
                 this.extMapInfo?.put("key_ext_parseFid", videoInfo.parseFid)

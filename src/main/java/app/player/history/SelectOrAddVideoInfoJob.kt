@@ -2,7 +2,7 @@ package app.player.history
 
 import app.data.playlist.VideoDataManagerImpl
 import app.player.local.VideoInfo2
-import app.player.media.PlayerVideo
+import app.player.core.model.PlayerVideoInfo as PlayerVideo
 import app.player.media.util.toPlayerVideo
 import app.util.GsonUtils
 import com.dorverel.transfer.feature.mediadata.database.entity.VideoHistoryInfo
@@ -14,14 +14,14 @@ suspend fun selelctOrAddVideoInfo(
     playerVideoInfo: VideoInfo2,
     callback: (PlayerVideo?) -> Unit,
 ) {
-    val videoInfo = VideoDataManagerImpl.instance.getVideoInfoSuspend(playerVideoInfo.path)
+    val videoInfo = VideoDataManagerImpl.instance.getVideoInfoSuspend(playerVideoInfo.path ?: "")
     if (videoInfo != null) {
         // 视频已经被存储过了
         if (playerVideoInfo.isUsable()) {
             // 更新视频信息
             videoInfo.title = playerVideoInfo.title
             videoInfo.audioPath = playerVideoInfo.audioPath
-            videoInfo.durationTime = playerVideoInfo.durationTime
+            videoInfo.durationTime = playerVideoInfo.duration
             videoInfo.thumbnailPath = playerVideoInfo.thumbnailPath
             if (videoInfo.historyInfo == null) {
                 videoInfo.historyInfo = VideoHistoryInfo(videoInfo.id)
@@ -30,7 +30,7 @@ suspend fun selelctOrAddVideoInfo(
                 this.audioTrackId = playerVideoInfo.audioTrackId
             }
             videoInfo.extMapInfo["key_ext_referrer"] = playerVideoInfo.referrer
-            videoInfo.extMapInfo["key_ext_site_info"] = GsonUtils.toJson(playerVideoInfo.site)
+            videoInfo.extMapInfo["key_ext_site_info"] = GsonUtils.toJson(playerVideoInfo.siteInfo)
             videoInfo.extMapInfo["key_ext_Header"] = playerVideoInfo.header
             videoInfo.extMapInfo["key_ext_parseFid"] = playerVideoInfo.parseFid
             videoInfo.extMapInfo["key_ext_pageUrl"] = playerVideoInfo.pageUrl

@@ -15,6 +15,7 @@ import app.core.module.feature.network.api.NetworkManagerApi
 import app.main.shared.feature.channel.service.AppContextHolder
 import app.network.NetworkManager
 import app.player.model.PlatformEntryProvider
+import app.player.startup.PlayerStartup
 import app.service.ServiceLocator
 import app.track.info.TrackInfo
 import com.dorverel.transfer.feature.ad.remote.config.AdInterstitialApplication
@@ -40,6 +41,7 @@ class TransferApp : AdInterstitialApplication(), AppRuntimeService, AppContextHo
         ServiceLocator.register(NetworkManagerApi::class.java, network)
         super.onCreate()
         AroundStartup.start(this)
+        PlayerStartup.start(this)
     }
 
     override fun getContext(): Context = applicationContext

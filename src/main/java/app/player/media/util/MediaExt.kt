@@ -42,3 +42,4 @@ fun DialogFragment.showFragment(context: Context, tag: String = "") = MediaUtils
 fun Window.setSystemUiMode(mode: Int) = MediaUtilsKt.setSystemUiMode(this, mode)
 
 fun Equalizer.applyEqualizerBands(context: Context) = MediaUtilsKt.applyEqualizerBands(this, context)
+fun com.dorverel.transfer.feature.mediadata.database.entity.VideoInfo.toPlayerVideo() = MediaUtilsKt.toPlayerVideo(this)

@@ -20,5 +20,6 @@ interface PlaybackControl {
     fun unmute()
     fun updateProgress(magnitude: Int, currentPos: Long, timeDiff: Long)
     fun toggleFullscreen()
+    fun resume()
     fun release()
 }

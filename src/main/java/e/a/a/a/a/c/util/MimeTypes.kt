@@ -10,6 +10,7 @@ object MimeTypes {
      */
     private val extensionToMime = HashMap<String, String>(89)
 
+    @JvmStatic
     fun getMimeType(path: String) : String {
         var subPath = path
         // Only a lowercase ".pv" suffix is removed, so "a.mp4.pv" becomes "a.mp4" while "a.mp4.PV"
@@ -21,10 +22,9 @@ object MimeTypes {
             }
         }
         var ext = ""
-        // The extension is everything after the first dot, so "a.tar.gz" gives the key "tar.gz"
-        // rather than "gz".
+        // The extension is everything after the last dot, so "a.tar.gz" gives the key "gz".
         if (subPath.contains(".")) {
-            val index = subPath.indexOf(".") + 1
+            val index = subPath.lastIndexOf(".") + 1
             ext = subPath.substring(index).toLowerCase()
         }
         val isEnable = ext.isNotEmpty()

@@ -1,5 +1,5 @@
 package player.presenter
 
-interface TracksChangeListener {
+interface TracksListener {
     fun onTracksChanged()
 }

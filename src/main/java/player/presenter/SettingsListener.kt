@@ -1,6 +1,6 @@
 package player.presenter
 
-interface PlayerSettingListener {
+interface SettingsListener {
     fun onCurrentCore(core: Int)
     fun onFavoriteStateChange(favorite: Boolean)
     fun onLoopModeChange(loopMode: Int)

@@ -2,7 +2,7 @@ package player.presenter
 
 import app.player.local.VideoInfo2
 
-interface PlayingPositionListener {
+interface PlaylistListener {
     fun onInit(title: String, position: Int, videos: List<VideoInfo2>, mode: Int)
     /**
      * Receives a playlist index, not a playback time.

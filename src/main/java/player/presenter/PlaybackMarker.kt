@@ -3,4 +3,4 @@ package player.presenter
 /**
  * Marker type that declares no members.
  */
-interface PresenterView
+interface PlaybackMarker

@@ -1,0 +1,4 @@
+package app.media.player
+
+/** The player side that a controller reports to (see app.player.control.PlaybackCallback). */
+interface PlayerCallback

@@ -1,0 +1,56 @@
+package com.dorverel.transfer.feature.player.base.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import app.player.dialog.DialogManager;
+
+/**
+ * A player dialog window: its layout, sized by getWidth and getHeight, set up by initView. While
+ * shown it is known to DialogManager, which closes them all when the player goes.
+ */
+public abstract class BaseDialog extends Dialog {
+    public BaseDialog(Context context) {
+        super(context);
+    }
+
+    public abstract int getLayoutId();
+
+    public void initView(Bundle bundle) {
+    }
+
+    public int getWidth() {
+        return WindowManager.LayoutParams.WRAP_CONTENT;
+    }
+
+    public int getHeight() {
+        return WindowManager.LayoutParams.WRAP_CONTENT;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        Window window = getWindow();
+        if (window != null) {
+            window.setLayout(getWidth(), getHeight());
+        }
+        initView(savedInstanceState);
+    }
+
+    @Override
+    public void show() {
+        if (!DialogManager.getInstance().getDialogs().contains(this)) {
+            DialogManager.getInstance().getDialogs().add(this);
+        }
+        super.show();
+    }
+
+    /** Closes the dialog, as DialogManager does for the player's dialogs. */
+    public void customDismiss() {
+        dismiss();
+    }
+}

@@ -1,0 +1,95 @@
+package player.subtitle
+
+import android.content.Context
+import android.graphics.Color
+import android.os.Handler
+import android.os.Looper
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.media.subtitle.SubtitleEntity
+import app.player.subtitle.SubtitleDisplay
+import com.dorverel.transfer.feature.player.ui.model.SubtitleCustomization
+import com.player.ui.R
+
+/**
+ * Shows an external subtitle in time with the video: while started it looks up, a few times a
+ * second, the cues of the enabled tracks at the playing position plus delay, and writes them into
+ * the subtitle layout in the chosen size and colour.
+ */
+class SubtitleOffsetListener(
+    private val context: Context,
+    @JvmField val callBack: SubtitleDisplay?,
+    private val layout: LinearLayout
+) {
+    @JvmField var subtitleEntity: SubtitleEntity? = null
+    @JvmField var trackStates: MutableMap<String, Boolean> = HashMap()
+    @JvmField var trackViews: MutableMap<String, TrackView>? = null
+    @JvmField var delay = 0L
+    private var customization = SubtitleCustomization(20, Color.WHITE)
+    private val handler = Handler(Looper.getMainLooper())
+    private val tick = object : Runnable {
+        override fun run() {
+            show(callBack?.currPosition ?: 0L)
+            handler.postDelayed(this, 200L)
+        }
+    }
+
+    /** 0 showing, 1 stopped. */
+    class TrackView {
+        @JvmField var state = 0
+    }
+
+    fun isInPlaybackState() = callBack?.isInPlaybackState == true
+
+    fun applyTracks() {
+        trackViews = subtitleEntity?.tracks?.filter { it.enabled }?.associateTo(HashMap()) { it.id to TrackView() }
+    }
+
+    fun setCustomization(customization: SubtitleCustomization) {
+        this.customization = customization
+        textView()?.let { style(it) }
+    }
+
+    fun applyDelay(delay: Long) {
+        this.delay = delay
+    }
+
+    fun start() {
+        handler.removeCallbacks(tick)
+        handler.post(tick)
+    }
+
+    fun stop() {
+        handler.removeCallbacks(tick)
+    }
+
+    fun reset() {
+        stop()
+        layout.removeAllViews()
+    }
+
+    private fun show(position: Long) {
+        val entity = subtitleEntity ?: return
+        val at = position + delay
+        val text = trackViews.orEmpty().keys.mapNotNull { id ->
+            entity.translations?.get(id)?.firstOrNull { at in it.startTime..it.endTime }?.text
+        }.joinToString("\n")
+        val view = textView() ?: (LayoutInflater.from(context)
+            .inflate(R.layout.player_subtitle_tv_layout, layout, false) as TextView).also {
+            style(it)
+            layout.addView(it)
+        }
+        view.text = text
+        layout.visibility = View.VISIBLE
+    }
+
+    private fun textView(): TextView? = layout.findViewById(R.id.player_ui_subtitle)
+
+    private fun style(view: TextView) {
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, customization.getTextSize().toFloat())
+        view.setTextColor(customization.getColor())
+    }
+}
