@@ -16,6 +16,7 @@ import app.core.module.feature.network.api.NetworkManagerApi
 import app.main.shared.feature.channel.service.AppContextHolder
 import app.network.NetworkManager
 import app.player.model.PlatformEntryProvider
+import app.player.startup.PlayerStartup
 import app.service.ServiceLocator
 import app.track.info.TrackInfo
 import player.cast.PlayerOverlay
@@ -44,6 +45,7 @@ class TransferApp : AdInterstitialApplication(), AppRuntimeService, AppContextHo
         ServiceLocator.register(PlayerOverlay::class.java, NoOpAdCallback())
         super.onCreate()
         AroundStartup.start(this)
+        PlayerStartup.start(this)
     }
 
     override fun getContext(): Context = applicationContext

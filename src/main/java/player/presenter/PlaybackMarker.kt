@@ -1,0 +1,6 @@
+package player.presenter
+
+/**
+ * Marker type that declares no members.
+ */
+interface PlaybackMarker

@@ -1,8 +1,0 @@
-package player.presenter
-
-interface PlayerSettingListener {
-    fun onCurrentCore(core: Int)
-    fun onFavoriteStateChange(favorite: Boolean)
-    fun onLoopModeChange(loopMode: Int)
-    fun onUpdateSettingInfo(favorite: Boolean, loopMode: Int, showSubtitle: Boolean, showCast: Boolean)
-}

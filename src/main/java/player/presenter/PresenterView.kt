@@ -1,6 +1,0 @@
-package player.presenter
-
-/**
- * Marker type that declares no members.
- */
-interface PresenterView

@@ -1,5 +1,0 @@
-package player.presenter
-
-interface TracksChangeListener {
-    fun onTracksChanged()
-}

@@ -1,0 +1,5 @@
+package player.presenter
+
+interface TracksListener {
+    fun onTracksChanged()
+}
