@@ -138,7 +138,7 @@ class EqualizerPresenter private constructor() : EqualizerRefresher {
             // A preset index, not a position in styles, where the custom item sits at 0; e.g.
             // preset 2 is styles[3].
             var style = 0
-            if (currentStyleName == customStyle.name) {
+            if (currentStyleName == customStyle.styleName) {
                 customStyle.selected = true
                 equalizer?.applyEqualizerBands(CommonEnv.getContext())
             }

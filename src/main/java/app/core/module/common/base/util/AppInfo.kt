@@ -9,6 +9,12 @@ object AppInfo {
     @JvmField var versionCode: Long = 0
 
     @JvmStatic
+    private var counter = 0
+
+    /** Counts up by one on each call and returns the new count. */
+    @JvmStatic
+    fun inc() = ++counter
+
     fun init(context: Context) {
         val info = context.packageManager.getPackageInfo(context.packageName, 0)
         versionName = info.versionName ?: ""

@@ -17,6 +17,10 @@ public abstract class BaseDialog extends Dialog {
         super(context);
     }
 
+    public BaseDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
     public abstract int getLayoutId();
 
     public void initView(Bundle bundle) {

@@ -12,10 +12,11 @@ import android.util.AttributeSet
 import android.widget.TextView
 
 import e.a.a.a.a.c.util.DrawableFactory
-import app.player.media.common.util.system.dpToPxInt
-import app.player.media.common.util.system.getSystemProp
-import app.player.media.common.util.system.romName
-import app.player.media.common.util.system.romVersion
+import app.player.media.util.MediaUtilsKt.dpToPxInt
+import app.player.media.util.dpToPxInt
+import app.player.media.util.MediaUtilsKt.getSystemProp
+import app.player.media.util.romName
+import app.player.media.util.romVersion
 
 import c0.a.b.a.b
 import c0.a.e.h

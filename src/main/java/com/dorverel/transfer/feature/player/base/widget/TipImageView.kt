@@ -9,7 +9,8 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import e.a.a.a.a.c.util.DisplayUtils
-import app.player.base.lib.media.util.isRtlLayout
+import app.player.media.util.MediaUtilsKt.isRtlLayout
+import app.player.media.util.isRtlLayout
 import com.dorverel.transfer.feature.player.base.R
 
 class TipImageView @JvmOverloads constructor(
@@ -38,7 +39,7 @@ class TipImageView @JvmOverloads constructor(
     /**
      * tip的宽度，可通过tipWidth属性自定义
      */
-    var tipWidth = DisplayUtils.dpToPx(4)
+    var tipWidth: Float = DisplayUtils.dpToPx(4).toFloat()
     var tipDrawable: Drawable? = null
 
     override fun onDraw(canvas: Canvas) {

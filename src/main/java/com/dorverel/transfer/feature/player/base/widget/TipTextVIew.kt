@@ -8,8 +8,8 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.TextView
-import app.player.base.lib.media.util.dpToPxInt
-
+import app.player.media.util.MediaUtilsKt.dpToPxInt
+import app.player.media.util.dpToPxInt
 class TipTextVIew @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,

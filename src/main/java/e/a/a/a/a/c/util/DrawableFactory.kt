@@ -13,6 +13,7 @@ import android.view.Gravity
 import androidx.annotation.ColorInt
 
 import app.player.media.util.isRtlLayout
+import app.player.media.util.MediaUtilsKt.isRtlLayout
 import app.common.CommonEnv
 
 object DrawableFactory {

@@ -1,6 +1,6 @@
 package e.a.a.a.a.c.util
 
-import app.common.env.device.AppInfo
+import app.core.module.common.base.util.AppInfo
 
 object PlayerBootstrap {
   init {

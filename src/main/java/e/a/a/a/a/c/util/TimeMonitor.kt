@@ -2,7 +2,7 @@ package e.a.a.a.a.c.util
 
 import android.util.Log
 
-import app.player.log.core.plog.impl.PLoggerImpl
+import app.core.log.PLogger as PLoggerImpl
 import app.util.AppHelper
 
 /**
