@@ -8,13 +8,13 @@ object AppInfo {
     @JvmField var versionName: String? = null
     @JvmField var versionCode: Long = 0
 
-    @JvmStatic
     private var counter = 0
 
     /** Counts up by one on each call and returns the new count. */
     @JvmStatic
     fun inc() = ++counter
 
+    @JvmStatic
     fun init(context: Context) {
         val info = context.packageManager.getPackageInfo(context.packageName, 0)
         versionName = info.versionName ?: ""
