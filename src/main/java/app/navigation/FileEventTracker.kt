@@ -6,6 +6,9 @@ import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 
 object FileEventTracker {
 
+    val instance: FileEventTracker
+        get() = this
+
     /**
      * Type indices 0 and 1 fill pic_num and video_num. Indices 2, 3 and 4 go to the generic keys
      * c4, c1 and ext0.
@@ -49,9 +52,9 @@ object FileEventTracker {
      * A blank fileType or tabName leaves its key out. Entries from map go in last, so they
      * overwrite c1, ext0 or ext1 on a clash.
      */
-    fun reportFileOpen(openType: String, pageName: String, fileType: String, tabName:String, map: Map<String, String> = mutableMapOf<String, String>()) {
+    fun reportFileOpen(sourceType: String, pageName: String, fileType: String, tabName:String, map: Map<String, String> = mutableMapOf<String, String>()) {
         val eventParams = ArrayMap<String, String>()
-        eventParams["c1"] = openType
+        eventParams["c1"] = sourceType
         if (fileType.isNotBlank()) eventParams["ext0"] = fileType
         if (tabName.isNotBlank()) eventParams["ext1"] = tabName
         if (map.isNotEmpty()) eventParams.putAll(map)

@@ -46,6 +46,51 @@ public class SenderFileSelectedViewModel extends ViewModel {
         baseFileListLiveData.postValue(new LinkedHashMap<>(selectedFiles));
     }
 
+    public synchronized boolean isSelect(BaseFile file) {
+        return selectedFiles.containsKey(file.getFilePath());
+    }
+
+    public synchronized void unSelectFile(BaseFile file) {
+        selectedFiles.remove(file.getFilePath());
+        baseFileListLiveData.postValue(new LinkedHashMap<>(selectedFiles));
+    }
+
+    public synchronized void selectFileList(List<? extends BaseFile> files, String source) {
+        for (BaseFile file : files) selectedFiles.put(file.getFilePath(), file);
+        baseFileListLiveData.postValue(new LinkedHashMap<>(selectedFiles));
+    }
+
+    public synchronized void unSelectFileList(List<? extends BaseFile> files) {
+        for (BaseFile file : files) selectedFiles.remove(file.getFilePath());
+        baseFileListLiveData.postValue(new LinkedHashMap<>(selectedFiles));
+    }
+
+    public void unSelectAllFiles() {
+        clearSelectFileList();
+    }
+
+    /** How many picked files are of a type: 0 photo, 1 video, 2 audio, 3 app, 4 the rest. */
+    public synchronized int getNumByType(int type) {
+        int count = 0;
+        for (String path : selectedFiles.keySet()) {
+            String mimeType = FileTypeChecker.getMimeType(path);
+            int fileType = FileTypeChecker.isImage(mimeType) ? 0 : FileTypeChecker.isVideo(mimeType) ? 1
+                    : FileTypeChecker.isAudio(mimeType) ? 2 : FileTypeChecker.isApk(mimeType) ? 3 : 4;
+            if (fileType == type) count++;
+        }
+        return count;
+    }
+
+    /** Deletes the picked files from storage and unpicks them; gives how many were deleted. */
+    public synchronized int deleteSelectedFiles() {
+        int count = 0;
+        for (String path : selectedFiles.keySet()) {
+            if (new File(path).delete()) count++;
+        }
+        clearSelectFileList();
+        return count;
+    }
+
     public synchronized void clearSelectFileList() {
         selectedFiles.clear();
         baseFileListLiveData.postValue(new LinkedHashMap<>(selectedFiles));
