@@ -17,14 +17,14 @@ import com.elvino.transfer.base.SafeMutableLiveData
 object HotspotStateHelper {
     private var apState = 0
 
-    private var apStateReceiver: ApStateReceiver? = null
-    private val apStateLiveData = SafeMutableLiveData<Int>()
+    var apStateReceiver: ApStateReceiver? = null
+    val apStateLiveData = SafeMutableLiveData<Int>()
     val _apStateLiveData get() = apStateLiveData
 
-    private val handler = Handler(Looper.getMainLooper())
-    private val updateTask = ApStateUpdater()
+    val handler = Handler(Looper.getMainLooper())
+    val apStateRunnable = ApStateUpdater()
 
-    private class ApStateUpdater : Runnable {
+    class ApStateUpdater : Runnable {
         override fun run() {
             logDebug("HotspotStateHelper", "currentApState:${apState}")
             with(_apStateLiveData) {
@@ -34,7 +34,7 @@ object HotspotStateHelper {
     }
 
 
-    private class ApStateReceiver() : BroadcastReceiver() {
+    class ApStateReceiver() : BroadcastReceiver() {
 
         override fun onReceive(context: Context?, intent: Intent?) {
             val action = intent?.action
@@ -45,7 +45,7 @@ object HotspotStateHelper {
                 logDebug("HotspotStateHelper", "apState:${state}")
                 apState = state
                 // publish the state only once it has stopped changing
-                with(updateTask) {
+                with(apStateRunnable) {
                     handler.removeCallbacks(this)
                     // Each broadcast restarts the 2000 ms delay, so a burst gives one update
                     // carrying the last value.

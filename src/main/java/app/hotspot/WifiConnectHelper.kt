@@ -43,7 +43,7 @@ class WifiConnectHelper {
         lazy(MutableLiveDataFactory.INSTANCE)
     private var wifiName = ""
     private var wifiPwd = ""
-    private var connectStartTime = SystemClock.elapsedRealtime()
+    var connectStartTime = SystemClock.elapsedRealtime()
     private val handler: Lazy<Handler> = lazy(MainHandlerFactory.INSTANCE)
     private val wifiCheckTask = lazy { WifiCheckTask() }
     private var checkDelayMs = 60000L
@@ -67,6 +67,9 @@ class WifiConnectHelper {
                 }
             }
         }
+
+        /** The SSID of the Wi-Fi this phone is on, blank when none. */
+        val connectedSsid: String? get() = getCurrentSsid()
 
         @JvmStatic
         fun getCurrentSsid(): String {

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.util.Log
 import android.widget.TextView
 import com.elvino.transfer.base.SafeMutableLiveData
+import com.elvino.transfer.model.LogStatus
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -18,7 +19,7 @@ object AppLogger {
     private val lines = ArrayList<String>()
 
     /** The latest collected line, for the log view. */
-    val logStatusLiveData = SafeMutableLiveData<String?>()
+    val logStatusLiveData = SafeMutableLiveData<LogStatus?>()
 
     /** The latest debug status, for the debug view. */
     val debugStatusLiveData = SafeMutableLiveData<String?>()
@@ -62,14 +63,13 @@ object AppLogger {
 
     /** Shows the message in the log view, if there is one. */
     fun showLogCollectSource(message: String?, view: TextView?) {
-        debugStatusLiveData.postValue(message)
         view?.text = message
     }
 
     private fun addLine(line: String) {
         val stamped = defaultLogger.formatTimestamp(System.currentTimeMillis()) + " " + line
         synchronized(lines) { lines.add(stamped) }
-        logStatusLiveData.postValue(stamped)
+        logStatusLiveData.postValue(LogStatus(stamped))
     }
 
     /** Writes the collected lines to the log file, if it is set, and starts a new collection. */
@@ -93,4 +93,17 @@ object AppLogger {
     fun clearLogs() {
         synchronized(lines) { lines.clear() }
     }
+
+    /** The collected lines, for the sender's log view. */
+    val logStringBuffer: StringBuilder
+        get() = StringBuilder(synchronized(lines) { lines.joinToString("\n") })
+
+    /** Shows a status line in the log view. */
+    fun updateStatus(text: String?, view: TextView?) = showLogCollectSource(text, view)
+
+    /** Marks the start of a connect attempt in the collected lines. */
+    fun markConnecting() = defaultLogger.log(TAG, "connecting...")
+
+    /** Ends the collection: the lines go to the log file. */
+    fun stopRecording() = flush()
 }

@@ -86,6 +86,10 @@ object Analytics {
     @JvmStatic
     fun trackPage(page: String, act: String) = send("page_show", page, mapOf("act" to act))
 
+    /** A page view with its own parameters. */
+    @JvmStatic
+    fun trackPage(page: String, params: Map<String, *>?) = send("page_show", page, params)
+
     @JvmStatic
     fun logPageEvent(name: String, page: String?, params: Map<String, *>?) = send(name, page, params)
 

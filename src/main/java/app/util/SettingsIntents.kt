@@ -1,6 +1,8 @@
 package app.util
 
 import android.content.Intent
+import android.net.Uri
+import androidx.activity.result.ActivityResultLauncher
 import android.os.Build
 import android.provider.Settings
 
@@ -12,4 +14,12 @@ object SettingsIntents {
     fun panelIntent(): Intent =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) Intent(Settings.Panel.ACTION_WIFI)
         else Intent(Settings.ACTION_WIFI_SETTINGS)
+
+    /** Opens this app's details page in the system settings. */
+    @JvmStatic
+    fun openSettingsAppDetails(launcher: ActivityResultLauncher<Intent>?) {
+        val context = ResourceUtils.getContext()
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
+        if (launcher != null) launcher.launch(intent) else context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
 }

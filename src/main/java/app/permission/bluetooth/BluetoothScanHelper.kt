@@ -46,7 +46,7 @@ class BluetoothScanHelper {
     }
 
     val startTask = StartScanTask()
-    private val timeoutTask = ScanTimeoutTask()
+    val timeoutTask = ScanTimeoutTask()
 
     val handler = Handler(Looper.getMainLooper())
 

@@ -4,7 +4,7 @@ import android.os.SystemClock
 import app.hotspot.WifiConnectHelper
 import app.transfer.udp.AppConstants
 import app.util.AppHelper
-import app.util.EventTracker
+import app.util.Analytics
 import com.elvino.transfer.model.BaseFile
 import com.elvino.transfer.sender.viewmodel.SenderViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -30,12 +30,12 @@ class EnterTransferPageStatistic(
                 // give 2500.
                 val costTime = endTime - SenderViewModel.startTime
                 AppHelper.logDebug("TransferProcessStatisticHelper", "enterTransferPage Statistic called...")
-                val hasFlag = WifiConnectHelper.getInstance().isPendingFlag
+                val hasFlag = WifiConnectHelper.getInstance().pendingFlag
                 // Either the global flag or a pending Wi-Fi connect marks the session as manual.
                 val isManual = TransferGlobals.isManualWifi || hasFlag
 
                 val count = TransferGlobals.transferCount
-                EventTracker.track("page_view", mutableMapOf<String, String>().apply {
+                Analytics.EventTracker.track("page_view", mutableMapOf<String, String>().apply {
                     put("act", if (isManual) "transfer_manual_wifi" else "transfer")
                     put("c1", photoSize.toString())
                     put("c2", appSize.toString())

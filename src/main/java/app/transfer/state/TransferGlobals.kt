@@ -16,6 +16,16 @@ internal object TransferGlobals {
 
     var isManualWifi = false
 
+    /** The last protocol start succeeded: the flag the starts set as isTransferActive. */
+    var isProtocolSuccess: Boolean
+        get() = isTransferActive
+        set(value) { isTransferActive = value }
+
+    /** The last protocol start failed: the flag the starts set as isReceiveMode. */
+    var isProtocolFail: Boolean
+        get() = isReceiveMode
+        set(value) { isReceiveMode = value }
+
     var currentSource: String = ""
 
     var transferCount: Int = 0

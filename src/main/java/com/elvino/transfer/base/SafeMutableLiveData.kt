@@ -17,3 +17,10 @@ open class SafeMutableLiveData<T> : MutableLiveData<T> {
         return observer
     }
 }
+
+/** safeObserve for observers written for nullable values (Observer<T?>). */
+fun <T> SafeMutableLiveData<T>.safeObserve(owner: LifecycleOwner, observer: Observer<T?>): Observer<T?> {
+    removeObserver(observer)
+    observe(owner, observer)
+    return observer
+}

@@ -1,6 +1,7 @@
 package com.elvino.transfer.model
 
 import android.os.Build
+import com.dorverel.share.transfer.BuildConfig
 
 object DebugSetting {
     const val SENDER_DEBUG_WINDOW = "send debug window"

@@ -1,4 +1,4 @@
 package com.elvino.transfer.model
 
 /** A line of the connection debug log. */
-data class LogStatus(val message: String?, val value: Int = 0)
+data class LogStatus(val message: String?, val value: String = "")

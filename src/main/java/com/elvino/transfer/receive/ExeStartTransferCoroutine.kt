@@ -8,13 +8,14 @@ import app.transfer.FileTransferManager
 import app.util.AppHelper as ApplicationUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class ExeStartTransferCoroutine
-    (private val fragment: ReceiveFragment, private val configuration: WifiConfiguration) {
+    (private val fragment: ReceiveFragment, private val configuration: WifiConfiguration?) {
 
-        fun run(scope: CoroutineScope) {
+        fun run(scope: CoroutineScope): Job =
             scope.launch(Dispatchers.IO) {
                 // Waits one second on the IO dispatcher, then runs the protocol on Main.
                 delay(1000)
@@ -81,5 +82,5 @@ class ExeStartTransferCoroutine
                     }
                 }
             }
-        }
+        
 }

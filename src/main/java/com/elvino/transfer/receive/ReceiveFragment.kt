@@ -30,6 +30,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
+import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.R
 import com.elvino.transfer.helper.ConnectTransferHelper
 import com.elvino.transfer.info.viewmodel.PersonalInfoViewModel
@@ -46,22 +48,23 @@ import app.hotspot.HotspotHelper
 import app.hotspot.HotspotStateHelper
 import app.hotspot.LocationChangeHelper
 import app.hotspot.ServiceUuids
-import app.base.lib.connect.WifiConnectHelper
+import app.hotspot.WifiConnectHelper
 import app.wifi.WifiControllerFacade
-import app.base.lib.gatt.helper.OpenGattServerHelper
-import app.base.lib.gatt.server.GattServerWrapper
+import app.nav.holder.InstanceHolder
+import app.nav.gatt.GattServerWrapper
 import app.image.ImageLoaderProvider
-import app.base.lib.log.AppLogger
+import app.log.AppLogger
 import app.transfer.FileTransferManager
 import app.transfer.profile.UserProfile
 import app.transfer.state.TransferGlobals
 import app.util.Analytics
 import app.util.AppHelper
-import app.base.lib.util.AvatarHelper
+import com.elvino.transfer.base.safeObserve
+import app.util.AvatarUtils
 import app.util.PermissionChecker2
 import app.util.ResourceUtils
 import app.util.UrlChecker
-import app.common.ui.view.widget.click.ext.setDebounceClickListener
+import com.elvino.transfer.ext.setClickListener
 import java.net.InetAddress
 import java.net.NetworkInterface
 import java.util.Enumeration
@@ -96,7 +99,7 @@ class ReceiveFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_recei
     }
 
     private var rootView: View? = null
-    var mainReceiveListener: MainWLANFragment.ReceiveListener? = null
+    var mainReceiveListener: OnReceiveListener? = null
 
     private var exeStartToTransferJob: Job? = null
 
@@ -369,7 +372,7 @@ class ReceiveFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_recei
     }
 
     private fun initData() {
-        val url = AvatarHelper.getDefaultAvatarRes()
+        val url = AvatarUtils.getAvatarRes()
         ImageLoaderProvider.getInstance().load(
             this,
             requireView().findViewById<AppCompatImageView>(R.id.deviceLogoIv),
@@ -411,12 +414,10 @@ class ReceiveFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_recei
     private fun initListener() {
         hotspotHelper.timeoutListener = hotspotTimeoutListener
 
-        inviteRightCl.setDebounceClickListener(
-            listener = ReceiveFragmentClickHandler(0, this)
+        inviteRightCl.setClickListener(ReceiveFragmentClickHandler(0, this)
         )
-        notOpenBluetoothOpenCl.setDebounceClickListener(listener = ReceiveFragmentNoopClickHandler.INSTANCE)
-        createFailManualConnectCl.setDebounceClickListener(
-            listener = ReceiveFragmentClickHandler(1, this)
+        notOpenBluetoothOpenCl.setClickListener(ReceiveFragmentNoopClickHandler)
+        createFailManualConnectCl.setClickListener(ReceiveFragmentClickHandler(1, this)
         )
     }
 
@@ -518,21 +519,21 @@ class ReceiveFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_recei
         if (!isHotspotContent()) {
             return
         }
-        val openGattServerHelper = OpenGattServerHelper.getInstance()
+        val openGattServerHelper = InstanceHolder.getInstance()
         val context: Context = requireActivity()
         val wifiName = this.wifiName
         val wifiPwd = this.wifiPwd
-        var gattServerWrapper = openGattServerHelper.gattServerWrapper
+        var gattServerWrapper = openGattServerHelper.store
         // The GATT server and advertiser are created once and kept in the OpenGattServerHelper
         // singleton. Later calls skip this block and only refresh the Wi-Fi credentials below.
         if (gattServerWrapper == null) {
             gattServerWrapper = GattServerWrapper()
-            openGattServerHelper.gattServerWrapper = gattServerWrapper
+            openGattServerHelper.store = gattServerWrapper
             val manager =
                 context.applicationContext.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
             val server = manager.openGattServer(context, gattServerWrapper.gattServerCallback)
             if (server != null) {
-                gattServerWrapper.bluetoothGattServer = server
+                gattServerWrapper.gattServer = server
                 val service = BluetoothGattService(
                     ServiceUuids.SERVICE_UUID,
                     BluetoothGattService.SERVICE_TYPE_PRIMARY
@@ -831,7 +832,7 @@ class ReceiveFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_recei
         view?.findViewById<ConstraintLayout>(R.id.contentCl)?.isVisible = true
         view?.findViewById<TextView>(R.id.receiveDescTv)?.isVisible = true
 
-        receiveViewModel.setCurrentStatus("STATUS_HOTSPOT_OPEN")
+        receiveViewModel.currentStatus = "STATUS_HOTSPOT_OPEN"
         this@ReceiveFragment.wifiName = wifiConfiguration.SSID ?: ""
         this@ReceiveFragment.wifiPwd = wifiConfiguration.preSharedKey ?: ""
         AppHelper.logDebug(
@@ -1009,7 +1010,7 @@ class ReceiveFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_recei
         }
         Analytics.trackEvent("exit_hotspot_count", extra)
         hotspotHelper.timeoutListener = null
-        hotspotHelper.handler.removeCallbacks(hotspotHelper.timeoutRunnable)
+        hotspotHelper.handler.removeCallbacks(hotspotHelper.timeoutTask)
         locationChangeHelper?.unregister()
 
         AppLogger.closeLogs()
@@ -1129,12 +1130,8 @@ class ReceiveFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_recei
     }
 
     private fun exeStartToTransfer(wifiConfiguration: WifiConfiguration?) {
-        // The job is kept so onDestroyView can cancel a pending UI update.
-        exeStartToTransferJob = GlobalScope.launch {
-            withContext(Dispatchers.Main) {
-                updateWifiConfig(wifiConfiguration)
-            }
-        }
+        // The job is kept so onDestroyView can cancel a pending protocol start.
+        exeStartToTransferJob = ExeStartTransferCoroutine(this, wifiConfiguration).run(GlobalScope)
     }
 
     private val receiveToTransferTask = ReceiveToTransferTask()
@@ -1177,5 +1174,15 @@ class ReceiveFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_recei
                 fragment.showCreateReceiveFail(TYPE_TIMEOUT_FAIL)
             }
         }
+    }
+
+    /** The host's side, which the receive tab navigates and keeps the "entered transfer" flag through. */
+    interface OnReceiveListener {
+        fun navigateToType(enterFrom: String, state: String)
+        fun getCurrentTagFragment(): String
+        fun isEnterTransfer(): Boolean
+        fun setEnterTransferStatus(status: Boolean)
+        fun navigate(directions: NavDirections)
+        fun getFragment(): BaseFragment
     }
 }

@@ -3,7 +3,7 @@ package com.elvino.transfer.receive
 import android.view.View
 import app.wifi.WifiControllerFacade
 
-object ReceiveFragmentNoopClickHandler : Function1<View?, Unit?> {
+object ReceiveFragmentNoopClickHandler : Function1<View?, Unit> {
     /**
      * Every click turns Bluetooth on; the view argument is ignored.
      */

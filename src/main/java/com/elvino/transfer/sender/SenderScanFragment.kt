@@ -37,29 +37,30 @@ import com.elvino.transfer.sender.viewmodel.SenderViewModel
 import com.elvino.transfer.setting.PermissionGuideFragment
 import com.elvino.transfer.wlan.MainWLANFragment
 import app.hotspot.BluetoothHelper
-import app.transfer.core.helper.CameraPermissionChecker
 import app.hotspot.CameraPermissionHelper
 import app.hotspot.LocationChangeHelper
 import app.hotspot.NetworkChangeHelper
-import app.transfer.core.helper.WifiConnectHelper
+import app.hotspot.WifiConnectHelper
 import app.hotspot.WifiScanAbTest
 import app.permission.bluetooth.BluetoothScanHelper
 import e.b.a.b.wifi.WifiScanHelper
 import app.transfer.state.TransferGlobals
 import com.elvino.transfer.listener.OnItemClickListener
-import app.transfer.core.listener.PermissionState
+import app.permission.PermissionState
 import app.util.AppHelper
-import app.transfer.core.util.PermissionChecker
+import app.util.PermissionChecker2 as PermissionChecker
+import app.hotspot.cameraPermissions
 import app.util.DisplayUtils
+import app.util.SettingsIntents
 import app.util.UrlChecker
 import app.util.ResourceUtils
 import app.util.Analytics
-import app.wifi.WifiController
+import app.wifi.WifiControllerFacade as WifiController
 import app.nav.ActionSenderScanToConnect
 import app.nav.ActionSenderScanToInviteInstall
-import app.transfer.core.log.AppLog
-import app.widget.view.click.ext.listener.throttle.setThrottleClick
-import app.common.ui.view.util.dimen.dpToPx
+import app.log.AppLogger as AppLog
+import com.elvino.transfer.ext.setClickListener as setThrottleClick
+import app.util.DisplayUtils.dpToPx
 import kotlinx.android.synthetic.main.frag_sender_scan.*
 
 /**
@@ -197,8 +198,8 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
     }
 
     private val onQRCodeResultListener = object : SenderQRCodeFragment.OnQRCodeResultListener {
-        override fun onResult(result: String) {
-            exeHandleQRCodeResult(result)
+        override fun onResult(result: String?) {
+            exeHandleQRCodeResult(result ?: return)
         }
     }
 
@@ -349,12 +350,12 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
     }
 
     private fun initListener() {
-        senderScanDeviceAdapter.setOfflineEmptyListener(offlineEmptyListener)
+        senderScanDeviceAdapter.offlineEmptyListener = offlineEmptyListener
         connectTransferHelper.callback = connectTransferListener
         notOpenBluetoothOpenTv.setThrottleClick {
             WifiController.setBluetoothEnabled(true)
         }
-        senderScanDeviceAdapter.setOnItemClickListener(object : OnItemClickListener<BluetoothDeviceWrapper> {
+        senderScanDeviceAdapter.onItemClickListener = (object : OnItemClickListener<BluetoothDeviceWrapper> {
             override fun onItemClick(itemView: View, position: Int, bean: BluetoothDeviceWrapper) {
                 bean.bluetoothDevice?.let { bluetoothDevice ->
                     handleItemDeviceBluetoothClick(bluetoothDevice)
@@ -401,13 +402,13 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
 
         // Every handler below ignores null, the value onDestroyView writes so a re-attached
         // observer gets no stale state.
-        bluetoothHelper.bluetoothEnabledLiveData.safeObserve(viewLifecycleOwner, Observer {
+        bluetoothHelper.bluetoothEnabled.safeObserve(viewLifecycleOwner, Observer {
             handleEnableBluetooth(it)
         })
         bluetoothLeScannerHelper.deviceLiveData.safeObserve(viewLifecycleOwner, Observer {
             handleBluetoothDeviceWrapper(it)
         })
-        networkChangeHelper.networkStateLiveData.safeObserve(viewLifecycleOwner, Observer {
+        networkChangeHelper.networkState.safeObserve(viewLifecycleOwner, Observer {
             handleNetworkChange(it)
         })
         locationChangeHelper.locationLiveData.safeObserve(viewLifecycleOwner, Observer {
@@ -437,19 +438,19 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
         }
 
         // 注册Wi-Fi扫描结果广播
-        WifiScanHelper.unregisterReceiver()
+        WifiScanHelper.unregisterReceiver2()
         // The shared receiver is registered only while the field is null, so this page never adds
         // a second one on top of it.
-        if (WifiScanHelper.scanResultReceiver == null) {
-            WifiScanHelper.scanResultReceiver = WifiScanHelper.ScanResultReceiver()
+        if (WifiScanHelper.receiver == null) {
+            WifiScanHelper.receiver = WifiScanHelper.WifiScanReceiver()
             val filter = IntentFilter()
             filter.addAction("android.net.wifi.SCAN_RESULTS")
-            WifiScanHelper.getAppContext().registerReceiver(WifiScanHelper.scanResultReceiver, filter)
+            WifiScanHelper.context.registerReceiver(WifiScanHelper.receiver, filter)
         }
 
         // 上报Wi-Fi扫描是否启动
         if (WifiScanAbTest.getWifiScanAbtest() == 1) {
-            val isStartScan = WifiScanHelper.getWifiManager().startScan()
+            val isStartScan = WifiScanHelper.wifiManager.startScan()
             WifiScanHelper.scanStartTime = SystemClock.elapsedRealtime()
             Analytics.onEvent("is_start_scan", linkedMapOf("c1" to isStartScan.toString()))
         }
@@ -461,7 +462,7 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
             sharedPreferences.edit().putBoolean("PERMISSION_DESC_SENDER", true).apply()
         }
 
-        if (!CameraPermissionChecker.hasCameraPermission()) {
+        if (!PermissionChecker.checkPermissions(cameraPermissions)) {
             Analytics.onEvent("camera_false", null)
         }
 
@@ -500,9 +501,9 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
         // Written first, while type and the view model are still intact.
         senderViewModel.closeSenderScanLiveData.value = type
 
-        WifiScanHelper.unregisterReceiver()
+        WifiScanHelper.unregisterReceiver2()
 
-        connectTransferHelper.connectRepository.connectModel = 0
+        ConnectTransferHelper.connectModel = null
         connectTransferHelper.reset()
 
         wifiConnectHelper.isHandlingConnect = true
@@ -569,7 +570,7 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
         // tag.
         if (null == senderQRCodeFragment) {
             senderQRCodeFragment = SenderQRCodeFragment().apply {
-                setOnQRCodeResultListener(onQRCodeResultListener)
+                this.onQRCodeResultListener = this@SenderScanFragment.onQRCodeResultListener
             }
             senderQRCodeFragment?.let {
                 // commitAllowingStateLoss avoids an exception if the state was already saved.
@@ -631,12 +632,12 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
         }
         // Null is written so a new view's observers receive no stale value; their handlers ignore
         // null.
-        bluetoothHelper.bluetoothEnabledLiveData.value = null
+        bluetoothHelper.bluetoothEnabled.value = null
         bluetoothLeScannerHelper.deviceLiveData.value = null
-        networkChangeHelper.networkStateLiveData.value = null
+        networkChangeHelper.networkState.value = null
         locationChangeHelper.locationLiveData.value = null
 
-        AppLog.logItems.clear()
+        AppLog.clearLogs()
         AppLog.logStatusLiveData.value = null
 
         // 关闭二维码fragment
@@ -1003,7 +1004,7 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
 
         lifecycleScope.launchWhenResumed {
             // Counts the return from app settings only if the camera is now granted.
-            if (CameraPermissionChecker.hasCameraPermission()) {
+            if (PermissionChecker.checkPermissions(cameraPermissions)) {
                 Analytics.onEvent("camera_false_ok", null)
             }
         }
@@ -1012,15 +1013,15 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
     internal fun handlePermissionStateCallback(state: PermissionState) {
         lifecycleScope.launchWhenResumed {
             when (state) {
-                PermissionState.ALLOW -> {
+                PermissionState.GRANTED -> {
                     Analytics.onEvent("camera_false_ok", null)
 
                     // ALLOW leaves this page; DENY opens app settings, whose result reaches
                     // handleDetailSettingLauncher.
                     mainSenderListener?.hostFragment?.navigate(ActionOnlyNavDirections(R.id.action_sender_scan_to_empty))
                 }
-                PermissionState.DENY -> {
-                    WifiController.settingsHelper.openSettingsAppDetails(appDetailSettingLauncher)
+                PermissionState.DENIED -> {
+                    SettingsIntents.openSettingsAppDetails(appDetailSettingLauncher)
                 }
                 else -> Unit
             }
@@ -1091,7 +1092,7 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
     }
 
     fun updateTimeoutTaskFlag(isReconnecting: Boolean) {
-        connectTransferHelper.isReconnecting = isReconnecting
+        connectTransferHelper.reconnecting = isReconnecting
         // While reconnecting, the pending connect timeout is cancelled.
         if (true == isReconnecting) {
             connectTransferHelper.mainHandler.removeCallbacks(connectTransferHelper.timeoutTask)
@@ -1108,5 +1109,11 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
         const val DEFAULT_DURATION = 1000L
 
         const val QR_CODE_DELAY_MILLIS = 100L
+    }
+
+    /** The host's side, through which the sender tab opens the help and permission pages. */
+    interface OnSenderListener {
+        fun navigateWithFrom(isFromMenu: Boolean, from: String)
+        fun navigateWithState(enterFrom: String, state: String)
     }
 }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
 import app.ad.interstitial.loader.InterstitialManager
 import app.image.ImageLoaderProvider
@@ -69,7 +70,7 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
     /**
      * 当前是否可以已点击连接按钮自动进入传输界面
      */
-    private var isEnterTransfer = false
+    internal var isEnterTransfer = false
     /**
      * Becomes true and is persisted after the WLAN page was shown automatically because Wi-Fi was
      * already on.
@@ -84,7 +85,7 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
 
     private var currentState: String = ""
 
-    private var currentTag: String = ""
+    internal var currentTag: String = ""
 
     override fun onBackPressed() {
         showExitDialog()
@@ -238,7 +239,7 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
                     // lifecycleScope is cancelled once this fragment is destroyed, so the report
                     // runs in GlobalScope to outlive it; selectFileList is read at the top of
                     // onDestroy, before super.onDestroy().
-                    GlobalScope.launch { EnterTransferPageStatistic.report(selectFileList) }
+                    EnterTransferPageStatistic(GlobalScope, selectFileList).handleEnterTransferPage()
                 }
             }
         }
@@ -493,18 +494,32 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
         }
     }
 
-    private inner class ReceiveListener : ReceiveFragment.OnReceiveListener {
+    inner class ReceiveListener : ReceiveFragment.OnReceiveListener {
 
         override fun navigateToType(enterFrom: String, state: String) {
             navigate(ActionReceiveToPermission(enterFrom, state))
         }
+
+        override fun getCurrentTagFragment(): String = currentTag
+
+        override fun isEnterTransfer(): Boolean = isEnterTransfer
+
+        override fun setEnterTransferStatus(status: Boolean) {
+            isEnterTransfer = status
+        }
+
+        override fun navigate(directions: NavDirections) = this@MainWLANFragment.navigate(directions)
+
+        override fun getFragment(): BaseFragment = this@MainWLANFragment
 
         fun navigateWithFrom(isFromMenu: Boolean, from: String) {
             navigate(ActionSenderScanToInstallHelp(isFromMenu, from))
         }
     }
 
-    private inner class SenderListener : SenderScanFragment.OnSenderListener {
+    inner class SenderListener : SenderScanFragment.OnSenderListener {
+
+        val hostFragment: MainWLANFragment get() = this@MainWLANFragment
 
         override fun navigateWithFrom(isFromMenu: Boolean, from: String) {
             navigate(ActionSenderScanToInstallHelp(isFromMenu, from))
@@ -530,7 +545,7 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
         }
 
         override fun onWifiClick() {
-            WifiControllerFacade.delegate.openWifiSettings(wifiLauncher)
+            WifiControllerFacade.openWifiSettings(wifiLauncher)
         }
 
         override fun onPermissionMissing() {

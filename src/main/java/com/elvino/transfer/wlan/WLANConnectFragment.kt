@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import com.elvino.transfer.R
 import com.elvino.transfer.widget.FuckViewPager2RecyclerView
 import com.elvino.transfer.wlan.adapter.WLANUserListAdapter
-import app.ext.click
+import com.elvino.transfer.ext.setClickListener as click
 import app.hotspot.LocationChangeHelper
 import app.hotspot.NetworkChangeHelper
 import app.hotspot.WifiConnectHelper
@@ -71,7 +71,7 @@ class WLANConnectFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_w
     private fun initListener() {
         userListAdapter.setOnItemClickListener { view, position, item ->
             val userProfile = item as UserProfile
-            val isReady = userProfile.ready
+            val isReady = userProfile.isReady
             val isRetry = userProfile.retryCount > 0
             val params = LinkedHashMap<String, String>()
             params["page_from"] = "samewifi"
@@ -80,7 +80,7 @@ class WLANConnectFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_w
             Analytics.reportEvent("click_device", params)
             // The click is reported before this check, so taps on devices that are neither ready
             // nor retried are still counted but select nothing.
-            if (!(userProfile.ready || userProfile.retryCount > 0)) {
+            if (!(userProfile.isReady || userProfile.retryCount > 0)) {
                 return@setOnItemClickListener
             }
             // Selection waits until the fragment is resumed, so a tap that arrives while paused is
@@ -216,7 +216,7 @@ class WLANConnectFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_w
         val userProfileList = userProfileViewModel.userProfileLiveData.value
         if (!userProfileList.isNullOrEmpty()) {
             for (user in userProfileList) {
-                if (user.ready) {
+                if (user.isReady) {
                     onlineNum++
                 } else {
                     offlineNum++

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.elvino.transfer.listener.OnItemClickListener
-import com.elvino.transfer.protocol.viewmodel.UserProfile
+import app.transfer.profile.UserProfile
 import com.elvino.transfer.wlan.adapter.holder.WLANUserListHolder
 import com.dorverel.share.transfer.R
 
@@ -17,6 +17,11 @@ class WLANUserListAdapter :
     val dataList: ArrayList<Any> = ArrayList()
 
     var onItemClickListener: OnItemClickListener<UserProfile>? = null
+
+    @JvmName("setItemClickListener")
+    fun setOnItemClickListener(listener: OnItemClickListener<UserProfile>) {
+        onItemClickListener = listener
+    }
 
     /**
      * A null list clears the screen.

@@ -17,7 +17,7 @@ import java.util.LinkedHashMap
  */
 object WifiScanHelper {
 
-    private var receiver: WifiScanReceiver? = null
+    var receiver: WifiScanReceiver? = null
     /**
      * This is measured on SystemClock.elapsedRealtime, the same clock the receiver reads. 0 means
      * no timing is pending.

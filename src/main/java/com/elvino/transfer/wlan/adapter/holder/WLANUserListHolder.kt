@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elvino.transfer.ext.setClickListener
 import app.image.ImageLoaderProvider
 import com.elvino.transfer.listener.OnItemClickListener
-import com.elvino.transfer.protocol.viewmodel.UserProfile
+import app.transfer.profile.UserProfile
 import com.dorverel.share.transfer.R
 import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.item_wlan_user_list.*
+import kotlinx.android.synthetic.main.item_wlan_user_list.view.*
 
 class WLANUserListHolder(itemView: View, onItemClickListener: OnItemClickListener<UserProfile>? = null) :
     RecyclerView.ViewHolder(itemView), LayoutContainer {
@@ -53,26 +53,26 @@ class WLANUserListHolder(itemView: View, onItemClickListener: OnItemClickListene
                 logoId = R.mipmap.ic_device_default_select
             }
         }
-        ImageLoaderProvider.provide().show(deviceLogoIv, logoId)
+        ImageLoaderProvider.provide().show(containerView.deviceLogoIv, logoId)
         // INVISIBLE keeps the badge's space so the row layout does not shift; zero or a negative
         // count hides it.
-        readPointTv.visibility = if (bean.retryCount > 0) View.VISIBLE else View.INVISIBLE
-        readPointTv.text = bean.retryCount.toString()
-        deviceNameTv.text = bean.username
+        containerView.readPointTv.visibility = if (bean.retryCount > 0) View.VISIBLE else View.INVISIBLE
+        containerView.readPointTv.text = bean.retryCount.toString()
+        containerView.deviceNameTv.text = bean.username
         // The ready flag drives the dot, the text colour and the label together, so keep the three
         // in step.
-        statePointView.background = ContextCompat.getDrawable(
-            statePointView.context,
-            if (bean.ready) R.drawable.green_point_bg else R.drawable.gray_point_bg
+        containerView.statePointView.background = ContextCompat.getDrawable(
+            containerView.statePointView.context,
+            if (bean.isReady) R.drawable.green_point_bg else R.drawable.gray_point_bg
         )
-        stateNameTv.setTextColor(
+        containerView.stateNameTv.setTextColor(
             ContextCompat.getColor(
-                stateNameTv.context,
-                if (bean.ready) R.color.progress_normal else R.color.color_white_alpha50
+                containerView.stateNameTv.context,
+                if (bean.isReady) R.color.progress_normal else R.color.color_white_alpha50
             )
         )
-        stateNameTv.text = if (bean.ready) stateNameTv.context.getString(R.string.wlan_online)
-        else stateNameTv.context.getString(R.string.wlan_offline)
+        containerView.stateNameTv.text = if (bean.isReady) containerView.stateNameTv.context.getString(R.string.wlan_online)
+        else containerView.stateNameTv.context.getString(R.string.wlan_offline)
     }
 
     override val containerView get() = itemView
