@@ -73,7 +73,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
 
     private fun isLocationGranted() = PermissionChecker2.checkPermissions(locationPermissions)
 
-    private fun hasAllPermissions() = isStorageGranted() && (isLocationGranted())
+    fun hasAllPermissions() = isStorageGranted() && (isLocationGranted())
 
     private fun isStorageGranted() = PermissionChecker2.checkPermissions(storagePermissions)
 

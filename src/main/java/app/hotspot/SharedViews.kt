@@ -3,7 +3,7 @@ package app.hotspot
 import android.view.View
 
 object SharedViews {
-    var enabled = false
+    var isPreloaded = false
 
     val instance: SharedViews? = null
 

@@ -21,7 +21,7 @@ internal val LoadingSplashObserver: Observer<Pair<String, Boolean>?> =
                         Analytics.tracker.trackEventSimple("mobile_splash")
                     }
                 }
-                NetPingHelper.mainHandler.removeCallbacks(NetPingHelper.pingTask)
+                NetPingHelper.handler.removeCallbacks(NetPingHelper.pingTask)
                 NetPingHelper.paused = true
                 NetPingHelper.pingTask.type = ""
                 NetPingHelper.pingResult.value = null

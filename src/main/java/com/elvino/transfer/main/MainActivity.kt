@@ -2,8 +2,13 @@ package com.elvino.transfer.main
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavController
+import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.viewmodel.MainViewModel
@@ -11,7 +16,9 @@ import com.elvino.transfer.main.viewmodel.ShareFileViewModel
 
 /**
  * The launcher: hosts the NavHostFragment whose graph starts at Home, takes files shared from other
- * apps, and goes back to Home or Recent when a screen asks through MainViewModel.
+ * apps, and goes back to Home or Recent when a screen asks through MainViewModel. Home, Recent and
+ * Mine are its tabs, shown once the splash is gone; while files are picked the lists' edit bar
+ * (delete, share, send) takes their place.
  */
 class MainActivity : AppCompatActivity() {
 
@@ -20,9 +27,17 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         val navController =
             (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-        ViewModelProvider(this)[MainViewModel::class.java].popToLiveData.observe(this) { destination ->
-            navController.popBackStack(destination, false)
+        val mainViewModel = ViewModelProvider(this)[MainViewModel::class.java]
+        mainViewModel.popToLiveData.observe(this) { destination ->
+            if (!navController.popBackStack(destination, false)) openTab(navController, destination)
         }
+        for ((tab, destination) in tabs) {
+            findViewById<View>(tab).setOnClickListener { openTab(navController, destination) }
+        }
+        navController.addOnDestinationChangedListener { _, _, _ -> updateBottom(navController, mainViewModel) }
+        mainViewModel.isEnterMainLiveData.observe(this) { updateBottom(navController, mainViewModel) }
+        mainViewModel.enterEditMode.observe(this) { updateBottom(navController, mainViewModel) }
+        mainViewModel.hideBottomLayoutLiveData.observe(this) { updateBottom(navController, mainViewModel) }
         handleShare(intent)
     }
 
@@ -30,6 +45,35 @@ class MainActivity : AppCompatActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         handleShare(intent)
+    }
+
+    private val tabs = listOf(
+        R.id.homeTabTv to R.id.homeFragment,
+        R.id.recentTabTv to R.id.recentFragment,
+        R.id.mineTabTv to R.id.mineFragment
+    )
+
+    /** A tab's screen sits right above Home, so Back from it comes to Home. */
+    private fun openTab(navController: NavController, destination: Int) {
+        if (navController.currentDestination?.id == destination) return
+        if (destination == R.id.homeFragment) {
+            navController.popBackStack(R.id.homeFragment, false)
+        } else {
+            navController.navigate(destination, null, NavOptions.Builder().setPopUpTo(R.id.homeFragment, false).build())
+        }
+    }
+
+    private fun updateBottom(navController: NavController, mainViewModel: MainViewModel) {
+        val current = navController.currentDestination?.id
+        val onTab = tabs.any { it.second == current } && mainViewModel.isEnterMainLiveData.value == true
+        val editing = mainViewModel.enterEditMode.value == true && mainViewModel.hideBottomLayoutLiveData.value != true
+        findViewById<View>(R.id.receiveBottomMainCl).visibility = if (onTab && editing) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.mainTabLl).visibility = if (onTab && !editing) View.VISIBLE else View.GONE
+        for ((tab, destination) in tabs) {
+            findViewById<TextView>(tab).setTextColor(
+                ContextCompat.getColor(this, if (destination == current) R.color.select else R.color.unselect)
+            )
+        }
     }
 
     private fun handleShare(intent: Intent?) {
