@@ -18,6 +18,8 @@ open class AnalyticsEvent(val name: String) : AnalyticsEventBase {
 
     override fun send() = send(0)
 
+    fun report() = send()
+
     override fun send(priority: Int) {
         Log.i(TAG, "$name $params")
     }

@@ -17,7 +17,7 @@ class PlaybackController {
      */
     fun updatePlayMode(newMode: Int) {
         videoInfo?.apply {
-            playMode = newMode
+            decoderType = newMode
             PlayerVideoDataController.updatePlayerVideo(this)
         }
         modeListener?.invoke(newMode)

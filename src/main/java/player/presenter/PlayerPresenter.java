@@ -28,8 +28,7 @@ import androidx.annotation.Nullable;
 import androidx.transition.TransitionManager;
 
 import com.google.gson.reflect.TypeToken;
-import com.player.ui.R$id;
-import com.player.ui.R$string;
+import com.player.ui.R;
 import com.dorverel.transfer.feature.player.base.dialog.BaseDialog;
 import com.dorverel.transfer.feature.player.ui.FloatPlayer;
 import com.dorverel.transfer.feature.player.ui.model.SiteInfo;
@@ -44,14 +43,13 @@ import com.dorverel.transfer.feature.player.view.PlayerContainer;
 import com.dorverel.transfer.library.player.MediaPlayerCore;
 
 import app.analytics.AnalyticsEvent;
-import base.AppContext;
+import app.common.CommonEnv;
 import app.file.FileValidator;
-import base.text.StringUtils;
 import base.thread.TaskScheduler;
-import common.app.AppInfo;
+import app.player.core.PlayerProviders;
 import app.player.equalizer.EqualizerPresenter;
 import app.player.dialog.DialogManager;
-import common.event.UiEvent;
+import app.player.core.EventData;
 import common.flag.EventFlags;
 import common.helper.CommonUtils;
 import e.a.a.a.a.c.mediasession.MediaSessionManager;
@@ -59,20 +57,25 @@ import e.a.a.a.a.c.util.ActionReporter;
 import e.a.a.a.a.c.util.ActivityStack;
 import e.a.a.a.a.c.util.IdPrefixChecks;
 import e.a.a.a.a.c.util.MimeTypes;
-import common.util.Monitor;
+import e.a.a.a.a.c.util.TimeMonitor;
 import e.a.a.a.a.c.util.MonitorRegistry;
 import e.a.a.a.a.c.util.PreferenceStore;
 import e.a.a.a.a.c.util.ShareUtils;
 import e.a.a.a.a.c.util.ToastUtils;
-import config.ConfigChecks;
-import config.RemoteConfig;
-import core.engine.PlaybackEngine;
+import app.config.Preconditions;
+import app.config.RemoteConfig;
+import app.media.player.MediaPlayerController;
 import core.subtitle.SubtitleLoader;
-import core.track.SubtitleTrackList;
+import app.media.kit.play.core.track.SubtitleTrackList;
 import core.util.ContextChecks;
-import core.util.CoreUtils;
-import e.h.a.p.q.c.m;
-import kit.AppKit;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import org.greenrobot.eventbus.EventBus;
+import app.util.AppHelper;
 import app.service.ServiceLocator;
 import media.MediaInfo;
 import playback.BackgroundPlayHelper;
@@ -82,20 +85,20 @@ import player.PlayerEvents;
 import player.PlayerHelper;
 import player.PlayerLifecycle;
 import player.PlayerViewHolder;
-import player.VideoInfo;
+import app.player.local.VideoInfo2;
 import app.player.callback.VideoListener;
 import player.config.PlayConfigBuilder;
-import player.controller.PlayerController;
+import app.player.controller.ControllerListener;
 import player.controller.ab.AbRepeatState;
 import player.controller.view.ControllerPanel;
 import player.controller.view.CoverLoadListener;
 import app.player.controller.VideoControllerView;
-import player.convert.ConvertPaths;
+import app.audio.convert.Mp3ConvertOperator;
 import player.floating.FloatGuard;
 import player.floating.permission.AuthorizationCallback;
 import player.floating.permission.AuthorizationChecker;
 import app.player.guide.GuideStepNavigation;
-import player.history.HistoryRepository;
+import app.player.history.PlayerVideoDataController;
 import player.history.LoadHistoryTask;
 import player.service.CustomSourceResolver;
 import player.service.LaunchOptions;
@@ -135,7 +138,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     public boolean backPressed;
     public boolean siteChecked;
     public Context context;
-    public VideoInfo videoInfo;
+    public VideoInfo2 videoInfo;
     public boolean destroyed;
     public boolean backgroundPlaying = false;
     public boolean enterBackground = false;
@@ -160,8 +163,8 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     public boolean pendingPlayOnEnter;
     public k1 loadJob;
     public int orientationState;
-    public List<VideoInfo> savedPlaylist;
-    public List<VideoInfo> audioPlaylist;
+    public List<VideoInfo2> savedPlaylist;
+    public List<VideoInfo2> audioPlaylist;
     public PlayerHost playerUi;
 
     public float currentSpeed = 1.0F;
@@ -230,7 +233,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      */
     public void releaseBackgroundResource() {
         if (backgroundPlaying) {
-            AppKit.info("QT_PlayerPresenter", "onBackgroundPlayResourceRelease", new Object[0]);
+            AppHelper.logInfo("QT_PlayerPresenter", "onBackgroundPlayResourceRelease", new Object[0]);
             backgroundPlaying = false;
             audioMode = false;
             onFullScreenResourceRelease(true, false);
@@ -242,7 +245,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      * load job stopped before the normal destroy, so no late callback restarts playback.
      */
     public void onFloatDestroy() {
-        AppKit.info("QT_PlayerPresenter", "onFloatDestroy", new Object[0]);
+        AppHelper.logInfo("QT_PlayerPresenter", "onFloatDestroy", new Object[0]);
         FloatGuard.active = false;
         TaskScheduler.cancel(FloatGuard.exitTask);
         context = null;
@@ -266,14 +269,14 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         // A float (non-Activity) context, audio mode or a missing video leaves the orientation
         // alone and returns 0.
         if (context instanceof Activity && !audioMode) {
-            VideoInfo info = this.videoInfo;
+            VideoInfo2 info = this.videoInfo;
             if (info == null) {
                 return 0;
             }
             int rotationDegrees = info.rotationDegrees;
             int width = info.width;
             int height = info.height;
-            AppKit.info("QT_PlayerPresenter", "orientationAdapter rotationDegrees=" + rotationDegrees
+            AppHelper.logInfo("QT_PlayerPresenter", "orientationAdapter rotationDegrees=" + rotationDegrees
                     + " isOrientationAdapter=" + orientationState + " width=" + width + " height=" + height,
                     new Object[0]);
             int orientation = context.getResources().getConfiguration().orientation;
@@ -305,16 +308,16 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     }
 
     /**
-     * Builds the play configuration from videoInfo and playlistController.playParams and starts
+     * Builds the play configuration from videoInfo and playlistController.currentParams and starts
      * playback in the current host. A null videoInfo ends with a toast and a back event. A local
      * file that is missing or too small ends with an error dialog, or in float mode with a toast
      * and a dismissed window.
      */
     public void startPlayer() {
-        AppKit.info("QT_PlayerPresenter", "startPlayer " + this.videoInfo, new Object[0]);
+        AppHelper.logInfo("QT_PlayerPresenter", "startPlayer " + this.videoInfo, new Object[0]);
         if (this.videoInfo == null) {
-            AppKit.error("QT_PlayerPresenter", "startPlayer videoInfo is null", new NullPointerException(), new Object[0]);
-            ToastUtils.showShort(this.context.getString(R$string.player_fail));
+            AppHelper.logWarnWithThrowable("QT_PlayerPresenter", "startPlayer videoInfo is null", new NullPointerException(), new Object[0]);
+            ToastUtils.showShort(this.context.getString(R.string.player_fail));
             sendBackEvent(false);
             return;
         }
@@ -336,13 +339,13 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         String path = this.videoInfo.path;
         if (Build.VERSION.SDK_INT >= 24 && path != null && path.startsWith("content://")) {
             String realPath = DocumentPathResolver.getRealPath(this.context, Uri.parse(path));
-            AppKit.info("QT_PlayerPresenter", "realPath=" + realPath, new Object[0]);
+            AppHelper.logInfo("QT_PlayerPresenter", "realPath=" + realPath, new Object[0]);
             if (!TextUtils.isEmpty(realPath)) {
                 this.videoInfo.path = realPath;
             }
         }
 
-        LaunchOptions.Params playParams = playlistController.playParams;
+        LaunchOptions.Params playParams = playlistController.currentParams;
         boolean isLocal = this.videoInfo.isLocalFile();
         String exception = "";
         if (isLocal && !this.videoInfo.path.startsWith("content://")) {
@@ -358,7 +361,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             // -1, so it fails the size test as well.
             if (TextUtils.isEmpty(this.videoInfo.path) || playParams == null || length < 10240L || !file.exists()) {
                 String from = playParams != null ? playParams.from : "";
-                VideoInfo info = this.videoInfo;
+                VideoInfo2 info = this.videoInfo;
                 // "file_too_small" is reported only when the path, the launch params and the file
                 // all exist. Every other failure, including missing params, is reported as
                 // "no_file".
@@ -370,20 +373,20 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     exception = "no_file";
                 }
 
-                AnalyticsEvent event = (AnalyticsEvent) AppKit.event("play_exception");
+                AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_exception");
                 event.put("type", "video");
                 event.put("from", from);
                 event.put("exception_type", exception);
                 event.report();
-                AppKit.warn("QT_PlayerPresenter", "path isEmpty", new Object[0]);
+                AppHelper.logWarn("QT_PlayerPresenter", "path isEmpty", new Object[0]);
                 Context hostContext = this.context;
                 // The dialog is shown only on a live Activity. Otherwise, such as in a float
                 // window, a toast is shown and the float player is closed.
                 if (hostContext instanceof Activity && !((Activity) hostContext).isDestroyed()
                         && !((Activity) this.context).isFinishing()) {
                     BaseDialog dialog = new PlayerUICommonDialog(this.context,
-                            this.context.getString(R$string.feedback_play_video_error),
-                            this.context.getString(R$string.player_fail), "", this.context.getString(R$string.ok),
+                            this.context.getString(R.string.feedback_play_video_error),
+                            this.context.getString(R.string.player_fail), "", this.context.getString(R.string.ok),
                             new Function0() {
                         @Override
                         public Object invoke() {
@@ -405,10 +408,10 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     try {
                         dialog.show();
                     } catch (Exception e) {
-                        AppKit.error("QT_PlayerPresenter", "show exception dialog error", e, new Object[0]);
+                        AppHelper.logWarnWithThrowable("QT_PlayerPresenter", "show exception dialog error", e, new Object[0]);
                     }
                 } else {
-                    ToastUtils.showShort(this.context.getString(R$string.player_fail));
+                    ToastUtils.showShort(this.context.getString(R.string.player_fail));
                     FloatPlayer.Companion.dismiss(true, sessionKey);
                 }
 
@@ -446,9 +449,9 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         // tryAuthorizeSite sees the previous value.
         if (siteInfo != null && !TextUtils.isEmpty(siteInfo.getUrl())) {
             if (siteInfo.getIcon() == null) {
-                e.h.a.h<Bitmap> requestBuilder = e.h.a.b.c(this.context).b();
-                requestBuilder.a("https://www.google.cn/s2/favicons?sz=128&domain_url=" + siteInfo.getUrl());
-                requestBuilder.a(new FaviconTarget(this, siteInfo));
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(this.context).asBitmap();
+                requestBuilder.load("https://www.google.cn/s2/favicons?sz=128&domain_url=" + siteInfo.getUrl());
+                requestBuilder.into(new FaviconTarget(this, siteInfo));
             }
 
             service.checkSite(siteInfo.getUrl(), checked -> {
@@ -486,7 +489,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             from = sourceTag;
         }
 
-        speedChanged = this.videoInfo.speed != 1.0F;
+        speedChanged = this.videoInfo.playSpeed != 1.0F;
         String videoUrl;
         // A custom resolver, if present, takes priority over both the YouTube and the plain-path
         // URL.
@@ -512,13 +515,13 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         // if this yields an empty key.
         String historyPath = DocumentPathResolver.buildLocalPath(this.videoInfo.getType(), urls[0]);
         PlayConfigBuilder params = new PlayConfigBuilder();
-        VideoInfo requestInfo = params.videoInfo = this.videoInfo;
+        VideoInfo2 requestInfo = params.videoInfo = this.videoInfo;
         params.decoderType = current;
         params.lifecycleListener = this;
         params.eventListener = this;
         params.urls = urls;
         String title = requestInfo.title;
-        if (StringUtils.isBlank(title)) {
+        if (TextUtils.isEmpty(title) || title.trim().isEmpty()) {
             title = "";
         } else {
             // Drops the last extension only. "clip.final.mp4" becomes "clip.final", "README" is
@@ -535,7 +538,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         params.showMoreMenu = playParams.showMoreMenu;
         params.showShare = playParams.showShare;
         params.showSpeed = playParams.showSpeed;
-        VideoInfo info = this.videoInfo;
+        VideoInfo2 info = this.videoInfo;
         params.captionPath = info.captionPath;
         params.showSubtitle = playParams.showSubtitle;
         params.showEqualizer = playParams.showEqualizer;
@@ -545,12 +548,12 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         params.showFloatButton = playParams.showFloatButton;
         params.autoStart = true;
         params.from = from;
-        params.referer = info.referer;
+        params.referer = info.referrer;
         params.playerType = 1;
         params.startTime = playStartTime;
         params.floatMode = isFloat;
         params.muted = muted;
-        params.speed = info.speed;
+        params.speed = info.playSpeed;
         params.loopMode = playlistController.cycleMode;
         params.source = info.source;
         params.mediaInfo = this.mediaInfo;
@@ -568,10 +571,10 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             wrapper.context = this.context;
         }
 
-        VideoInfo configInfo = playConfig.videoInfo;
+        VideoInfo2 configInfo = playConfig.videoInfo;
         if (configInfo != null) {
             if (!TextUtils.isEmpty(configInfo.path) && TextUtils.isEmpty(playConfig.historyPath)) {
-                VideoInfo configVideo = playConfig.videoInfo;
+                VideoInfo2 configVideo = playConfig.videoInfo;
                 String configPath = configVideo.path;
                 int type = configVideo.getType();
                 playConfig.historyPath = DocumentPathResolver.buildLocalPath(type, configPath);
@@ -604,7 +607,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 int resumePosition = (int) this.videoInfo.position;
                 VideoControllerView tipView = (VideoControllerView) playerView;
                 tipView.prepareLeftTip();
-                tipView.leftTipLayout.findViewById(R$id.ivCloseLeftTip).setOnClickListener(view -> tipView.onCloseLeftTip(view));
+                tipView.leftTipLayout.findViewById(R.id.ivCloseLeftTip).setOnClickListener(view -> tipView.onCloseLeftTip(view));
                 Runnable runnable = tipView.hideTipRunnable = () -> tipView.hideLeftTip();
                 tipView.leftTipLayout.removeCallbacks(runnable);
                 // The tip hides itself after 4000 ms.
@@ -613,23 +616,23 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 // With resume on, playback already starts at the saved position, so the tip offers
                 // to start over. With resume off, it offers a jump to the saved position.
                 if (resumeEnabled) {
-                    AnalyticsEvent event = (AnalyticsEvent) AppKit.event("play_action");
+                    AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                     event.put("type", "video");
                     event.put("imp", "0");
                     event.put("from", "video_play");
                     event.report();
-                    tipView.tipText.setText(R$string.video_tip_resume_play);
-                    tipView.tipAction.setText(R$string.video_start_over);
+                    tipView.tipText.setText(R.string.video_tip_resume_play);
+                    tipView.tipAction.setText(R.string.video_start_over);
                     tipView.tipAction.setOnClickListener(view -> tipView.onStartOverClick(view));
                 } else {
-                    AnalyticsEvent event = (AnalyticsEvent) AppKit.event("play_action");
+                    AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                     event.put("type", "video");
                     event.put("imp", "1");
                     event.put("from", "video_play");
                     event.report();
-                    tipView.tipText.setText(String.format(tipView.context.getString(R$string.video_resume_play_tip2),
+                    tipView.tipText.setText(String.format(tipView.context.getString(R.string.video_resume_play_tip2),
                             tipView.formatTime(resumePosition)));
-                    tipView.tipAction.setText(R$string.video_resume);
+                    tipView.tipAction.setText(R.string.video_resume);
                     tipView.tipAction.setOnClickListener(view -> tipView.onResumeClick(resumePosition, view));
                 }
             } else {
@@ -648,7 +651,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         }
         MonitorRegistry registry = MonitorRegistry.getInstance();
         String monitorId = playSessionId;
-        Monitor monitor = registry.monitors.get(monitorId);
+        TimeMonitor monitor = registry.monitors.get(monitorId);
         if (monitor != null) {
             // t0 is recorded once per monitor start. Stopping the monitor here keeps later starts
             // in the same session from overwriting it.
@@ -681,7 +684,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                         if (!(viewContext instanceof Activity) || !((Activity) viewContext).isDestroyed()) {
                             ImageView coverImage;
                             if (audio) {
-                                coverImage = (ImageView) controllerView.getAudioCoverView().findViewById(R$id.ivCover);
+                                coverImage = (ImageView) controllerView.getAudioCoverView().findViewById(R.id.ivCover);
                             } else {
                                 coverImage = controllerView.coverView;
                                 coverImage.setAlpha(1.0F);
@@ -689,20 +692,18 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                             if (controllerView.presenter.isYoutube()) {
                                 controllerView.youtubeBadge.setVisibility(0);
                             }
-                            e.h.a.h coverRequest = e.h.a.b.c(controllerView.context).b();
-                            coverRequest.I = coverUrl;
-                            coverRequest.M = true;
-                            e.h.a.t.a_2 options = new e.h.a.t.g().b(m.a, new e.h.a.p.q.c.r_2());
-                            options.B = true;
-                            coverRequest.a(((e.h.a.t.g) options).a(e.h.a.p.o.k.a))
-                                    .a(new CoverLoadListener(controllerView, coverImage, audio));
+                            RequestBuilder<Bitmap> coverRequest = Glide.with(controllerView.context).asBitmap();
+                            coverRequest.load(coverUrl);
+                            RequestOptions options = new RequestOptions().centerCrop();
+                            coverRequest.apply(options.diskCacheStrategy(DiskCacheStrategy.ALL))
+                                    .into(new CoverLoadListener(controllerView, coverImage, audio));
                         }
                     }
                 }
             }
             LocalMediaPlayerWrapper playWrapper = this.playerWrapper;
             PlayerHost host = playerUi;
-            AppKit.info("QT_LocalMediaPlayerWrapper", "play", new Object[0]);
+            AppHelper.logInfo("QT_LocalMediaPlayerWrapper", "play", new Object[0]);
             // With a host, the container is emptied and then given either the inline player view
             // or the float window. The reattach listener is bound to this same container.
             if (host != null) {
@@ -730,7 +731,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 }
             }
         } else {
-            AppKit.error("QT_PlayerPresenter", "PlayerWrapper is null", new NullPointerException("PlayerWrapper is null"),
+            AppHelper.logWarnWithThrowable("QT_PlayerPresenter", "PlayerWrapper is null", new NullPointerException("PlayerWrapper is null"),
                     new Object[0]);
         }
         // This counter increases on every start, including replays after a video switch.
@@ -739,10 +740,10 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         if (nightMode) {
             PlaybackMarker nightMarker = playerView;
             if (nightMarker != null) {
-                ((VideoControllerView) nightMarker).rootView.findViewById(R$id.viewNightMode).setVisibility(0);
+                ((VideoControllerView) nightMarker).rootView.findViewById(R.id.viewNightMode).setVisibility(0);
             }
         }
-        VideoInfo playedInfo = this.videoInfo;
+        VideoInfo2 playedInfo = this.videoInfo;
         if (playedInfo != null) {
             service.onPlayStarted(playedInfo.videoId);
         }
@@ -772,7 +773,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         PlaylistModel playlist = playlistController;
         if (playlist != null) {
             if (playlist.cycleMode == 3) {
-                int randIndex = playlist.nextShuffleIndex();
+                int randIndex = playlist.nextIndex();
                 if (randIndex != -1) {
                     playAt(randIndex);
                 }
@@ -787,7 +788,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         PlaylistModel playlist = playlistController;
         if (playlist != null) {
             if (playlist.cycleMode == 3) {
-                int randIndex = playlist.previousShuffleIndex();
+                int randIndex = playlist.indexOfCurrent();
                 if (randIndex != -1) {
                     playAt(randIndex);
                 }
@@ -813,7 +814,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     videoInfo.position = wrapper.getCurrentPosition();
                 }
 
-                playlistController.playAt(index);
+                playlistController.playVideoAt(index);
             }
         }
 
@@ -844,7 +845,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             playingPositionListener.onUpdatePlayingPosition(playlistController.currentIndex);
         }
 
-        VideoInfo current = playlistController.getCurrentVideo();
+        VideoInfo2 current = playlistController.getCurrentVideo();
         if (current == null) {
             return;
         }
@@ -904,9 +905,9 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             host.onPlayerError();
         }
 
-        a0.b.a.c.b().b("player_ui_destroy_for_error");
+        EventBus.getDefault().post("player_ui_destroy_for_error");
         performDestroy("error");
-        VideoInfo info = this.videoInfo;
+        VideoInfo2 info = this.videoInfo;
         if (info != null) {
             info.position = 0L;
         }
@@ -921,10 +922,10 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
 
     /**
      * Marks the float guard for 5000 ms and asks the registered callback to reopen the page.
-     * isFavoriteMode blocks a new float entry until the return finishes.
+     * playModeSwitching blocks a new float entry until the return finishes.
      */
     public void exitFloatClick() {
-        AppKit.info("QT_PlayerPresenter", "exitFloatClick", new Object[0]);
+        AppHelper.logInfo("QT_PlayerPresenter", "exitFloatClick", new Object[0]);
         if (exitFloatCallback != null) {
             FloatGuard.active = true;
             TaskScheduler.post(2, FloatGuard.exitTask, 5000L);
@@ -932,7 +933,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         }
 
         if (playerView != null) {
-            playlistController.isFavoriteMode = true;
+            playlistController.playModeSwitching = true;
         }
 
         setRateButtonShown(true);
@@ -946,8 +947,8 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     public final void exitFloatMode() {
         FloatGuard.active = false;
         TaskScheduler.cancel(FloatGuard.exitTask);
-        AppKit.info("QT_PlayerPresenter", "exitFloatMode", new Object[0]);
-        this.playlistController.isFavoriteMode = true;
+        AppHelper.logInfo("QT_PlayerPresenter", "exitFloatMode", new Object[0]);
+        this.playlistController.playModeSwitching = true;
         // When a rotation was requested, reattachment is skipped here.
         if (adjustOrientation() != 1) {
             reEnterFullMode();
@@ -962,7 +963,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             controllerView.setupAdCallbacks();
             controllerView.refreshSwitchAd();
             controllerView.rootView.post(() -> controllerView.reportShowEvent());
-            PlaybackEngine engine = controllerView.mediaPlayer;
+            MediaPlayerController engine = controllerView.mediaPlayer;
             if (engine != null) {
                 controllerView.seekBar.setMax(engine.getDuration());
             }
@@ -971,13 +972,13 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             ((VideoControllerView) playerView).musicButton.setVisibility(showMusic ? 0 : 8);
             PlaylistModel playlist = this.playlistController;
             if (playlist != null) {
-                boolean showList = playlist.playParams.showPlaylist && playlist.videoList.size() > 1;
+                boolean showList = playlist.currentParams.showPlaylist && playlist.videoList.size() > 1;
                 ((VideoControllerView) playerView).videoListButton.setVisibility(showList ? 0 : 8);
             }
         }
 
         setRateButtonShown(true);
-        VideoInfo info = this.videoInfo;
+        VideoInfo2 info = this.videoInfo;
         if (info != null) {
             String track = info.subtitleTrack;
             String external = info.externalSubtitle;
@@ -1007,7 +1008,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         }
         PlayerService player = ServiceLocator.get(PlayerService.class);
         if (player != null && player.isBrightnessRemembered()) {
-            brightness = CoreUtils.getInt("player_screen_brightness", -1);
+            brightness = PreferenceStore.getInt("player_screen_brightness", -1);
         }
 
         if (brightness < 0) {
@@ -1039,7 +1040,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
 
     public boolean isPlayable() {
         String path = videoInfo.path;
-        return FileValidator.isValidFile(ConvertPaths.buildOutputPath(path));
+        return FileValidator.isValidFile(Mp3ConvertOperator.OutputPaths.buildOutputPath(path));
     }
 
     /**
@@ -1050,15 +1051,15 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id != R$id.back_btn && id != R$id.ivPlayerBack) {
-            if (id == R$id.previous_btn) {
+        if (id != R.id.back_btn && id != R.id.ivPlayerBack) {
+            if (id == R.id.previous_btn) {
                 playPrevious();
-            } else if (id == R$id.next_btn) {
+            } else if (id == R.id.next_btn) {
                 playNext();
-            } else if (id == R$id.play_btn) {
+            } else if (id == R.id.play_btn) {
                 togglePlay();
-            } else if (id == R$id.player_enter_float_screen) {
-                AnalyticsEvent event = (AnalyticsEvent) AppKit.event("play_action");
+            } else if (id == R.id.player_enter_float_screen) {
+                AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                 event.put("type", "video");
                 event.put("from", "video_play");
                 event.put("act", "click_float");
@@ -1069,16 +1070,16 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 Object data = view.getTag();
                 if (data instanceof Float) {
                     float speed = (Float) data;
-                    AnalyticsEvent event = (AnalyticsEvent) AppKit.event("play_action");
+                    AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                     event.put("type", "video");
                     event.put("from", getPlayFrom());
                     event.put("act", "speed_play");
                     event.put("state", "" + speed);
                     event.report();
-                    VideoInfo info = this.videoInfo;
+                    VideoInfo2 info = this.videoInfo;
                     if (info != null) {
-                        info.speed = speed;
-                        HistoryRepository.INSTANCE.save(info);
+                        info.playSpeed = speed;
+                        PlayerVideoDataController.INSTANCE.updatePlayerVideo(info);
                     }
                     if (playerWrapper != null) {
                         ActionReporter.report("speed_play_count");
@@ -1086,22 +1087,22 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                         playerWrapper.setSpeed(speed);
                     }
                 }
-            } else if (id == R$id.lock) {
+            } else if (id == R.id.lock) {
                 ActionReporter.report("lock_count");
-            } else if (id == R$id.ivMute) {
+            } else if (id == R.id.ivMute) {
                 ActionReporter.report("mute_count");
-            } else if (id == R$id.scale_button) {
+            } else if (id == R.id.scale_button) {
                 ActionReporter.report("scale_count");
-            } else if (id == R$id.orientation) {
+            } else if (id == R.id.orientation) {
                 ActionReporter.report("orientation_count");
-            } else if (id == R$id.player_share) {
+            } else if (id == R.id.player_share) {
                 if (this.context == null) {
                     return;
                 }
                 if (this.videoInfo.isYoutube()) {
                     Context context = this.context;
-                    String persistableUri = context.getResources().getString(R$string.video_share_to);
-                    String filePath = this.context.getResources().getString(R$string.video_share_text)
+                    String persistableUri = context.getResources().getString(R.string.video_share_to);
+                    String filePath = this.context.getResources().getString(R.string.video_share_text)
                             + "https://m.youtube.com/watch?v=" + this.videoInfo.path;
                     Intent filePathUri = new Intent("android.intent.action.SEND");
                     filePathUri.putExtra("extra_share_from_player_base", true);
@@ -1113,9 +1114,9 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     context.startActivity(shareIntent);
                 } else {
                     Context context = this.context;
-                    ShareUtils.shareFile(context, this.videoInfo.path, AppInfo.getAppName(context),
-                            this.context.getResources().getString(R$string.video_share_to), null);
-                    AnalyticsEvent shareEvent = (AnalyticsEvent) AppKit.event("share_video");
+                    ShareUtils.INSTANCE.shareFile(context, this.videoInfo.path, PlayerProviders.AuthorityHelper.getAuthority(context),
+                            this.context.getResources().getString(R.string.video_share_to), null);
+                    AnalyticsEvent shareEvent = (AnalyticsEvent) AppHelper.getServiceConfig("share_video");
                     shareEvent.put("from", "video_play_more");
                     // Size is reported in MiB and duration in seconds. For example, 10485760 bytes
                     // gives "10.0".
@@ -1126,13 +1127,13 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     shareEvent.report();
                 }
 
-                AnalyticsEvent event = (AnalyticsEvent) AppKit.event("play_action");
+                AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                 event.put("type", "video");
                 event.put("from", getPlayFrom());
                 event.put("act", "play_share");
                 event.report();
-            } else if (id == R$id.tutorials) {
-                AnalyticsEvent event = (AnalyticsEvent) AppKit.event("play_action");
+            } else if (id == R.id.tutorials) {
+                AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                 event.put("type", "video");
                 event.put("from", getPlayFrom());
                 event.put("act", "tutorials");
@@ -1150,8 +1151,8 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 }
             }
         } else {
-            AppKit.info("QT_PlayerPresenter", "onClick back_bt", new Object[0]);
-            AnalyticsEvent event = (AnalyticsEvent) AppKit.event("play_action");
+            AppHelper.logInfo("QT_PlayerPresenter", "onClick back_bt", new Object[0]);
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
             event.put("act", "back");
             event.put("type", "video");
             event.put("from", sourceTag);
@@ -1162,13 +1163,13 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     backPressed = true;
                 }
 
-                if (id == R$id.ivPlayerBack) {
+                if (id == R.id.ivPlayerBack) {
                     sendBackEvent(true);
                 } else {
                     tryExit();
                 }
 
-                AnalyticsEvent homeEvent = (AnalyticsEvent) AppKit.event("video_back_home");
+                AnalyticsEvent homeEvent = (AnalyticsEvent) AppHelper.getServiceConfig("video_back_home");
                 homeEvent.put("from", "pullup");
                 homeEvent.put("act", "click");
                 homeEvent.report();
@@ -1177,13 +1178,13 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     backPressed = true;
                 }
 
-                if (id == R$id.ivPlayerBack) {
+                if (id == R.id.ivPlayerBack) {
                     sendBackEvent(true);
                 } else {
                     tryExit();
                 }
 
-                AnalyticsEvent homeEvent = (AnalyticsEvent) AppKit.event("video_back_home");
+                AnalyticsEvent homeEvent = (AnalyticsEvent) AppHelper.getServiceConfig("video_back_home");
                 homeEvent.put("from", "launch");
                 homeEvent.put("act", "click");
                 homeEvent.report();
@@ -1218,7 +1219,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     }
 
     public boolean isOnlineVideo() {
-        VideoInfo info = this.videoInfo;
+        VideoInfo2 info = this.videoInfo;
         if (info != null) {
             return info.isOnline();
         }
@@ -1241,7 +1242,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         if (!ended) {
             LocalMediaPlayerWrapper wrapper = this.playerWrapper;
             if (wrapper != null) {
-                VideoInfo info = videoInfo;
+                VideoInfo2 info = videoInfo;
                 if (wrapper.getCurrentPosition() != 0) {
                     info.position = this.playerWrapper.getCurrentPosition();
                 }
@@ -1250,14 +1251,14 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     info.duration = this.playerWrapper.getDuration();
                 }
 
-                HistoryRepository.INSTANCE.save(info);
+                PlayerVideoDataController.INSTANCE.updatePlayerVideo(info);
             }
 
         }
     }
 
     public final void reportExit() {
-        AnalyticsEvent event = (AnalyticsEvent) AppKit.event("play_action");
+        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
         event.put("act", "exit");
         event.put("type", "video");
         event.put("from", sourceTag);
@@ -1265,7 +1266,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     }
 
     public boolean isYoutube() {
-        VideoInfo info = this.videoInfo;
+        VideoInfo2 info = this.videoInfo;
         if (info != null) {
             return info.isYoutube();
         }
@@ -1279,16 +1280,16 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     public final void reEnterFullMode() {
         playlistController.playMode = 0;
         if (this.playerWrapper != null) {
-            VideoInfo info = this.videoInfo;
+            VideoInfo2 info = this.videoInfo;
             if (info != null && info.isYoutube()) {
                 this.playerWrapper.prepareFloatSwitch();
             }
         }
         if (this.playerWrapper != null) {
-            AppKit.info("QT_PlayerPresenter", "reEnterFullMode->exitFloatScreen", new Object[0]);
+            AppHelper.logInfo("QT_PlayerPresenter", "reEnterFullMode->exitFloatScreen", new Object[0]);
             // A float-only application context is replaced by the top activity, if there is one.
             if (!(this.context instanceof Activity)) {
-                AppKit.error("QT_PlayerPresenter", "mContext is Application", new IllegalStateException(), new Object[0]);
+                AppHelper.logWarnWithThrowable("QT_PlayerPresenter", "mContext is Application", new IllegalStateException(), new Object[0]);
                 if (ActivityStack.getInstance().getTopActivity() != null) {
                     this.context = ActivityStack.getInstance().getTopActivity();
                 }
@@ -1310,7 +1311,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     proxy.context = hostContext;
                     ScreenSwitchProxy switchProxy = proxy.screenSwitchProxy;
                     if (switchProxy != null) {
-                        AppKit.info("QT_ScreenSwitchProxy", "exitFloatScreen mScreenState=" + switchProxy.screenState,
+                        AppHelper.logInfo("QT_ScreenSwitchProxy", "exitFloatScreen mScreenState=" + switchProxy.screenState,
                                 new Object[0]);
                         // This runs only when the proxy is not already in state 258 and has a
                         // player.
@@ -1341,7 +1342,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 }
             }
             PlayerSession.getInstance().reattachListener = value -> wrapper.reattach(playerViewContainer, value);
-            PlayerController controller = wrapper.controller;
+            ControllerListener controller = wrapper.controller;
             if (controller instanceof VideoControllerView) {
                 VideoControllerView controllerView = (VideoControllerView) controller;
                 MediaPlayerCore playerCore = wrapper.mediaPlayer.playerCore;
@@ -1351,7 +1352,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             wrapper.onVideoSizeChanged(wrapper.mediaPlayer.getVideoWidth(), wrapper.mediaPlayer.getVideoHeight());
             wrapper.pendingAttach = null;
             LocalMediaPlayerWrapper currentWrapper = this.playerWrapper;
-            float speed = this.videoInfo.speed;
+            float speed = this.videoInfo.playSpeed;
             PlayerViewHolder viewHolder = currentWrapper.viewHolder;
             if (viewHolder != null) {
                 VideoControllerView controllerView = viewHolder.controllerView;
@@ -1364,9 +1365,9 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             }
             // false is passed so the float window closes without ending playback.
             FloatPlayer.Companion.dismiss(false, sessionKey);
-            playlistController.isFavoriteMode = false;
+            playlistController.playModeSwitching = false;
         } else {
-            AppKit.info("QT_PlayerPresenter", "reEnterFullMode->startPlayer", new Object[0]);
+            AppHelper.logInfo("QT_PlayerPresenter", "reEnterFullMode->startPlayer", new Object[0]);
             sendBackEvent(false);
         }
     }
@@ -1379,10 +1380,10 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     public final void onConfigurationChanged() {
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == 2) {
-            AppKit.info("QT_PlayerPresenter", "onConfigurationChanged land", new Object[0]);
+            AppHelper.logInfo("QT_PlayerPresenter", "onConfigurationChanged land", new Object[0]);
             ((Activity) context).setRequestedOrientation(7);
         } else if (orientation == 1) {
-            AppKit.info("QT_PlayerPresenter", "onConfigurationChanged port", new Object[0]);
+            AppHelper.logInfo("QT_PlayerPresenter", "onConfigurationChanged port", new Object[0]);
             ((Activity) context).setRequestedOrientation(6);
         }
 
@@ -1403,7 +1404,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     public void setMute(boolean muted, String type) {
         this.muted = muted;
         if (!TextUtils.isEmpty(type)) {
-            AnalyticsEvent event = (AnalyticsEvent) AppKit.event("play_action");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
             event.put("type", "video");
             event.put("from", type);
             event.put("act", "mute");
@@ -1434,9 +1435,9 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             return;
         }
         if (muted) {
-            ToastUtils.showShort(hostContext.getString(R$string.video_more_sound_off));
+            ToastUtils.showShort(hostContext.getString(R.string.video_more_sound_off));
         } else {
-            ToastUtils.showShort(hostContext.getString(R$string.video_more_sound_on));
+            ToastUtils.showShort(hostContext.getString(R.string.video_more_sound_on));
         }
     }
 
@@ -1445,7 +1446,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      * seekProgress is stored as the subtitle offset. An empty id only clears the subtitles.
      */
     public void setExternalSubtitle(String trackId, long seekProgress) {
-        VideoInfo info = videoInfo;
+        VideoInfo2 info = videoInfo;
         if (info == null) {
             return;
         }
@@ -1453,7 +1454,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         info.subtitleTrack = trackId;
         info.externalSubtitle = trackId;
         info.subtitleOffset = seekProgress;
-        HistoryRepository.INSTANCE.save(info);
+        PlayerVideoDataController.INSTANCE.updatePlayerVideo(info);
         if (playerView != null) {
             ((VideoControllerView) playerView).setSubtitleButtonEnabled(true);
         }
@@ -1469,7 +1470,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 if (proxy != null) {
                     proxy.loadSubtitle(trackId);
                 }
-                PlayerController controller = wrapper.controller;
+                ControllerListener controller = wrapper.controller;
                 if (controller != null) {
                     controller.onSubtitleChanged();
                 }
@@ -1484,7 +1485,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      * there is no wrapper or the id is empty, but the choice is still saved in those cases.
      */
     public boolean selectSubtitleTrack(String trackId) {
-        VideoInfo info = this.videoInfo;
+        VideoInfo2 info = this.videoInfo;
         String external = info.externalSubtitle;
         String current = info.subtitleTrack;
         boolean disable = "-1".equals(trackId);
@@ -1509,9 +1510,9 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             }
         }
 
-        VideoInfo updated = this.videoInfo;
+        VideoInfo2 updated = this.videoInfo;
         updated.subtitleTrack = trackId;
-        HistoryRepository.INSTANCE.save(updated);
+        PlayerVideoDataController.INSTANCE.updatePlayerVideo(updated);
         if (playerWrapper != null && !TextUtils.isEmpty(trackId)) {
             if (playerView != null) {
                 ((VideoControllerView) playerView).setSubtitleButtonEnabled(!disable);
@@ -1533,7 +1534,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     if (proxy != null) {
                         proxy.loadSubtitle(trackId);
                     }
-                    PlayerController controller = wrapper.controller;
+                    ControllerListener controller = wrapper.controller;
                     if (controller != null) {
                         controller.onSubtitleChanged();
                     }
@@ -1550,7 +1551,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      */
     public boolean isAbRepeatBlocking() {
         if (abRepeatEnabled) {
-            ToastUtils.showStringRes(R$string.video_tip_not_support_in_ab);
+            ToastUtils.showStringRes(R.string.video_tip_not_support_in_ab);
             return true;
         }
         return false;
@@ -1583,7 +1584,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     public void resume() {
         LocalMediaPlayerWrapper wrapper = this.playerWrapper;
         if (wrapper != null) {
-            AppKit.debug("QT_LocalMediaPlayerWrapper", "playerStart", new Object[0]);
+            AppHelper.logDebug("QT_LocalMediaPlayerWrapper", "playerStart", new Object[0]);
             MediaPlayerProxy proxy = wrapper.mediaPlayer;
             if (proxy != null) {
                 proxy.start();
@@ -1597,7 +1598,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      */
     public void setRateButtonShown(boolean show) {
         if (!rateGuideShown && show) {
-            AnalyticsEvent event = (AnalyticsEvent) AppKit.event("rate_guide");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("rate_guide");
             event.put("from", "video_play");
             event.put("act", "imp_rate_button");
             event.report();
@@ -1622,7 +1623,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         PlaybackMarker marker = playerView;
         if (marker != null) {
             VideoControllerView controllerView = (VideoControllerView) marker;
-            AnalyticsEvent event = (AnalyticsEvent) AppKit.event("AB_repeat");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("AB_repeat");
             event.put("act", "exit");
             event.put("from", from);
             event.report();
@@ -1649,7 +1650,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     videoInfo.position = wrapper.getCurrentPosition();
                 }
 
-                playlistController.move(step);
+                playlistController.seekRelative(step);
             }
 
         }
@@ -1661,7 +1662,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      * throws. Modes 0 and 3 throw unless the context is an Activity.
      */
     public void onCreate(Context context, LaunchOptions options, PlayerHost playerUi, boolean isPlayRequest) {
-        AppKit.info("QT_PlayerPresenter", "onCreate", new Object[0]);
+        AppHelper.logInfo("QT_PlayerPresenter", "onCreate", new Object[0]);
         if (context == null) {
             throw new RuntimeException("The context must not be null!");
         }
@@ -1678,26 +1679,26 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             playlistController = new PlaylistModel(this, false);
         }
 
-        playlistController.setup(options);
+        playlistController.setPlayInfo(options);
         // Play requests always use start mode 0. The caller is expected to prepare the video,
         // since the branch at the end is skipped.
         if (isPlayRequest) {
-            playlistController.startMode = 0;
+            playlistController.playEnterFlag = 0;
         }
 
         if (!(context instanceof Activity)) {
-            int mode = playlistController.startMode;
+            int mode = playlistController.playEnterFlag;
             if (mode == 0 || mode == 3) {
                 throw new RuntimeException("The context must be activity's content!");
             }
         }
-        int startMode = playlistController.startMode;
+        int startMode = playlistController.playEnterFlag;
         if (startMode == 2) {
-            AppKit.info("QT_PlayerPresenter", "enterFloatMode", new Object[0]);
+            AppHelper.logInfo("QT_PlayerPresenter", "enterFloatMode", new Object[0]);
             playlistController.playMode = 1;
             PlayerHost host = this.playerUi;
             if (host != null && host instanceof FloatPlayer && this.playerWrapper != null) {
-                VideoInfo info = this.videoInfo;
+                VideoInfo2 info = this.videoInfo;
                 if (info != null && info.isYoutube()) {
                     this.playerWrapper.prepareFloatSwitch();
                 }
@@ -1713,7 +1714,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 this.playerUi.onPlayerAttached();
             }
 
-            playlistController.isFavoriteMode = false;
+            playlistController.playModeSwitching = false;
             // Float playback runs at speed 1.0. The previous speed is kept in lastSpeed so
             // exitFloatMode can restore it.
             lastSpeed = currentSpeed;
@@ -1734,7 +1735,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         if (startMode == 3) {
             if (this.videoInfo == null) {
                 sendBackEvent(false);
-                AppKit.error("QT_PlayerPresenter", "mVideoInfo is null", new IllegalStateException(), new Object[0]);
+                AppHelper.logWarnWithThrowable("QT_PlayerPresenter", "mVideoInfo is null", new IllegalStateException(), new Object[0]);
                 return;
             }
 
@@ -1745,12 +1746,12 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             playSessionId = "normal";
             MonitorRegistry.getInstance().getMonitor(playSessionId, 2).start();
             preparePlayerInfo(context, playerUi, playlistController.getCurrentVideo());
-            LaunchOptions.Params params = playlistController.playParams;
-            PlayerOverlay overlay = AppKit.get(PlayerOverlay.class);
+            LaunchOptions.Params params = playlistController.currentParams;
+            PlayerOverlay overlay = AppHelper.getService(PlayerOverlay.class);
             if (params != null) {
-                VideoInfo info = this.videoInfo;
+                VideoInfo2 info = this.videoInfo;
                 if (info != null) {
-                    overlay.onPlayerEnter(info.referer, IdPrefixChecks.isType2Id(params.from));
+                    overlay.onPlayerEnter(info.referrer, IdPrefixChecks.isType2Id(params.from));
                 } else {
                     overlay.onPlayerEnter(null, IdPrefixChecks.isType2Id(null));
                 }
@@ -1761,7 +1762,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
 
         // The count listener is registered on every onCreate, including the float branches that
         // return early.
-        ServiceLocator.get(PlayerOverlay.class).setCountListener(value -> {
+        ServiceLocator.get(PlayerOverlay.class).setListener(value -> {
             PlaybackMarker marker = playerView;
             if (marker != null) {
                 int intValue = value;
@@ -1776,7 +1777,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      * finished. A background release only stops background playback.
      */
     public void backToVideoMode(boolean fromBackground) {
-        AppKit.info("QT_PlayerPresenter", "backToVideoMode", new Object[0]);
+        AppHelper.logInfo("QT_PlayerPresenter", "backToVideoMode", new Object[0]);
         if (savedPlaylist == null) {
             Context hostContext = this.context;
             if (hostContext instanceof Activity) {
@@ -1788,12 +1789,12 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             releaseBackgroundResource();
             return;
         }
-        AnalyticsEvent event = (AnalyticsEvent) AppKit.event("play_action");
+        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
         event.put("type", "video");
         event.put("from", "audio_play");
         event.put("act", "back_to_video");
         event.report();
-        this.playlistController.setVideoList(savedPlaylist);
+        this.playlistController.updateVideoList(savedPlaylist);
         PlaylistModel playlist = this.playlistController;
         // The index is found with indexOf, so it is -1 when videoInfo is not in the restored list.
         playlist.currentIndex = playlist.videoList.indexOf(videoInfo);
@@ -1825,13 +1826,13 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      * the background. A video that cannot be decoded or is unsupported closes the float window or
      * the page instead.
      */
-    public void preparePlayerInfo(Context context, PlayerHost playerHost, VideoInfo videoInfo) {
+    public void preparePlayerInfo(Context context, PlayerHost playerHost, VideoInfo2 videoInfo) {
         if (videoInfo != null && context != null) {
             if (!backgroundPlaying && playerHost == null) {
                 return;
             }
 
-            AppKit.info("QT_PlayerPresenter", "preparePlayerInfo videoInfo:" + videoInfo, new Object[0]);
+            AppHelper.logInfo("QT_PlayerPresenter", "preparePlayerInfo videoInfo:" + videoInfo, new Object[0]);
             // Only type-0 videos are parsed. For other types, this.mediaInfo keeps its previous
             // value and is checked below.
             if (videoInfo.getType() == 0) {
@@ -1841,7 +1842,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             MediaInfo info = this.mediaInfo;
             if (info != null) {
                 if (!info.decodable) {
-                    ToastUtils.showStringRes(R$string.player_ui_corrupted);
+                    ToastUtils.showStringRes(R.string.player_ui_corrupted);
                     if (FloatPlayer.isFloatWindowShowing()) {
                         FloatPlayer.Companion.dismiss(true, sessionKey);
                         return;
@@ -1853,7 +1854,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 }
 
                 if (!info.supported) {
-                    ToastUtils.showStringRes(R$string.player_ui_upgrade);
+                    ToastUtils.showStringRes(R.string.player_ui_upgrade);
                     if (FloatPlayer.isFloatWindowShowing()) {
                         FloatPlayer.Companion.dismiss(true, sessionKey);
                         return;
@@ -1884,7 +1885,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      * types.
      */
     public void performDestroy(String type) {
-        AppKit.info("QT_PlayerPresenter", "performDestroy endType=" + type, new Object[0]);
+        AppHelper.logInfo("QT_PlayerPresenter", "performDestroy endType=" + type, new Object[0]);
         // This must run before the player is released below, because it reads the live position
         // and duration from the wrapper.
         saveProgress();
@@ -1892,7 +1893,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         pendingPlayOnEnter = false;
         LocalMediaPlayerWrapper wrapper = this.playerWrapper;
         if (wrapper != null) {
-            AppKit.debug("QT_LocalMediaPlayerWrapper", "destroy endType=" + type, new Object[0]);
+            AppHelper.logDebug("QT_LocalMediaPlayerWrapper", "destroy endType=" + type, new Object[0]);
             CommonUtils.onPlayerDestroy(wrapper.playConfig, wrapper.mediaPlayer, type);
             wrapper.callbackHolder.listener = null;
             wrapper.detach();
@@ -1920,11 +1921,11 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             PlaylistModel playlist = this.playlistController;
             if (playlist != null) {
                 playlist.playMode = 0;
-                playlist.isFavoriteMode = false;
+                playlist.playModeSwitching = false;
             }
 
             playerView = null;
-            if (AppKit.get(PlayerService.class).isEqualizerEnabled()) {
+            if (AppHelper.getService(PlayerService.class).isEqualizerEnabled()) {
                 EqualizerPresenter equalizerPresenter = EqualizerPresenter.getInstance();
                 Equalizer equalizer = equalizerPresenter.equalizer;
                 if (equalizer != null) {
@@ -1954,7 +1955,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             }
 
             if (isYoutube()) {
-                a0.b.a.c.b().b("youtube_webview_player_destroy");
+                EventBus.getDefault().post("youtube_webview_player_destroy");
             }
 
             // After this, getPresenter with the same key builds a fresh presenter instead of
@@ -1975,7 +1976,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      * Cancels any earlier load so a late callback cannot start an older video. Then it loads
      * history for the video in the background.
      */
-    public void loadVideoInfo(VideoInfo video) {
+    public void loadVideoInfo(VideoInfo2 video) {
         cancelLoadJob();
         // Only online videos record a load start time. -1 turns off the timeout check in
         // tryRetryLoad.
@@ -1988,42 +1989,42 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         Function1 callback = new Function1() {
             @Override
             public Object invoke(Object result) {
-                VideoInfo updatedVideoInfo = (VideoInfo) result;
+                VideoInfo2 updatedVideoInfo = (VideoInfo2) result;
                 // The loaded record replaces videoInfo entirely. A null result ends with a failure
                 // toast and a back event.
                 if (updatedVideoInfo != null) {
                     PlayerPresenter presenter = PlayerPresenter.this;
                     presenter.videoInfo = updatedVideoInfo;
                     long currentTimeMillis = System.currentTimeMillis();
-                    VideoInfo info = presenter.videoInfo;
+                    VideoInfo2 info = presenter.videoInfo;
                     info.lastPlayTime = currentTimeMillis;
                     if (info.isYoutube()) {
                         presenter.videoInfo.source = "youtube";
                     }
 
-                    AppKit.info("QT_PlayerPresenter", "updateHistoryInfo current position=" + updatedVideoInfo.position,
+                    AppHelper.logInfo("QT_PlayerPresenter", "updateHistoryInfo current position=" + updatedVideoInfo.position,
                             new Object[0]);
                     // Playback waits when an orientation change has just been requested.
                     if (presenter.adjustOrientation() != 1) {
                         presenter.startPlayer();
                     }
                 } else {
-                    ToastUtils.showShort(PlayerPresenter.this.context.getString(R$string.player_fail));
+                    ToastUtils.showShort(PlayerPresenter.this.context.getString(R.string.player_fail));
                     PlayerPresenter.this.sendBackEvent(false);
                 }
 
                 return null;
             }
         };
-        loadJob = CoreUtils.launch(d1.a, HistoryRepository.dispatcher, null, new LoadHistoryTask(video, callback, null), 2,
-                null);
+        loadJob = new k1(BuildersKt.launch(d1.a, PlayerVideoDataController.ioDispatcher, CoroutineStart.DEFAULT,
+                (Function2) new LoadHistoryTask(video, callback, null)));
     }
 
     /**
      * When the exit handler takes over, playback pauses while its UI is showing.
      */
     public final boolean tryAuthorize() {
-        if (AppKit.get(PlayerService.class).handleExit(context, sourceTag, () -> {
+        if (AppHelper.getService(PlayerService.class).handleExit(context, sourceTag, () -> {
             sendBackEvent(false);
             return null;
         })) {
@@ -2041,9 +2042,9 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         if (siteChecked) {
             return false;
         }
-        VideoInfo info = this.videoInfo;
+        VideoInfo2 info = this.videoInfo;
         if (info == null) {
-            AppKit.error("QT_PlayerPresenter", "videoInfo is null", new NullPointerException(), new Object[0]);
+            AppHelper.logWarnWithThrowable("QT_PlayerPresenter", "videoInfo is null", new NullPointerException(), new Object[0]);
             return false;
         }
         SiteInfo siteInfo = info.siteInfo;
@@ -2051,7 +2052,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             if (!IdPrefixChecks.isType2Id(sourceTag)) {
                 return false;
             }
-            if (AppKit.get(PlayerService.class).handleSiteExit(context, siteInfo, () -> {
+            if (AppHelper.getService(PlayerService.class).handleSiteExit(context, siteInfo, () -> {
                 sendBackEvent(true);
                 return null;
             })) {
@@ -2069,16 +2070,16 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      */
     public final boolean tryRetryLoad() {
         if (videoInfo == null) {
-            AppKit.warn("QT_PlayerPresenter", "videoInfo is null", new Object[0]);
+            AppHelper.logWarn("QT_PlayerPresenter", "videoInfo is null", new Object[0]);
             return false;
         }
         if (lastLoadTime != -1L) {
-            ConfigChecks.checkNotNull(RemoteConfig.appContext, "please call init method first");
+            Preconditions.checkNotNull(RemoteConfig.appContext, "please call init method first");
             long lastTime = RemoteConfig.instance.getFunction("player_ui", "check_network")
                     .getLong("max_loading_time", 15000L);
             if (System.currentTimeMillis() - lastLoadTime > lastTime) {
                 pause();
-                return AppKit.get(PlayerService.class).handleLoadTimeout(context, videoInfo, () -> {
+                return AppHelper.getService(PlayerService.class).handleLoadTimeout(context, videoInfo, () -> {
                     sendBackEvent(false);
                     return null;
                 });
@@ -2095,15 +2096,15 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      */
     @Override
     public void onCompletion() {
-        AppKit.info("QT_PlayerPresenter", "onCompletion", new Object[0]);
+        AppHelper.logInfo("QT_PlayerPresenter", "onCompletion", new Object[0]);
         DialogManager.Companion.getInstance().dismissAll();
-        AnalyticsEvent completeEvent = (AnalyticsEvent) AppKit.event("play_next_preview");
+        AnalyticsEvent completeEvent = (AnalyticsEvent) AppHelper.getServiceConfig("play_next_preview");
         completeEvent.put("act", "video_play_complete");
         completeEvent.report();
         LocalMediaPlayerWrapper wrapper = this.playerWrapper;
         if (wrapper != null && this.playlistController.cycleMode == 0) {
             wrapper.replay();
-            AppKit.info("QT_PlayerPresenter", "replay", new Object[0]);
+            AppHelper.logInfo("QT_PlayerPresenter", "replay", new Object[0]);
             return;
         }
         ended = true;
@@ -2125,20 +2126,20 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             // With no next item, the end view is shown only when the remote flag show_video_end is
             // 1 and the player is not floating. In every other case playback is destroyed and the
             // page or float window closes.
-            ConfigChecks.checkNotNull(RemoteConfig.appContext, "please call init method first");
+            Preconditions.checkNotNull(RemoteConfig.appContext, "please call init method first");
             if (RemoteConfig.instance.getFunction("app_ad_control", "video_switch_native").getInt("show_video_end", 0) == 1
                     && this.playlistController.playMode != 1) {
                 videoSwitchShown = true;
                 LocalMediaPlayerWrapper switchWrapper = this.playerWrapper;
                 if (switchWrapper != null) {
-                    VideoInfo info = this.videoInfo;
+                    VideoInfo2 info = this.videoInfo;
                     int index = this.playlistController.currentIndex;
-                    PlayerController controller = switchWrapper.controller;
+                    ControllerListener controller = switchWrapper.controller;
                     if (controller != null) {
                         controller.showVideoSwitchView(info, index);
                     }
                 }
-                AppKit.get(PlayerOverlay.class).onPlayEnd(false, this.playlistController.playMode == 1,
+                AppHelper.getService(PlayerOverlay.class).onPlayEnd(false, this.playlistController.playMode == 1,
                         audioMode || backgroundPlaying);
             } else {
                 performDestroy("complete");
@@ -2165,7 +2166,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             return;
         }
         if (this.playlistController.hasNext()) {
-            ConfigChecks.checkNotNull(RemoteConfig.appContext, "please call init method first");
+            Preconditions.checkNotNull(RemoteConfig.appContext, "please call init method first");
             PlaylistModel switchPlaylist;
             // The switch view is used only when the remote flag show_video_switch is 1, the player
             // is not floating, and it is not in background or audio mode. Otherwise the next item
@@ -2174,7 +2175,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     && (switchPlaylist = this.playlistController).playMode != 1 && !backgroundPlaying && !audioMode) {
                 int nextIndex;
                 if (switchPlaylist.cycleMode == 3) {
-                    nextIndex = switchPlaylist.nextShuffleIndex();
+                    nextIndex = switchPlaylist.nextIndex();
                 } else {
                     nextIndex = switchPlaylist.currentIndex + 1;
                 }
@@ -2182,21 +2183,21 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 // If the index is out of range, no view is shown and nothing is advanced here.
                 if (nextIndex >= 0 && nextIndex < this.playlistController.videoList.size()) {
                     videoSwitchShown = true;
-                    VideoInfo nextVideo = this.playlistController.videoList.get(nextIndex);
+                    VideoInfo2 nextVideo = this.playlistController.videoList.get(nextIndex);
                     LocalMediaPlayerWrapper switchWrapper = this.playerWrapper;
                     if (switchWrapper != null) {
-                        PlayerController controller = switchWrapper.controller;
+                        ControllerListener controller = switchWrapper.controller;
                         if (controller != null) {
                             controller.showVideoSwitchView(nextVideo, nextIndex);
                         }
                     }
-                    AppKit.get(PlayerOverlay.class).onPlayEnd(false, this.playlistController.playMode == 1,
+                    AppHelper.getService(PlayerOverlay.class).onPlayEnd(false, this.playlistController.playMode == 1,
                             audioMode || backgroundPlaying);
                 }
             } else {
                 PlaylistModel nextPlaylist = this.playlistController;
                 if (nextPlaylist.cycleMode == 3) {
-                    int randIndex = nextPlaylist.nextShuffleIndex();
+                    int randIndex = nextPlaylist.nextIndex();
                     if (randIndex != -1) {
                         playAt(randIndex);
                     }
@@ -2205,7 +2206,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 }
             }
 
-            AnalyticsEvent event = (AnalyticsEvent) AppKit.event("play_action");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
             event.put("act", "complete_next");
             event.put("type", "video");
             event.put("from", getPlayFrom());
@@ -2251,7 +2252,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         brightness = value;
         PlayerService player = ServiceLocator.get(PlayerService.class);
         if (player != null && player.isBrightnessRemembered()) {
-            CoreUtils.putInt("player_screen_brightness", value);
+            PreferenceStore.putInt("player_screen_brightness", value);
         }
         Context hostContext = this.context;
         if (hostContext instanceof Activity) {
@@ -2266,13 +2267,13 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     }
 
     /**
-     * Enters float mode unless a float transition is already marked (isFavoriteMode) or the player
+     * Enters float mode unless a float transition is already marked (playModeSwitching) or the player
      * is already floating (playMode 1). Trigger 1 is a double click, 2 is the float button, and
      * anything else counts as automatic.
      */
     public void enterFloatMode(boolean needAuthorize, int trigger, boolean exitPage) {
         PlaylistModel playlist = this.playlistController;
-        if (!playlist.isFavoriteMode && playlist.playMode != 1) {
+        if (!playlist.playModeSwitching && playlist.playMode != 1) {
             if (isAbRepeatBlocking()) {
                 return;
             }
@@ -2339,7 +2340,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     }
 
     /**
-     * Detaches the player from the full-screen page and creates the float window. isFavoriteMode
+     * Detaches the player from the full-screen page and creates the float window. playModeSwitching
      * is set first so that repeated calls during the transition are ignored.
      */
     public final void showFloatPlayer(boolean exitPage, String from) {
@@ -2352,7 +2353,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             wrapper.prepareDetach();
         }
 
-        playlistController.isFavoriteMode = true;
+        playlistController.playModeSwitching = true;
         int orientation = context.getResources().getConfiguration().orientation;
         // Window flag 1024 is FLAG_FULLSCREEN, and requested orientation 1 is portrait.
         if (context instanceof Activity && (orientation == 0 || orientation == 6 || orientation == 8
@@ -2368,7 +2369,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
 
             String sessionTag = sessionKey;
             FloatPlayer.Companion companion = FloatPlayer.Companion;
-            AppKit.info("FloatPlayer", "show", new Object[0]);
+            AppHelper.logInfo("FloatPlayer", "show", new Object[0]);
             // A new FloatPlayer is created only when none is showing. Its startMode 2 sends the
             // next onCreate into the float branch.
             if (!companion.isShowing()) {
@@ -2388,12 +2389,12 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     public void onError(int what, int extra, String msg, int errorCode) {
         if (extra >= 400 && extra < 500) {
             if (context instanceof Activity) {
-                VideoInfo info = this.videoInfo;
+                VideoInfo2 info = this.videoInfo;
                 if (info != null && !TextUtils.isEmpty(info.sourceUrl)) {
                     PlayerService httpService = ServiceLocator.get(PlayerService.class);
                     Context hostContext = this.context;
-                    VideoInfo current = this.videoInfo;
-                    if (httpService.handleHttpError(hostContext, current.sourceUrl, current.referer, () -> {
+                    VideoInfo2 current = this.videoInfo;
+                    if (httpService.handleHttpError(hostContext, current.sourceUrl, current.referrer, () -> {
                         sendBackEvent(true);
                         return null;
                     })) {
@@ -2405,16 +2406,16 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             }
         }
 
-        AppKit.warn("QT_PlayerPresenter", "onErrorListener what=" + what + " extra=" + extra + " msg=" + msg,
+        AppHelper.logWarn("QT_PlayerPresenter", "onErrorListener what=" + what + " extra=" + extra + " msg=" + msg,
                 new Object[0]);
         // Paths ending in a filtered extension skip the feedback dialog. The list defaults to
         // [".mp4"], so "/a/b.mp4" gets the plain failure message.
         ArrayList<String> defaultFormats = new ArrayList<>();
         defaultFormats.add(".mp4");
-        ConfigChecks.checkNotNull(RemoteConfig.appContext, "please call init method first");
+        Preconditions.checkNotNull(RemoteConfig.appContext, "please call init method first");
         List filterFormats = RemoteConfig.instance.getFunction("app_ui", "feedback")
                 .getObject("filter_format", new TypeToken<List<String>>() {}.getType(), defaultFormats);
-        VideoInfo videoInfo = this.videoInfo;
+        VideoInfo2 videoInfo = this.videoInfo;
         String path;
         if (videoInfo != null) {
             path = videoInfo.path;
@@ -2435,7 +2436,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             }
         }
 
-        ConfigChecks.checkNotNull(RemoteConfig.appContext, "please call init method first");
+        Preconditions.checkNotNull(RemoteConfig.appContext, "please call init method first");
         boolean uploadEncrypted = RemoteConfig.instance.getFunction("app_ui", "feedback")
                 .getBoolean("is_upload_encrypted", false);
         // Encrypted paths are offered for upload only when the remote flag is_upload_encrypted is
@@ -2465,7 +2466,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             }
         } else {
             Context hostContext = this.context;
-            CommonUtils.showFailure(hostContext, hostContext.getString(R$string.player_fail));
+            CommonUtils.showFailure(hostContext, hostContext.getString(R.string.player_fail));
             handlePlayError();
         }
 
@@ -2495,11 +2496,11 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 if (wrapper != null) {
                     wrapper.setLooping(false);
                 }
-                LaunchOptions.Params params = this.playlistController.playParams;
+                LaunchOptions.Params params = this.playlistController.currentParams;
                 if (params != null) {
                     params.loopAll = false;
                 }
-                ToastUtils.showShort(context.getString(R$string.video_more_loop_none));
+                ToastUtils.showShort(context.getString(R.string.video_more_loop_none));
                 state = "1  ";
                 newMode = 1;
             } else if (cycleMode == 1) {
@@ -2507,18 +2508,18 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 if (wrapper != null) {
                     wrapper.setLooping(false);
                 }
-                LaunchOptions.Params params = this.playlistController.playParams;
+                LaunchOptions.Params params = this.playlistController.currentParams;
                 if (params != null) {
                     params.loopAll = true;
                 }
-                ToastUtils.showShort(context.getString(R$string.video_more_loop_all));
+                ToastUtils.showShort(context.getString(R.string.video_more_loop_all));
                 state = "3 ";
             } else if (cycleMode == 2) {
                 LocalMediaPlayerWrapper wrapper = this.playerWrapper;
                 if (wrapper != null) {
                     wrapper.setLooping(true);
                 }
-                ToastUtils.showShort(context.getString(R$string.video_more_repeat_current));
+                ToastUtils.showShort(context.getString(R.string.video_more_repeat_current));
                 state = "2  ";
                 newMode = 0;
             } else {
@@ -2526,7 +2527,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 if (wrapper != null) {
                     wrapper.setLooping(false);
                 }
-                ToastUtils.showStringRes(R$string.video_shuffle_play);
+                ToastUtils.showStringRes(R.string.video_shuffle_play);
                 state = "4  ";
                 newMode = 3;
             }
@@ -2534,7 +2535,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             // listener. onCompletion and playNext read cycleMode directly.
             this.playlistController.cycleMode = newMode;
             PreferenceStore.putInt("video_loop_mode", newMode);
-            AnalyticsEvent event = (AnalyticsEvent) AppKit.event("play_action");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
             event.put("type", "video");
             event.put("from", getPlayFrom());
             event.put("act", act);
@@ -2590,14 +2591,14 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      * the service is stopped and, unless the player is floating, playback is destroyed.
      */
     public void onFullScreenResourceRelease(boolean isBackgroundPlayDestroy, boolean isDestroyForHiddenChange) {
-        AppKit.info("QT_PlayerPresenter", "onFullScreenResourceRelease isBackgroundPlayDestroy=" + isBackgroundPlayDestroy
+        AppHelper.logInfo("QT_PlayerPresenter", "onFullScreenResourceRelease isBackgroundPlayDestroy=" + isBackgroundPlayDestroy
                 + " isDestroyForHiddenChange=" + isDestroyForHiddenChange, new Object[0]);
         // Background-play releases leave dialogs open.
         if (!isBackgroundPlayDestroy) {
             DialogManager.Companion.getInstance().dismissAll();
         }
         if (enterBackground) {
-            AppKit.info("QT_PlayerPresenter", "enterBackgroundPlay", new Object[0]);
+            AppHelper.logInfo("QT_PlayerPresenter", "enterBackgroundPlay", new Object[0]);
             enterBackground = false;
             backgroundPlaying = true;
             LocalMediaPlayerWrapper wrapper = this.playerWrapper;
@@ -2624,8 +2625,8 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             reportExit();
             // The application context replaces the activity, so background playback holds no
             // reference to the closed page.
-            this.context = AppContext.context;
-            a0.b.a.c.b().b(new UiEvent("player_ui_destroy", Boolean.valueOf(IdPrefixChecks.isType2Id(sourceTag))));
+            this.context = CommonEnv.INSTANCE.getAppContext();
+            EventBus.getDefault().post(new EventData("player_ui_destroy", Boolean.valueOf(IdPrefixChecks.isType2Id(sourceTag))));
             return;
         }
         Context hostContext = this.context;
@@ -2647,7 +2648,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 playerUi = null;
             }
             audioMode = false;
-            List<VideoInfo> list = audioPlaylist;
+            List<VideoInfo2> list = audioPlaylist;
             if (list != null) {
                 list.clear();
                 audioPlaylist = null;
@@ -2656,7 +2657,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             // background-play release or a visibility change.
             if (!isBackgroundPlayDestroy && !isDestroyForHiddenChange) {
                 reportExit();
-                a0.b.a.c.b().b(new UiEvent("player_ui_destroy", Boolean.valueOf(IdPrefixChecks.isType2Id(sourceTag))));
+                EventBus.getDefault().post(new EventData("player_ui_destroy", Boolean.valueOf(IdPrefixChecks.isType2Id(sourceTag))));
             }
             Runnable runnable = delayedTask;
             if (runnable != null) {
@@ -2667,7 +2668,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     }
 
     public static Unit reportDuration(String itemType, String act, Long duration) {
-        AnalyticsEvent event = (AnalyticsEvent) AppKit.event("play_action");
+        AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
         event.put("act", act);
         event.put("duration", "" + duration);
         event.put("item_type", itemType);

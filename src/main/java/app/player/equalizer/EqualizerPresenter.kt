@@ -26,13 +26,13 @@ class EqualizerPresenter private constructor() : EqualizerRefresher {
     val preferences: SharedPreferences =
         CommonEnv.getContext().getSharedPreferences("equalizer", Context.MODE_PRIVATE)
     val styles = mutableListOf<StyleItem>()
-    var equalizer: Equalizer? = null
-    var bassBoost: BassBoost? = null
-    var presetReverb: PresetReverb? = null
-    var virtualizer: Virtualizer? = null
+    @JvmField var equalizer: Equalizer? = null
+    @JvmField var bassBoost: BassBoost? = null
+    @JvmField var presetReverb: PresetReverb? = null
+    @JvmField var virtualizer: Virtualizer? = null
     var listener: EqualizerListener? = null
     var reverbSuppressed = false
-    var busy = false
+    @JvmField var busy = false
     private var sessionId = 0
 
     var reverbIdListener: ((Int) -> Unit)? = null

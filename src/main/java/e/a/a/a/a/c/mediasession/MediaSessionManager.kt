@@ -16,7 +16,7 @@ class MediaSessionManager(
     private val mediaSessionCallback: MediaSessionCompat.Callback
 ) {
 
-    private lateinit var mediaSession: MediaSessionCompat
+    lateinit var mediaSession: MediaSessionCompat
     private var playbackStateBuilder: PlaybackStateCompat.Builder? = null
 
     /**

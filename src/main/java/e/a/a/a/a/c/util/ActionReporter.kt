@@ -7,6 +7,7 @@ object ActionReporter {
     /**
      * Each call adds exactly 1 to the counter named by action.
      */
+    @JvmStatic
     fun report(action: String) {
         EventCounter.instance.increase(action, 1L)
     }

@@ -9,22 +9,24 @@ import java.util.LinkedList
  */
 internal class ActivityStack private constructor() {
 
-    private var activityStack: LinkedList<Activity>? = LinkedList()
+    @JvmField var activities: LinkedList<Activity>? = LinkedList()
 
     /**
      * The last list element is the top. Returns null when the list is empty or missing.
      */
     fun getTopActivity() : Activity? {
-        val stack = activityStack ?: return null
+        val stack = activities ?: return null
         return if (stack.size > 0) {
             stack[stack.size - 1]
         } else null
     }
 
     companion object {
-        val instance by LazyUtils.lazyWithMode(LazyThreadSafetyMode.SYNCHRONIZED) {
+        @JvmField val instance = LazyUtils.lazyWithMode(LazyThreadSafetyMode.SYNCHRONIZED) {
             ActivityStack()
         }
+
+        @JvmStatic fun getInstance() = instance.value
     }
 
 }

@@ -5,11 +5,11 @@ import app.main.modules.base.support.util.LazyUtils
 class MonitorRegistry {
 
     companion object {
-        val instance: MonitorRegistry
+        @JvmStatic val instance: MonitorRegistry
                 by LazyUtils.lazy(initializer = ::MonitorRegistry)
     }
 
-    private var monitors: HashMap<String, TimeMonitor> = HashMap()
+    @JvmField var monitors: HashMap<String, TimeMonitor> = HashMap()
 
     /**
      * An existing monitor is returned for the id and logLevel is ignored. It only applies on first

@@ -9,41 +9,41 @@ import app.util.AppHelper
  * Player 启动时间检测类
  *
  * @property logLevel                   日志类型
- * @property monitorId                  启动检测ID
+ * @property name                  启动检测ID
  */
-open class TimeMonitor(private var monitorId: String, private val logLevel: Int) {
+open class TimeMonitor(@JvmField var name: String, private val logLevel: Int) {
 
     /**
      * The tag is fixed from the id given at construction.
      */
-    val tag = "TimeMonitor ${monitorId}"
+    val tag = "TimeMonitor ${name}"
 
-    private val timestamps = HashMap<String, Long>()
+    @JvmField val durations = HashMap<String, Long>()
 
-    private var startTimeMillis: Long = 0L
+    @JvmField var startTime: Long = 0L
 
-    private var started: Boolean = false
+    @JvmField var running: Boolean = false
 
     open fun start() {
-        // Repeated calls do nothing, since started is never cleared here.
-        if (started) {
+        // Repeated calls do nothing, since running is never cleared here.
+        if (running) {
             return
         }
 
-        started = true
-        log("TimeMonitor start,id: $monitorId")
+        running = true
+        log("TimeMonitor start,id: $name")
 
-        if (timestamps.size > 0) {
-            timestamps.clear()
+        if (durations.size > 0) {
+            durations.clear()
         }
 
         // Only set while still 0, so the first start time is kept.
-        if (startTimeMillis == 0L) {
-            startTimeMillis = System.currentTimeMillis()
+        if (startTime == 0L) {
+            startTime = System.currentTimeMillis()
         }
     }
 
-    private fun log(content: String) {
+    fun log(content: String) {
         // Levels 1 to 5 are mapped. Any other value logs nothing. Level 1 falls back to Logcat
         // when the logger isn't set.
         when (logLevel) {

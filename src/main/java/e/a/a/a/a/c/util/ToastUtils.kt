@@ -33,6 +33,9 @@ object ToastUtils {
     }
 
     @JvmStatic
+    fun showShort(text: String) = showToast(text)
+
+    @JvmStatic
     fun showLong(string: String) {
         showToast(string, Toast.LENGTH_LONG)
     }
