@@ -16,6 +16,12 @@ open class AnalyticsEvent(val name: String) : AnalyticsEventBase {
         return this
     }
 
+    fun addParam(key: String, value: Any?) = put(key, value)
+
+    fun addEvent(key: String, value: Any?) = put(key, value)
+
+    fun putParam(key: String, value: Any?) = put(key, value)
+
     override fun send() = send(0)
 
     fun report() = send()

@@ -129,11 +129,11 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Per-session playback presenter. Instances are shared through the static registry and keyed by
- * sessionKey.
+ * sessionTag.
  */
 public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, PlayerEvents, PlaybackStateListener {
 
-    public final String sessionKey;
+    public final String sessionTag;
     public String sourceTag = "";
     public boolean backPressed;
     public boolean siteChecked;
@@ -213,18 +213,26 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      * Returns the presenter registered for the key, creating and registering one on first use. The
      * same instance is returned until a terminal performDestroy removes it.
      */
-    public static PlayerPresenter getPresenter(String sessionKey) {
-        PlayerPresenter presenter = presenters.get(sessionKey);
+    public static PlayerPresenter getPresenter(String sessionTag) {
+        PlayerPresenter presenter = presenters.get(sessionTag);
         if (presenter == null) {
-            presenter = new PlayerPresenter(sessionKey);
-            presenters.put(sessionKey, presenter);
+            presenter = new PlayerPresenter(sessionTag);
+            presenters.put(sessionTag, presenter);
         }
 
         return presenter;
     }
 
-    public PlayerPresenter(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public static PlayerPresenter getInstance(String sessionTag) {
+        return getPresenter(sessionTag);
+    }
+
+    public static PlayerPresenter obtain(String sessionTag) {
+        return getPresenter(sessionTag);
+    }
+
+    public PlayerPresenter(String sessionTag) {
+        this.sessionTag = sessionTag;
     }
 
     /**
@@ -412,7 +420,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     }
                 } else {
                     ToastUtils.showShort(this.context.getString(R.string.player_fail));
-                    FloatPlayer.Companion.dismiss(true, sessionKey);
+                    FloatPlayer.Companion.dismiss(true, sessionTag);
                 }
 
                 return;
@@ -566,7 +574,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         LocalMediaPlayerWrapper wrapper = this.playerWrapper;
         // One wrapper is reused across video switches. Only its context is refreshed.
         if (wrapper == null) {
-            this.playerWrapper = new LocalMediaPlayerWrapper(this.context, sessionKey);
+            this.playerWrapper = new LocalMediaPlayerWrapper(this.context, sessionTag);
         } else {
             wrapper.context = this.context;
         }
@@ -915,7 +923,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         if (context instanceof Activity) {
             sendBackEvent(false);
         } else {
-            FloatPlayer.Companion.dismiss(true, sessionKey);
+            FloatPlayer.Companion.dismiss(true, sessionTag);
         }
 
     }
@@ -929,7 +937,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         if (exitFloatCallback != null) {
             FloatGuard.active = true;
             TaskScheduler.post(2, FloatGuard.exitTask, 5000L);
-            exitFloatCallback.invoke(sourceTag, sessionKey);
+            exitFloatCallback.invoke(sourceTag, sessionTag);
         }
 
         if (playerView != null) {
@@ -1144,7 +1152,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     if (playerContainer != null) {
                         ControllerPanel controllerPanel = playerContainer.controllerView;
                         if (controllerPanel != null) {
-                            GuideStepNavigation.resetShowGuide(controllerPanel.presenter.sessionKey,
+                            GuideStepNavigation.resetShowGuide(controllerPanel.presenter.sessionTag,
                                     (ViewGroup) controllerPanel.rootView);
                         }
                     }
@@ -1364,7 +1372,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 }
             }
             // false is passed so the float window closes without ending playback.
-            FloatPlayer.Companion.dismiss(false, sessionKey);
+            FloatPlayer.Companion.dismiss(false, sessionTag);
             playlistController.playModeSwitching = false;
         } else {
             AppHelper.logInfo("QT_PlayerPresenter", "reEnterFullMode->startPlayer", new Object[0]);
@@ -1570,6 +1578,21 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             }
         }
 
+    }
+
+    /** Playing now: what a dialog checks before it pauses the video for itself. */
+    public boolean isReady() {
+        return isPlaying();
+    }
+
+    /** Pauses the video while a dialog or guide is up. */
+    public void onPrepared() {
+        pause();
+    }
+
+    /** Plays the video again once the dialog or guide is gone. */
+    public void onRelease() {
+        resume();
     }
 
     @Override
@@ -1844,7 +1867,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 if (!info.decodable) {
                     ToastUtils.showStringRes(R.string.player_ui_corrupted);
                     if (FloatPlayer.isFloatWindowShowing()) {
-                        FloatPlayer.Companion.dismiss(true, sessionKey);
+                        FloatPlayer.Companion.dismiss(true, sessionTag);
                         return;
                     }
                     // new Handler() binds to the calling thread's Looper, so this must be called
@@ -1856,7 +1879,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 if (!info.supported) {
                     ToastUtils.showStringRes(R.string.player_ui_upgrade);
                     if (FloatPlayer.isFloatWindowShowing()) {
-                        FloatPlayer.Companion.dismiss(true, sessionKey);
+                        FloatPlayer.Companion.dismiss(true, sessionTag);
                         return;
                     }
                     new PlayerUIUpgradeDialog(context, () -> {
@@ -1961,7 +1984,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             // After this, getPresenter with the same key builds a fresh presenter instead of
             // returning this one.
             currentPresenter = null;
-            presenters.remove(sessionKey);
+            presenters.remove(sessionTag);
         }
 
         // Runs for every end type, so any switch also restores normal speed and releases the
@@ -2148,7 +2171,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     tryExit();
                 } else {
                     FloatPlayer.exitReason = "complete";
-                    FloatPlayer.Companion.dismiss(true, sessionKey);
+                    FloatPlayer.Companion.dismiss(true, sessionTag);
                 }
             }
             return;
@@ -2161,7 +2184,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 tryExit();
             } else {
                 FloatPlayer.exitReason = "complete";
-                FloatPlayer.Companion.dismiss(true, sessionKey);
+                FloatPlayer.Companion.dismiss(true, sessionTag);
             }
             return;
         }
@@ -2367,7 +2390,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 sendBackEvent(false);
             }
 
-            String sessionTag = sessionKey;
+            String sessionTag = sessionTag;
             FloatPlayer.Companion companion = FloatPlayer.Companion;
             AppHelper.logInfo("FloatPlayer", "show", new Object[0]);
             // A new FloatPlayer is created only when none is showing. Its startMode 2 sends the

@@ -22,13 +22,13 @@ import java.io.File
 
 public class VideoNotification : VideoListener {
 
-    private var notificationManager: NotificationManager? = null
-    private var builder: NotificationCompat.Builder? = null
+    var notificationManager: NotificationManager? = null
+    var builder: NotificationCompat.Builder? = null
 
-    private var notification: Notification? = null
-    private var remoteViews: RemoteViews? = null
+    var notification: Notification? = null
+    var remoteViews: RemoteViews? = null
 
-    private var notifyFailed = false
+    var notifyFailed = false
 
     override fun onStart() {
         // Requires remoteViews to be set: the !! throws if it is null. The icon change is shown
@@ -37,27 +37,27 @@ public class VideoNotification : VideoListener {
         updateNotification()
     }
 
-    private var bitmapTarget: SimpleTarget<Bitmap>? = null
-    private fun loadCover(videoInfo: VideoInfo2) {
+    var imageTarget: SimpleTarget<Bitmap>? = null
+    fun bindVideoInfo(videoInfo: VideoInfo2) {
         // The cover target is square, 60 dp converted to pixels for the app context.
         val imageSize: Int = dpToPxInt(CommonEnv.getContext(), 60f)
         val model: Any
         // YouTube videos load by their formatted cover id, encrypted files through c, and plain
         // files by their file Uri.
-        if (videoInfo.isYouTubeVideo()) {
-            model = videoInfo.videoId.formatCoverId()
-        } else  if (videoInfo.isEncrypted) {
-            model = c(videoInfo.path)
+        if (videoInfo.isYoutube()) {
+            model = videoInfo.videoId.orEmpty().formatCoverId()
+        } else  if (videoInfo.encrypted) {
+            model = c(videoInfo.path!!)
         } else {
             model = Uri.fromFile(File(videoInfo.path))
         }
         // cancel the cover load still pending for the previous video
-        bitmapTarget?.let { target->
+        imageTarget?.let { target->
             Glide.with(CommonEnv.getContext()).clear(target)
         }
         // The title is set together with the bitmap, so the name and cover shown always belong to
         // the same video. If the load never completes, both stay as before.
-        bitmapTarget = object : SimpleTarget<Bitmap>(imageSize,imageSize) {
+        imageTarget = object : SimpleTarget<Bitmap>(imageSize,imageSize) {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
                 remoteViews?.also { views ->
                     views.setImageViewBitmap(R.id.audio_notify_img, resource)
@@ -66,7 +66,7 @@ public class VideoNotification : VideoListener {
                 }
             }
         }
-        Glide.with(CommonEnv.getContext()).asBitmap().load(model).into(bitmapTarget!!)
+        Glide.with(CommonEnv.getContext()).asBitmap().load(model).into(imageTarget!!)
     }
 
     private fun updateNotification() {
@@ -104,7 +104,7 @@ public class VideoNotification : VideoListener {
     }
 
     override fun onVideoChanged(videoInfo: VideoInfo2) {
-        loadCover(videoInfo)
+        bindVideoInfo(videoInfo)
     }
 
 

@@ -16,7 +16,7 @@ import player.presenter.PlayerPresenter
 import player.cast.PlayerService
 import app.util.AppHelper
 import com.player.ui.R
-import e.h.a.b
+import com.bumptech.glide.Glide
 import app.service.ServiceLocator
 
 class VideoPlayerService : Service() {
@@ -58,7 +58,7 @@ class VideoPlayerService : Service() {
         super.onDestroy()
         notificationHelper.run {
             if (imageTarget != null) {
-                b.c(CommonEnv.context).a(imageTarget)
+                Glide.with(CommonEnv.appContext).clear(imageTarget)
             }
             // 101 is the same id used for notify and startForeground.
             notificationManager?.cancel(101)
@@ -179,10 +179,10 @@ class VideoPlayerService : Service() {
                     notifyFailed = false
                 } catch (e: SecurityException) {
                     notifyFailed = true
-                    AppHelper.logError(VideoNotification::class.java.simpleName, e.message, e)
+                    AppHelper.logWarnWithThrowable(VideoNotification::class.java.simpleName, e.message, e)
                 } catch (e: IllegalStateException) {
                     notifyFailed = true
-                    AppHelper.logError(VideoNotification::class.java.simpleName, e.message, e)
+                    AppHelper.logWarnWithThrowable(VideoNotification::class.java.simpleName, e.message, e)
                 }
 
                 if (!notifyFailed) {

@@ -1,0 +1,12 @@
+// Stands for the Glide model of a video file in the app's encrypted container, under Glide's
+// obfuscated namespace (e.h.a.*, served by no registry): it carries the file's path. No model
+// loader that decrypts such files is registered, so Glide reports their cover as failed.
+package e.h.a.m;
+
+public final class c {
+    public final String path;
+
+    public c(String path) {
+        this.path = path;
+    }
+}
