@@ -697,7 +697,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                                 coverImage = controllerView.coverView;
                                 coverImage.setAlpha(1.0F);
                             }
-                            if (controllerView.presenter.isYoutube()) {
+                            if (controllerView.presenter.isYoutubeVideo()) {
                                 controllerView.youtubeBadge.setVisibility(0);
                             }
                             RequestBuilder<Bitmap> coverRequest = Glide.with(controllerView.context).asBitmap();
@@ -1273,7 +1273,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         event.report();
     }
 
-    public boolean isYoutube() {
+    public boolean isYoutubeVideo() {
         VideoInfo2 info = this.videoInfo;
         if (info != null) {
             return info.isYoutube();
@@ -1977,7 +1977,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 equalizerPresenter.busy = true;
             }
 
-            if (isYoutube()) {
+            if (isYoutubeVideo()) {
                 EventBus.getDefault().post("youtube_webview_player_destroy");
             }
 

@@ -30,7 +30,7 @@ object VolumeUtils {
      * Falls back to 1 when the max is 0 or the query throws, so the divisions by maxVolume below
      * never divide by zero.
      */
-    internal var maxVolume: Int = try {
+    var maxVolume: Int = try {
         audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC).let {
             if (it == 0) 1 else it
         }

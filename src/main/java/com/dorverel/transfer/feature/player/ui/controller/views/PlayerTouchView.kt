@@ -9,15 +9,16 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import app.util.AppHelper
-import app.main.media.base.util.controller.MediaPlayerController
-import app.main.media.base.util.screen.LazyUtils
+import app.media.player.MediaPlayerController
+import app.player.media.util.MediaUtilsKt as LazyUtils
 import player.presenter.PlayerPresenter
 import app.volume.BrightnessUtils
 import app.volume.VolumeUtils
 import app.player.control.PlaybackControl
-import app.main.media.player.util.layout.isRtlLayout
+import app.player.media.util.MediaUtilsKt.isRtlLayout
 import com.player.ui.R
 import kotlin.math.abs
+import kotlin.math.roundToInt
 import kotlin.math.sqrt
 
 /**
@@ -46,7 +47,7 @@ class PlayerTouchView @JvmOverloads constructor(
     private lateinit var mPlayerPresenter: PlayerPresenter
     var lastAction: String? = null
     var lastChangeActionTime: Long? = null
-    private var doubleClick: Boolean = false
+    var doubleClick: Boolean = false
 
     private var touchSeekDistance: Int =
         context.resources.getDimensionPixelSize(R.dimen.touch_seek_distance)
@@ -80,7 +81,7 @@ class PlayerTouchView @JvmOverloads constructor(
 
     var zoomProcess: Float = 1.0f
 
-    private var canClick: Boolean = true
+    var canClick: Boolean = true
 
     var gestureListener: GestureDetector.SimpleOnGestureListener =
         object : GestureDetector.SimpleOnGestureListener() {
@@ -443,19 +444,19 @@ class PlayerTouchView @JvmOverloads constructor(
                         }
                         // Rounded and clamped each move, so the comparisons below and the stored
                         // value agree.
-                        downSoundProgress = VolumeUtils.clampPercent(LazyUtils.roundToInt(downSoundProgress)).toFloat()
+                        downSoundProgress = VolumeUtils.clampPercent(downSoundProgress.roundToInt()).toFloat()
                         if (moveDetalY > 0) {
                             // Applied only when the target is not behind the current system volume
                             // in the swipe direction. The anchor then moves to the finger.
                             if (downSoundProgress <= VolumeUtils.streamVolumeToPercent(VolumeUtils.getVolume())) {
                                 downY = moveY
-                                VolumeUtils.setVolume(VolumeUtils.percentToStreamVolume(downSoundProgress.toInt()), mPlayerPresenter.analyticsPlayActionFrom)
+                                VolumeUtils.setVolume(VolumeUtils.percentToStreamVolume(downSoundProgress.toInt()), mPlayerPresenter.playFrom)
                                 mIControllerTouchCallBack?.setSpeed(downSoundProgress)
                             }
                         } else {
                             if (downSoundProgress >= VolumeUtils.streamVolumeToPercent(VolumeUtils.getVolume())) {
                                 downY = moveY
-                                VolumeUtils.setVolume(VolumeUtils.percentToStreamVolume(downSoundProgress.toInt()), mPlayerPresenter.analyticsPlayActionFrom)
+                                VolumeUtils.setVolume(VolumeUtils.percentToStreamVolume(downSoundProgress.toInt()), mPlayerPresenter.playFrom)
                                 mIControllerTouchCallBack?.setSpeed(downSoundProgress)
                             }
                         }
