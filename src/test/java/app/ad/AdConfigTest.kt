@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.ads.NoFillAdAdapterFactory
 import java.io.File
+import java.util.Collections
 
 /** The ad placement config: the bundled one at once, the server's once it answers; loaders walk it. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +56,8 @@ class AdConfigTest {
             assertEquals("u2", manager.config.adPlacements[0].adRequests[0].unitid)
             assertTrue(app.getSharedPreferences("ad_sp", 0).getString("ad_config_key", "")!!.contains("p_par"))
 
-            val errors = mutableListOf<Int>()
+            // The parallel loader calls back on its worker threads.
+            val errors = Collections.synchronizedList(mutableListOf<Int>())
             val listener = object : AdLoader.AdLoadListener {
                 override fun onLoadSuccess() {}
                 override fun onLoadError(code: Int, message: String?) {

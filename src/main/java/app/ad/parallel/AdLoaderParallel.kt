@@ -105,12 +105,14 @@ class AdLoaderParallel(
             
             // Set before the adapter runs so loadTask counts this index as pending. Every later
             // path, including no adapter and skip, clears it through callback.
-            loadingIndexes.put(index, true)
+            synchronized(loadingIndexes) { loadingIndexes.put(index, true) }
             
             val callback = { ad: AdItem? ->
-                loadingIndexes.delete(index)
-                if (ad != null) {
-                    adCache.put(index, ad)
+                synchronized(loadingIndexes) {
+                    loadingIndexes.delete(index)
+                    if (ad != null) {
+                        adCache.put(index, ad)
+                    }
                 }
                 try {
                     cont.resume(ad != null)
@@ -146,7 +148,7 @@ class AdLoaderParallel(
             val adId = adPlacement.adRequests.getOrNull(index)?.unitid ?: ""
             
             // Finish at once unless a higher-priority request is still loading; then wait up to waitTime.
-            if (loadingIndexes.size() == 0 || (index < loadingIndexes.keyAt(0))) {
+            if (synchronized(loadingIndexes) { loadingIndexes.size() == 0 || (index < loadingIndexes.keyAt(0)) }) {
                 // Example with parallelCount 3: index 1 fills while 0 loads, so a timer starts. If
                 // 0 fills before waitTime, loadingIndexes is empty, so this cancels the timer and
                 // finishes.
@@ -166,7 +168,7 @@ class AdLoaderParallel(
             val nextIndex = requestCount.getAndIncrement()
             if (nextIndex < adPlacement.adRequests.size) {
                 loadTask(nextIndex, adName)
-            } else if (loadingIndexes.size() == 0) {
+            } else if (synchronized(loadingIndexes) { loadingIndexes.size() == 0 }) {
                 loading.set(false)
                 finishLoad(this@AdLoaderParallel, 3, "no ad filled", "")
             }
@@ -232,7 +234,8 @@ class AdLoaderParallel(
         }
     }
     
-    // Reports the load result only once per load.
+    // Reports the load result only once per load: the tasks run on several threads, so one at a time.
+    @Synchronized
     fun finishLoad(alp: AdLoaderParallel, code: Int = 0, msg: String? = null, adId: String = "") {
         if (!alp.finished) {
             alp.finished = true
