@@ -157,6 +157,9 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     public PlaylistModel playlistController;
     public static Function2<String, String, Unit> exitFloatCallback = null;
     public static Function2<String, String, Unit> floatStateCallback = null;
+    /** Heard when the background-play notification is tapped, with sourceTag and extraInfo. */
+    public static Function2<String, String, Unit> notificationClickListener = null;
+    public String extraInfo = "";
     public Runnable delayedTask;
     public boolean pendingResume;
     public boolean pendingSwitch;
@@ -1580,6 +1583,11 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
 
     }
 
+    /** Float mode is offered for this video. */
+    public boolean isFloatingEnabled() {
+        return floatAllowed;
+    }
+
     /** Playing now: what a dialog checks before it pauses the video for itself. */
     public boolean isReady() {
         return isPlaying();
@@ -2379,8 +2387,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         playlistController.playModeSwitching = true;
         int orientation = context.getResources().getConfiguration().orientation;
         // Window flag 1024 is FLAG_FULLSCREEN, and requested orientation 1 is portrait.
-        if (context instanceof Activity && (orientation == 0 || orientation == 6 || orientation == 8
-                || orientation == 11 || orientation == 2)) {
+        if (context instanceof Activity && orientation == 2) {
             ((Activity) context).getWindow().clearFlags(1024);
             ((Activity) context).setRequestedOrientation(1);
         }
@@ -2426,6 +2433,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 }
             } else {
                 handlePlayError();
+                return;
             }
         }
 

@@ -260,9 +260,8 @@ object SubtitleManager {
                     break
                 }
                 
-                // This cuts at the first dot anywhere in the path: "/v/movie.mp4" gives
-                // "/v/movie", but "/a.b/movie.mp4" gives "/a".
-                val baseName = fileNameBase.substringBefore(".", fileNameBase)
+                // Then with the video's extension dropped: "/a.b/movie.mp4" gives "/a.b/movie".
+                val baseName = fileNameBase.substringBeforeLast(".", fileNameBase)
                 file = File("$baseName.$ext")
                 if (file.isFile) {
                     subtitlePath = file.absolutePath

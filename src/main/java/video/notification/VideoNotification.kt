@@ -9,7 +9,7 @@ import androidx.core.app.NotificationCompat
 import app.common.CommonEnv
 import app.player.callback.VideoListener
 import app.player.local.VideoInfo2
-import app.player.media.util.dpToPxInt
+import app.player.media.util.MediaUtilsKt.dpToPxInt
 import app.player.media.util.formatCoverId
 import app.util.AppHelper
 import com.bumptech.glide.Glide

@@ -20,9 +20,9 @@ import app.player.guide2.PlayGuide
 import app.player.guide2.SkipDialog
 import app.player.guide2.SpeedGuide
 import app.player.guide2.SubtitleGuide
-import app.player.media.util.getBooleanSetting
-import app.player.media.util.getIntSetting
-import app.player.media.util.setBooleanSetting
+import app.player.media.util.MediaUtilsKt.getBooleanSetting
+import app.player.media.util.MediaUtilsKt.getIntSetting
+import app.player.media.util.MediaUtilsKt.setBooleanSetting
 import app.service.ServiceLocator
 import app.util.AppHelper
 import player.cast.PlayerService
@@ -43,11 +43,11 @@ object GuideStepNavigation {
 
     private var steps = mutableListOf<AbstractGuide>()
     private var skipGuide = false
-    private var orientationListener: OrientationEventListener? = null
+    var sensorListener: OrientationEventListener? = null
     private var videoWidth = 0
     private var videoHeight = 0
     private var videoRotation = 0
-    private var stepStartTime: Long? = null
+    var stepStartTime: Long? = null
 
     suspend fun curStep(): Int = withContext(Dispatchers.IO) {
         getIntSetting(SP_KEY_CUR_GUIDE_STEP)
@@ -67,7 +67,7 @@ object GuideStepNavigation {
             return findStepIndex(getIntSetting(SP_KEY_CUR_GUIDE_STEP)) <= 1
         }
         // A non-seekable player marks the guide finished for good, not just for this session.
-        if (!ServiceLocator.getService(PlayerService::class.java).isSeekable()) {
+        if (!ServiceLocator.getService(PlayerService::class.java)!!.isSeekable()) {
             setBooleanSetting(SP_KEY_FINISH_GUIDE, true)
             return false
         }
@@ -85,7 +85,7 @@ object GuideStepNavigation {
 
     fun needsGuide(id: String): Boolean {
         val pp = PlayerPresenter.getInstance(id)
-        return !IdPrefixChecks.isType2Id(pp.tag) || IdPrefixChecks.isVidmateId(pp.tag)
+        return !IdPrefixChecks.isType2Id(pp.sessionTag) || IdPrefixChecks.isType2VariantId(pp.sessionTag)
     }
 
     fun isVideoLandscape(id: String): Boolean {
@@ -99,7 +99,7 @@ object GuideStepNavigation {
         if (videoWidth > 0 && videoHeight > 0) {
             rotation = videoRotation; width = videoWidth; height = videoHeight
         } else {
-            rotation = pp.videoInfo!!.rotation
+            rotation = pp.videoInfo!!.rotationDegrees
             width = pp.videoInfo!!.width; height = pp.videoInfo!!.height
         }
         // For example, 1080x1920 at rotation 0 gives true and 1920x1080 at rotation 0 gives false.
@@ -111,11 +111,12 @@ object GuideStepNavigation {
         }
     }
 
-    fun isPortrait(): Boolean {
-        val dm = CommonEnv.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val rot = dm.defaultDisplay.rotation
-        return rot == Surface.ROTATION_0 || rot == Surface.ROTATION_180
-    }
+    val isPortrait: Boolean
+        get() {
+            val dm = CommonEnv.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val rot = dm.defaultDisplay.rotation
+            return rot == Surface.ROTATION_0 || rot == Surface.ROTATION_180
+        }
 
     @JvmStatic
     fun startNewUserGuide(sessionTag: String, contentView: ViewGroup,
@@ -128,7 +129,7 @@ object GuideStepNavigation {
         guideList.clear()
         guideList.add(SpeedGuide(sessionTag))
         guideList.add(PlayGuide(sessionTag))
-        if (ServiceLocator.getService(PlayerService::class.java).isFullscreen())
+        if (ServiceLocator.getService(PlayerService::class.java)!!.isFullscreen())
             guideList.add(CastGuide(sessionTag))
         if (pp.isFloatingEnabled && !pp.isYoutubeVideo) {
             guideList.add(FloatGuide(sessionTag))
@@ -136,10 +137,10 @@ object GuideStepNavigation {
         }
         guideList.add(AudioGuide(sessionTag))
         guideList.add(SubtitleGuide(sessionTag))
-        if (ServiceLocator.getService(PlayerService::class.java).isRepeating())
+        if (ServiceLocator.getService(PlayerService::class.java)!!.isRepeating())
             guideList.add(EqualizerGuide(sessionTag))
         guideList.add(LockGuide(sessionTag))
-        if (ServiceLocator.getService(PlayerService::class.java).isReady())
+        if (ServiceLocator.getService(PlayerService::class.java)!!.isReady())
             guideList.add(FinishGuide(sessionTag))
         steps = guideList
 
@@ -170,7 +171,7 @@ object GuideStepNavigation {
             val landscape = isVideoLandscape(sessionTag)
             // The skip dialog is offered only before the third guide, with the device portrait and
             // isVideoLandscape false.
-            if (findStepIndex(next.nextStep) < 2 && isPortrait() && !landscape) {
+            if (findStepIndex(next.nextStep) < 2 && isPortrait && !landscape) {
                 val dlg = SkipDialog(pp.sessionTag)
                 dlg.onSkip = {
                     GlobalScope.launch {
@@ -195,7 +196,7 @@ object GuideStepNavigation {
             // the object's lifetime.
             if (finished || !needsGuide(sessionTag)) skipGuide = true
             val landscape = isVideoLandscape(sessionTag)
-            if (isPortrait() && !landscape) {
+            if (isPortrait && !landscape) {
                 val dlg = SkipDialog(sessionTag)
                 dlg.onSkip = { dismissGuide(contentView) }
                 showGuide(contentView, dlg)
@@ -210,7 +211,7 @@ object GuideStepNavigation {
             if (withContext(Dispatchers.IO) { getBooleanSetting(SP_KEY_FINISH_GUIDE, false) }) {
                 skipGuide = true
                 val landscape = isVideoLandscape(id)
-                if (isPortrait() && !landscape) {
+                if (isPortrait && !landscape) {
                     val dlg2 = SkipDialog(pp.sessionTag)
                     dlg2.onSkip = { dismissGuide(flContent) }
                     showGuide(flContent, dlg2)
@@ -259,11 +260,11 @@ object GuideStepNavigation {
             try {
                 // Any previous orientation listener is turned off before each attach. A failure is
                 // logged, not thrown.
-                orientationListener?.disable()
+                sensorListener?.disable()
             } catch (e: Exception) {
                 AppHelper.logWarnWithThrowable("GuideStepNavigation", "sensors disable fail", e)
             }
-            orientationListener = null
+            sensorListener = null
             // Once the guide is finished, nothing is attached unless skipGuide is set.
             if (withContext(Dispatchers.IO) { getBooleanSetting(SP_KEY_FINISH_GUIDE, false) } && !skipGuide)
                 return@withContext
@@ -284,10 +285,14 @@ object GuideStepNavigation {
     }
 
     @JvmStatic
+    @JvmName("hideGuideOf")
+    fun ViewGroup.hideGuide() = hideGuide(this)
+
+    @JvmStatic
     fun hideGuide(contentView: ViewGroup) {
         doDismissGuide(contentView)
-        orientationListener?.disable()
-        orientationListener = null
+        sensorListener?.disable()
+        sensorListener = null
     }
 
     fun doDismissGuide(target: ViewGroup?) {

@@ -26,7 +26,7 @@ import com.dorverel.transfer.feature.player.ui.model.SubtitleCustomization
 import app.stats.client.tracker.EventTracker
 import app.video.player.base.android.thread.task.TaskRunner
 import app.video.player.base.core.controller.MediaControllerCallback
-import app.video.player.base.core.controller.MediaPlayerController
+import app.media.player.MediaPlayerController
 import app.video.player.base.core.subtitle.SubtitleCue
 import app.video.player.base.core.subtitle.SubtitleEntity
 import app.video.player.base.core.subtitle.SubtitleEntityBase

@@ -59,13 +59,12 @@ class MediaSessionManager(
     fun updateMetadata(title: String?, artist: String?, album: String?, duration: Long) {
         val builder = MediaMetadataCompat.Builder()
         try {
-            // A null title becomes "". The title is cut at its first dot, so "song.mp3" becomes
-            // "song" and "a.b.mp3" becomes "a".
+            // A null title becomes "". The extension is dropped, so "a.b.mp3" becomes "a.b".
             val title0 = title ?: ""
             builder.putString(
                 MediaMetadataCompat.METADATA_KEY_TITLE,
                 if (title0.contains(".")) {
-                    title0.substring(0, title0.indexOf("."))
+                    title0.substring(0, title0.lastIndexOf("."))
                 } else title0
             )
             builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
