@@ -25,8 +25,20 @@ object RemoteConfig {
     fun getFunction(module: String, function: String): Function {
         val text = appContext?.getSharedPreferences("remote_config", Context.MODE_PRIVATE)
             ?.getString("$module/$function", null)
-        return Function(try { JSONObject(text ?: "{}") } catch (e: Exception) { JSONObject() })
+        return Function(try { text?.let { JSONObject(it) } ?: defaults().optJSONObject("$module/$function") ?: JSONObject() } catch (e: Exception) { JSONObject() })
     }
+
+    /** The config the app ships (asset remote_config_default.json), for what the prefs don't hold. */
+    private fun defaults(): JSONObject = try {
+        JSONObject(appContext!!.assets.open("remote_config_default.json").bufferedReader().use { it.readText() })
+    } catch (e: Exception) {
+        JSONObject()
+    }
+
+    // The same config under the names the subtitle search uses.
+    val configManager: RemoteConfig get() = this
+
+    fun getFunctionConfig(module: String, function: String) = getFunction(module, function)
 
     class Function(private val json: JSONObject) {
         fun getInt(key: String, def: Int) = json.optInt(key, def)
@@ -35,6 +47,7 @@ object RemoteConfig {
         fun getString(key: String, def: String?): String? = if (json.has(key)) json.optString(key) else def
         fun <T> getObject(key: String, type: Type, def: T): T =
             if (json.has(key)) GsonUtils.gson.fromJson<T>(json.get(key).toString(), type) ?: def else def
+        fun <T> getValue(key: String, type: Type, def: T): T = getObject(key, type, def)
         fun <T> getList(key: String, type: Type, def: List<T>): List<T> = getObject(key, type, def)
     }
 }

@@ -26,4 +26,22 @@ class AudioSegmentInfo {
     @JvmField var rotation: Int = 0
     @JvmField var duration: Long = 0
     @JvmField var castRestriction: Int = 0
+
+    // The same layout under the audio detach's names: the video part, the encrypted header, the
+    // audio data and the cover.
+    val videoLength: Long get() = offset
+    val encryptLength: Int get() = headerLength
+    val audioLength: Int get() = dataLength
+    val thumbLength: Int get() = coverLength
+
+    // The header's facts about the app that wrote the file, when it carries them.
+    @JvmField var appVersion: String? = null
+    @JvmField var appChannel: String? = null
+    @JvmField var appName: String? = null
+    @JvmField var videoSource: String? = null
+    @JvmField var videoId: String? = null
+    @JvmField var encryptTime: Long = 0
+    @JvmField var verifySuccess: Boolean = false
+    @JvmField var versionFit: Boolean = false
+    @JvmField var version: Int = 0
 }

@@ -10,6 +10,9 @@ object StringBuilderHelper {
     fun newBuilder(start: String?): StringBuilder = StringBuilder(start ?: "")
 
     @JvmStatic
+    fun startBuilder(start: String?): StringBuilder = newBuilder(start)
+
+    @JvmStatic
     fun concat(a: String?, b: String?): String = (a ?: "") + (b ?: "")
 
     @JvmStatic

@@ -25,6 +25,22 @@ public final class LogUtils {
         Log.d(tag, message);
     }
 
+    public static void logDebug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void logInfo(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void logWarn(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static String stackTraceToString(Throwable t) {
+        return getStackTraceString(t);
+    }
+
     public static void printThrowable(String tag, Throwable t) {
         Log.e(tag, getStackTraceString(t));
     }

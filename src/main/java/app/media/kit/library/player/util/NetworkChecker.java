@@ -14,6 +14,10 @@ public final class NetworkChecker {
     private NetworkChecker() {
     }
 
+    public static boolean isNetworkAvailable() {
+        return isConnected();
+    }
+
     public static boolean isConnected() {
         ConnectivityManager manager =
                 (ConnectivityManager) CommonEnv.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -12,14 +12,14 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import app.analytics.AnalyticsEvent
-import app.config.AppConfig
-import app.subtitle.SubtitleItem
+import app.config.RemoteConfig as AppConfig
+import app.subtitle.model.SubtitleItem
 import app.subtitle.dialog.SubtitleErrorSnackbar
 import app.subtitle.language.SubtitleLanguages
 import app.subtitle.search.SubtitleSearch
 import app.subtitle.search.UserAgentTypeToken
 import app.util.AppHelper
-import app.util.Check
+import app.config.Preconditions as Check
 import app.util.LazyUtils
 import app.volume.Constants
 import app.file.FileValidator

@@ -22,7 +22,7 @@ import e.a.a.a.a.c.util.ToastUtils
 import player.presenter.PlayerPresenter
 import player.presenter.CastPlayerPresenter
 import app.subtitle.dialog.SubtitleErrorSnackbar
-import app.core.base.video.subtitle.model.SubtitleItem
+import app.subtitle.model.SubtitleItem
 import app.core.base.video.subtitle.download.SubtitleDownloadBlock
 import app.analytics.AnalyticsEvent
 import app.common.CommonEnv
