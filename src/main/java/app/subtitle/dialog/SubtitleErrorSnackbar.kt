@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.player.media.util.dpToPxInt
-import app.player.media.util.getHostActivity
+import app.player.media.util.MediaUtilsKt.dpToPxInt
+import app.player.media.util.MediaUtilsKt.getHostActivity
 import com.google.android.material.snackbar.Snackbar
 
 object SubtitleErrorSnackbar {

@@ -27,7 +27,7 @@ class Mp3ConvertOperatorTest {
     fun offlineConversionWritesTheAudioTrack() {
         val context = RuntimeEnvironment.getApplication() as Context
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        val video = File(context.cacheDir, "clip.mp4").apply { writeBytes(javaClass.getResource("/media/clip.mp4")!!.readBytes()) }
+        val video = File(context.cacheDir, "clip.mp4").apply { writeBytes(Mp3ConvertOperatorTest::class.java.getResource("/media/clip.mp4")!!.readBytes()) }
         val audio = ByteArray(3000) { (it % 251).toByte() }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path), MediaFormat.createVideoFormat("video/avc", 64, 48), ByteArray(5000))
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path),

@@ -2,6 +2,7 @@ package com.dorverel.transfer.feature.player.base.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -34,6 +35,24 @@ public abstract class BaseDialog extends Dialog {
         return WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
+    /** The window's colour (0: the theme's), drawn with corners of getBackgroundRoundRadius. */
+    public int getBackgroundColor() {
+        return 0;
+    }
+
+    public float getBackgroundRoundRadius() {
+        return 0f;
+    }
+
+    /** The window's animations (0: the theme's). */
+    public int getWindowAnimStyleId() {
+        return 0;
+    }
+
+    /** Sets the listeners, after initView. */
+    public void initEvent() {
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,8 +60,18 @@ public abstract class BaseDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             window.setLayout(getWidth(), getHeight());
+            if (getBackgroundColor() != 0) {
+                GradientDrawable background = new GradientDrawable();
+                background.setColor(getBackgroundColor());
+                background.setCornerRadius(getBackgroundRoundRadius());
+                window.setBackgroundDrawable(background);
+            }
+            if (getWindowAnimStyleId() != 0) {
+                window.setWindowAnimations(getWindowAnimStyleId());
+            }
         }
         initView(savedInstanceState);
+        initEvent();
     }
 
     @Override
