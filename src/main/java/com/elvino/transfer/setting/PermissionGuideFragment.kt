@@ -1,14 +1,105 @@
 package com.elvino.transfer.setting
 
-import androidx.fragment.app.Fragment
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
+import app.hotspot.buildPermissionMap
+import app.hotspot.cameraPermissions
+import app.hotspot.isPageFullyGranted
+import app.hotspot.locationPermissions
+import app.hotspot.sdcardPermissions
 import app.permission.PermissionPageType
+import app.permission.PermissionToHotspotAction
+import app.permission.PermissionToReceiveAction
+import app.permission.PermissionToSenderAction
 import app.wifi.WifiControllerFacade
+import com.dorverel.share.transfer.R
+import com.elvino.transfer.base.BaseFragment
 
 /**
- * The permission page, the destination of every "to permission" action (arguments type, state).
- * Its companion says what each page type needs before it can go on.
+ * The permission page, the destination of every "to permission" action (arguments type, state):
+ * lists what the page type still needs, asks for each on a tap, and goes on to the page once all
+ * is met.
  */
-class PermissionGuideFragment : Fragment() {
+class PermissionGuideFragment : BaseFragment(R.layout.frag_permission_guide) {
+
+    private var type = ""
+    private var state = ""
+
+    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { refresh() }
+    private val settingLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { refresh() }
+
+    override fun getNavigateId(): Int = R.id.permissionGuideFragment
+
+    override fun pageName(): String = "permission"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        type = requireArguments().getString("type", "")
+        state = requireArguments().getString("state", "")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<View>(R.id.backIv).setOnClickListener { onBackPressed() }
+        view.findViewById<View>(R.id.nextTv).setOnClickListener { if (isPageFullyGranted(type)) goOn() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refresh()
+    }
+
+    /** Shows a row for each unmet need; goes on when none is left. */
+    private fun refresh() {
+        val root = view ?: return
+        val list = root.findViewById<LinearLayout>(R.id.permissionListLl)
+        list.removeAllViews()
+        buildPermissionMap(type).forEach { (key, granted) ->
+            val met = if (key == "CLOSE_HOTSPOT") !granted else granted
+            if (!met) {
+                val row = layoutInflater.inflate(R.layout.item_permission_guide, list, false) as TextView
+                row.text = getString(labelOf(key))
+                row.setOnClickListener { request(key) }
+                list.addView(row)
+            }
+        }
+        if (isResumed && isPageFullyGranted(type)) goOn()
+    }
+
+    private fun labelOf(key: String): Int = when (key) {
+        "SDCARD_PERMISSION" -> R.string.permission_storage
+        "LOCATION_PERMISSION" -> R.string.permission_location
+        "CAMERA_PERMISSION" -> R.string.permission_camera
+        "WLAN" -> R.string.permission_wlan
+        "LOCATION" -> R.string.permission_gps
+        "SYSTEM_SETTING" -> R.string.permission_system_setting
+        "CLOSE_HOTSPOT" -> R.string.permission_close_hotspot
+        else -> R.string.permission_open_hotspot
+    }
+
+    private fun request(key: String) {
+        when (key) {
+            "SDCARD_PERMISSION" -> permissionLauncher.launch(sdcardPermissions)
+            "LOCATION_PERMISSION" -> permissionLauncher.launch(locationPermissions)
+            "CAMERA_PERMISSION" -> permissionLauncher.launch(cameraPermissions)
+            "WLAN" -> if (WifiControllerFacade.setWifiEnabled(true, settingLauncher)) refresh()
+            "LOCATION" -> WifiControllerFacade.launchLocationSettings(settingLauncher)
+            "SYSTEM_SETTING" -> WifiControllerFacade.openWriteSettings(settingLauncher)
+            else -> WifiControllerFacade.openTetherSettings(settingLauncher)
+        }
+    }
+
+    private fun goOn() {
+        when (pageTypeOf(type)) {
+            PermissionPageType.RECEIVE -> navigate(PermissionToReceiveAction(type, "STATE_NORMAL"))
+            PermissionPageType.INSTALL_APK_SENDER, PermissionPageType.INSTALL_APK_RECEIVE ->
+                navigate(PermissionToHotspotAction(type))
+            else -> navigate(PermissionToSenderAction(type, "STATE_NORMAL"))
+        }
+    }
 
     companion object {
 
@@ -49,5 +140,9 @@ class PermissionGuideFragment : Fragment() {
         @JvmStatic
         fun needsOpenHotspot(type: String): Boolean =
             WifiControllerFacade.isNougatMr1() && pageTypeOf(type) == PermissionPageType.RECEIVE
+
+        /** Bluetooth finds the other phone on the hotspot pages; the QR code stands in when it is off. */
+        @JvmStatic
+        fun needsBluetooth(type: String): Boolean = false
     }
 }
