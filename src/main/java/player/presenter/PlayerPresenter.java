@@ -1831,7 +1831,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         playlist.currentIndex = playlist.videoList.indexOf(videoInfo);
         Context hostContext = this.context;
         if (hostContext instanceof Activity && videoInfo != null) {
-            VideoPlayerService.Companion.stop(hostContext);
+            VideoPlayerService.Stopper.stop(hostContext);
             LocalMediaPlayerWrapper wrapper = this.playerWrapper;
             if (wrapper != null) {
                 videoInfo.position = wrapper.getCurrentPosition();
@@ -2664,7 +2664,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         if (hostContext == null) {
             return;
         }
-        VideoPlayerService.Companion.stop(hostContext);
+        VideoPlayerService.Stopper.stop(hostContext);
         playerListener = null;
         if (this.context instanceof Activity) {
             this.context = null;

@@ -1753,7 +1753,7 @@ public class VideoControllerView extends BaseControllerView
                     // info present. The playlist model has already been switched to the audio list
                     // at this point.
                     if (presenterContext instanceof Activity && playerPresenter.videoInfo != null) {
-                        VideoPlayerService.start(presenterContext, playerPresenter.sessionTag, false);
+                        VideoPlayerService.startPlayer(presenterContext, playerPresenter.sessionTag, true);
                         LocalMediaPlayerWrapper wrapper = playerPresenter.playerWrapper;
                         if (wrapper != null) {
                             playerPresenter.videoInfo.position = wrapper.getCurrentPosition();

@@ -17,14 +17,14 @@ import com.dorverel.transfer.feature.player.ui.ui.VideoPlayerService
 import com.dorverel.transfer.feature.player.ui.ui.dialog.FloatingPlayGuideDialog
 import app.service.ServiceLocator
 import app.common.CommonEnv
-import shared.app.module.media.helper.activity.getHostActivity
-import shared.app.module.media.helper.activity.isFloatingPlayEnabled
-import shared.app.module.media.helper.activity.setStatusBarMode
+import app.player.media.util.MediaUtilsKt.getHostActivity
+import app.player.media.util.MediaUtilsKt.isFloatingPlayEnabled
+import app.player.media.util.MediaUtilsKt.setStatusBarMode
 import app.analytics.AnalyticsEvent
 import e.a.a.a.a.c.util.PreferenceStore
 import app.player.callback.PlayerCallback
 import shared.app.module.media.video.player.guide.state.FloatingGuideState
-import shared.app.module.media.video.player.info.PlayInfo
+import player.service.LaunchOptions
 import player.cast.PlayerOverlay
 import player.presenter.PlayerPresenter
 import app.player.controller.VideoControllerView
@@ -64,13 +64,13 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
         super.onActivityCreated(savedInstanceState)
         val arguments = arguments
         val item = arguments?.get(MEDIA_DATA_KEY)
-        // Without a PlayInfo.Item argument there is nothing to play, so the page leaves through
+        // Without a LaunchOptions.Params argument there is nothing to play, so the page leaves through
         // the normal back path before the window is changed.
-        if (item !is PlayInfo.Item) {
+        if (item !is LaunchOptions.Params) {
             onBackPressed()
             return
         }
-        requireView().findViewById<PlayerView>(R.id.playerView).setData(item)
+        requireView().findViewById<PlayerView>(R.id.playerView).data = item
         val playerView = requireView().findViewById<PlayerView>(R.id.playerView)
         val activity = getHostActivity(playerView.context)!!
         // Remember the window state so it can be restored when playback ends
@@ -91,9 +91,9 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
         // 134217728 is the translucent navigation window flag
         playerView.hadTranslucentNavigation =
             if (hostActivity != null) playerView.hasWindowFlag(hostActivity, 134217728) else false
-        val playInfo = playerView.playInfo
+        val playInfo = playerView.data
         if (playInfo != null) {
-            val info = playInfo as PlayInfo.Item
+            val info = playInfo as LaunchOptions.Params
             // startMode 3 and background play both continue an existing session, so they keep
             // info.sessionId instead of a new random id.
             val resumeSession = info.startMode == 3
@@ -128,7 +128,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
                     // fields are rebound. recreate then runs with this view and context and a
                     // snapshot of the current playlist.
                     presenter.releasePlayer("recreate")
-                    VideoPlayerService.stopService(CommonEnv.appContext)
+                    VideoPlayerService.Stopper.stop(CommonEnv.appContext)
                     presenter.cachedState = null
                     presenter.context = context
                     presenter.attachedView = playerView
@@ -136,7 +136,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
                     presenter.recreate(context, playerView, presenter.playlistController!!.snapshot())
                 }
             } else {
-                playerView.presenter!!.play(playerView.context, playInfo, playerView, false)
+                playerView.presenter!!.onCreate(playerView.context, playInfo, playerView, false)
                 if (resumeSession) {
                     // Reset after the first play, so the session-continuing path applies only once
                     // per item.
@@ -190,7 +190,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
                     return@run true
                 }
             }
-            presenter.isBackPressed = true
+            presenter.backPressed = true
             // With no wrapper the press counts as unhandled and the page closes.
             val wrapper = presenter.playerWrapper ?: return@run false
             AppHelper.logDebug("QT_LocalMediaPlayerWrapper", "onBackPress")
@@ -315,13 +315,13 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
                 }
                 // Returning from the float window exits float mode, unless a play-mode switch is
                 // in progress.
-                if (FloatPlayer.isFloatWindowShowing() && !model.isPlayModeSwitching) {
+                if (FloatPlayer.isFloatWindowShowing() && !model.playModeSwitching) {
                     playerView.presenter!!.exitFloatMode()
                 }
                 // The flag is cleared before handlePlayError, so a stored error is handled once
                 // per resume.
-                if (playerView.presenter!!.isErrorHandled) {
-                    playerView.presenter!!.isErrorHandled = false
+                if (playerView.presenter!!.errorHandled) {
+                    playerView.presenter!!.errorHandled = false
                     playerView.presenter!!.handlePlayError()
                 }
             }
@@ -346,12 +346,12 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
                     val model = presenter.playlistController
                     // The guide needs current params with showGuide set, floating play off, and no
                     // audio mode, switch view, pending load or A-B repeat on an attached view.
-                    if (model != null && model.currentParams != null && !presenter.isAudioMode && !presenter.isVideoSwitchShown && !presenter.isLoadingPending && (presenter.playerView == null || !presenter.isAbRepeatEnabled) && !enabled && model.currentParams!!.showGuide) {
+                    if (model != null && model.currentParams != null && !presenter.audioMode && !presenter.videoSwitchShown && !presenter.isLoadingPending && (presenter.playerView == null || !presenter.abRepeatEnabled) && !enabled && model.currentParams!!.showGuide) {
                         val count = PreferenceStore.getInt2("floting_dialog_count", 0)
                         var oldTime = 0L
                         // If the read fails, oldTime stays 0, so the 48-hour check passes.
                         try {
-                            oldTime = PreferenceStore.getPreferences().getLong(
+                            oldTime = PreferenceStore.preferences.getLong(
                                 "floting_dialog_time",
                                 0L
                             )
@@ -365,7 +365,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
                             // dialog still counts toward the limit of 3.
                             PreferenceStore.putInt2("floting_dialog_count", count + 1)
                             try {
-                                PreferenceStore.getPreferences().edit()
+                                PreferenceStore.preferences.edit()
                                     .putLong("floting_dialog_time", currentTime)
                                     .apply()
                             } catch (e: Exception) {

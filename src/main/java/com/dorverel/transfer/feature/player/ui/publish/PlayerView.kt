@@ -27,7 +27,7 @@ import ext.app.lib.base.helper.media.shouldReleaseOnStop
 import app.player.local.VideoInfo2
 import app.player.callback.PlayerCallback
 import app.player.controller.VideoControllerView
-import ext.app.lib.base.player.core.params.PlayerUiParams
+import player.service.LaunchOptions as PlayerUiParams
 import player.cast.QueueHolder
 import player.presenter.PlayerHost
 import player.presenter.PlayerPresenter
@@ -60,31 +60,31 @@ class PlayerView @JvmOverloads constructor(
     private val TAG = PlayerView::class.java.simpleName
   }
 
-  private var playState = 0
+  var state = 0
 
   /** 调用{@link Activity#setRequestedOrientation(int)}接口 */
-  private var originalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+  var originalOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
   /** 调用{@link View#setSystemUiVisibility(int)}接口 */
-  private var originalSystemUiVisibility = 0
+  var originalSystemUiVisibility = 0
 
   /** {@link WindowManager.LayoutParams#layoutInDisplayCutoutMode}接口 */
-  private var originalLayoutInDisplayCutoutMode = 0
+  var originalCutoutMode = 0
 
   /** 调用{@link WindowManager.LayoutParams#screenBrightness}接口 */
-  private var originalBrightness = 1f
+  var originalBrightness = 1f
 
-  private var translucentNavigation = false
+  var hadTranslucentNavigation = false
 
   private lateinit var keyEventInterceptHelper: KeyEventInterceptHelper
 
-  private var savedTag: String? = null
+  var sessionId: String? = null
 
   /**
    * Mutes or unmutes the player when the music stream volume changes.
    */
-  private var volumeReceiver: VolumeChangeReceiver? = null
-  private val volumeChangeAction = "android.media.VOLUME_CHANGED_ACTION"
+  var volumeReceiver: VolumeChangeReceiver? = null
+  val volumeChangedAction = "android.media.VOLUME_CHANGED_ACTION"
   private val volumeStreamExtra = "android.media.EXTRA_VOLUME_STREAM_TYPE"
 
   var callback: PlayerCallback? = null
@@ -93,7 +93,7 @@ class PlayerView @JvmOverloads constructor(
     set(value) {
       field = value
       if (value != null) {
-        val playerUiParamsImpl = value as PlayerUiParams.Impl
+        val playerUiParamsImpl = value as PlayerUiParams.Params
         // 切换列表
         if (playerUiParamsImpl.switchList != null) {
           val queueHolder = QueueHolder.getInstance()
@@ -121,7 +121,7 @@ class PlayerView @JvmOverloads constructor(
       event.addEvent("act", "switch_outside")
       event.report()
     }
-    playState = 2
+    state = 2
     presenter?.run {
       AppHelper.logInfo("QT_PlayerPresenter", "onStop")
       if (skipStop && audioMode) {
@@ -136,11 +136,11 @@ class PlayerView @JvmOverloads constructor(
         floatSwitching = false
         castSwitching = false
       } else if (audioMode) {
-        val presenterContext = mContext
+        val presenterContext = context
         if (presenterContext == null) {
-          AppHelper.logError("QT_PlayerPresenter", "mContext is null", NullPointerException())
+          AppHelper.logWarnWithThrowable("QT_PlayerPresenter", "mContext is null", NullPointerException())
         } else {
-          VideoPlayerService.startService(presenterContext, playParams, true)
+          VideoPlayerService.startPlayer(presenterContext, sessionTag, true)
         }
       } else {
         if (shouldReleaseOnStop()) {
@@ -152,7 +152,7 @@ class PlayerView @JvmOverloads constructor(
             }
           }
         }
-        if (playerWrapper != null && playListController!!.mode == 0) {
+        if (playerWrapper != null && playlistController!!.playMode == 0) {
           onPausePlayback()
           playerWrapper!!.pause()
           videoInfo = playerWrapper!!.currentVideoInfo()
@@ -186,11 +186,11 @@ class PlayerView @JvmOverloads constructor(
     AppHelper.logDebug(TAG, "OriginalSystemUiVisibility:$originalSystemUiVisibility")
     val attributes = activity.window.attributes
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-      attributes.layoutInDisplayCutoutMode = originalLayoutInDisplayCutoutMode
+      attributes.layoutInDisplayCutoutMode = originalCutoutMode
     }
     activity.window.attributes = attributes
     activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-    if (!translucentNavigation) {
+    if (!hadTranslucentNavigation) {
       activity.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
     }
   }
@@ -204,7 +204,7 @@ class PlayerView @JvmOverloads constructor(
     val attributes = activity.window.attributes
     attributes.screenBrightness = originalBrightness
     activity.window.attributes = attributes
-    playState = 4
+    state = 4
     presenter?.destroy(false, forceRelease)
     val receiver = volumeReceiver
     if (receiver != null) {
@@ -344,14 +344,14 @@ class PlayerView @JvmOverloads constructor(
     originalOrientation = saved.mOriginalOrientation
     originalSystemUiVisibility = saved.mOriginalSystemUiVisibility
     originalBrightness = saved.mOriginalBrightness
-    originalLayoutInDisplayCutoutMode = saved.mOriginalLayoutInDisplayCutoutMode
+    originalCutoutMode = saved.mOriginalLayoutInDisplayCutoutMode
     this.data = saved.mPlayerUiParamsImpl
-    savedTag = saved.mTag
+    sessionId = saved.mTag
 
     presenter?.run {
       val context = this@PlayerView.context
       AppHelper.logInfo("QT_PlayerPresenter", "onRestoreInstanceState")
-      val playListController = playListController
+      val playListController = playlistController
       if (playListController != null) {
         val cacheDir = CommonEnv.getContext().externalCacheDir
         val f = File(cacheDir, "videolist")
@@ -394,7 +394,7 @@ class PlayerView @JvmOverloads constructor(
           }
           if (!FloatPlayer.isFloatWindowShowing) {
             restoreState = true
-            startPlayer(context, this@PlayerView, playListController.getCurrentVideo())
+            preparePlayerInfo(context, this@PlayerView, playListController.getCurrentVideo())
           }
         }
       }
@@ -409,11 +409,11 @@ class PlayerView @JvmOverloads constructor(
       state.mOriginalOrientation = originalOrientation
       state.mOriginalSystemUiVisibility = originalSystemUiVisibility
       state.mOriginalBrightness = originalBrightness
-      state.mOriginalLayoutInDisplayCutoutMode = originalLayoutInDisplayCutoutMode
-      state.mPlayerUiParamsImpl = data as PlayerUiParams.Impl?
+      state.mOriginalLayoutInDisplayCutoutMode = originalCutoutMode
+      state.mPlayerUiParamsImpl = data as PlayerUiParams.Params?
       presenter?.run {
         AppHelper.logInfo("QT_PlayerPresenter", "onSaveInstanceState")
-        val playListController = playListController
+        val playListController = playlistController
         if (playListController != null) {
           if (enterBackground == null) {
             enterBackground = ProgressRunnable(this)
@@ -447,7 +447,7 @@ class PlayerView @JvmOverloads constructor(
     callback?.onPlayComplete()
   }
 
-  override fun getPlayerViewContainer(): FrameLayout? {
+  override fun getPlayerViewContainer(): FrameLayout {
     return this
   }
 
@@ -461,7 +461,7 @@ class PlayerView @JvmOverloads constructor(
 
   inner class VolumeChangeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-      if (intent != null && context != null && volumeChangeAction == intent.action) {
+      if (intent != null && context != null && volumeChangedAction == intent.action) {
         val streamType = intent.getIntExtra(volumeStreamExtra, -1)
         if (streamType == AudioManager.STREAM_MUSIC) {
           val audioManager =
@@ -486,7 +486,7 @@ class PlayerView @JvmOverloads constructor(
     var mOriginalLayoutInDisplayCutoutMode: Int = 0
     var mCurrentPlayingPosition: Int = 0
     var mVideoInfo: VideoInfo2? = null
-    var mPlayerUiParamsImpl: PlayerUiParams.Impl? = null
+    var mPlayerUiParamsImpl: PlayerUiParams.Params? = null
     var mVideoToAudio: Boolean = false
     var mTag: String? = null
 
@@ -498,7 +498,7 @@ class PlayerView @JvmOverloads constructor(
       mOriginalLayoutInDisplayCutoutMode = parcel.readInt()
       mCurrentPlayingPosition = parcel.readInt()
       mVideoInfo = parcel.readSerializable() as VideoInfo2?
-      mPlayerUiParamsImpl = parcel.readSerializable() as PlayerUiParams.Impl?
+      mPlayerUiParamsImpl = parcel.readSerializable() as PlayerUiParams.Params?
       mVideoToAudio = parcel.readByte() != 0.toByte()
       mTag = parcel.readString()
     }
