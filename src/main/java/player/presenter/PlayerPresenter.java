@@ -2178,7 +2178,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     ExitFlags.exiting = true;
                     tryExit();
                 } else {
-                    FloatPlayer.exitReason = "complete";
+                    FloatPlayer.floatSource = "complete";
                     FloatPlayer.Companion.dismiss(true, sessionTag);
                 }
             }
@@ -2191,7 +2191,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             if (context instanceof Activity) {
                 tryExit();
             } else {
-                FloatPlayer.exitReason = "complete";
+                FloatPlayer.floatSource = "complete";
                 FloatPlayer.Companion.dismiss(true, sessionTag);
             }
             return;
@@ -2397,7 +2397,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 sendBackEvent(false);
             }
 
-            String sessionTag = sessionTag;
+            String sessionTag = this.sessionTag;
             FloatPlayer.Companion companion = FloatPlayer.Companion;
             AppHelper.logInfo("FloatPlayer", "show", new Object[0]);
             // A new FloatPlayer is created only when none is showing. Its startMode 2 sends the

@@ -20,7 +20,7 @@ import e.a.a.a.a.c.util.ToastUtils
 import core.app.module.video.player.ui.FloatMoveListener
 import core.app.module.video.player.ui.callback.PlayerApiImpl
 import player.cast.DoubleTapSeekConfig
-import core.app.module.video.player.ui.config.PlayerUiParams
+import player.service.LaunchOptions as PlayerUiParams
 import app.floatwindow.FloatWindowManager
 import core.app.module.video.player.ui.floatwindow.api.FloatWindowController
 import core.app.module.video.player.ui.floatwindow.api.FloatWindowMoveConfig
@@ -52,7 +52,7 @@ class FloatPlayer(
         var lastActionTime = 0L
 
         //退出悬浮窗类型
-        var floatSource = "auto"
+        @JvmField var floatSource = "auto"
 
         /**
          * 悬浮窗大小相对于屏幕宽的比率
@@ -95,7 +95,7 @@ class FloatPlayer(
         }
     }
 
-    private var zoomLevel = 1
+    var windowMode = 1
     private lateinit var mPresenter: PlayerPresenter
     private lateinit var mFloatControllerView: FloatPlayerControllerView
     private var floatWindow: FloatWindowController? = null
@@ -157,7 +157,7 @@ class FloatPlayer(
                 val finalY = result[1]
                 val finalWidth = result[2]
                 val finalHeight = result[3]
-                // Syncs zoomLevel with the restored width so the first zoom click steps from the
+                // Syncs windowMode with the restored width so the first zoom click steps from the
                 // correct size.
                 updateZoomStatus(finalWidth)
                 it.x = finalX
@@ -181,7 +181,7 @@ class FloatPlayer(
         }
         val window = FloatWindowImpl(builder)
         FloatWindowManager.controllers!![builder.tag] = window
-        // floatWindow is assigned before the presenter is created, since onViewReady and
+        // floatWindow is assigned before the presenter is created, since onPlayerAttached and
         // getPlayerViewContainer dereference it with !!.
         floatWindow = window
 
@@ -227,13 +227,13 @@ class FloatPlayer(
         // px or more give level 3, widths of 843 px or more (78%) give level 2, and anything
         // smaller gives level 1.
         if (finalWidth >= CommonEnv.getContext().getScreenWidth() * 0.99) {
-            zoomLevel = 3
+            windowMode = 3
             mFloatControllerView.setZoomStatus(true)
         } else if (finalWidth >= CommonEnv.getContext().getScreenWidth() * (zoomRatios[1].first - 0.02f)) {
-            zoomLevel = 2
+            windowMode = 2
             mFloatControllerView.setZoomStatus(false)
         } else {
-            zoomLevel = 1
+            windowMode = 1
             mFloatControllerView.setZoomStatus(false)
         }
     }
@@ -246,7 +246,7 @@ class FloatPlayer(
         hideLoading()
     }
 
-    override fun onViewReady() {
+    override fun onPlayerAttached() {
         logDebug(FloatPlayer::class.java.simpleName, "onAddPlayerView")
         floatWindow?.attachController()
         floatWindow!!.show()
@@ -311,7 +311,7 @@ class FloatPlayer(
         val screenWidth = CommonEnv.getContext().getScreenWidth()
         // Cycles the size from level 1 to 2 to 3 and back to 1. Shrinking from level 3 reports
         // state "1".
-        when (zoomLevel) {
+        when (windowMode) {
             1 -> {
                 floatWindow?.resize(
                     (screenWidth * zoomRatios[1].first).toInt(),
