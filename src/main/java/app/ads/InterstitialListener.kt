@@ -1,6 +1,7 @@
 package app.ads
 
 import android.app.Activity
+import app.ad.interstitial.store.FrequencyStore
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
 
@@ -11,10 +12,11 @@ class InterstitialListener(private val activity: Activity) : MoPubInterstitial.I
     }
 
     override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
-
+        FrequencyStore.recordShow()
     }
 
     override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {
+        FrequencyStore.recordClick()
     }
 
     /**

@@ -1,11 +1,15 @@
 package app.ad
 
+import android.app.Activity
+import app.ad.ctr.AdCtrController
 import app.ad.interstitial.loader.InterstitialManager
+import app.ads.InterstitialListener
 import app.around.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -32,6 +36,16 @@ class InterstitialTest {
     fun dailyCapOfZeroBlocksThePrepare() {
         RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", 0).edit()
             .putString("app_ad_control/$placement", """{"max_new":0,"max_old":0}""").commit()
+        InterstitialManager.prepare(placement, false)
+        assertEquals("prepare_fail", InterstitialManager.failStatuses[placement])
+    }
+
+    @Test
+    fun shownInterstitialsCountTowardsTheDailyCap() {
+        val listener = InterstitialListener(Robolectric.buildActivity(Activity::class.java).get())
+        repeat(AdCtrController.defaultConfig.totalMax) { listener.onInterstitialShown(null) }
+        listener.onInterstitialClicked(null)
+        assertEquals(1, AdCtrController.getTodayClickCount())
         InterstitialManager.prepare(placement, false)
         assertEquals("prepare_fail", InterstitialManager.failStatuses[placement])
     }
