@@ -16,7 +16,15 @@ open class AnalyticsEvent(val name: String) : AnalyticsEventBase {
         return this
     }
 
+    fun addParam(key: String, value: Any?) = put(key, value)
+
+    fun addEvent(key: String, value: Any?) = put(key, value)
+
+    fun putParam(key: String, value: Any?) = put(key, value)
+
     override fun send() = send(0)
+
+    fun report() = send()
 
     override fun send(priority: Int) {
         Log.i(TAG, "$name $params")
