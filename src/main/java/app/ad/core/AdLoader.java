@@ -1,6 +1,7 @@
 package app.ad.core;
 
 import app.ad.core.model.AdItem;
+import app.ad.core.model.NativeAdWrapper;
 
 /**
  * Loads the ads of one placement and holds the filled ones until they are polled.
@@ -21,6 +22,17 @@ public interface AdLoader {
   /** Ready for a new load: no top-priority ad is held. */
   default boolean isReady() {
     return isCacheEmpty();
+  }
+
+  /** True while a filled ad is held. */
+  default boolean isLoaded() {
+    return hasCachedAd();
+  }
+
+  /** Takes the next held ad, ready to be shown, or null. */
+  default NativeAdWrapper ad() {
+    AdItem item = pollAd();
+    return item == null ? null : new NativeAdWrapper(item);
   }
 
   interface AdLoadListener {

@@ -9,7 +9,7 @@ import com.dorverel.share.transfer.R
 import com.elvino.transfer.dialog.RateDialog
 import sdk.config.FunctionConfig
 import sdk.config.Preconditions
-import sdk.feedback.FeedbackNavigation
+import common.feedback.FeedbackNavigation
 import sdk.update.Update
 
 /**

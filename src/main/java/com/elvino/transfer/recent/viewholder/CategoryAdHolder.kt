@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elvino.transfer.R
 import com.dorverel.transfer.feature.ad.mediator.publish.NativeAdView
 import com.elvino.transfer.listener.OnItemClickListener
-import common.sdk.core.ad.mediation.api.format.nativead.NativeAdWrapper
+import app.ad.core.model.NativeAdWrapper
 import kotlinx.android.extensions.LayoutContainer
 
 /**
