@@ -1,17 +1,13 @@
 package app.ad.core.cache
 
-import app.ad.core.model.AdItem
 import app.ad.core.AdLoader
+import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The ad loaders started ahead of the screens that show their ads, by placement id, and each
- * placement's load state (1 loading, 2 filled, 3 failed, 0 taken).
+ * Ads loaded ahead of the screens that show them: the loader of each placement, and its load state
+ * (1 while loading, 0 otherwise).
  */
 object AdCache {
-    val loaders = HashMap<String, AdLoader>()
-    val loadStates = HashMap<String, Int>()
+    val loaders: MutableMap<String, AdLoader> = ConcurrentHashMap()
+    val loadStates: MutableMap<String, Int> = ConcurrentHashMap()
 }
-
-fun AdLoader.isLoaded(): Boolean = hasCachedAd()
-
-fun AdLoader.ad(): AdItem? = pollAd()
