@@ -65,6 +65,23 @@ object Analytics {
     fun trackEvent(name: String, key: String, value: String) = send(name, null, mapOf(key to value))
 
     @JvmStatic
+    fun trackEvent(name: String, page: String) = send(name, page, null)
+
+    @JvmStatic
+    fun track(name: String) = send(name, null, null)
+
+    @JvmStatic
+    fun trackOnPage(name: String, page: String?, params: Map<String, *>?) = send(name, page, params)
+
+    /** An event to fill in and send: `get(name).put(key, value).report()`. */
+    @JvmStatic
+    fun get(name: String): AnalyticsEvent = AnalyticsEvent(name)
+
+    /** A file selected by a long press, which turns on edit mode. */
+    @JvmStatic
+    fun doLongPressSelectFile() = send("act_click", null, mapOf("act" to "long_click_file_edit"))
+
+    @JvmStatic
     fun trackEventSimple(name: String) = send(name, null, null)
 
     @JvmStatic

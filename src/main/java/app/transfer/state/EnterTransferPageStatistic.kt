@@ -4,7 +4,7 @@ import android.os.SystemClock
 import app.hotspot.WifiConnectHelper
 import app.transfer.udp.AppConstants
 import app.util.AppHelper
-import app.util.EventTracker
+import app.util.Analytics.EventTracker
 import com.elvino.transfer.model.BaseFile
 import com.elvino.transfer.sender.viewmodel.SenderViewModel
 import kotlinx.coroutines.CoroutineScope

@@ -24,7 +24,7 @@ import com.elvino.transfer.model.MediaFolder
 import com.elvino.transfer.widget.StickyHeadersGridLayoutManager
 import kotlinx.android.synthetic.main.frag_image.view.*
 import kotlinx.coroutines.launch
-import shared.app.core.analytics.EventTracker
+import app.util.Analytics.EventTracker
 import app.hotspot.PermissionHelper
 import app.util.AppHelper
 import app.util.ResourceUtils

@@ -27,7 +27,7 @@ import app.share.core.invite.HotspotShareSettingLauncher
 import app.share.core.invite.InstallNavAction
 import app.hotspot.BluetoothHelper
 import app.util.AppConfig
-import app.share.core.util.EventTracker
+import app.util.Analytics.EventTracker
 import app.util.ResourceUtils
 import app.share.core.util.logDebug
 import app.share.core.util.logError

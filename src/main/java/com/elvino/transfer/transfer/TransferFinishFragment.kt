@@ -25,7 +25,7 @@ import app.util.AppHelper
 import app.util.ResourceUtils
 import app.util.SizeFormatter
 import app.image.ImageLoaderProvider
-import common.helper.StringBuilderHelper
+import app.gen.support.text.StringBuilderHelper
 import norrator.hello.filetransfer.protocol.UserProfileViewModel
 
 class TransferFinishFragment : Fragment(R.layout.frag_transfer_finish) {

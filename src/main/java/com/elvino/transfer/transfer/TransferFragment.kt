@@ -49,7 +49,7 @@ import app.transfer.profile.UserProfile
 import app.report.reportAction
 import app.transfer.udp.AppConstants
 import app.util.AppHelper
-import app.util.EventTracker
+import app.util.Analytics.EventTracker
 import app.util.FileSizeFormatter
 import app.util.ResourceUtils
 import app.util.ToolbarHelper

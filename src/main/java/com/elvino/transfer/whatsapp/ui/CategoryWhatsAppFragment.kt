@@ -22,7 +22,7 @@ import com.elvino.transfer.whatsapp.viewmodel.WhatsAppViewModel
 import com.elvino.transfer.widget.StickyHeadersLinearLayoutManager
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import app.category.WhatsAppCategoryListener
-import app.share.core.util.EventTracker
+import app.util.Analytics.EventTracker
 
 class CategoryWhatsAppFragment : BaseRecentFragment<WhatsAppViewModel>(com.dorverel.share.transfer.R.layout.frag_category_whatsapp, WhatsAppViewModel::class.java) {
 

@@ -21,10 +21,10 @@ import app.util.Analytics
 import app.util.ResourceUtils
 import app.stats.StatsReporter
 import app.collection.stringMapOf
-import app.event.EventTracker
+import app.util.Analytics.EventTracker
 import app.event.OpenFileTracker
 import app.image.ImageLoaderProvider
-import app.toast.StringBuilderHelper
+import app.gen.support.text.StringBuilderHelper
 import kotlinx.android.extensions.LayoutContainer
 
 import java.io.File

@@ -23,7 +23,7 @@ import com.dorverel.transfer.feature.player.base.widget.TipImageView
 import com.dorverel.transfer.feature.player.ui.floatwindow.interfaces.BaseFloatControllerView
 import com.dorverel.transfer.feature.player.ui.model.SubtitleCustomization
 
-import app.stats.client.tracker.EventTracker
+import app.util.Analytics.EventTracker
 import app.video.player.base.android.thread.task.TaskRunner
 import app.video.player.base.core.controller.MediaControllerCallback
 import app.media.player.MediaPlayerController
