@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dorverel.transfer.feature.player.ui.subtitle.ui.SubtitleOnlineDialog;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -19,20 +21,20 @@ implements Function0<Object> {
         throw null;
       }
       case 1: {
-        // An active presenter is cancelled before show() is called; both variants do exactly this.
-        if (((ShowTrigger)this.target).this$0.getMPresenter().isActive()) {
-          ((ShowTrigger)this.target).this$0.getMPresenter().cancel();
+        // A playing video is paused before the dialog shows again; both variants do exactly this.
+        if (((SubtitleOnlineDialog) this.target).getMPresenter().isReady()) {
+          ((SubtitleOnlineDialog) this.target).getMPresenter().onPrepared();
         }
-        ((ShowTrigger)this.target).this$0.show();
+        ((SubtitleOnlineDialog) this.target).show();
         return Unit.INSTANCE;
       }
       // Case 0 falls through to the same body as case 1.
       case 0: 
     }
-    if (((ShowTrigger)this.target).this$0.getMPresenter().isActive()) {
-      ((ShowTrigger)this.target).this$0.getMPresenter().cancel();
+    if (((SubtitleOnlineDialog) this.target).getMPresenter().isReady()) {
+      ((SubtitleOnlineDialog) this.target).getMPresenter().onPrepared();
     }
-    ((ShowTrigger)this.target).this$0.show();
+    ((SubtitleOnlineDialog) this.target).show();
     return Unit.INSTANCE;
   }
 

@@ -26,6 +26,8 @@ open class AnalyticsEvent(val name: String) : AnalyticsEventBase {
 
     fun report() = send()
 
+    fun track() = send()
+
     override fun send(priority: Int) {
         Log.i(TAG, "$name $params")
     }

@@ -3,7 +3,6 @@ package app.util
 import android.content.Context
 import app.common.CommonEnv
 import com.dorverel.transfer.feature.subtitle.language.SubLanguage
-import java.util.Locale
 
 /** The player's plain settings (prefs "player_setting") and the search's language codes. */
 object LazyUtils {
@@ -18,5 +17,5 @@ object LazyUtils {
 
     /** The search's language parameter for a language: its ISO 639-2 code, as "eng". */
     @JvmStatic
-    fun languagesFor(language: SubLanguage): String = Locale(language.iso639).isO3Language
+    fun languagesFor(language: SubLanguage): String = language.subLanguageId
 }

@@ -13,9 +13,10 @@ import app.util.AppHelper
 import com.player.ui.R
 import com.dorverel.transfer.feature.player.ui.model.SubtitleCustomization
 import app.file.FileValidator
-import media.engine.subtitle.SubtitleEntity
-import media.engine.subtitle.SubtitleEntityBase
-import media.engine.subtitle.SubtitleLine
+import app.media.kit.library.player.subtitle.SubtitleCue as SubtitleLine
+import app.media.subtitle.SubtitleEntity
+import app.media.subtitle.SubtitleEntityBase
+import app.player.subtitle.SubtitleDisplay
 import media.engine.util.LazyUtils
 import player.cast.PlayerService
 import player.format.SubtitleFormats
@@ -29,8 +30,16 @@ object SubtitleManager {
 
     /**
      * Only one controller exists at a time: attachSubtitle replaces it and release clears it.
+     * The controller reads it as renderer.
      */
-    private var activeController: SubtitleOffsetListener? = null
+    @JvmField
+    var renderer: SubtitleOffsetListener? = null
+
+    var activeController: SubtitleOffsetListener?
+        get() = renderer
+        set(value) {
+            renderer = value
+        }
     private const val DEFAULT_TEXT_SIZE = 20
 
     /**
@@ -41,7 +50,7 @@ object SubtitleManager {
         tag: String,
         subtitle: SubtitleEntityBase?,
         context: Context,
-        callBack: ControllerCallback,
+        callBack: SubtitleDisplay,
         subtitleLayout: LinearLayout
     ) {
         val presenter = PlayerPresenter.getInstance(tag)
@@ -104,7 +113,7 @@ object SubtitleManager {
 
         presenter.videoInfo?.let {
             // The per-video delay is applied only when video info exists.
-            activeController!!.applyDelay(it.subtitleDelay)
+            activeController!!.applyDelay(it.subtitleOffset)
         }
     }
 
@@ -132,8 +141,8 @@ object SubtitleManager {
         try {
             // A non-numeric index throws here and leaves result false. "7" is valid, while "-1"
             // and "abc" are not.
-            Integer.valueOf(videoInfo.subtitleIndex)
-            if (videoInfo.subtitleIndex != "-1") {
+            Integer.valueOf(videoInfo.subtitleTrack)
+            if (videoInfo.subtitleTrack != "-1") {
                 result = true
             }
         } catch (e: Exception) {
@@ -156,7 +165,7 @@ object SubtitleManager {
         val source = PlayerPresenter.getInstance(tag)
         val videoInfo = source.videoInfo
         // Missing video info means no delay.
-        val targetPosition = videoInfo?.let { it.subtitleDelay } ?: 0L
+        val targetPosition = videoInfo?.let { it.subtitleOffset } ?: 0L
 
         activeController?.apply {
             reset()
@@ -210,22 +219,22 @@ object SubtitleManager {
         var subtitlePath: String? = null
 
         if (videoInfo != null) {
-            val trackInfoGroup = presenter.trackInfoGroup
+            val trackInfoGroup = presenter.playerControls
             if (TextUtils.isEmpty(videoInfo.path)) {
                 return null
             }
 
-            val cachedPath = videoInfo.subtitlePath.takeIf { !it.isNullOrEmpty() }
+            val cachedPath = videoInfo.externalSubtitle.takeIf { !it.isNullOrEmpty() }
             
             if (cachedPath != null) {
                 val existingSubtitle = FileValidator.isFileExists(cachedPath)
                 if (existingSubtitle) return cachedPath
                 // The stale cached path is cleared before searching again.
-                videoInfo.subtitlePath = null
+                videoInfo.externalSubtitle = null
             }
             
             // No external file lookup while the player already has subtitle tracks
-            val subtitleTracks = trackInfoGroup?.subtitleTrackList
+            val subtitleTracks = trackInfoGroup?.tracks
             // When the player already has subtitle tracks, no file is looked up and null is
             // returned.
             if (subtitleTracks != null && subtitleTracks.isNotEmpty()) {
@@ -246,8 +255,8 @@ object SubtitleManager {
                     "$it${File.separator}${FileValidator.getFileName(currentInfo.path)}"
                 }
                 ?: kotlin.run {
-                    val fallbackName = currentInfo.originalPath
-                    if (fallbackName.isNullOrEmpty()) currentInfo.path else fallbackName!!
+                    val fallbackName = currentInfo.path
+                    if (fallbackName.isNullOrEmpty()) currentInfo.path!! else fallbackName
                 }
             
             // Extensions are tried in SubtitleFormats order, and the first existing file wins.
@@ -260,9 +269,8 @@ object SubtitleManager {
                     break
                 }
                 
-                // This cuts at the first dot anywhere in the path: "/v/movie.mp4" gives
-                // "/v/movie", but "/a.b/movie.mp4" gives "/a".
-                val baseName = fileNameBase.substringBefore(".", fileNameBase)
+                // Then the extension replaces the video's own: "/v/movie.mp4" gives "/v/movie".
+                val baseName = fileNameBase.substringBeforeLast(".", fileNameBase)
                 file = File("$baseName.$ext")
                 if (file.isFile) {
                     subtitlePath = file.absolutePath
@@ -271,7 +279,7 @@ object SubtitleManager {
             }
             
             if (!TextUtils.isEmpty(subtitlePath)) {
-                videoInfo.subtitlePath = subtitlePath
+                videoInfo.externalSubtitle = subtitlePath
             }
         }
         return subtitlePath
@@ -341,4 +349,15 @@ object SubtitleManager {
         }
        
     }
+
+    // The controller's names for the same calls.
+    @JvmStatic
+    fun showCues(tag: String, lines: List<SubtitleLine>?, subtitleLayout: LinearLayout, scaleToWidth: Boolean) =
+        showSubtitle(tag, lines, subtitleLayout, scaleToWidth)
+
+    @JvmStatic
+    fun onSeek(tag: String, startPosition: Long, endPosition: Long) = refreshTracks(tag, startPosition, endPosition)
+
+    @JvmStatic
+    fun pause() = resetTracks()
 }

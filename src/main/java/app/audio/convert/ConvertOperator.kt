@@ -10,7 +10,8 @@ import java.io.File
 
 /**
  * One conversion of a video file into another file (its audio, a cut, a GIF): start() runs it on a
- * worker thread and reports progress and the result to the callback on the main thread; release()
+ * worker thread and reports progress (in percent) and the result (with the output's path) to the
+ * callback on the main thread; release()
  * stops it and drops the partial output.
  */
 abstract class ConvertOperator(@JvmField var videoPath: String) {
@@ -44,7 +45,7 @@ abstract class ConvertOperator(@JvmField var videoPath: String) {
             } catch (e: Exception) {
                 ConvertResult(-3, e.toString(), 0L)
             }
-            main.post { mProgressCallback?.onResult(result.status == 1, result.message) }
+            main.post { mProgressCallback?.onResult(result.status == 1, if (result.status == 1) outputPath else result.message) }
         }
         return true
     }

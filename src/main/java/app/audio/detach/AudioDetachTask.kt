@@ -15,6 +15,6 @@ class AudioDetachTask(
     var session: DetachSession? = null
 
     override fun onProgress(progress: Int) {
-        callback.notifyProgress(progress / 100f, 0L)
+        callback.notifyProgress(progress.toFloat(), 0L)
     }
 }

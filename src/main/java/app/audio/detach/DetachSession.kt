@@ -8,7 +8,7 @@ import java.nio.ByteBuffer
 
 /**
  * The MediaExtractor core: run() copies the first audio track of the extractor's source, sample by
- * sample, into an MP4 audio file at resultPath, reporting progress against the track's duration.
+ * sample, into an MP4 audio file at resultPath, reporting progress in percent of the track's duration.
  */
 class DetachSession(
     @JvmField val videoPath: String,
@@ -41,7 +41,7 @@ class DetachSession(
             if (size < 0) break
             info.set(0, size, source.sampleTime, if (source.sampleFlags and MediaExtractor.SAMPLE_FLAG_SYNC != 0) MediaCodec.BUFFER_FLAG_KEY_FRAME else 0)
             output.writeSampleData(outTrack, buffer, info)
-            if (duration > 0) callback.notifyProgress(source.sampleTime.toFloat() / duration, duration / 1000)
+            if (duration > 0) callback.notifyProgress(source.sampleTime * 100f / duration, duration / 1000)
             source.advance()
         }
         if (isReleased) return DetachResult(-6, "Released! videoPath=$videoPath", 0L)
@@ -50,7 +50,7 @@ class DetachSession(
         muxer = null
         source.release()
         extractor = null
-        callback.notifyProgress(1f, duration / 1000)
+        callback.notifyProgress(100f, duration / 1000)
         return DetachResult(1, "Success! videoPath=$videoPath,resultPath=$resultPath", System.currentTimeMillis() - startTime)
     }
 

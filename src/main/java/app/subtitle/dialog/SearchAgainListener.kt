@@ -4,7 +4,7 @@ import android.view.View
 import com.google.android.material.snackbar.Snackbar
 
 class SearchAgainListener(
-    private val onRetry: () -> Unit,
+    private val onRetry: () -> Any?,
     private val snackbar: Snackbar
 ) : View.OnClickListener {
 

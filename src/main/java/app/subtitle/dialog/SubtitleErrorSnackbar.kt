@@ -16,7 +16,7 @@ object SubtitleErrorSnackbar {
     /**
      * Shows nothing if there is no host activity or the content view has no child.
      */
-    fun showErrorSnackbar(context: Context, textId: Int, callBack: () -> Unit) {
+    fun showErrorSnackbar(context: Context, textId: Int, callBack: () -> Any?) {
         val errorText = context.getString(textId)
         getHostActivity(context)?.let {
             it.findViewById<ViewGroup>(android.R.id.content)

@@ -11,7 +11,7 @@ object SubtitleLanguages {
     @JvmStatic
     fun load(context: Context, callback: (List<SubLanguage>) -> Unit) {
         val locale = context.resources.configuration.locale
-        callback(Locale.getISOLanguages().map { SubLanguage(it, Locale(it).getDisplayLanguage(locale)) }
+        callback(Locale.getISOLanguages().map { SubLanguage(Locale(it).isO3Language, it, Locale(it).getDisplayLanguage(locale), true, true) }
             .sortedWith(LanguageNameComparator<SubLanguage>().thenBy { it.languageName }))
     }
 }

@@ -38,4 +38,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         view.setImageResource(resId);
         return this;
     }
+
+    public BaseViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
+        getView(viewId).setOnClickListener(listener);
+        return this;
+    }
 }

@@ -8,4 +8,17 @@ public class SubtitleTrack {
     public String label;
     public String codec;
     public boolean supported;
+
+    /** The name the subtitle menus show: the track's label. */
+    public String getLanguageName() {
+        return label;
+    }
+
+    public void setLanguageName(String name) {
+        label = name;
+    }
+
+    public String getDisplayLanguage() {
+        return label;
+    }
 }

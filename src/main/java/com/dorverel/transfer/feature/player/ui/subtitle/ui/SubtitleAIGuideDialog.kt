@@ -8,9 +8,10 @@ import android.widget.TextView
 import com.player.ui.R
 import com.dorverel.transfer.feature.player.base.dialog.BaseDialog
 import com.dorverel.transfer.feature.subtitle.language.SubLanguage
+import app.analytics.AnalyticsEvent
 import app.util.AppHelper
-import common.util.createLazy
-import common.util.putPreference
+import app.main.modules.base.support.util.LazyUtils.createLazy
+import app.util.LazyUtils
 import player.presenter.PlayerPresenter
 
 class SubtitleAIGuideDialog(context: Context, private val sessionTag: String) : BaseDialog(context) {
@@ -27,7 +28,7 @@ class SubtitleAIGuideDialog(context: Context, private val sessionTag: String) : 
     }
 
     override fun initView(bundle: Bundle?) {
-        AppHelper.getServiceConfig("subtitle_action")
+        (AppHelper.getServiceConfig("subtitle_action") as AnalyticsEvent)
             .addParam("act", "ai_guide_show")
             .send()
         mPresenter.detached = true
@@ -36,9 +37,9 @@ class SubtitleAIGuideDialog(context: Context, private val sessionTag: String) : 
         // and also preset directly on the new dialog.
         findViewById<TextView>(R.id.tvSearch).setOnClickListener {
             dismiss()
-            val onlineSubDialog = SubtitleOnlineDialog(context, false, sessionTag = sessionTag, enter = "ai_guide")
-            putPreference("subtitle_language", "en")
-            onlineSubDialog.setCurSubLanguage(SubLanguage("eng", "en", "English", true, true))
+            val onlineSubDialog = SubtitleOnlineDialog(context, false, tag = sessionTag, from = "ai_guide")
+            LazyUtils.setSetting("subtitle_language", "en")
+            onlineSubDialog.curSubLanguage = SubLanguage("eng", "en", "English", true, true)
             onlineSubDialog.show()
         }
     }
@@ -49,7 +50,7 @@ class SubtitleAIGuideDialog(context: Context, private val sessionTag: String) : 
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        AppHelper.getServiceConfig("subtitle_action")
+        (AppHelper.getServiceConfig("subtitle_action") as AnalyticsEvent)
             .addParam("act", "ai_guide_close")
             .send()
     }

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import app.analytics.AnalyticsEvent
-import app.player.media.util.getHostActivity
+import app.player.media.util.MediaUtilsKt.getHostActivity
 import app.util.AppHelper
 import com.player.ui.R
 
@@ -22,7 +22,7 @@ class SubtitleClickListener(val type: Int, val callBackObj: Any) : View.OnClickL
             if (type != 1) {
                 throw NullPointerException()
             }
-            (AppHelper.getServiceConfig<AnalyticsEvent>("subtitle_action")).run {
+            (AppHelper.getServiceConfig("subtitle_action") as AnalyticsEvent).run {
                 this.put("act", "open_subtitles")
                 report()
             }

@@ -29,6 +29,7 @@ import com.dorverel.transfer.feature.subtitle.language.SubLanguage
 import java.net.URLEncoder
 import player.presenter.CastPlayerPresenter
 import player.presenter.PlayerPresenter
+import unnamed.ShowPresenterAction
 
 /**
  * Online subtitle search dialog. When it is shown for cast playback, it uses the cast presenter, a
@@ -41,23 +42,18 @@ class SubtitleOnlineDialog(context: Context, private val isCastPlay: Boolean, va
     val mPresenter: PlayerPresenter by lazy {
         if (!isCastPlay) {
             PlayerPresenter.getPresenter(tag)
-        } else CastPlayerPresenter.getPresenter()
+        } else CastPlayerPresenter.instance
     }
 
-    override val width: Int
-        get() = context.resources.getDimensionPixelOffset(R.dimen.qb_px_320)
+    override fun getWidth(): Int = context.resources.getDimensionPixelOffset(R.dimen.qb_px_320)
 
-    override val height: Int
-        get() = context.resources.getDimensionPixelOffset(R.dimen.qb_px_320)
+    override fun getHeight(): Int = context.resources.getDimensionPixelOffset(R.dimen.qb_px_320)
 
-    override val backgroundColor: Int
-        get() = Color.parseColor(if (isCastPlay) "#f8292929" else "#cc292929")
+    override fun getBackgroundColor(): Int = Color.parseColor(if (isCastPlay) "#f8292929" else "#cc292929")
 
-    override val layoutId: Int
-        get() = R.layout.player_ui_online_subtitle
+    override fun getLayoutId(): Int = R.layout.player_ui_online_subtitle
 
-    override val windowAnimStyleId: Int
-        get() = if (isCastPlay) R.style.NoEnterAnimationDialog else super.windowAnimStyleId
+    override fun getWindowAnimStyleId(): Int = if (isCastPlay) R.style.NoEnterAnimationDialog else super.getWindowAnimStyleId()
 
 
     override fun initEvent() {
@@ -89,7 +85,7 @@ class SubtitleOnlineDialog(context: Context, private val isCastPlay: Boolean, va
         if (mPresenter.isReady) {
             mPresenter.onPrepared()
         }
-        (AppHelper.getServiceConfig<AnalyticsEvent>("subtitle_action")).run {
+        (AppHelper.getServiceConfig("subtitle_action") as AnalyticsEvent).run {
             this.put("act", "online_subtitle")
                     .put("from", this@SubtitleOnlineDialog.from)
             this.report()
@@ -120,7 +116,7 @@ class SubtitleOnlineDialog(context: Context, private val isCastPlay: Boolean, va
             }
         }
         // The field is prefilled with the video's display name, with the cursor placed at the end.
-        findViewById<EditText>(R.id.etSubtitle)!!.setText(FileValidator.getDisplayName(mPresenter.videoInfo?.name))
+        findViewById<EditText>(R.id.etSubtitle)!!.setText(FileValidator.getDisplayName(mPresenter.videoInfo?.path))
         findViewById<EditText>(R.id.etSubtitle)!!.setSelection(findViewById<EditText>(R.id.etSubtitle)!!.length())
         findViewById<EditText>(R.id.etSubtitle)!!.requestFocus()
         updateClose()
@@ -166,14 +162,14 @@ class SubtitleOnlineDialog(context: Context, private val isCastPlay: Boolean, va
                 if (!mPresenter.isReady) {
                     mPresenter.onRelease()
                 }
-                (AppHelper.getServiceConfig<AnalyticsEvent>("subtitle_action")).run {
+                (AppHelper.getServiceConfig("subtitle_action") as AnalyticsEvent).run {
                     this.put("act", "cancle")
                             .put("from", from)
                     report()
                 }
             }
             R.id.tvLanguage, R.id.tvLanguageSelect, R.id.ivPrimary -> {
-                (AppHelper.getServiceConfig<AnalyticsEvent>("subtitle_action")).run {
+                (AppHelper.getServiceConfig("subtitle_action") as AnalyticsEvent).run {
                     this.put("act", "language")
                             .put("from", from)
                     report()
@@ -203,13 +199,13 @@ class SubtitleOnlineDialog(context: Context, private val isCastPlay: Boolean, va
         }
         if (!findViewById<EditText>(R.id.etSubtitle)!!.text.isNullOrEmpty()) {
             // A rename is reported only when the query differs from the prefilled display name.
-            if (findViewById<EditText>(R.id.etSubtitle)!!.text.toString() != FileValidator.getDisplayName(mPresenter.videoInfo?.name)) {
-                (AppHelper.getServiceConfig<AnalyticsEvent>("subtitle_action")).run {
+            if (findViewById<EditText>(R.id.etSubtitle)!!.text.toString() != FileValidator.getDisplayName(mPresenter.videoInfo?.path)) {
+                (AppHelper.getServiceConfig("subtitle_action") as AnalyticsEvent).run {
                     this.put("act", "rename")
                             .put("from", from).report()
                 }
             }
-            (AppHelper.getServiceConfig<AnalyticsEvent>("subtitle_action")).run {
+            (AppHelper.getServiceConfig("subtitle_action") as AnalyticsEvent).run {
                 this.put("act", "search")
                         .put("from", from)
                 report()
@@ -253,19 +249,19 @@ class SubtitleOnlineDialog(context: Context, private val isCastPlay: Boolean, va
                             if (!mPresenter.isReady) {
                                 mPresenter.onRelease()
                             }
-                            if (mPresenter.isDetached) {
+                            if (mPresenter.detached) {
                                 SubtitleErrorSnackbar.showErrorSnackbar(context, R.string.player_ui_sorry_no_subtitle, ShowPresenterAction(0, this))
                             } else {
                                 SubtitleAIGuideDialog(context, this.tag).show()
                             }
-                            (AppHelper.getServiceConfig<AnalyticsEvent>("subtitle_action")).run {
+                            (AppHelper.getServiceConfig("subtitle_action") as AnalyticsEvent).run {
                                 this.put("from", from)
                                         .put("state", "fail_search")
                                 this.report()
                             }
                             return@callBack
                         }
-                        (AppHelper.getServiceConfig<AnalyticsEvent>("subtitle_action")).run {
+                        (AppHelper.getServiceConfig("subtitle_action") as AnalyticsEvent).run {
                             this.put("from", from)
                                     .put("state", "succ_search")
                             this.report()
@@ -273,7 +269,7 @@ class SubtitleOnlineDialog(context: Context, private val isCastPlay: Boolean, va
                         SubtitleOnlineSelectDialog(this.context, subList, isCastPlay, this.tag).show()
                         return@callBack
                     }
-                    (AppHelper.getServiceConfig<AnalyticsEvent>("subtitle_action")).run {
+                    (AppHelper.getServiceConfig("subtitle_action") as AnalyticsEvent).run {
                         this.put("from", from)
                                 .put("state", "fail_search")
                         this.report()

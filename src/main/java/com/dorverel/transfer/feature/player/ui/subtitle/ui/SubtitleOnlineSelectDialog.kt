@@ -17,7 +17,7 @@ import com.player.ui.R
 import com.dorverel.transfer.feature.player.base.dialog.BaseDialog
 
 import player.cast.PlayerService
-import app.player.media.util.MediaUtils
+import app.player.media.util.MediaUtilsKt as MediaUtils
 import e.a.a.a.a.c.util.ToastUtils
 import player.presenter.PlayerPresenter
 import player.presenter.CastPlayerPresenter
@@ -45,7 +45,7 @@ class SubtitleOnlineSelectDialog(context: Context, var datas: List<SubtitleItem>
      * Cast playback uses the shared cast presenter, and local playback looks up the presenter by
      * tag on first use.
      */
-    private val mPresenter : PlayerPresenter by lazy { if (!isCastPlay) PlayerPresenter.getPresenter(tag) else CastPlayerPresenter.getInstance() }
+    private val mPresenter : PlayerPresenter by lazy { if (!isCastPlay) PlayerPresenter.getPresenter(tag) else CastPlayerPresenter.instance }
 
     override fun getHeight(): Int {
         return context.resources.getDimensionPixelOffset(R.dimen.qb_px_320)
@@ -81,8 +81,8 @@ class SubtitleOnlineSelectDialog(context: Context, var datas: List<SubtitleItem>
         adapter = SubtitleAdapter(-1, datas)
         adapter!!.setOnItemClickListener { _, _, position ->
 
-            if (adapter?.getCurSelectPosition() == position) {
-                adapter?.setCurSelectPosition(-1)
+            if (adapter?.curSelectPosition == position) {
+                adapter?.curSelectPosition = -1
                 tvOK.setTextColor(Color.parseColor("#66ffffff"))
             } else {
                 (AppHelper.getServiceConfig("subtitle_action") as AnalyticsEvent).run {
@@ -90,7 +90,7 @@ class SubtitleOnlineSelectDialog(context: Context, var datas: List<SubtitleItem>
                     track()
                 }
 
-                adapter?.setCurSelectPosition(position)
+                adapter?.curSelectPosition = position
                 tvOK.setTextColor(ContextCompat.getColor(context, R.color.player_ui_colorPrimary))
             }
 
@@ -132,7 +132,7 @@ class SubtitleOnlineSelectDialog(context: Context, var datas: List<SubtitleItem>
 
         override fun onClick(view: View?) {
             // -1 means nothing is selected. Tapping the selected item again clears the selection.
-            if ((adapter?.getCurSelectPosition() ?: -1) < 0) {
+            if ((adapter?.curSelectPosition ?: -1) < 0) {
                 ToastUtils.showStringRes(R.string.player_ui_please_select_subtitle)
                 return
             }
@@ -162,7 +162,7 @@ class SubtitleOnlineSelectDialog(context: Context, var datas: List<SubtitleItem>
 
             adapter?.run {
                 data?.run {
-                    val oSubtitle = get( adapter!!.getCurSelectPosition() )
+                    val oSubtitle = get( adapter!!.curSelectPosition )
 
                     if (oSubtitle != null) {
                         job = GlobalScope.launch(Dispatchers.Main) {
@@ -194,7 +194,7 @@ class SubtitleOnlineSelectDialog(context: Context, var datas: List<SubtitleItem>
 
                                 progressDialog.updateState(2)
                                 // downloadSuccess can only be true when downloadPath is non-null.
-                                mPresenter.setSubtitle(downloadPath!!, 0L)
+                                mPresenter.setExternalSubtitle(downloadPath!!, 0L)
                             } else {
                                 AppHelper.logDebug("online_subtitle", "subtitle  download fail")
 
@@ -203,7 +203,7 @@ class SubtitleOnlineSelectDialog(context: Context, var datas: List<SubtitleItem>
                                     track()
                                 }
                                 progressDialog.dismiss()
-                                SubtitleErrorSnackbar.show(context,
+                                SubtitleErrorSnackbar.showErrorSnackbar(context,
                                     R.string.player_ui_network_error
                                 ) {
                                     this@SubtitleOnlineSelectDialog.show()
@@ -246,7 +246,7 @@ class SubtitleOnlineSelectDialog(context: Context, var datas: List<SubtitleItem>
             // For local files, a non-empty service URL is used as the directory and created if
             // missing. Otherwise the directory is the one that holds the video.
             if (cpService.getUrl().isNullOrEmpty()) {
-                fileDirectory = FileValidator.getParentDirectory(videoInfo.path)
+                fileDirectory = FileValidator.getParentDirectory(videoInfo.path) ?: ""
             } else {
                 fileDirectory = cpService.getUrl()!!
 

@@ -12,10 +12,10 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.player.ui.R
 import com.dorverel.transfer.feature.player.base.dialog.BaseChildDialogFragment
 import com.dorverel.transfer.feature.player.base.widget.SkinColorPrimaryImageView
-import app.player.base.core.subtitle.SubtitleTrack
-import app.player.base.core.util.createLazy
-import app.player.main.module.media.util.getRealScreenHeight
-import app.player.main.module.media.util.getScreenWidth
+import app.media.kit.play.core.track.SubtitleTrack
+import app.main.modules.base.support.util.LazyUtils.createLazy
+import app.player.media.util.getRealScreenHeight
+import app.player.media.util.getScreenWidth
 import app.analytics.AnalyticsEvent
 import e.a.a.a.a.c.util.DisplayUtils
 import app.player.local.VideoInfo2
@@ -40,14 +40,14 @@ class SubtitleSelectDialogFragment: BaseChildDialogFragment(), TracksListener {
         if (fullScreen) {
             PlayerPresenter.getPresenter(sessionTag)
         } else {
-            CastPlayerPresenter.obtainPresenter()
+            CastPlayerPresenter.instance
         }
     }
 
     override fun getHeight(): Int {
         // Portrait uses half the real screen height at full width, and landscape uses full height
         // at half width.
-        return if(isPortrait()) context.getRealScreenHeight() / 2 else WindowManager.LayoutParams.MATCH_PARENT
+        return if(isPortrait()) requireContext().getRealScreenHeight() / 2 else WindowManager.LayoutParams.MATCH_PARENT
     }
 
     override fun getLayoutId(): Int {
@@ -55,7 +55,7 @@ class SubtitleSelectDialogFragment: BaseChildDialogFragment(), TracksListener {
     }
 
     override fun getWidth(): Int {
-        return if(isPortrait()) WindowManager.LayoutParams.MATCH_PARENT else  context.getScreenWidth() / 2
+        return if(isPortrait()) WindowManager.LayoutParams.MATCH_PARENT else  requireContext().getScreenWidth() / 2
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -76,12 +76,12 @@ class SubtitleSelectDialogFragment: BaseChildDialogFragment(), TracksListener {
             mPresenter.playerControls?.tracks?.let {
                 tracks.addAll(it)
             }
-            if (!videoInfo.mediaPath.isNullOrBlank()) {
+            if (!videoInfo.externalSubtitle.isNullOrBlank()) {
                 // Extra track keyed by the path, named after the file name without its extension
                 val videoPathTrack = SubtitleTrack()
-                videoPathTrack.id = videoInfo.mediaPath
+                videoPathTrack.id = videoInfo.externalSubtitle
                 var videoName: String? = null
-                videoInfo.mediaPath?.let {
+                videoInfo.externalSubtitle?.let {
                     // For "/movies/clip.mkv" this yields "clip". If the path has no separator or
                     // no dot, the name stays null.
                     val startIndex = it.lastIndexOf(File.separator)
@@ -95,7 +95,7 @@ class SubtitleSelectDialogFragment: BaseChildDialogFragment(), TracksListener {
             }
             // Only the "-1" entry is in the list, so the presenter is switched to no subtitle.
             if (tracks.size == 1) {
-                mPresenter.selectTrack("-1")
+                mPresenter.selectSubtitleTrack("-1")
             }
             val rv = requireView().findViewById<RecyclerView>(R.id.rvSubtitle)
             rv.layoutManager = LinearLayoutManager(context)
@@ -110,14 +110,14 @@ class SubtitleSelectDialogFragment: BaseChildDialogFragment(), TracksListener {
                         // Analytics gets the fixed text "None", not the localized label shown in
                         // the list.
                         subName = "None"
-                        mPresenter.selectTrack("-1")
+                        mPresenter.selectSubtitleTrack("-1")
                     } else {
                         val track: SubtitleTrack = tracks[position]
                         // languageName may be empty, as for the file-name track, so
                         // displayLanguage is used instead.
                         var displayName = if (TextUtils.isEmpty(track.languageName)) track.displayLanguage else track.languageName
                         subName = displayName
-                        mPresenter.selectTrack(newSubtitleId)
+                        mPresenter.selectSubtitleTrack(newSubtitleId)
                     }
                     // Every row is rebound so the check mark moves from the old track to the new
                     // one.
@@ -155,12 +155,12 @@ class SubtitleSelectDialogFragment: BaseChildDialogFragment(), TracksListener {
                     setPadding(0, DisplayUtils.dpToPx(6), 0, DisplayUtils.dpToPx(6))
                 }
                 val ivSelect = holder.getView<SkinColorPrimaryImageView>(R.id.ivSelect)
-                ivSelect.setAutoFilterLightColor(false)
+                ivSelect.autoFilterLightColor = false
                 val trackName = if (TextUtils.isEmpty(item.languageName)) item.displayLanguage else item.languageName
                 val trackId = item.id
                 // The check mark follows videoInfo.subtitleId, while the click handler compares
                 // against playerControls.selectedId.
-                if (trackId == mPresenter.videoInfo?.subtitleId) {
+                if (trackId == mPresenter.videoInfo?.subtitleTrack) {
                     ivSelect.setImageResource(R.drawable.ic_circle_selected_track)
                     ivSelect.isSelected = true
                 } else {

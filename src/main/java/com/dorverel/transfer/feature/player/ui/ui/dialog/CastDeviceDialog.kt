@@ -12,7 +12,7 @@ import com.dorverel.transfer.feature.player.ui.ui.fragment.CastDeviceListAdapter
 import com.dorverel.transfer.feature.tvcast.CastDeviceController
 import video.notification.listener.ItemClickListener
 import shared.app.core.feature.tvcast.model.CastDeviceInfo
-import shared.app.core.feature.ui.ext.getScreenHeight
+import app.player.media.util.getScreenHeight
 
 /**
  * Bottom sheet listing cast devices, half the screen height tall.

@@ -39,7 +39,7 @@ class Mp3ConvertDialog(context: Context, private val path: String, private val f
     }
 
     override fun onProgress(progress: Float, size: Long) {
-        findViewById<ProgressBar>(R.id.pbConvert)?.progress = (progress * 100).toInt()
+        findViewById<ProgressBar>(R.id.pbConvert)?.progress = progress.toInt()
     }
 
     override fun onResult(success: Boolean, desc: String) {

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.util.AppHelper
-import app.main.module.feature.helper.ui.ScreenUtil
+import app.player.media.util.MediaUtilsKt as ScreenUtil
 import app.player.local.VideoInfo2
 import player.presenter.CastPlayerPresenter
 import player.presenter.PlayerPresenter
@@ -26,7 +26,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment() , SettingsListener,
     // Full-screen playback looks up the presenter by the session tag in the arguments; otherwise
     // the current cast presenter is used. Lazy so the arguments are set before first use.
     val mPresenter: PlayerPresenter by lazy {
-        if (fullScreen) PlayerPresenter.getPresenter(requireArguments().getString("session_tag")) else CastPlayerPresenter.getCurrentPresenter()
+        if (fullScreen) PlayerPresenter.getPresenter(requireArguments().getString("session_tag")) else CastPlayerPresenter.instance
     }
 
     private var mAdapter: VideoListAdapter? = null
@@ -63,7 +63,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment() , SettingsListener,
         if (mAdapter != null) {
             mAdapter!!.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter: BaseQuickAdapter<Any?, BaseViewHolder?>?, view: View?, position: Int ->
                 if (mAdapter!!.currentPlayingPosition != position) {
-                    mPresenter.seekTo(position)
+                    mPresenter.playAt(position)
                     (AppHelper.getServiceConfig("play_action") as AnalyticsEvent).apply {
                         addParam("act", "playlist_next")
                         addParam("type", "video")
@@ -78,8 +78,8 @@ class VideoListDialogFragment : BaseMenuDialogFragment() , SettingsListener,
 
     override fun initView(savedInstanceState: Bundle) {
         setLoopMode(mPresenter.playerState)
-        mPresenter.setSettingListener(this)
-        mPresenter.setPlayingPositionListener(this)
+        mPresenter.settingListener = this
+        mPresenter.playingPositionListener = this
         val playlistController = mPresenter.playlistController
         val title = playlistController?.folderName ?: ""
         // Without a playlist controller the dialog shows an empty title and list, with index 0.
@@ -95,8 +95,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment() , SettingsListener,
         )
     }
 
-    override val width: Int
-        get() {
+    override fun getWidth(): Int {
             var width = ViewGroup.LayoutParams.WRAP_CONTENT
             if (isPortrait) {
                 width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -118,8 +117,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment() , SettingsListener,
             return width
         }
 
-    override val height: Int
-        get() {
+    override fun getHeight(): Int {
             var height = ViewGroup.LayoutParams.WRAP_CONTENT
             // Portrait takes half the real screen height; landscape fills the full height.
             height = if (isPortrait) {
@@ -132,10 +130,9 @@ class VideoListDialogFragment : BaseMenuDialogFragment() , SettingsListener,
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // The typed null selects the intended setter. Clearing it stops the presenter from calling
-        // into this dismissed fragment's views.
-        mPresenter.setSettingListener(null as SettingsListener?)
-        mPresenter.setPlayingPositionListener(null as PlaylistListener?)
+        // Clearing them stops the presenter from calling into this dismissed fragment's views.
+        mPresenter.settingListener = null
+        mPresenter.playingPositionListener = null
     }
 
     private fun setLoopMode(loopMode: Int) {
@@ -187,7 +184,7 @@ class VideoListDialogFragment : BaseMenuDialogFragment() , SettingsListener,
         }
     }
 
-    override fun onInit(title: String?, loopMode: Int, videoList: List<VideoInfo2>, currentPlayingPosition: Int) {
+    override fun onInit(title: String, loopMode: Int, videoList: List<VideoInfo2>, currentPlayingPosition: Int) {
         tvTitle.text = title
         setLoopMode(loopMode)
         recyclerView.layoutManager = LinearLayoutManager(context)
