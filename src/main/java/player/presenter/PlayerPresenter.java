@@ -157,6 +157,9 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     public PlaylistModel playlistController;
     public static Function2<String, String, Unit> exitFloatCallback = null;
     public static Function2<String, String, Unit> floatStateCallback = null;
+    /** Heard when the background-play notification is tapped, with sourceTag and extraInfo. */
+    public static Function2<String, String, Unit> notificationClickListener = null;
+    public String extraInfo = "";
     public Runnable delayedTask;
     public boolean pendingResume;
     public boolean pendingSwitch;
@@ -1580,6 +1583,11 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
 
     }
 
+    /** Float mode is offered for this video. */
+    public boolean isFloatingEnabled() {
+        return floatAllowed;
+    }
+
     /** Playing now: what a dialog checks before it pauses the video for itself. */
     public boolean isReady() {
         return isPlaying();
@@ -1823,7 +1831,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         playlist.currentIndex = playlist.videoList.indexOf(videoInfo);
         Context hostContext = this.context;
         if (hostContext instanceof Activity && videoInfo != null) {
-            VideoPlayerService.Companion.stop(hostContext);
+            VideoPlayerService.Stopper.stop(hostContext);
             LocalMediaPlayerWrapper wrapper = this.playerWrapper;
             if (wrapper != null) {
                 videoInfo.position = wrapper.getCurrentPosition();
@@ -2170,7 +2178,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     ExitFlags.exiting = true;
                     tryExit();
                 } else {
-                    FloatPlayer.exitReason = "complete";
+                    FloatPlayer.floatSource = "complete";
                     FloatPlayer.Companion.dismiss(true, sessionTag);
                 }
             }
@@ -2183,7 +2191,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             if (context instanceof Activity) {
                 tryExit();
             } else {
-                FloatPlayer.exitReason = "complete";
+                FloatPlayer.floatSource = "complete";
                 FloatPlayer.Companion.dismiss(true, sessionTag);
             }
             return;
@@ -2379,8 +2387,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         playlistController.playModeSwitching = true;
         int orientation = context.getResources().getConfiguration().orientation;
         // Window flag 1024 is FLAG_FULLSCREEN, and requested orientation 1 is portrait.
-        if (context instanceof Activity && (orientation == 0 || orientation == 6 || orientation == 8
-                || orientation == 11 || orientation == 2)) {
+        if (context instanceof Activity && orientation == 2) {
             ((Activity) context).getWindow().clearFlags(1024);
             ((Activity) context).setRequestedOrientation(1);
         }
@@ -2390,7 +2397,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 sendBackEvent(false);
             }
 
-            String sessionTag = sessionTag;
+            String sessionTag = this.sessionTag;
             FloatPlayer.Companion companion = FloatPlayer.Companion;
             AppHelper.logInfo("FloatPlayer", "show", new Object[0]);
             // A new FloatPlayer is created only when none is showing. Its startMode 2 sends the
@@ -2426,6 +2433,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 }
             } else {
                 handlePlayError();
+                return;
             }
         }
 
@@ -2656,7 +2664,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         if (hostContext == null) {
             return;
         }
-        VideoPlayerService.Companion.stop(hostContext);
+        VideoPlayerService.Stopper.stop(hostContext);
         playerListener = null;
         if (this.context instanceof Activity) {
             this.context = null;

@@ -269,7 +269,7 @@ object SubtitleManager {
                     break
                 }
                 
-                // Then the extension replaces the video's own: "/v/movie.mp4" gives "/v/movie".
+                // Then with the video's extension dropped: "/a.b/movie.mp4" gives "/a.b/movie".
                 val baseName = fileNameBase.substringBeforeLast(".", fileNameBase)
                 file = File("$baseName.$ext")
                 if (file.isFile) {
