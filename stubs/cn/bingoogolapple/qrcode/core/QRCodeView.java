@@ -2,7 +2,6 @@ package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -62,21 +61,4 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     protected abstract String decode(android.graphics.Bitmap frame);
-
-    /** The scan box; its width is set by the page. */
-    public static class ScanBoxView extends View {
-        private int rectWidth;
-
-        public ScanBoxView(Context context) {
-            super(context);
-        }
-
-        public int getRectWidth() {
-            return rectWidth;
-        }
-
-        public void setRectWidth(int width) {
-            rectWidth = width;
-        }
-    }
 }

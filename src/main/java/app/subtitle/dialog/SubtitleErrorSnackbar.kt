@@ -8,15 +8,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.player.media.util.dpToPxInt
-import app.player.media.util.getHostActivity
+import app.player.media.util.MediaUtilsKt.dpToPxInt
+import app.player.media.util.MediaUtilsKt.getHostActivity
 import com.google.android.material.snackbar.Snackbar
 
 object SubtitleErrorSnackbar {
     /**
      * Shows nothing if there is no host activity or the content view has no child.
      */
-    fun showErrorSnackbar(context: Context, textId: Int, callBack: () -> Unit) {
+    fun showErrorSnackbar(context: Context, textId: Int, callBack: () -> Any?) {
         val errorText = context.getString(textId)
         getHostActivity(context)?.let {
             it.findViewById<ViewGroup>(android.R.id.content)

@@ -4,7 +4,7 @@ import android.os.SystemClock
 import app.hotspot.WifiConnectHelper
 import app.transfer.udp.AppConstants
 import app.util.AppHelper
-import app.util.Analytics
+import app.util.Analytics.EventTracker
 import com.elvino.transfer.model.BaseFile
 import com.elvino.transfer.sender.viewmodel.SenderViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -35,7 +35,7 @@ class EnterTransferPageStatistic(
                 val isManual = TransferGlobals.isManualWifi || hasFlag
 
                 val count = TransferGlobals.transferCount
-                Analytics.EventTracker.track("page_view", mutableMapOf<String, String>().apply {
+                EventTracker.track("page_view", mutableMapOf<String, String>().apply {
                     put("act", if (isManual) "transfer_manual_wifi" else "transfer")
                     put("c1", photoSize.toString())
                     put("c2", appSize.toString())

@@ -23,10 +23,10 @@ import com.dorverel.transfer.feature.player.base.widget.TipImageView
 import com.dorverel.transfer.feature.player.ui.floatwindow.interfaces.BaseFloatControllerView
 import com.dorverel.transfer.feature.player.ui.model.SubtitleCustomization
 
-import app.stats.client.tracker.EventTracker
+import app.util.Analytics.EventTracker
 import app.video.player.base.android.thread.task.TaskRunner
 import app.video.player.base.core.controller.MediaControllerCallback
-import app.video.player.base.core.controller.MediaPlayerController
+import app.media.player.MediaPlayerController
 import app.video.player.base.core.subtitle.SubtitleCue
 import app.video.player.base.core.subtitle.SubtitleEntity
 import app.video.player.base.core.subtitle.SubtitleEntityBase
