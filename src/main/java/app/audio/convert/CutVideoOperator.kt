@@ -12,7 +12,7 @@ import java.nio.ByteBuffer
  * Cuts the part of a video from startTime to endTime (ms) into an MP4 in the device's movies
  * folder, copying its tracks' samples from the key frame at or before startTime without re-encoding.
  */
-class CutVideoOperator(path: String) : ConvertOperator(path) {
+class CutVideoOperator(path: String?) : ConvertOperator(path ?: "") {
 
     var path: String
         get() = videoPath
