@@ -24,10 +24,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** Job: same Wi-Fi, the WLAN tab lists the peers the discovery found; the first switch asks first. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HotspotWifiManager::class])
 class SameWifiListTest {
 
     private val app = RuntimeEnvironment.getApplication()
