@@ -5,7 +5,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.player.media.util.dpToPxGlobal
+import app.player.media.util.MediaUtilsKt.dpToPxGlobal
 import app.ui.tab.AdapterDataProvider
 import com.elvino.transfer.base.SpaceHolder
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel

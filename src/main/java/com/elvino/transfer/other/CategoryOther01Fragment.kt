@@ -24,7 +24,7 @@ import app.media.scan3.PullUpManager
 import app.navigation.FileEventTracker
 import app.sender.FileSenderLauncher
 import app.navigation.PageArgs
-import app.widget.showToast
+import e.a.a.a.a.c.util.ToastUtils.show as showToast
 import com.elvino.transfer.ext.setClickListener as debouncedClick
 import app.player.media.util.decodeBase64Text
 import app.util.Analytics

@@ -33,7 +33,7 @@ import app.share.core.util.logDebug
 import app.share.core.util.logError
 import app.wifi.WifiControllerFacade
 import app.image.ImageLoaderProvider
-import app.ui.common.widget.message.toast.showShortToastRes
+import app.player.media.util.MediaUtilsKt.showShortToastRes
 import app.ext.view.event.click.throttle.listener.setThrottleClick
 
 import kotlinx.coroutines.launch

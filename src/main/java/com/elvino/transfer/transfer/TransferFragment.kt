@@ -53,7 +53,7 @@ import app.util.Analytics.EventTracker
 import app.util.FileSizeFormatter
 import app.util.ResourceUtils
 import app.util.ToolbarHelper
-import common.lang.ext.isNull
+import app.player.media.util.isNull
 import com.elvino.transfer.ext.setClickListener
 import lan.share.protocol.core.TransferObjectTag
 

@@ -3,7 +3,7 @@ package com.elvino.transfer.whatsapp.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.player.media.util.dpToPxGlobal
+import app.player.media.util.MediaUtilsKt.dpToPxGlobal
 import app.ui.tab.AdapterDataProvider
 import com.elvino.transfer.base.EmptyHolder
 import com.elvino.transfer.base.SpaceHolder

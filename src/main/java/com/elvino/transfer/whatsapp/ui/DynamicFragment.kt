@@ -23,8 +23,8 @@ import app.stats.StatsReporter
 import app.util.Analytics
 import app.util.ResourceUtils
 import com.elvino.transfer.ext.setClickListener as debounceClick
-import app.player.media.ui.view.util.dpToPxInt
-import app.player.media.ui.view.util.showToastText
+import app.player.media.util.MediaUtilsKt.dpToPxInt
+import app.player.media.util.MediaUtilsKt.showShortToast as showToastText
 import com.elvino.transfer.R
 import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.main.viewmodel.MainViewModel

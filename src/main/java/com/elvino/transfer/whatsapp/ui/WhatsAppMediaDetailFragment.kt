@@ -48,8 +48,8 @@ import app.util.AppHelper
 import app.util.ResourceUtils
 import player.local.ui.PlayerInfo
 import player.local.ui.PlayerInfoBuilder
-import player.util.isNotNull
-import player.util.showToastText
+import app.player.media.util.isNotNull
+import app.player.media.util.MediaUtilsKt.showShortToast as showToastText
 import e.h.a.p.o.k
 import kotlinx.android.synthetic.main.fragment_media_detail.*
 import kotlinx.android.synthetic.main.layout_media_detail_item.view.*

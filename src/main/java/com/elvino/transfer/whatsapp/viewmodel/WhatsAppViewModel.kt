@@ -16,8 +16,8 @@ import app.util.ResourceUtils
 import app.util.StorageUtil
 import app.lib.common.kit.ext.utils.copyFile
 import app.lib.common.kit.ext.utils.getFileExtension
-import app.lib.common.kit.ext.utils.isNull
-import app.lib.common.kit.ext.utils.showToastText
+import app.player.media.util.MediaUtilsKt.isNull
+import app.player.media.util.MediaUtilsKt.showShortToast as showToastText
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.model.FileGroup
 import com.elvino.transfer.model.MediaFile

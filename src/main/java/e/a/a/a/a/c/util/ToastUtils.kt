@@ -33,6 +33,11 @@ object ToastUtils {
     }
 
     @JvmStatic
+    fun show(@StringRes id: Int, args: Array<Any>, context: Context, duration: Int) {
+        showToast(context.getString(id, *args), duration)
+    }
+
+    @JvmStatic
     fun showShort(text: String) = showToast(text)
 
     @JvmStatic
