@@ -17,6 +17,7 @@ import com.elvino.transfer.recent.viewholder.CategoryAdHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +26,13 @@ import org.robolectric.RuntimeEnvironment
 /** The native ad of Recent's ad row: Home loads it ahead into AdCache, the row takes and shows it. */
 @RunWith(RobolectricTestRunner::class)
 class NativeAdRowTest {
+
+    /** AdCache outlives the test: later tests start without this test's filling loader. */
+    @After
+    fun clearAdCache() {
+        AdCache.loaders.clear()
+        AdCache.loadStates.clear()
+    }
 
     @Test
     fun homeLoadsTheNativeAdThatTheRecentRowShows() {
