@@ -2,6 +2,7 @@ package app.files.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import app.common.FileTypeChecker
 import com.elvino.transfer.model.MediaFile
 import java.io.File
 
@@ -11,6 +12,14 @@ class LocalFile : MediaFile {
     constructor(parentPath: String?, path: String) : super(if (parentPath == null) path else File(parentPath, path).path)
 
     constructor(source: Parcel) : super(source)
+
+    val fileName: String
+        get() = name
+
+    val extension: String
+        get() = FileTypeChecker.extensionOf(name)
+
+    fun path(): String = path
 
     var lastModified: Long
         get() = modifyDate

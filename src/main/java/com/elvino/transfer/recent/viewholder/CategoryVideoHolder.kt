@@ -22,7 +22,7 @@ import com.elvino.transfer.model.VideoFile
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 import com.elvino.transfer.recent.viewmodel.EditModeViewModel
 import kotlinx.android.extensions.LayoutContainer
-import lib.toast.ToastHelper
+import e.a.a.a.a.c.util.ToastUtils as ToastHelper
 import java.io.File
 import java.util.concurrent.TimeUnit
 
