@@ -46,8 +46,8 @@ import app.stats.StatsReporter
 import app.util.Analytics
 import app.util.AppHelper
 import app.util.ResourceUtils
-import player.local.ui.PlayerInfo
-import player.local.ui.PlayerInfoBuilder
+import player.service.LaunchOptions.Params as PlayerInfo
+import player.service.LaunchOptions.Builder as PlayerInfoBuilder
 import player.util.isNotNull
 import player.util.showToastText
 import e.h.a.p.o.k
