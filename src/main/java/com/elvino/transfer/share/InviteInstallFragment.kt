@@ -27,13 +27,13 @@ import app.share.core.invite.HotspotShareSettingLauncher
 import app.share.core.invite.InstallNavAction
 import app.hotspot.BluetoothHelper
 import app.util.AppConfig
-import app.share.core.util.EventTracker
+import app.util.Analytics.EventTracker
 import app.util.ResourceUtils
 import app.share.core.util.logDebug
 import app.share.core.util.logError
 import app.wifi.WifiControllerFacade
 import app.image.ImageLoaderProvider
-import app.ui.common.widget.message.toast.showShortToastRes
+import app.player.media.util.MediaUtilsKt.showShortToastRes
 import app.ext.view.event.click.throttle.listener.setThrottleClick
 
 import kotlinx.coroutines.launch

@@ -49,11 +49,11 @@ import app.transfer.profile.UserProfile
 import app.report.reportAction
 import app.transfer.udp.AppConstants
 import app.util.AppHelper
-import app.util.EventTracker
+import app.util.Analytics.EventTracker
 import app.util.FileSizeFormatter
 import app.util.ResourceUtils
 import app.util.ToolbarHelper
-import common.lang.ext.isNull
+import app.player.media.util.isNull
 import com.elvino.transfer.ext.setClickListener
 import lan.share.protocol.core.TransferObjectTag
 
