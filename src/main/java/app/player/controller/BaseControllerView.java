@@ -13,15 +13,15 @@ import java.util.Formatter;
 
 import app.media.player.MediaPlayerController;
 import app.player.control.PlaybackCallback;
+import player.controller.view.ControllerPanel;
 import player.presenter.PlayerPresenter;
 
 /**
  * What every player controller shares: the presenter of its session, the inflated controls, the
  * player they drive (set by the player wrapper) and the progress and time display.
  */
-public abstract class BaseControllerView {
+public abstract class BaseControllerView extends ControllerPanel {
     public Context context;
-    public PlayerPresenter presenter;
     public View controllerView;
     public PlayerTouchView touchView;
     public ABSeekBar seekBar;

@@ -311,6 +311,7 @@ public class VideoControllerView extends BaseControllerView
         if (controllerView == null) {
             return;
         }
+        rootView = controllerView;
 
         pureAudioController = new PlayerFragmentProgress(controllerView);
         settingsMenuHelper = new SettingsMenuHelper(presenter.sessionTag, controllerView);
