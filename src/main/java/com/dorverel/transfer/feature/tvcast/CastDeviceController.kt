@@ -22,13 +22,16 @@ class CastDeviceController private constructor() {
     var connectedDevice: CastDeviceInfo? = null
         private set
     private val switchListeners = CopyOnWriteArrayList<OnCastSwitchDeviceListener>()
+    @Volatile
+    private var lookups = 0
 
     init {
         refresh()
     }
 
-    /** Looks for the devices again, off the main thread. */
+    /** Looks for the devices again, off the main thread; only the latest lookup's result is kept. */
     fun refresh() {
+        val lookup = ++lookups
         val context = CommonEnv.getContext()
         val addresses = (context.getSharedPreferences("cast", Context.MODE_PRIVATE).getString("devices", null)
             ?: context.getString(R.string.cast_device_addresses)).split(',').map { it.trim() }.filter { it.isNotEmpty() }
@@ -43,8 +46,12 @@ class CastDeviceController private constructor() {
                     null
                 }
             }
-            castDeviceList.retainAll(found)
-            found.filter { it !in castDeviceList }.forEach { castDeviceList.add(it) }
+            synchronized(castDeviceList) {
+                if (lookup == lookups) {
+                    castDeviceList.retainAll(found)
+                    found.filter { it !in castDeviceList }.forEach { castDeviceList.add(it) }
+                }
+            }
         }
     }
 
