@@ -46,8 +46,8 @@ import app.stats.StatsReporter
 import app.util.Analytics
 import app.util.AppHelper
 import app.util.ResourceUtils
-import player.local.ui.PlayerInfo
-import player.local.ui.PlayerInfoBuilder
+import player.service.LaunchOptions.Params as PlayerInfo
+import player.service.LaunchOptions.Builder as PlayerInfoBuilder
 import app.player.media.util.isNotNull
 import app.player.media.util.MediaUtilsKt.showShortToast as showToastText
 import e.h.a.p.o.k
