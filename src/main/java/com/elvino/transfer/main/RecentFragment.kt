@@ -24,16 +24,13 @@ import com.elvino.transfer.recent.BaseRecentFragment
 import com.elvino.transfer.recent.RecentAdapter
 import com.elvino.transfer.view.DefineLoadMoreView
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
-import lib.ad.sdk.api.feed.item.model.bean.AdBean
-import lib.core.app.launch.LaunchHelper
+import app.ad.core.model.NativeAdWrapper
+import app.media.scan3.PullUpManager
+import app.navigation.FileEventTracker
+import app.sender.FileSenderLauncher
+import app.util.Analytics
+import app.util.ResourceUtils
 import com.elvino.transfer.listener.OnItemClickListener
-import lib.core.app.sender.SenderSettingLauncher
-import lib.core.app.stats.SenderStatistics
-import lib.core.app.ui.DeleteConfirmClickListener
-import lib.core.app.ui.RecentFragmentDirections
-import lib.core.app.util.EventReporter
-import lib.core.app.util.formatResString
-import lib.core.app.util.getResString
 import com.elvino.transfer.ext.setClickListener as throttleClick
 
 class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
@@ -89,7 +86,7 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
     var exitEditModeOnStop = false
 
     private val onSenderSettingLaunchListener =
-        object : SenderSettingLauncher.OnSettingLaunchListener {
+        object : FileSenderLauncher.OnSettingLaunchListener {
             override fun onSettingLaunchSuccess(reject: Boolean) {
                 // Navigation waits until the fragment is resumed, because the callback can arrive
                 // while another screen still covers it.
@@ -99,7 +96,7 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
             }
         }
 
-    private val onBeforePermissionDescListener = object : SenderSettingLauncher.OnBeforePermissionDescListener {
+    private val onBeforePermissionDescListener = object : FileSenderLauncher.OnBeforePermissionDescListener {
         override fun onBeforePermissionDesc() {
             exitEditModeOnStop = true
         }
@@ -131,7 +128,7 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             .setOnRefreshListener {
-                getBaseRecentFragmentVM().loadData(false, isRefresh = true)
+                baseRecentFragmentVM.loadData(false, isRefresh = true)
             }
 
         // The clear button drops the selection and leaves edit mode.
@@ -145,9 +142,9 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
         if (mAdapter == null) {
             mAdapter = RecentAdapter(
                 requireContext(),
-                mainViewModel, senderFileSelectedViewModel, getBaseRecentFragmentVM()
+                mainViewModel, senderFileSelectedViewModel, baseRecentFragmentVM
             ).apply {
-                setOnAdItemClickListener(onAdItemClickListener)
+                onAdItemClickListener = this@RecentFragment.onAdItemClickListener
             }
 
             requireView().findViewById<SwipeRecyclerView>(R.id.recyclerView).layoutManager =
@@ -170,9 +167,9 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
         // Data loads right away when permissions are already granted. Otherwise the kind 2
         // observer loads it once the request returns.
         if (normalPermissionHelper.hasPermissions(permissionArray)) {
-            getBaseRecentFragmentVM().loadData(true)
+            baseRecentFragmentVM.loadData(true)
         } else {
-            normalPermissionHelper.requestPermissions(permissionArray)
+            normalPermissionHelper.checkPermission(permissionArray)
         }
     }
 
@@ -188,10 +185,10 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
             } else {
                 CustomDialog.show(
                     this,
-                    getResString(R.string.dialog_common_delete_title),
-                    getResString(R.string.dialog_common_delete_content),
-                    getResString(R.string.dialog_common_position),
-                    getResString(R.string.dialog_common_negative),
+                    ResourceUtils.getString(R.string.dialog_common_delete_title),
+                    ResourceUtils.getString(R.string.dialog_common_delete_content),
+                    ResourceUtils.getString(R.string.dialog_common_position),
+                    ResourceUtils.getString(R.string.dialog_common_negative),
                     DeleteConfirmClickListener(this)
                 )
             }
@@ -210,10 +207,10 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
         if (!isDetached) {
 
             // The click is recorded on the view model even when no file is selected.
-            getClickSendOrReceiveVM().sorClick()
+            clickSendOrReceiveVM.sorClick()
             if (senderFileSelectedViewModel.fileCount > 0) {
                 //统计
-                SenderStatistics.logSelectedFiles(
+                FileEventTracker.instance.reportSelectFileSend(
                     senderFileSelectedViewModel,
                     pageName()
                 )
@@ -232,30 +229,30 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
         }
     }
 
-    private val onAdItemClickListener = object : OnItemClickListener<AdBean> {
-        override fun onItemClick(itemView: View, adapterPosition: Int, bean: AdBean) {
+    private val onAdItemClickListener = object : OnItemClickListener<NativeAdWrapper> {
+        override fun onItemClick(itemView: View, adapterPosition: Int, bean: NativeAdWrapper) {
             // Clicking an ad removes the ad row from the list.
             mAdapter?.removeAdHolder()
         }
     }
 
     private val mLoadMoreListener = SwipeRecyclerView.LoadMoreListener {
-        getBaseRecentFragmentVM().loadMore()
+        baseRecentFragmentVM.loadMore()
     }
 
     private fun initLiveData() {
-        normalPermissionHelper.permissionLiveData.safeObserve(
+        normalPermissionHelper.permissionLiveData.observe(
             viewLifecycleOwner,
             LiveDataObserver(2, this)
         )
 
-        checkAppInstalledViewModel.isOther01InstalledLiveData()
+        checkAppInstalledViewModel.isOther01InstalledLiveData
             .observe(viewLifecycleOwner, LiveDataObserver(3, this))
 
-        checkAppInstalledViewModel.isWhatsAppInstalledLiveData()
+        checkAppInstalledViewModel.isWhatsAppInstalledLiveData
             .observe(viewLifecycleOwner, LiveDataObserver(4, this))
 
-        getBaseRecentFragmentVM().dataListLiveData.observe(viewLifecycleOwner) {
+        baseRecentFragmentVM.dataListLiveData.observe(viewLifecycleOwner) {
             mAdapter?.notifyDataSetChanged(it)
             // Each list update ends the load-more state as "not empty, has more". The kind 6
             // observer then applies the real has-more flag.
@@ -265,10 +262,10 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
 
         // isLoadingLiveData is observed twice: kind 5 drives the pull-to-refresh spinner and kind
         // 1 drives the loading icon.
-        getBaseRecentFragmentVM().isLoadingLiveData
+        baseRecentFragmentVM.isLoadingLiveData
             .observe(viewLifecycleOwner, LiveDataObserver(5, this))
 
-        getBaseRecentFragmentVM().hasMoreLiveData
+        baseRecentFragmentVM.hasMoreLiveData
             .observe(viewLifecycleOwner, LiveDataObserver(6, this))
 
         mainViewModel.enterEditMode
@@ -278,12 +275,12 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
             updateFileCount(it.size)
         }
 
-        getBaseRecentFragmentVM().detailNavigatorLiveData.observe(viewLifecycleOwner) { navigateData ->
+        baseRecentFragmentVM.detailNavigatorLiveData.observe(viewLifecycleOwner) { navigateData ->
             if (navigateData != null) {
                 // LiveData hands its latest value to each new observer, so a recreated view would
                 // replay the last navigation. consumeNavigate gates it so each request navigates
                 // once.
-                if (getBaseRecentFragmentVM().consumeNavigate(navigateData.first)) {
+                if (baseRecentFragmentVM.consumeNavigate(navigateData.first)) {
                     navigate(R.id.action_recent_to_media_detail, navigateData.second)
                 }
             }
@@ -291,9 +288,9 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
 
         // Edit mode and the selection are cleared before leaving, so the target page starts with
         // nothing selected.
-        getBaseRecentFragmentVM().directionsNavigatorLiveData.observe(viewLifecycleOwner) { navigateData ->
+        baseRecentFragmentVM.directionsNavigatorLiveData.observe(viewLifecycleOwner) { navigateData ->
             if (navigateData != null) {
-                if (getBaseRecentFragmentVM().consumeNavigate(navigateData.first)) {
+                if (baseRecentFragmentVM.consumeNavigate(navigateData.first)) {
                     mainViewModel.enterEditMode(false)
                     senderFileSelectedViewModel.clearSelectFileList()
                     navigate(navigateData.second)
@@ -302,10 +299,10 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
         }
 
 
-        getBaseRecentFragmentVM().isDataEmptyLiveData
+        baseRecentFragmentVM.isDataEmptyLiveData
             .observe(viewLifecycleOwner, LiveDataObserver(0, this))
 
-        getBaseRecentFragmentVM().isLoadingLiveData
+        baseRecentFragmentVM.isLoadingLiveData
             .observe(viewLifecycleOwner, LiveDataObserver(1, this))
     }
 
@@ -323,7 +320,7 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
                 0 -> {
                     // The empty group shows only when the list is empty and loading has finished,
                     // so it never flashes during a load.
-                    if (result as Boolean && fragment.getBaseRecentFragmentVM().loadingDataFinish) {
+                    if (result as Boolean && fragment.baseRecentFragmentVM.loadingDataFinish) {
                         fragment.requireView().findViewById<Group>(R.id.emptyGroup).visibility =
                             View.VISIBLE
                     } else {
@@ -352,9 +349,9 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
                     // Comparing to true also treats null as "not granted", which asks for the
                     // permissions again.
                     if (result == true) {
-                        fragment.getBaseRecentFragmentVM().loadData(true)
+                        fragment.baseRecentFragmentVM.loadData(true)
                     } else {
-                        fragment.normalPermissionHelper.requestPermissions(fragment.permissionArray)
+                        fragment.normalPermissionHelper.checkPermission(fragment.permissionArray)
                     }
                 }
                 3 -> {
@@ -402,12 +399,12 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
     private fun updateFileCount(fileCount: Int) {
         if (fileCount > 0) {
             requireView().findViewById<TextView>(R.id.titleTv).text =
-                formatResString(R.string.selected_item, fileCount)
+                ResourceUtils.formatString(R.string.selected_item, fileCount)
             requireActivity().window.decorView.findViewById<View>(R.id.sendTv).alpha = 1.0f
             requireActivity().window.decorView.findViewById<View>(R.id.sendCl)
                 .setBackgroundResource(R.drawable.share_sender_bg)
         } else {
-            requireView().findViewById<TextView>(R.id.titleTv).text = getResString(R.string.title_category)
+            requireView().findViewById<TextView>(R.id.titleTv).text = ResourceUtils.getString(R.string.title_category)
             requireActivity().window.decorView.findViewById<View>(R.id.sendTv).alpha = 0.4f
             requireActivity().window.decorView.findViewById<View>(R.id.sendCl)
                 .setBackgroundResource(R.drawable.share_sender_disable_bg)
@@ -460,9 +457,9 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
                 {
                     // The exit event is reported only when send or receive was never clicked.
                     // used_time is the view model's elapsed time.
-                    if (!getClickSendOrReceiveVM().sorClicked) {
-                        val time = getClickSendOrReceiveVM().elapsedTime
-                        EventReporter.report("act_click", mapOf(
+                    if (!clickSendOrReceiveVM.sorClicked) {
+                        val time = clickSendOrReceiveVM.elapsedTime
+                        Analytics.logEvent("act_click", mapOf(
                             "act" to "main_exit",
                             "used_time" to "$time"
                         ))
@@ -492,7 +489,7 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
     }
 
     override fun onResume() {
-        EventReporter.report("page_show", mapOf(
+        Analytics.logEvent("page_show", mapOf(
             "act" to pageName()
         ))
 
@@ -506,12 +503,12 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
         val intentExtra = Bundle().apply {
             putString("page_from", mainViewModel.pageFrom)
         }
-        LaunchHelper.handleActivityIntent(requireActivity(), intentExtra)
+        PullUpManager.handleActivityIntent(requireActivity(), intentExtra)
         // Cleared after being handed off once, so a later resume does not handle the same source
         // again.
         mainViewModel.pageFrom = null
         rootView?.alpha = 1.0f
-        LaunchHelper.schedulePullUp(requireActivity())
+        PullUpManager.schedulePullUp(requireActivity())
     }
 
     override fun onStart() {
@@ -533,13 +530,13 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        mainViewModel.setPageName(pageName())
+        mainViewModel.pageName = pageName()
         initLiveData()
         initView()
         initListener()
         // Runs after initListener so mAdapter exists. The view lifecycle is not yet started here,
         // so the observers have not delivered these values yet.
-        updateOther01Installed(checkAppInstalledViewModel.isOther01InstalledLiveData().value)
-        updateWhatsAppInstalled(checkAppInstalledViewModel.isWhatsAppInstalledLiveData().value)
+        updateOther01Installed(checkAppInstalledViewModel.isOther01InstalledLiveData.value)
+        updateWhatsAppInstalled(checkAppInstalledViewModel.isWhatsAppInstalledLiveData.value)
     }
 }

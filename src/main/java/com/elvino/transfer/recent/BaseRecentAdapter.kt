@@ -3,8 +3,8 @@ package com.elvino.transfer.recent
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.heflash.feature.ad.mediator.publish.adobject.INativeAd
-import com.privacy.explorer.file.PFile
+import app.ad.core.model.NativeAdWrapper
+import app.files.model.LocalFile
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import com.elvino.transfer.model.ApkFile
 import com.elvino.transfer.model.AudioFile
@@ -59,18 +59,18 @@ abstract class BaseRecentAdapter(context: Context, open var editModeViewModel: E
 
         var viewType = VIEW_TYPE_CATEGORY
 
-        // Rows before getHeaderCount() are headers, so position is shifted into adapterModelList;
+        // Rows before headerCount are headers, so position is shifted into adapterModelList;
         // a position below the header count would give a negative index. The first matching check
         // wins.
-        if (adapterModelList[position - getHeaderCount()] is FileGroup) viewType = VIEW_TYPE_GROUP
-        else if (adapterModelList[position - getHeaderCount()] is AudioFile) viewType = VIEW_TYPE_MUSIC
-        else if (adapterModelList[position - getHeaderCount()] is VideoFile) viewType = VIEW_TYPE_VIDEO
-        else if (adapterModelList[position - getHeaderCount()] is ImageItem) viewType = VIEW_TYPE_IMAGE
-        else if (adapterModelList[position - getHeaderCount()] is ApkFile) viewType = VIEW_TYPE_APP
-        else if (adapterModelList[position - getHeaderCount()] is PFile) viewType = VIEW_TYPE_DOCS
-        else if (adapterModelList[position - getHeaderCount()] is PaddingItem) viewType = VIEW_TYPE_IMAGE_PADDING
-        else if (adapterModelList[position - getHeaderCount()] is DividerItem) viewType = VIEW_TYPE_DIVIDER
-        else if (adapterModelList[position - getHeaderCount()] is INativeAd) viewType = VIEW_TYPE_AD
+        if (adapterModelList[position - headerCount] is FileGroup) viewType = VIEW_TYPE_GROUP
+        else if (adapterModelList[position - headerCount] is AudioFile) viewType = VIEW_TYPE_MUSIC
+        else if (adapterModelList[position - headerCount] is VideoFile) viewType = VIEW_TYPE_VIDEO
+        else if (adapterModelList[position - headerCount] is ImageItem) viewType = VIEW_TYPE_IMAGE
+        else if (adapterModelList[position - headerCount] is ApkFile) viewType = VIEW_TYPE_APP
+        else if (adapterModelList[position - headerCount] is LocalFile) viewType = VIEW_TYPE_DOCS
+        else if (adapterModelList[position - headerCount] is PaddingItem) viewType = VIEW_TYPE_IMAGE_PADDING
+        else if (adapterModelList[position - headerCount] is DividerItem) viewType = VIEW_TYPE_DIVIDER
+        else if (adapterModelList[position - headerCount] is NativeAdWrapper) viewType = VIEW_TYPE_AD
         // Any unmatched model falls back to VIEW_TYPE_CATEGORY, which gets a CategoryGroupHolder,
         // and binding that holder casts its row to FileGroup. So conventToAdapterModel should only
         // emit the types checked above.
@@ -86,9 +86,9 @@ abstract class BaseRecentAdapter(context: Context, open var editModeViewModel: E
     /**
      * Read only when an ad holder is created, so it must be set before ad rows first appear.
      */
-    var onAdItemClickListener: OnItemClickListener<INativeAd>? = null
+    var onAdItemClickListener: OnItemClickListener<NativeAdWrapper>? = null
 
-    abstract fun getHeaderCount(): Int
+    abstract val headerCount: Int
 
     abstract fun conventToAdapterModel(fileGroupList: List<FileGroup>): List<Any>
 
@@ -112,32 +112,32 @@ abstract class BaseRecentAdapter(context: Context, open var editModeViewModel: E
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is CategoryGroupHolder) {
-            val group = adapterModelList[position - getHeaderCount()] as FileGroup
+            val group = adapterModelList[position - headerCount] as FileGroup
             holder.bind(group, editModeViewModel, senderFileSelectedViewModel, baseRecentFragmentVM)
         }
         if (holder is CategoryMusicHolder) {
-            val music = adapterModelList[position - getHeaderCount()] as AudioFile
+            val music = adapterModelList[position - headerCount] as AudioFile
             // Music rows also get their index in adapterModelList, without the header offset.
-            holder.bind(music, position - getHeaderCount(), editModeViewModel, senderFileSelectedViewModel)
+            holder.bind(music, position - headerCount, editModeViewModel, senderFileSelectedViewModel)
         }
         if (holder is CategoryVideoHolder) {
-            val video = adapterModelList[position - getHeaderCount()] as VideoFile
+            val video = adapterModelList[position - headerCount] as VideoFile
             holder.bind(video, editModeViewModel, senderFileSelectedViewModel, baseRecentFragmentVM)
         }
         if (holder is CategoryImageHolder) {
-            val image = adapterModelList[position - getHeaderCount()] as ImageItem
+            val image = adapterModelList[position - headerCount] as ImageItem
             holder.bind(image.images, image.showList, editModeViewModel, senderFileSelectedViewModel, baseRecentFragmentVM)
         }
         if (holder is CategoryApkHolder) {
-            val apk = adapterModelList[position - getHeaderCount()] as ApkFile
+            val apk = adapterModelList[position - headerCount] as ApkFile
             holder.bind(apk, editModeViewModel, senderFileSelectedViewModel)
         }
         if (holder is CategoryDocsHolder) {
-            val doc = adapterModelList[position - getHeaderCount()] as PFile
+            val doc = adapterModelList[position - headerCount] as LocalFile
             holder.bind(doc, editModeViewModel, senderFileSelectedViewModel)
         }
         if (holder is CategoryAdHolder) {
-            val itemModel = adapterModelList[position - getHeaderCount()] as INativeAd
+            val itemModel = adapterModelList[position - headerCount] as NativeAdWrapper
             holder.bind(itemModel)
         }
     }

@@ -190,7 +190,7 @@ class RecentAdapter(context: Context, editModeViewModel: EditModeViewModel,
     fun removeAdHolder(){
         val iNativeAd = this.iNativeAd
         if(iNativeAd != null){
-            adapterModelList.remove(iNativeAd)
+            adapterModelList = adapterModelList.filter { it !== iNativeAd }
             notifyDataSetChanged()
             this.iNativeAd = null
         }

@@ -15,11 +15,10 @@ import com.dorverel.share.transfer.R as ShareR
 import app.common.FileTypeChecker
 import app.image.ImageLoaderProvider
 import app.util.Analytics
-import common.app.base.util.FileUtils
-import common.app.base.util.IntentUtils
-import common.app.base.util.PackageUtils
+import app.client.core.util.file.MediaFileFactory
+import app.util.AppConfig
+import app.util.FileOpener
 import app.util.ResourceUtils
-import common.sdk.core.util.data.collection.MapUtils
 import kotlinx.android.extensions.LayoutContainer
 import java.io.File
 
@@ -44,17 +43,17 @@ class CategoryApkHolder(override val containerView: View) :
             containerView.findViewById<TextView>(R.id.nameTv).text = File(bean.filePath).name
             bean.name = File(bean.filePath).name
         }
-        val descText = FileUtils.getDescription(bean.path) ?: ""
+        val descText = AppConfig.getDescription(bean.path) ?: ""
         containerView.findViewById<TextView>(R.id.descTv).text = descText
         // The package name is read again from the archive when it is empty or is a substring of
         // the app's own package name. An empty string is always a substring. An archive that
         // cannot be read leaves the name as "".
-        if (bean.packageName.isNullOrEmpty() || PackageUtils.appPackageName.contains(bean.packageName)) {
-            val packageInfo = PackageUtils.getPackageInfo(bean.path)
+        if (bean.packageName.isNullOrEmpty() || containerView.context.packageName.contains(bean.packageName)) {
+            val packageInfo = containerView.context.packageManager.getPackageArchiveInfo(bean.path, 0)
             bean.packageName = packageInfo?.packageName ?: ""
         }
         val installedVersionName =
-                PackageUtils.MediaFileFactory.getInstalledVersionName(bean.packageName)
+                MediaFileFactory.getInstalledVersionName(bean.packageName)
 
         if (installedVersionName.isNullOrEmpty()) {
             containerView.findViewById<TextView>(R.id.operationButton).setText(ShareR.string.text_install)
@@ -62,11 +61,11 @@ class CategoryApkHolder(override val containerView: View) :
         } else {
             // This branch runs only when an installed version name was found. The !! throws if the
             // version code is still null.
-            val installedVersionCode = PackageUtils.MediaFileFactory.getInstalledVersionCode(bean.packageName)!!
+            val installedVersionCode = MediaFileFactory.getInstalledVersionCode(bean.packageName)!!
             // A versionCode of 0 means unknown. It is read from the archive once and cached on the
             // bean.
             if (bean.versionCode == 0L) {
-                bean.versionCode = PackageUtils.getApkVersionCode(bean.path)
+                bean.versionCode = (containerView.context.packageManager.getPackageArchiveInfo(bean.path, 0)?.let { androidx.core.content.pm.PackageInfoCompat.getLongVersionCode(it) } ?: 0L)
             }
             // Equal versions count as current. Installed 5 with file 5 shows Open; file 6 shows
             // Upgrade.
@@ -117,7 +116,7 @@ class CategoryApkHolder(override val containerView: View) :
                     val mime = if (apkFile.mimeType.isNotBlank()) apkFile.mimeType
                             else FileTypeChecker.getMimeType(apkFile.path)
                     // c2 tells install, open and upgrade apart within the same file_open event.
-                    val clickMap = MapUtils.hashMapOf("c2" to "install")
+                    val clickMap = hashMapOf("c2" to "install")
                     // The event is tracked before the existence check, so clicks on deleted files
                     // are still counted.
                     Analytics.EventTracker.track("file_open", editModeViewModel.pageName, appendCustomParamsWithExtTabName("apk", mime, editModeViewModel.tabName, clickMap))
@@ -125,7 +124,7 @@ class CategoryApkHolder(override val containerView: View) :
                         Toast.makeText(ResourceUtils.getContext(), ResourceUtils.getString(ShareR.string.toast_file_deleted), Toast.LENGTH_SHORT).show()
                         return
                     }
-                    IntentUtils.openFile(holder.itemView.context, FileUtils.getUri(holder.itemView.context, apkFile.path))
+                    FileOpener.open(holder.itemView.context, File(apkFile.path))
                 }
                 ITEM_OPEN -> {
                     val holder = first as CategoryApkHolder
@@ -133,7 +132,7 @@ class CategoryApkHolder(override val containerView: View) :
                     val editModeViewModel = third as EditModeViewModel
                     val mime = if (apkFile.mimeType.isNotBlank()) apkFile.mimeType
                             else FileTypeChecker.getMimeType(apkFile.path)
-                    val clickMap = MapUtils.hashMapOf("c2" to "open")
+                    val clickMap = hashMapOf("c2" to "open")
                     Analytics.EventTracker.track("file_open", editModeViewModel.pageName, appendCustomParamsWithExtTabName("apk", mime, editModeViewModel.tabName, clickMap))
                     if (!File(apkFile.path).exists()) {
                         Toast.makeText(ResourceUtils.getContext(), ResourceUtils.getString(ShareR.string.toast_file_deleted), Toast.LENGTH_SHORT).show()
@@ -141,7 +140,7 @@ class CategoryApkHolder(override val containerView: View) :
                     }
                     // The app is started by package name, yet a missing archive still stops the
                     // launch.
-                    IntentUtils.launchApp(holder.itemView.context, apkFile.packageName)
+                    holder.itemView.context.packageManager.getLaunchIntentForPackage(apkFile.packageName)?.let { holder.itemView.context.startActivity(it) }
                 }
                 ITEM_UPGRADE -> {
                     val holder = first as CategoryApkHolder
@@ -149,13 +148,13 @@ class CategoryApkHolder(override val containerView: View) :
                     val editModeViewModel = third as EditModeViewModel
                     val mime = if (apkFile.mimeType.isNotBlank()) apkFile.mimeType
                             else FileTypeChecker.getMimeType(apkFile.path)
-                    val clickMap = MapUtils.hashMapOf("c2" to "upgrade")
+                    val clickMap = hashMapOf("c2" to "upgrade")
                     Analytics.EventTracker.track("file_open", editModeViewModel.pageName, appendCustomParamsWithExtTabName("apk", mime, editModeViewModel.tabName, clickMap))
                     if (!File(apkFile.path).exists()) {
                         Toast.makeText(ResourceUtils.getContext(), ResourceUtils.getString(ShareR.string.toast_file_deleted), Toast.LENGTH_SHORT).show()
                         return
                     }
-                    IntentUtils.openFile(holder.itemView.context, FileUtils.getUri(holder.itemView.context, apkFile.path))
+                    FileOpener.open(holder.itemView.context, File(apkFile.path))
                 }
                 ITEM_CLICK -> {
                     val f = first as EditModeViewModel
@@ -206,7 +205,7 @@ class CategoryApkHolder(override val containerView: View) :
             // A long press always selects and never unselects, even when the file is already
             // selected.
             senderModel.selectFile(file,"recent")
-            val clickMap = MapUtils.hashMapOf("c1" to editModel.pageName)
+            val clickMap = hashMapOf("c1" to editModel.pageName)
             clickMap["act"] = "long_click_file_edit"
             Analytics.EventTracker.track("act_click", clickMap)
             editModel.enterEditMode(true)

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import base.app.core.navigation.OtherFileNavDirections
 import app.util.Analytics
 import app.util.ResourceUtils
-import base.common.ext.text.codec.decode.decodeBase64Text
+import app.player.media.util.decodeBase64Text
 import com.elvino.transfer.ext.setClickListener as setThrottledClick
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM

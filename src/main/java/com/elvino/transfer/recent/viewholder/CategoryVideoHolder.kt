@@ -26,7 +26,7 @@ import e.a.a.a.a.c.util.ToastUtils as ToastHelper
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-class CategoryVideoHolder(override val containerView: View, listener: OnItemClickListener<MediaFile>) :
+class CategoryVideoHolder(override val containerView: View, listener: OnItemClickListener<MediaFile>? = null) :
     RecyclerView.ViewHolder(containerView),
     LayoutContainer {
 
