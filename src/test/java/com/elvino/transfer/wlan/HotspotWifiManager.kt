@@ -11,8 +11,7 @@ import org.robolectric.shadows.ShadowWifiManager
 
 /**
  * The Wi-Fi chip's local-only hotspot for the receive tab: starts at once with a fixed name and
- * password. (Its own shadow config also gives these tests their own sandbox, so the hub's
- * singletons do not carry over into other tests.)
+ * password.
  */
 @Implements(WifiManager::class)
 class HotspotWifiManager : ShadowWifiManager() {

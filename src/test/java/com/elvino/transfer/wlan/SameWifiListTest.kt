@@ -12,6 +12,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.transfer.FileTransferManager
 import app.transfer.profile.UserProfile
+import app.wifi.WifiControllerFacade
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.wlan.dialog.SwitchWLANDialogFragment
 import norrator.hello.filetransfer.protocol.UserProfileViewModel
@@ -35,8 +36,21 @@ class SameWifiListTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var activity: AppCompatActivity
 
+    /**
+     * Ends the session, and unbinds the Wi-Fi/Bluetooth facade from this test's application: its
+     * controller fetches the system services once, lazily, so later tests would read this test's
+     * Bluetooth adapter. A fresh controller's unfetched lazies take the place of the fetched ones.
+     */
     @After
-    fun stopSession() = FileTransferManager.stopProtocol("test")
+    fun stopSession() {
+        FileTransferManager.stopProtocol("test")
+        val delegate = WifiControllerFacade::class.java.getDeclaredField("delegate").apply { isAccessible = true }
+            .get(WifiControllerFacade)
+        val fresh = delegate.javaClass.getDeclaredConstructor().newInstance()
+        generateSequence<Class<*>>(delegate.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
+            .filter { Lazy::class.java.isAssignableFrom(it.type) }
+            .forEach { it.isAccessible = true; it.set(delegate, it.get(fresh)) }
+    }
 
     /** Opens the hub as Home's buttons do (Home is not in the build yet: the graph starts at the hub). */
     private fun openHub(type: String): Fragment {
