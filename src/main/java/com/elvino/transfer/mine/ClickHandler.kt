@@ -7,8 +7,8 @@ import app.util.Analytics
 import app.util.AppHelper as ApplicationUtils
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.dialog.RateDialog
-import sdk.config.FunctionConfig
-import sdk.config.Preconditions
+import app.config.RemoteConfig as FunctionConfig
+import app.config.Preconditions
 import common.feedback.FeedbackNavigation
 import sdk.update.Update
 

@@ -5,13 +5,13 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.db.TransferDaoHolder
-import app.ext.onClick
 import app.util.Analytics
 import app.util.AppHelper as ApplicationUtils
 import app.util.AvatarUtils
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.dialog.CustomDialog
+import com.elvino.transfer.ext.setClickListener as onClick
 import com.elvino.transfer.info.viewmodel.PersonalInfoViewModel
 import com.elvino.transfer.main.viewmodel.ClickSendOrReceiveVM
 import kotlinx.android.synthetic.main.frag_mine.*
@@ -33,8 +33,7 @@ class MineFragment : BaseFragment(R.layout.frag_mine) {
     val receiveSizeObserver: Observer<Long?> = SizeObserver(0, this)
     val sendSizeObserver: Observer<Long?> = SizeObserver(1, this)
 
-    override val navigateId: Int
-        get() = R.id.mineFragment
+    override fun getNavigateId(): Int = R.id.mineFragment
 
     override fun pageName(): String = "mine"
 
