@@ -20,16 +20,7 @@ class RecentTest {
 
     @Test
     fun recentTabShowsTheListWithItsCategoryTiles() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
-        )
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        val home = host.childFragmentManager.primaryNavigationFragment!!
-        home.childFragmentManager.findFragmentByTag("SplashFragment10000")!!
-            .requireView().findViewById<View>(R.id.splashStartTv).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val (activity, host) = launchPastSplash()
 
         activity.findViewById<View>(R.id.recentTabTv).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -39,4 +30,19 @@ class RecentTest {
             assertTrue(activity.findViewById<View>(tile).isShown)
         }
     }
+}
+
+/** Starts the launcher with storage granted and taps the splash's Start, as a user entering Home does. */
+fun launchPastSplash(): Pair<MainActivity, NavHostFragment> {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+    )
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+    val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+    val home = host.childFragmentManager.primaryNavigationFragment!!
+    home.childFragmentManager.findFragmentByTag("SplashFragment10000")!!
+        .requireView().findViewById<View>(R.id.splashStartTv).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity to host
 }
