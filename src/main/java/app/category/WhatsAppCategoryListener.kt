@@ -7,7 +7,7 @@ class WhatsAppCategoryListener(private val handler: CategoryWhatsAppFragment.Wha
     /**
      * Passes the empty-list check to the fragment held by the handler.
      */
-    override fun onListEmpty() {
+    override fun onDataLoad() {
         handler.fragment.checkListEmpty()
     }
 

@@ -323,7 +323,7 @@ class MediaFileScanner {
     fun listStatusSaverFiles(context: Context): List<MediaFile> {
         val mediaFiles = ArrayList<MediaFile>()
         val filter = MediaTypeFileFilter
-        val savePath = File(AppHelper.savePath)
+        val savePath = File(AppHelper.getSavePath())
         
         // Get status saver directory
         val statusSaverPath = StringBuilder()

@@ -24,7 +24,7 @@ public class TabFlowLayout extends LinearLayout {
     public int K;
     public int L;
     public int M;
-    private c adapter;
+    private c<?> adapter;
     private b style = new b();
 
     public TabFlowLayout(Context context) {
@@ -36,7 +36,7 @@ public class TabFlowLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    public c getAdapter() {
+    public c<?> getAdapter() {
         return adapter;
     }
 
@@ -45,13 +45,13 @@ public class TabFlowLayout extends LinearLayout {
         this.style = style;
     }
 
-    public void setAdapter(c adapter) {
+    public <T> void setAdapter(c<T> adapter) {
         this.adapter = adapter;
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int n = 0; n < adapter.data.size(); n++) {
             final int position = n;
-            final Object item = adapter.data.get(n);
+            final T item = adapter.data.get(n);
             View tab = inflater.inflate(adapter.layoutId, this, false);
             adapter.a(tab, item, position);
             tab.setOnClickListener(v -> {
@@ -61,6 +61,11 @@ public class TabFlowLayout extends LinearLayout {
             addView(tab);
         }
         select(H);
+    }
+
+    /** Moves the selection mark to a tab. */
+    public void setItemAnim(int position) {
+        select(position);
     }
 
     void select(int position) {

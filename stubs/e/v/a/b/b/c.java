@@ -7,17 +7,17 @@ import android.view.View;
 
 import java.util.List;
 
-public abstract class c {
+public abstract class c<T> {
     public final int layoutId;
-    public final List<?> data;
+    public final List<T> data;
 
-    public c(int layoutId, List<?> data) {
+    public c(int layoutId, List<T> data) {
         this.layoutId = layoutId;
         this.data = data;
     }
 
-    public abstract void a(View view, Object item, int position);
+    public abstract void a(View view, T item, int position);
 
-    public void b(View view, Object item, int position) {
+    public void b(View view, T item, int position) {
     }
 }

@@ -98,7 +98,7 @@ class CategoryOther01Adapter(
             formatList.add(TYPE_SPACE)
         }
         // True only when no group had an existing file. Setting value requires the main thread.
-        baseRecentFragmentVM.isDataEmptyLiveData().value = isDataEmpty
+        baseRecentFragmentVM.isDataEmptyLiveData.value = isDataEmpty
         return formatList
     }
 
@@ -106,9 +106,8 @@ class CategoryOther01Adapter(
         return adapterModelList.size
     }
 
-    override fun getHeaderCount(): Int {
-        return 0
-    }
+    override val headerCount: Int
+        get() = 0
 
     override fun getItemViewType(index: Int): Int {
         val model = adapterModelList[index - headerCount]

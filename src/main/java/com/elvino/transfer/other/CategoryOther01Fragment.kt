@@ -56,11 +56,11 @@ class CategoryOther01Fragment :
     private val onSenderSettingLaunchListener = SenderSettingLaunchListener(this)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        editModelViewModel.setPageName(pageName())
+        editModelViewModel.pageName = pageName()
         initView()
         initListener()
         // Edit-mode state starts on the "all" tab, which matches position 0.
-        editModelViewModel.setTabName("all")
+        editModelViewModel.tabName = "all"
         resetViewAlpha(view)
         initLiveData()
         super.onViewCreated(view, savedInstanceState)
@@ -98,7 +98,7 @@ class CategoryOther01Fragment :
             testConfig.l = false
             testConfig.m = 1f
             requireView().findViewById<TabFlowLayout>(R.id.tabLayout).a(testConfig)
-            tabFlowLayout.setAdapter(object : e.v.a.b.b.c(com.dorverel.share.transfer.R.layout.item_test, data) {
+            tabFlowLayout.setAdapter(object : e.v.a.b.b.c<Any?>(com.dorverel.share.transfer.R.layout.item_test, data) {
                 override fun a(view: View?, item: Any?, position: Int) {
                     val cardItem = item as String
                     val text = view?.findViewById<TextView>(com.dorverel.share.transfer.R.id.item_text)
@@ -184,7 +184,7 @@ class CategoryOther01Fragment :
                         } else {
                             showToast(
                                 com.dorverel.share.transfer.R.string.num_files_delete_multi,
-                                arrayOf<Any>("$fileCount"),
+                                arrayOf<Any>(fileCount),
                                 requireContext(),
                                 0
                             )
@@ -287,14 +287,14 @@ class CategoryOther01Fragment :
             fragments.forEach { (t, u) ->
                 if (t != position) {
                     if (u is CategoryOther01SubFragment) {
-                        u.setMenuIvParent(null)
+                        u.menuIvParent = null
                     }
                 }
             }
             fragments.forEach { (t, u) ->
                 if (t == position) {
                     if (u is CategoryOther01SubFragment) {
-                        u.setMenuIvParent(requireView().findViewById<AppCompatImageView>(R.id.menuIv))
+                        u.menuIvParent = requireView().findViewById<AppCompatImageView>(R.id.menuIv)
                         u.checkEditShow()
                     }
                 }
@@ -324,7 +324,7 @@ class CategoryOther01Fragment :
     }
 
     private class SenderSettingLaunchListener(private val fragment: CategoryOther01Fragment) :
-        FileSenderLauncher.Listener {
+        FileSenderLauncher.OnSettingLaunchListener {
         override fun onSettingLaunchSuccess(isGranted: Boolean) {
             // The result can arrive while the fragment is not resumed. Navigation waits until it
             // is.
@@ -436,7 +436,7 @@ class CategoryOther01Fragment :
                         fragment.senderSettingLauncher.launch(
                             fragment.childFragmentManager,
                             "TYPE_CATEGORY_OTHER01_SENDER",
-                            pageFrom = fragment.pageName()
+                            fromFragment = fragment.pageName()
                         )
                     } else {
                         Toast.makeText(

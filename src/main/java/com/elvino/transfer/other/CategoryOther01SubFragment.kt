@@ -18,8 +18,8 @@ import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 import com.elvino.transfer.recent.viewmodel.EditModeViewModel
 import com.elvino.transfer.recent.viewmodel.EditModeViewModelWrapper
 import com.elvino.transfer.widget.StickyHeadersLinearLayoutManager
-import app.launcher.FileSenderLauncher
-import app.permission.hasPermissions
+import app.sender.FileSenderLauncher
+import com.elvino.transfer.main.viewmodel.MainViewModel
 
 class CategoryOther01SubFragment : BaseRecentFragment<CategoryOther01ViewModel>(
     com.dorverel.share.transfer.R.layout.frag_category_other01_sub,
@@ -44,9 +44,9 @@ class CategoryOther01SubFragment : BaseRecentFragment<CategoryOther01ViewModel>(
      */
     fun resetEditModeViewModel(editModelViewModelParams: EditModeViewModel) {
         editModelViewModel = EditModeViewModelWrapper(editModelViewModelParams)
-        editModelViewModel.setTabName(this.tabName)
-        editModelViewModel.setPageName(this.pageName())
-        categoryOther01Adapter?.setEditModeViewModel(editModelViewModel)
+        editModelViewModel.tabName = this.tabName
+        editModelViewModel.pageName = this.pageName()
+        categoryOther01Adapter?.editModeViewModel = editModelViewModel
         categoryOther01Adapter?.notifyDataSetChanged()
     }
 
@@ -86,7 +86,7 @@ class CategoryOther01SubFragment : BaseRecentFragment<CategoryOther01ViewModel>(
     val fragmentVm: CategoryOther01ViewModel = CategoryOther01ViewModel()
 
     private fun initListener() {
-        getSenderSettingLauncher().mediaStoreQuery = onSenderSettingLaunchListener
+        senderSettingLauncher.listener = onSenderSettingLaunchListener
 
         val layoutManager =
             StickyHeadersLinearLayoutManager<CategoryOther01Adapter>(requireContext())
@@ -96,7 +96,7 @@ class CategoryOther01SubFragment : BaseRecentFragment<CategoryOther01ViewModel>(
             categoryOther01Adapter = CategoryOther01Adapter(
                 context,
                 editModelViewModel,
-                getSenderFileSelectedViewModel(),
+                senderFileSelectedViewModel,
                 fragmentVm
             )
             val mAdapter0 = categoryOther01Adapter
@@ -151,7 +151,7 @@ class CategoryOther01SubFragment : BaseRecentFragment<CategoryOther01ViewModel>(
 
         // When permission is granted, the list is loaded. Otherwise the permissions are checked
         // again.
-        getNormalPermissionHelper().getPermissionLiveData().safeObserve(viewLifecycleOwner) { hasPermission ->
+        normalPermissionHelper.permissionLiveData.safeObserve(viewLifecycleOwner) { hasPermission ->
             if (hasPermission == true) {
                 try {
                     fragmentVm.loadDataList(
@@ -167,7 +167,7 @@ class CategoryOther01SubFragment : BaseRecentFragment<CategoryOther01ViewModel>(
                     e.printStackTrace()
                 }
             } else {
-                getNormalPermissionHelper().hasPermissions(getPermissionArray())
+                normalPermissionHelper.hasPermissions(permissionArray)
             }
         }
 
@@ -212,7 +212,7 @@ class CategoryOther01SubFragment : BaseRecentFragment<CategoryOther01ViewModel>(
         // While edit mode is on, back clears the selection and leaves edit mode instead of leaving
         // the page.
         if (editModelViewModel.enterEditMode.value == true) {
-            getSenderFileSelectedViewModel().unSelectAllFiles()
+            senderFileSelectedViewModel.unSelectAllFiles()
             editModelViewModel.enterEditMode(false)
         } else {
             super.onBackPressed()
@@ -224,7 +224,7 @@ class CategoryOther01SubFragment : BaseRecentFragment<CategoryOther01ViewModel>(
 
         // This reload runs only when permissions are already held, 1000 ms after resume. Without
         // them, the permission observer starts the load.
-        if(getNormalPermissionHelper().hasPermissions(getPermissionArray())){
+        if(normalPermissionHelper.hasPermissions(permissionArray)){
             Handler().postDelayed({
                 try {
                     fragmentVm.loadDataList(fileType, true, object : BaseRecentFragmentVM.LoadCallback {
@@ -266,8 +266,8 @@ class CategoryOther01SubFragment : BaseRecentFragment<CategoryOther01ViewModel>(
         resetViewAlpha(view)
         view.requestLayout()
 
-        editModelViewModel.setPageName(this.pageName())
-        editModelViewModel.setTabName(this.tabName)
+        editModelViewModel.pageName = this.pageName()
+        editModelViewModel.tabName = this.tabName
     }
 
     override fun onStop() {

@@ -101,11 +101,11 @@ class CategoryWhatsAppAdapter(
                                 end = fileSize.size
                             }
                             adapterModelList.add(
-                                BaseRecentAdapter.GridRowItem(fileSize.subList(start, end), group.showList)
+                                BaseRecentAdapter.ImageItem(fileSize.subList(start, end), group.showList)
                             )
                             start = end
                         }
-                        adapterModelList.add(BaseRecentAdapter.GridEndItem())
+                        adapterModelList.add(BaseRecentAdapter.PaddingItem())
                     }
                     3 -> {
                         group.showList = fileSize

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.player.media.util.MediaUtilsKt.dpToPxGlobal
 import app.ui.tab.AdapterDataProvider
-import com.elvino.transfer.base.EmptyHolder
+import com.elvino.transfer.base.SpaceHolder as EmptyHolder
 import com.elvino.transfer.base.SpaceHolder
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import com.elvino.transfer.model.HeaderMainModel
@@ -38,6 +38,8 @@ class WhatsAppDynamicAdapter(
     }
 
     val dataList = arrayListOf<Any>()
+
+    override val headerCount = 0
 
 
     fun clearData() {
@@ -79,7 +81,7 @@ class WhatsAppDynamicAdapter(
 
     override fun isStickyHeader(position: Int): Boolean {
 
-        return dataList[position] is HeaderMainModel
+        return dataList[position] is HeaderMainModel<*>
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

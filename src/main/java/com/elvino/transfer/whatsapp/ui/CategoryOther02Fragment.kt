@@ -19,7 +19,7 @@ import com.elvino.transfer.dialog.CustomDialog
 import com.elvino.transfer.recent.BaseRecentFragment
 import com.elvino.transfer.recent.viewmodel.EditModeViewModel
 import app.navigation.FileEventTracker
-import com.elvino.transfer.sender.FileSenderLauncher
+import app.sender.FileSenderLauncher
 import app.util.Analytics
 import app.util.AppHelper as ApplicationUtils
 import app.util.ResourceUtils
@@ -48,8 +48,7 @@ class CategoryOther02Fragment : BaseRecentFragment<WhatsAppViewModel>(R.layout.f
      */
     private val editModelViewModel = EditModeViewModel()
 
-    override val navigateId: Int
-        get() = R.id.categoryOther02Fragment
+    override fun getNavigateId() = R.id.categoryOther02Fragment
 
     override fun pageName() = "category_other02"
 
@@ -84,7 +83,7 @@ class CategoryOther02Fragment : BaseRecentFragment<WhatsAppViewModel>(R.layout.f
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        editModelViewModel.setPageName(pageName())
+        editModelViewModel.pageName = pageName()
         initView()
         initListener()
         initLiveData()
@@ -197,7 +196,7 @@ class CategoryOther02Fragment : BaseRecentFragment<WhatsAppViewModel>(R.layout.f
             // attached to the selected one, so only one page holds it.
             for (key in fragments.keys) {
                 if (key != position && fragments[key] is CategoryWhatsAppFragment) {
-                    (fragments[key] as CategoryWhatsAppFragment).setMenuIvParent(null)
+                    (fragments[key] as CategoryWhatsAppFragment).menuIvParent = null
                 }
             }
 
@@ -269,7 +268,7 @@ class CategoryOther02Fragment : BaseRecentFragment<WhatsAppViewModel>(R.layout.f
     }
 
     private fun initListener() {
-        senderSettingLauncher.senderSettingListener = onSenderSettingLaunchListener
+        senderSettingLauncher.listener = onSenderSettingLaunchListener
 
         barBackIv.setOnClickListener {
             onBackPressed()
@@ -347,7 +346,7 @@ class CategoryOther02Fragment : BaseRecentFragment<WhatsAppViewModel>(R.layout.f
                             ), Toast.LENGTH_SHORT).show()
                             else -> Toast.makeText(requireContext(), getString(
                                     R.string.num_files_delete_multi,
-                                    fileCount.toString()
+                                    fileCount
                             ), Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -374,7 +373,7 @@ class CategoryOther02Fragment : BaseRecentFragment<WhatsAppViewModel>(R.layout.f
                 )
                 senderSettingLauncher.launch(
                     childFragmentManager,
-                    "TYPE_CATEGORY_WHATSAPP_SENDER", from = pageName()
+                    "TYPE_CATEGORY_WHATSAPP_SENDER", fromFragment = pageName()
                 )
                 if (pageSelectedPosition == 0) {
                     Analytics.trackEvent("select_file_send", "WhatsAppstatus_saved", null)
@@ -397,7 +396,7 @@ class CategoryOther02Fragment : BaseRecentFragment<WhatsAppViewModel>(R.layout.f
         }
     }
 
-    private val onSenderSettingLaunchListener = object : FileSenderLauncher.SettingLaunchListener {
+    private val onSenderSettingLaunchListener = object : FileSenderLauncher.OnSettingLaunchListener {
         override fun onSettingLaunchSuccess(isSenderFull: Boolean) {
             // The navigation waits until the fragment is resumed, so it does not run while the
             // fragment is stopped.
@@ -510,7 +509,7 @@ class CategoryOther02Fragment : BaseRecentFragment<WhatsAppViewModel>(R.layout.f
             // Back is ignored while a transition is running or when this fragment is not the
             // current destination. Otherwise, the page fragment registered for the selected
             // position handles it, falling back to super when there is none.
-            if (it.id == navigateId && !animating) {
+            if (it.id == getNavigateId() && !animating) {
                 fragments[pageSelectedPosition]?.let { frag -> frag.onBackPressed()
                 } ?: super.onBackPressed()
             }

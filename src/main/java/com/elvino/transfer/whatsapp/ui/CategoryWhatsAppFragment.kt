@@ -43,8 +43,8 @@ class CategoryWhatsAppFragment : BaseRecentFragment<WhatsAppViewModel>(com.dorve
         initData()
 
         // tabName must be assigned before the view is created, or this lateinit read throws.
-        editModelViewModel.setTabName(tabName)
-        editModelViewModel.setPageName(pageName())
+        editModelViewModel.tabName = tabName
+        editModelViewModel.pageName = pageName()
     }
 
     override fun pageName(): String {
@@ -60,11 +60,11 @@ class CategoryWhatsAppFragment : BaseRecentFragment<WhatsAppViewModel>(com.dorve
         EventTracker.track("page_show", idMap)
         // The first load comes from initData in onViewCreated, so this reload after a second delay
         // runs only on later resumes and only with permissions granted.
-        if (getNormalPermissionHelper().hasPermissions(getPermissionArray()) && !isFirstEnter) {
+        if (normalPermissionHelper.hasPermissions(permissionArray) && !isFirstEnter) {
             Handler().postDelayed({
                 try {
                     fragmentVm.loadDataList(fileType, loadMore = true, object : BaseRecentFragmentVM.LoadCallback {
-                        override fun onLoaded() {
+                        override fun onDataLoad() {
                             checkListEmpty()
                         }
                     })
@@ -93,7 +93,7 @@ class CategoryWhatsAppFragment : BaseRecentFragment<WhatsAppViewModel>(com.dorve
 
     override fun onStart() {
         // Files already selected elsewhere put this page straight into edit mode.
-        if (getSenderFileSelectedViewModel().getFileCount() > 0) {
+        if (senderFileSelectedViewModel.getFileCount() > 0) {
             editModelViewModel.enterEditMode(true)
         }
         super.onStart()
@@ -130,7 +130,7 @@ class CategoryWhatsAppFragment : BaseRecentFragment<WhatsAppViewModel>(com.dorve
 
         Handler().postDelayed({
             fragmentVm.loadDataList(fileType, loadMore = true, object : BaseRecentFragmentVM.LoadCallback {
-                override fun onLoaded() {
+                override fun onDataLoad() {
                     checkListEmpty()
                 }
             })
@@ -144,8 +144,8 @@ class CategoryWhatsAppFragment : BaseRecentFragment<WhatsAppViewModel>(com.dorve
 
     private fun initListener() {
         this.requireView().findViewById<SwipeRecyclerView>(R.id.recyclerView).let {
-            it.layoutManager = StickyHeadersLinearLayoutManager(requireContext())
-            categoryOther01Adapter = CategoryWhatsAppAdapter(requireContext(), editModelViewModel, getSenderFileSelectedViewModel(), fragmentVm)
+            it.layoutManager = StickyHeadersLinearLayoutManager<CategoryWhatsAppAdapter>(requireContext())
+            categoryOther01Adapter = CategoryWhatsAppAdapter(requireContext(), editModelViewModel, senderFileSelectedViewModel, fragmentVm)
             it.adapter = categoryOther01Adapter
         }
 
@@ -156,15 +156,15 @@ class CategoryWhatsAppFragment : BaseRecentFragment<WhatsAppViewModel>(com.dorve
             updateFileGroupList(it)
         })
 
-        fragmentVm.getHasMoreLiveData().observe(viewLifecycleOwner, {
+        fragmentVm.hasMoreLiveData.observe(viewLifecycleOwner, {
             this.requireView().findViewById<SwipeRecyclerView>(R.id.recyclerView).loadMoreFinish(false, it)
         })
 
-        editModelViewModel.getEnterEditMode().observe(viewLifecycleOwner, Observer {
+        editModelViewModel.enterEditMode.observe(viewLifecycleOwner, Observer {
             categoryOther01Adapter?.notifyDataSetChanged()
         })
 
-        fragmentVm.getDetailNavigatorLiveData().observe(viewLifecycleOwner, Observer {
+        fragmentVm.detailNavigatorLiveData.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // Navigation happens only when consumeNavigate accepts the first value; the second
                 // is the argument bundle.
@@ -174,20 +174,20 @@ class CategoryWhatsAppFragment : BaseRecentFragment<WhatsAppViewModel>(com.dorve
             }
         })
 
-        getNormalPermissionHelper().getPermissionLiveData().safeObserve(viewLifecycleOwner) {
+        normalPermissionHelper.permissionLiveData.safeObserve(viewLifecycleOwner) {
             if (it == true) {
                 try {
-                    fragmentVm.loadDataList(fileType, loadMore = true, WhatsAppCategoryListener(this))
+                    fragmentVm.loadDataList(fileType, loadMore = true, WhatsAppCategoryListener(WhatsAppCategoryFragmentHandler(this)))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             } else {
                 // Without permission, this only re-checks permissions; its result is not used.
-                getNormalPermissionHelper().hasPermissions(getPermissionArray())
+                normalPermissionHelper.hasPermissions(permissionArray)
             }
         }
 
-        getSenderFileSelectedViewModel().getBaseFileListLiveData().safeObserve(viewLifecycleOwner) {
+        senderFileSelectedViewModel.baseFileListLiveData.safeObserve(viewLifecycleOwner) {
             categoryOther01Adapter?.notifyDataChanged()
         }
     }
@@ -195,7 +195,7 @@ class CategoryWhatsAppFragment : BaseRecentFragment<WhatsAppViewModel>(com.dorve
     private fun updateFileGroupList(list: List<FileGroup>?) {
         // Results for a different file type than this tab's are dropped; the list is copied before
         // it reaches the adapter.
-        if (list == null || fragmentVm.getFileType() != fileType) {
+        if (list == null || fragmentVm.fileType != fileType) {
             return
         }
         categoryOther01Adapter?.notifyDataSetChanged(list.toList())
@@ -206,11 +206,14 @@ class CategoryWhatsAppFragment : BaseRecentFragment<WhatsAppViewModel>(com.dorve
 
     }
 
+    /** Hands this page to its load listener. */
+    class WhatsAppCategoryFragmentHandler(val fragment: CategoryWhatsAppFragment)
+
     override fun onBackPressed() {
         // In edit mode, back clears the selection and leaves edit mode instead of leaving the
         // page.
-        if (editModelViewModel.getEnterEditMode().value == true) {
-            getSenderFileSelectedViewModel().unSelectAllFiles()
+        if (editModelViewModel.enterEditMode.value == true) {
+            senderFileSelectedViewModel.unSelectAllFiles()
             editModelViewModel.enterEditMode(false)
         } else {
             super.onBackPressed()
@@ -243,7 +246,7 @@ class CategoryWhatsAppFragment : BaseRecentFragment<WhatsAppViewModel>(com.dorve
             menuIvParent?.visibility = View.GONE
         } else {
             // The menu stays hidden during edit mode even when files exist.
-            if (editModelViewModel.getEnterEditMode().value == true) {
+            if (editModelViewModel.enterEditMode.value == true) {
                 menuIvParent?.visibility = View.GONE
                 return
             }
@@ -265,10 +268,10 @@ class CategoryWhatsAppFragment : BaseRecentFragment<WhatsAppViewModel>(com.dorve
         // The tab and page names were set on the old instance, so they are set again on the
         // wrapper before the adapter and observers switch to it.
         this.editModelViewModel = EditModeViewModelWrapper(editModelViewModelParams)
-        this.editModelViewModel.setTabName(tabName)
-        this.editModelViewModel.setPageName(pageName())
+        this.editModelViewModel.tabName = tabName
+        this.editModelViewModel.pageName = pageName()
 
-        categoryOther01Adapter?.setEditModeViewModel(this.editModelViewModel)
+        categoryOther01Adapter?.editModeViewModel = this.editModelViewModel
         categoryOther01Adapter?.notifyDataSetChanged()
 
         initLiveData()

@@ -279,7 +279,7 @@ class DynamicFragment :
 
     private fun initLiveData() {
         // Any value other than true, including null, triggers hasPermissions again.
-        normalPermissionHelper.getPermissionLiveData().safeObserve(viewLifecycleOwner) {
+        normalPermissionHelper.permissionLiveData.safeObserve(viewLifecycleOwner) {
             if (it != true) {
                 normalPermissionHelper.hasPermissions(permissionArray)
             }

@@ -11,11 +11,11 @@ import app.media.scan3.FileGroupComparator
 import app.media.scan3.MediaFileLoader
 import app.media.scan3.MediaFileScanner
 import app.util.AppHelper
-import app.core.base.util.MediaFileFactory
+import app.client.core.util.file.MediaFileFactory
 import app.util.ResourceUtils
 import app.util.StorageUtil
-import app.lib.common.kit.ext.utils.copyFile
-import app.lib.common.kit.ext.utils.getFileExtension
+import app.player.media.util.MediaUtilsKt.copyFile
+import app.player.media.util.MediaUtilsKt.getFileExtension
 import app.player.media.util.MediaUtilsKt.isNull
 import app.player.media.util.MediaUtilsKt.showShortToast as showToastText
 import com.dorverel.share.transfer.R
@@ -167,8 +167,8 @@ class WhatsAppViewModel : BaseRecentFragmentVM() {
         for (statusFile in fileList) {
             var tempFile: MediaFile? = null
             for (savedFile in savedArray) {
-                // A statusFile whose name is null throws here.
-                if (savedFile.path.startsWith(statusFile.name!!)) {
+                // A saved copy keeps the status's file name. A statusFile whose name is null throws.
+                if (savedFile.name == statusFile.name!!) {
                     tempFile = savedFile
                     break
                 }
@@ -199,12 +199,12 @@ class WhatsAppViewModel : BaseRecentFragmentVM() {
 
     fun loadDataList(
         fileType: Int,
-        m: Boolean = false,
+        loadMore: Boolean = false,
         callback: BaseRecentFragmentVM.LoadCallback? = null,
     ) {
         // Set before loadData because onLoadData reads fileType to pick what to collect.
         this@WhatsAppViewModel.fileType = fileType
-        loadData(m,callback)
+        loadData(loadMore,callback)
     }
 
 
@@ -219,7 +219,7 @@ class WhatsAppViewModel : BaseRecentFragmentVM() {
         // Reads fileType once, so one load uses a single value even if fileType changes while it
         // runs.
         val fileType = fileType
-        val list: MutableList<FileGroup> = ArrayList()
+        val list = ArrayList<FileGroup>()
         val groupMap: HashMap<String, FileGroup> = HashMap()
         val mediaFileLoader = MediaFileLoader(context)
         val rootExtStorage = Environment.getExternalStorageDirectory()
@@ -321,7 +321,7 @@ class WhatsAppViewModel : BaseRecentFragmentVM() {
      */
     fun releaseDataList() {
         // Empties the current list in place. No new value is set on the LiveData.
-        getDataListLiveData().value?.clear()
+        dataListLiveData.value?.clear()
     }
 
     /**

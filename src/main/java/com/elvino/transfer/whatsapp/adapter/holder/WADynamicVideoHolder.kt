@@ -20,7 +20,7 @@ import app.player.media.util.dpToPxInt
 import app.util.Analytics
 import app.util.ResourceUtils
 import app.stats.StatsReporter
-import app.collection.stringMapOf
+import kotlin.collections.mapOf as stringMapOf
 import app.util.Analytics.EventTracker
 import app.event.OpenFileTracker
 import app.image.ImageLoaderProvider
@@ -119,7 +119,7 @@ class WADynamicVideoHolder(
   }
 
   internal fun download(file: MediaFile) {
-    val list = mutableListOf<MediaFile>()
+    val list = arrayListOf<MediaFile>()
     list.add(file)
     viewModel.downloadMediaFile.value = list
     StatsReporter.reportSaveStatus(file, "category_other02")

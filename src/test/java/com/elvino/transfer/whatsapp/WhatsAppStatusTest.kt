@@ -1,0 +1,66 @@
+package com.elvino.transfer.whatsapp
+
+import android.content.pm.PackageInfo
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.util.AppHelper
+import com.dorverel.share.transfer.R
+import com.elvino.transfer.main.launchPastSplash
+import com.elvino.transfer.model.MediaFile
+import com.elvino.transfer.whatsapp.adapter.WhatsAppDynamicAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** WhatsApp's status saver from Home: the statuses are listed, and one saved moves to the saved tab. */
+@RunWith(RobolectricTestRunner::class)
+class WhatsAppStatusTest {
+
+    @Test
+    fun savedStatusLeavesTheToSaveTabForTheSavedTab() {
+        val statuses = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").apply { mkdirs() }
+        File(statuses, "old.jpg").apply { writeText("jpg"); setLastModified(1_700_000_000_000L) }
+        File(statuses, "new.mp4").apply { writeText("mp4"); setLastModified(1_700_000_100_000L) }
+        File(statuses, "note.txt").writeText("not a status")
+        AppHelper.savePath = null
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
+        val (activity, _) = launchPastSplash()
+
+        // The row ignores taps in the first half second after start, as a double-tap guard.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.whatsappTrendSaveHri).performClick()
+        fun list() = activity.findViewById<RecyclerView>(R.id.dynamicRv)
+        fun shown() = (list()?.adapter as WhatsAppDynamicAdapter?)?.dataList?.filterIsInstance<MediaFile>()?.map { it.name }
+        waitUntil { shown() == listOf("new.mp4", "old.jpg") }
+
+        // The tile's corner button saves that status.
+        waitUntil { list().findViewHolderForAdapterPosition(1) != null }
+        list().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.selectAreaTv).performClick()
+        waitUntil { shown() == listOf("new.mp4") }
+        assertTrue(File(AppHelper.getSavePath(), "WhatsApp/Status Saver/old.jpg").isFile)
+
+        activity.findViewById<View>(R.id.savedTv).performClick()
+        waitUntil { shown() == listOf("old.jpg") }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.noFileIc).visibility)
+    }
+}
+
+/** Runs the main looper (and its delayed tasks) until the condition holds, while background loads finish. */
+fun waitUntil(condition: () -> Boolean) {
+    repeat(100) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    fail("condition not reached")
+}
