@@ -12,4 +12,9 @@ public final class g {
     public static <T> T a(List<? extends T> list) {
         return kotlin.collections.CollectionsKt.first(list);
     }
+
+    /** last(list). */
+    public static <T> T c(List<? extends T> list) {
+        return kotlin.collections.CollectionsKt.last(list);
+    }
 }

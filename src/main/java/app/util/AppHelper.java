@@ -121,6 +121,12 @@ public class AppHelper {
         }
     }
 
+    public static void logError(String tag, String msg, Throwable tr) {
+        if (DebugConfig.debug) {
+            Log.e("Mediator" + tag, msg, tr);
+        }
+    }
+
     public static void logChunkedInfo(String tag, String msg) {
         if (DebugConfig.debug) {
             // Logcat truncates long lines, so the message is printed in 4000-char chunks

@@ -166,6 +166,10 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     public boolean pendingPlayOnEnter;
     public k1 loadJob;
     public int orientationState;
+    /** Orientation lock of the controls: 0 follows the sensor, 1 locked as it is, 2 turned and locked. */
+    public int orientationMode;
+    /** Set while "open in music" has handed the audio to the music player. */
+    public boolean openInMusicPending;
     public List<VideoInfo2> savedPlaylist;
     public List<VideoInfo2> audioPlaylist;
     public PlayerHost playerUi;
@@ -604,7 +608,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             // Visibility 0 is VISIBLE and 8 is GONE.
             boolean showMusic = floatAllowed && !CommonUtils.isAudioFile(this.videoInfo);
             ((VideoControllerView) marker).musicButton.setVisibility(showMusic ? 0 : 8);
-            ((VideoControllerView) playerView).setSubtitleButtonEnabled(!audioMode);
+            ((VideoControllerView) playerView).setSubtitleLayoutVisible(!audioMode);
             // The playlist button needs more than one item in the list.
             boolean showList = playParams.showPlaylist && playlistController.videoList.size() > 1;
             ((VideoControllerView) playerView).videoListButton.setVisibility(showList ? 0 : 8);
@@ -617,12 +621,12 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             if (showResumeTip) {
                 int resumePosition = (int) this.videoInfo.position;
                 VideoControllerView tipView = (VideoControllerView) playerView;
-                tipView.prepareLeftTip();
-                tipView.leftTipLayout.findViewById(R.id.ivCloseLeftTip).setOnClickListener(view -> tipView.onCloseLeftTip(view));
-                Runnable runnable = tipView.hideTipRunnable = () -> tipView.hideLeftTip();
+                tipView.ensureLeftTip();
+                tipView.leftTipLayout.findViewById(R.id.ivCloseLeftTip).setOnClickListener(view -> tipView.onCloseClick(view));
+                Runnable runnable = tipView.pendingRunnable = () -> tipView.hideLeftTip();
                 tipView.leftTipLayout.removeCallbacks(runnable);
                 // The tip hides itself after 4000 ms.
-                tipView.leftTipLayout.postDelayed(tipView.hideTipRunnable, 4000L);
+                tipView.leftTipLayout.postDelayed(tipView.pendingRunnable, 4000L);
                 tipView.leftTipLayout.setVisibility(0);
                 // With resume on, playback already starts at the saved position, so the tip offers
                 // to start over. With resume off, it offers a jump to the saved position.
@@ -632,19 +636,19 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                     event.put("imp", "0");
                     event.put("from", "video_play");
                     event.report();
-                    tipView.tipText.setText(R.string.video_tip_resume_play);
-                    tipView.tipAction.setText(R.string.video_start_over);
-                    tipView.tipAction.setOnClickListener(view -> tipView.onStartOverClick(view));
+                    tipView.leftTipText.setText(R.string.video_tip_resume_play);
+                    tipView.leftActionText.setText(R.string.video_start_over);
+                    tipView.leftActionText.setOnClickListener(view -> tipView.onStartOverClick(view));
                 } else {
                     AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                     event.put("type", "video");
                     event.put("imp", "1");
                     event.put("from", "video_play");
                     event.report();
-                    tipView.tipText.setText(String.format(tipView.context.getString(R.string.video_resume_play_tip2),
+                    tipView.leftTipText.setText(String.format(tipView.context.getString(R.string.video_resume_play_tip2),
                             tipView.formatTime(resumePosition)));
-                    tipView.tipAction.setText(R.string.video_resume);
-                    tipView.tipAction.setOnClickListener(view -> tipView.onResumeClick(resumePosition, view));
+                    tipView.leftActionText.setText(R.string.video_resume);
+                    tipView.leftActionText.setOnClickListener(view -> tipView.onResumeClick(resumePosition, view));
                 }
             } else {
                 VideoControllerView tipView = (VideoControllerView) playerView;
@@ -688,20 +692,20 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 if (viewHolder != null) {
                     VideoControllerView controllerView = viewHolder.controllerView;
                     if (controllerView != null) {
-                        controllerView.coverView.setAlpha(1.0F);
+                        controllerView.thumbnailImage.setAlpha(1.0F);
                         Context viewContext = controllerView.context;
                         // Cover loading is skipped when the controller's activity is already
                         // destroyed.
                         if (!(viewContext instanceof Activity) || !((Activity) viewContext).isDestroyed()) {
                             ImageView coverImage;
                             if (audio) {
-                                coverImage = (ImageView) controllerView.getAudioCoverView().findViewById(R.id.ivCover);
+                                coverImage = (ImageView) controllerView.ensurePureAudioLayout().findViewById(R.id.ivCover);
                             } else {
-                                coverImage = controllerView.coverView;
+                                coverImage = controllerView.thumbnailImage;
                                 coverImage.setAlpha(1.0F);
                             }
                             if (controllerView.presenter.isYoutubeVideo()) {
-                                controllerView.youtubeBadge.setVisibility(0);
+                                controllerView.youtubeWatermark.setVisibility(0);
                             }
                             RequestBuilder<Bitmap> coverRequest = Glide.with(controllerView.context).asBitmap();
                             coverRequest.load(coverUrl);
@@ -969,10 +973,10 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         PlaybackMarker marker = playerView;
         if (marker != null) {
             VideoControllerView controllerView = (VideoControllerView) marker;
-            controllerView.zoomView.setZoomProcess(controllerView.presenter.currentSpeed);
+            controllerView.touchView.setZoomProcess(controllerView.presenter.currentSpeed);
             controllerView.updateVideoMode();
-            controllerView.setupAdCallbacks();
-            controllerView.refreshSwitchAd();
+            controllerView.setupDownloadCallbacks();
+            controllerView.showAdPlaceholder();
             controllerView.rootView.post(() -> controllerView.reportShowEvent());
             MediaPlayerController engine = controllerView.mediaPlayer;
             if (engine != null) {
@@ -1229,6 +1233,37 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         return true;
     }
 
+    /** Turns the page to the other orientation: landscape becomes portrait and portrait landscape. */
+    public void rotateScreen() {
+        if (context instanceof Activity) {
+            int orientation = context.getResources().getConfiguration().orientation;
+            ((Activity) context).setRequestedOrientation(orientation == 2 ? 7 : 6);
+        }
+    }
+
+    /** Local files and online videos have a known end; only a stream without a duration is live. */
+    public boolean isLiveStream() {
+        LocalMediaPlayerWrapper wrapper = this.playerWrapper;
+        return isOnlineVideo() && wrapper != null && wrapper.getDuration() <= 0L;
+    }
+
+    /** The MP3 export pauses playback while it runs. */
+    public void onConvertStart() {
+        pause();
+    }
+
+    /** The clip tools (A-B repeat, recorder) need the video as a local file. */
+    public void prepareClip(String path) {
+        if (path == null || !new java.io.File(path).isFile()) {
+            throw new IllegalArgumentException("no local file to clip: " + path);
+        }
+    }
+
+    /** The clip tools pause playback while their range is chosen. */
+    public void pauseForClip() {
+        pause();
+    }
+
     public boolean isOnlineVideo() {
         VideoInfo2 info = this.videoInfo;
         if (info != null) {
@@ -1467,7 +1502,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         info.subtitleOffset = seekProgress;
         PlayerVideoDataController.INSTANCE.updatePlayerVideo(info);
         if (playerView != null) {
-            ((VideoControllerView) playerView).setSubtitleButtonEnabled(true);
+            ((VideoControllerView) playerView).setSubtitleLayoutVisible(true);
         }
 
         if (playerWrapper != null) {
@@ -1526,7 +1561,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         PlayerVideoDataController.INSTANCE.updatePlayerVideo(updated);
         if (playerWrapper != null && !TextUtils.isEmpty(trackId)) {
             if (playerView != null) {
-                ((VideoControllerView) playerView).setSubtitleButtonEnabled(!disable);
+                ((VideoControllerView) playerView).setSubtitleLayoutVisible(!disable);
             }
 
             try {
@@ -1797,7 +1832,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             PlaybackMarker marker = playerView;
             if (marker != null) {
                 int intValue = value;
-                ((VideoControllerView) marker).updateOverlayCount(intValue);
+                ((VideoControllerView) marker).showAdComing(intValue);
             }
             return null;
         });

@@ -5,7 +5,7 @@ import app.common.core.storage.StorageUtils
 import java.io.Closeable
 import java.io.File
 
-/** File and storage helpers of the audio converter. */
+/** File and storage helpers of the audio converter; the network state the player's controls show. */
 object LazyUtils {
 
     /** Makes the output's folder and removes an old output file. */
@@ -27,4 +27,20 @@ object LazyUtils {
 
     @JvmStatic
     fun fileSuffix(path: String?): String = StorageUtils.getSuffix(path)
+
+    @JvmStatic
+    fun isNetworkAvailable(context: Context?): Boolean = getNetworkType(context) != "unknown"
+
+    /** "wifi", "mobile" or another connected network's type name; "unknown" when not connected. */
+    @JvmStatic
+    fun getNetworkType(context: Context?): String {
+        val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager?
+        val info = manager?.activeNetworkInfo
+        if (info == null || !info.isConnected) return "unknown"
+        return when (info.type) {
+            android.net.ConnectivityManager.TYPE_WIFI -> "wifi"
+            android.net.ConnectivityManager.TYPE_MOBILE -> "mobile"
+            else -> info.typeName.lowercase()
+        }
+    }
 }

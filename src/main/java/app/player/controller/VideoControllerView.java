@@ -72,7 +72,7 @@ import app.engine.PlayerEngine;
 import app.media.player.MediaPlayerController;
 import app.media.player.PlayerCallback;
 import app.media.subtitle.SubtitleBodyEntity;
-import app.media.subtitle.SubtitleCue;
+import app.media.kit.library.player.subtitle.SubtitleCue;
 import app.media.subtitle.SubtitleEntity;
 import app.media.subtitle.SubtitleEntityBase;
 import app.media.util.LazyUtils;
@@ -95,7 +95,7 @@ import player.presenter.PlayerPresenter;
 import player.presenter.PlaylistModel;
 import app.player.subtitle.SubtitleDisplay;
 import player.subtitle.SubtitleManager;
-import app.player.subtitle.SubtitleRenderer;
+import player.subtitle.SubtitleOffsetListener;
 import app.subtitle.translate.SubtitleTranslateHelper;
 import app.player.transform.AudioTitles;
 import app.volume.BrightnessUtils;
@@ -185,7 +185,7 @@ public class VideoControllerView extends BaseControllerView
             }
             long pos = player.getCurrentPosition();
             if (seekChanging && isTouch) {
-                presenter.updateProgress(bar.getProgress(), 1);
+                presenter.seekTo(bar.getProgress(), 1);
             }
             long progress = bar.getProgress();
             // Subtitles get the bar progress together with the position read at the start of this
@@ -295,7 +295,7 @@ public class VideoControllerView extends BaseControllerView
             if (changeListener != null) {
                 changeListener.onValueChanged("ControllerView inflate start", false);
             }
-            controllerView = ViewInflater.inflate(this.context,
+            controllerView = ViewInflater.Companion.inflateSync2(this.context,
                     getClass().getSimpleName(),
                     R.layout.player_movie_controller_view, null);
             if (changeListener != null) {
@@ -643,7 +643,7 @@ public class VideoControllerView extends BaseControllerView
     }
 
     public final void restartFromSwitch() {
-        presenter.playVideoAt(switchPosition);
+        presenter.playAt(switchPosition);
         switchView.setVisibility(View.GONE);
         touchView.setVisibility(View.VISIBLE);
     }
@@ -736,12 +736,10 @@ public class VideoControllerView extends BaseControllerView
         downloadTextView.setOnClickListener(this);
         backToVideoView.setBackground(DrawableFactory.createRippleDrawable(
                 MediaUtilsKt.dpToPxInt(context, 16.0F),
-                ResourceUtil.getColor(context, R.color.player_ui_colorPrimary),
-                0, 0, 0, 28));
+                ResourceUtil.getColor(context, R.color.player_ui_colorPrimary)));
         downloadTextView.setBackground(DrawableFactory.createRippleDrawable(
                 MediaUtilsKt.dpToPxInt(context, 16.0F),
-                ResourceUtil.getColor(context, R.color.player_ui_colorPrimary),
-                0, 0, 0, 28));
+                ResourceUtil.getColor(context, R.color.player_ui_colorPrimary)));
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(backToVideoView,
                 context.getResources().getDrawable(R.drawable.video_ic_pure_audio_play), null, null,
                 null);
@@ -828,12 +826,12 @@ public class VideoControllerView extends BaseControllerView
     }
 
     /**
-     * presenter.speed is passed as the scale; the scale button resets both to 1.
+     * presenter.currentSpeed is passed as the scale; the scale button resets both to 1.
      */
     public final void applyVideoModeToPlayer() {
         MediaPlayerController player = mediaPlayer;
         if (player != null) {
-            player.setScale(presenter.speed);
+            player.setScale(presenter.currentSpeed);
             mediaPlayer.setVideoMode(videoMode);
         }
     }
@@ -844,13 +842,13 @@ public class VideoControllerView extends BaseControllerView
         // cleared on a later loop pass, after this call has returned.
         if (subtitleEntity instanceof SubtitleEntity) {
             HashMap<String, List<SubtitleBodyEntity>> body
-                    = ((SubtitleEntity) subtitleEntity).bodies;
+                    = ((SubtitleEntity) subtitleEntity).translations;
             if (body == null || body.isEmpty()) {
                 ToastUtils.show(R.string.player_ui_subtitle_damaged);
                 controllerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        presenter.updateSubtitleSource("", 0L);
+                        presenter.setExternalSubtitle("", 0L);
                     }
                 });
                 return;
@@ -1216,7 +1214,7 @@ public class VideoControllerView extends BaseControllerView
         event.put("act", "click_startover");
         event.put("from", "video_play");
         event.report();
-        presenter.updateProgress(0, 2);
+        presenter.seekTo(0, 2);
         leftTipLayout.setVisibility(View.GONE);
     }
 
@@ -1393,7 +1391,7 @@ public class VideoControllerView extends BaseControllerView
         // When the switch target is the current video object there is nothing next, so the player
         // exits.
         if (nextInfo == playerPresenter.videoInfo) {
-            playerPresenter.exitPlayer();
+            playerPresenter.tryExit();
         } else {
             restartFromSwitch();
         }
@@ -1438,7 +1436,7 @@ public class VideoControllerView extends BaseControllerView
                     ToastUtils.show(R.string.player_landscape_locked);
                 }
             }
-        } else if (playerPresenter.isRotationAllowed()) {
+        } else if (playerPresenter.isFreeRotation()) {
             playerPresenter.orientationMode = 1;
             LocalMediaPlayerWrapper wrapper = playerPresenter.playerWrapper;
             if (wrapper != null) {
@@ -1491,7 +1489,7 @@ public class VideoControllerView extends BaseControllerView
             // Pinch zoom and scale are reset to 1 and the current mode is reapplied before the
             // mode changes.
             touchView.zoomScale = 1.0F;
-            presenter.speed = 1.0F;
+            presenter.currentSpeed = 1.0F;
             mediaPlayer.setScale(1.0F);
             mediaPlayer.setVideoMode(videoMode);
             resetFadeOutTimer();
@@ -1607,7 +1605,7 @@ public class VideoControllerView extends BaseControllerView
                 }
                 applyVideoModeToPlayer();
             }
-            presenter.updateRateGuide(true);
+            presenter.setRateButtonShown(true);
             if (ensureRateView()) {
                 rateLayout.setVisibility(View.VISIBLE);
             }
@@ -1624,7 +1622,7 @@ public class VideoControllerView extends BaseControllerView
                 }
             } else {
                 Context ctx = context;
-                MediaUtilsKt.showToastText(ctx, ctx.getString(R.string.g_network_error));
+                MediaUtilsKt.showShortToast(ctx, ctx.getString(R.string.g_network_error));
             }
         } else if (id == R.id.orientation) {
             resetFadeOutTimer();
@@ -1658,7 +1656,7 @@ public class VideoControllerView extends BaseControllerView
         } else if (id == R.id.ivMute) {
             resetFadeOutTimer();
             PlayerPresenter playerPresenter = presenter;
-            playerPresenter.toggleMute(playerPresenter.getPageFrom());
+            playerPresenter.toggleMute(playerPresenter.getPlayFrom());
             muteButton.setImageResource(presenter.muted ? R.drawable.video_ic_playing_mute_checked
                     : R.drawable.video_ic_playing_mute_normal);
             PlaybackCallback callback = controlCallback;
@@ -1668,7 +1666,7 @@ public class VideoControllerView extends BaseControllerView
         } else if (id == R.id.ivEqualizer) {
             AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
             event.put("type", "video");
-            event.put("from", presenter.getPageFrom());
+            event.put("from", presenter.getPlayFrom());
             event.put("act", "equalizer");
             event.report();
 
@@ -1676,7 +1674,7 @@ public class VideoControllerView extends BaseControllerView
                     EqualizerDialogFragment.newInstance(presenter.audioMode);
             equalizerDialogFragment.setFullScreen(true);
             MediaUtilsKt.showFragmentSimple(equalizerDialogFragment, context);
-            presenter.updateRateGuide(true);
+            presenter.setRateButtonShown(true);
             hideController();
             GuideStepNavigation.onStep(presenter.sessionTag, (ViewGroup) controllerView, 7);
         } else if (id == R.id.rate_video) {
@@ -1702,7 +1700,7 @@ public class VideoControllerView extends BaseControllerView
                 rateDialog.setOnDismissListener(dialogInterface -> GuideStepNavigation.onStep(presenter.sessionTag,
                         (ViewGroup) controllerView, 6));
             }
-            presenter.updateRateGuide(true);
+            presenter.setRateButtonShown(true);
         } else if (id == R.id.music) {
             if (!PreferenceStore.getBoolean("has_click_music", false)) {
                 PreferenceStore.putBoolean("has_click_music", true);
@@ -1710,22 +1708,22 @@ public class VideoControllerView extends BaseControllerView
             this.isPlaybackPending = false;
             PlayerPresenter playerPresenter = presenter;
             AppHelper.logDebug("QT_PlayerPresenter", "enterVideoToAudioMode");
-            if (!playerPresenter.isInAudioMode()) {
+            if (!playerPresenter.audioMode) {
                 // With no playlist model this only logs. The NullPointerException is built for the
                 // log and never thrown, and audio mode is not entered.
-                if (playerPresenter.playlistModel == null) {
+                if (playerPresenter.playlistController == null) {
                     PlaylistModel model;
                     AppHelper.logError(PlayerPresenter.class.getSimpleName(), "player list null!!!!",
-                            new NullPointerException((model = playerPresenter.playlistModel) != null
+                            new NullPointerException((model = playerPresenter.playlistController) != null
                                     ? model.toString() : "PlayerModel null"));
                 } else {
                     ArrayList<VideoInfo2> list = new ArrayList<>();
-                    playerPresenter.videoList = list;
-                    list.addAll(playerPresenter.playlistModel.videos);
+                    playerPresenter.savedPlaylist = list;
+                    list.addAll(playerPresenter.playlistController.videoList);
                     ActionReporter.report("video_to_music_count");
-                    playerPresenter.audioList = new ArrayList<>();
-                    int size = playerPresenter.videoList.size();
-                    int currentIndex = playerPresenter.playlistModel.currentIndex;
+                    playerPresenter.audioPlaylist = new ArrayList<>();
+                    int size = playerPresenter.savedPlaylist.size();
+                    int currentIndex = playerPresenter.playlistController.currentIndex;
                     // Counts the items before the current index that are left out of the audio
                     // list, so the index can be shifted. Example: [A, B, C, D] with A and C not
                     // playable as audio and current index 3 gives skippedBefore 2, audio list [B,
@@ -1733,17 +1731,17 @@ public class VideoControllerView extends BaseControllerView
                     // shifted index lands on the next audio item.
                     int skippedBefore = 0;
                     for (int i = 0; i < size; i++) {
-                        VideoInfo2 info = playerPresenter.videoList.get(i);
+                        VideoInfo2 info = playerPresenter.savedPlaylist.get(i);
                         if (info.canPlayAsAudio()) {
-                            playerPresenter.audioList.add(info);
+                            playerPresenter.audioPlaylist.add(info);
                         } else if (i < currentIndex) {
                             skippedBefore++;
                         }
                     }
                     playerPresenter.playerWrapper.reset(null, false);
-                    PlaylistModel model = playerPresenter.playlistModel;
+                    PlaylistModel model = playerPresenter.playlistController;
                     model.currentIndex = currentIndex - skippedBefore;
-                    model.setVideos(playerPresenter.audioList);
+                    model.setVideos(playerPresenter.audioPlaylist);
                     AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                     event.put("type", "video");
                     event.put("from", "video_play");
@@ -1761,15 +1759,15 @@ public class VideoControllerView extends BaseControllerView
                             playerPresenter.videoInfo.duration = playerPresenter.playerWrapper.getDuration();
                         }
                         playerPresenter.audioMode = true;
-                        playerPresenter.backgroundPlay = true;
-                        playerPresenter.reportModeChange("to_audio");
-                        playerPresenter.openVideo(playerPresenter.context, playerPresenter.playbackListener,
+                        playerPresenter.backgroundRequested = true;
+                        playerPresenter.performDestroy("to_audio");
+                        playerPresenter.preparePlayerInfo(playerPresenter.context, playerPresenter.playerUi,
                                 playerPresenter.videoInfo);
                         ToastUtils.show(R.string.video_turn_on_background_play);
                     }
                 }
             }
-            presenter.updateRateGuide(true);
+            presenter.setRateButtonShown(true);
             subtitleLayout.setVisibility(View.GONE);
 
             controllerView.post(() -> GuideStepNavigation.onStep(presenter.sessionTag,
@@ -1783,7 +1781,7 @@ public class VideoControllerView extends BaseControllerView
             MediaUtilsKt.showFragmentSimple(playlistDialog, context);
             AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
             event.put("type", "video");
-            event.put("from", presenter.getPageFrom());
+            event.put("from", presenter.getPlayFrom());
             event.put("act", "playlist");
             event.report();
             hideController();
@@ -1793,7 +1791,7 @@ public class VideoControllerView extends BaseControllerView
             }
             AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
             event.put("type", "video");
-            event.put("from", presenter.getPageFrom());
+            event.put("from", presenter.getPlayFrom());
             event.put("act", "subtitle");
             event.report();
             ActionReporter.report("subtitle_count");
@@ -1843,7 +1841,7 @@ public class VideoControllerView extends BaseControllerView
             hideController();
             AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
             event.put("type", "video");
-            event.put("from", presenter.getPageFrom());
+            event.put("from", presenter.getPlayFrom());
             event.put("act", "more");
             event.report();
         } else if (id == R.id.tvBackToVideo) {
@@ -1881,10 +1879,10 @@ public class VideoControllerView extends BaseControllerView
             } else {
                 // The click count stops rising at 2. The event is sent on the click after which
                 // the count reads back as 2.
-                if (MediaUtilsKt.getDownloadMusicClickCount() < 2) {
+                if (MediaUtilsKt.getClickDownloadCount() < 2) {
                     PreferenceStore.putInt("click_download_music_count",
-                            MediaUtilsKt.getDownloadMusicClickCount() + 1);
-                    if (MediaUtilsKt.getDownloadMusicClickCount() == 2) {
+                            MediaUtilsKt.getClickDownloadCount() + 1);
+                    if (MediaUtilsKt.getClickDownloadCount() == 2) {
                         AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                         event.put("type", "video");
                         event.put("from", "audio_play");
@@ -1906,7 +1904,7 @@ public class VideoControllerView extends BaseControllerView
                 }
             }
         } else if (id == R.id.flRate) {
-            presenter.updateRateGuide(false);
+            presenter.setRateButtonShown(false);
             rateLayout.setVisibility(View.GONE);
             AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("rate_guide");
             event.put("from", "video_play");
@@ -1948,9 +1946,9 @@ public class VideoControllerView extends BaseControllerView
             SleepTimer.addListener(sleepTimeListener);
             PlayerPresenter playerPresenter = presenter;
             if (SleepTimer.isRunning()) {
-                SleepTimer.addListener(playerPresenter.sleepTimeListener);
+                SleepTimer.addListener(playerPresenter.pauseOnCountdownEnd);
             } else {
-                SleepTimer.removeListener(playerPresenter.sleepTimeListener);
+                SleepTimer.removeListener(playerPresenter.pauseOnCountdownEnd);
             }
         } else {
             sleepTimeText.setVisibility(View.GONE);
@@ -2013,9 +2011,9 @@ public class VideoControllerView extends BaseControllerView
 
         playButton.setImageResource(R.drawable.player_pause);
         setControlsEnabled(true);
-        SubtitleRenderer renderer = SubtitleManager.renderer;
+        SubtitleOffsetListener renderer = SubtitleManager.renderer;
         if (renderer != null) {
-            renderer.resume();
+            renderer.start();
         }
         if (presenter.audioMode) {
             ObjectAnimator animator = this.coverRotateAnimator;
@@ -2317,6 +2315,20 @@ public class VideoControllerView extends BaseControllerView
         ensureRepeatView().exit(0);
     }
 
+    /** A side panel (left or right) is open over the video. */
+    public boolean isPanelShowing() {
+        return (leftPanel != null && leftPanel.isShown()) || (rightPanel != null && rightPanel.isShown());
+    }
+
+    public void hidePanel() {
+        if (leftPanel != null) {
+            leftPanel.setVisibility(View.GONE);
+        }
+        if (rightPanel != null) {
+            rightPanel.setVisibility(View.GONE);
+        }
+    }
+
     public void hideLeftTip() {
         LinearLayout tipLayout = leftTipLayout;
         if (tipLayout != null) {
@@ -2446,7 +2458,7 @@ public class VideoControllerView extends BaseControllerView
         event.put("act", "click_resume");
         event.put("from", "video_play");
         event.report();
-        presenter.updateProgress(resumePosition, 2);
+        presenter.seekTo(resumePosition, 2);
         leftTipLayout.setVisibility(View.GONE);
     }
 
@@ -2461,7 +2473,7 @@ public class VideoControllerView extends BaseControllerView
             isRecording = true;
             // Recording shrinks the video to 288x162 dp. The translation is posted so the repeat
             // view is laid out before its texture offset is read.
-            mediaPlayer.setVideoSize(MediaUtilsKt.dpToPx(288), MediaUtilsKt.dpToPx(162));
+            mediaPlayer.setVideoSize(DisplayUtils.dpToPx(288), DisplayUtils.dpToPx(162));
             ensureRepeatView().post(() -> mediaPlayer.setTranslation(0.0F,
                     ensureRepeatView().getTextureViewVerticalOffset()));
             ensureRepeatView().setRecordStartCallback((recordType, startMs, endMs) -> {
@@ -2473,7 +2485,7 @@ public class VideoControllerView extends BaseControllerView
                 ensureRecorderView().setVisibility(View.VISIBLE);
                 isRecording = true;
                 if (mediaPlayer != null) {
-                    presenter.updateProgress((int) start, 2);
+                    presenter.seekTo((int) start, 2);
                     presenter.pause();
                     ensureRecorderView().setDataResizeTextureView(typeValue, start, end,
                             mediaPlayer.getSurfaceView());
@@ -2542,9 +2554,9 @@ public class VideoControllerView extends BaseControllerView
 
     public static Unit onSubtitleOffsetUpdated(Long offset) {
         long offsetMs = offset;
-        SubtitleRenderer renderer = SubtitleManager.renderer;
+        SubtitleOffsetListener renderer = SubtitleManager.renderer;
         if (renderer != null) {
-            renderer.setOffset(offsetMs);
+            renderer.applyDelay(offsetMs);
         }
         return null;
     }
@@ -2718,7 +2730,7 @@ public class VideoControllerView extends BaseControllerView
             if (wrapper != null) {
                 wrapper.replay();
             }
-            playerPresenter.isCompleted = false;
+            playerPresenter.ended = false;
             clearSwitchAdTag();
         });
         cover.setOnClickListener(clicked -> {
@@ -2761,10 +2773,10 @@ public class VideoControllerView extends BaseControllerView
             // An ad is shown when one was already attached before the rebuild, when the overlay
             // has one ready, or always in portrait. The old tag is put back on the new container
             // first.
-            if (viewTag != null || playerOverlay.hasAd(2) || portrait) {
+            if (viewTag != null || playerOverlay.isEnabledAt(2) || portrait) {
                 ViewGroup adGroup = switchView.findViewById(R.id.clAd);
                 adGroup.setTag(viewTag);
-                playerOverlay.show(2, adGroup, new SwitchAdPlayCallback(this),
+                playerOverlay.showOverlay(2, adGroup, new SwitchAdPlayCallback(this),
                         new SwitchAdDismissCallback(this));
             }
         }

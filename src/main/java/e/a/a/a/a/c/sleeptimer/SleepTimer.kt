@@ -25,7 +25,8 @@ object SleepTimer {
         timer = SleepCountDownTimer(duration, duration, 1000).also { it.start() }
     }
 
-    internal fun addListener(listener: (Long) -> Unit) {
+    @JvmStatic
+    fun addListener(listener: (Long) -> Unit) {
         // If the countdown window is still open but no timer exists, one is restarted for the time
         // left. For example, start 10 000, duration 60 000 and now 40 000 give 30 000 ms.
         if (isRunning()) {
@@ -45,7 +46,8 @@ object SleepTimer {
         }
     }
 
-    internal fun removeListener(listener: (Long) -> Unit) {
+    @JvmStatic
+    fun removeListener(listener: (Long) -> Unit) {
         handler.post {
             var index = -1
             for (i in listeners.indices) {
@@ -60,6 +62,7 @@ object SleepTimer {
         }
     }
 
+    @JvmStatic
     fun isRunning() : Boolean {
         // After cancel() both fields are 0, so this returns false.
         return sleepTime.startTime + sleepTime.countDownDuration > System.currentTimeMillis()

@@ -21,6 +21,7 @@ object DrawableFactory {
     /**
      * 创建不描边的圆角或圆角矩形
      */
+    @JvmStatic
     fun createSolidDrawable(@ColorInt color: Int, cornerRadius: Int): GradientDrawable {
         return createGradientDrawable(
             GradientDrawable.RECTANGLE,
@@ -31,6 +32,7 @@ object DrawableFactory {
     /**
      * 创建进度条样式
      */
+    @JvmStatic
     fun createProgressDrawable(
         backgroundColor: Int,
         backgroundRadius: Int,
@@ -119,6 +121,8 @@ object DrawableFactory {
     /**
      * The default ripple is black at 0x33 alpha, about 20% opacity. The stroke is off by default.
      */
+    @JvmStatic
+    @JvmOverloads
     fun createRippleDrawable(
         cornerRadius: Int, color: Int, rippleColor: Int = 0x33000000,
         strokeColor: Int = 0x00000000, strokeWidth: Int = 0

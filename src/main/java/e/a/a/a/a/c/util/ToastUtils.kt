@@ -28,6 +28,9 @@ object ToastUtils {
     }
 
     @JvmStatic
+    fun show(@StringRes id: Int) = showStringRes(id)
+
+    @JvmStatic
     fun show(@StringRes id: Int, context: Context, duration: Int) {
         showToast(context.getString(id), duration)
     }

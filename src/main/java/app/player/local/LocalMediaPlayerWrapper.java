@@ -1,0 +1,530 @@
+package app.player.local;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.dorverel.transfer.feature.player.view.PlayerContainer;
+import com.dorverel.transfer.library.player.MediaPlayerCore;
+
+import java.util.List;
+
+import app.common.media.AudioSegmentInfo;
+import app.engine.PlayerEngine;
+import app.media.kit.library.player.source.SegmentInfo;
+import app.media.kit.play.core.track.SubtitleTrackList;
+import app.media.video.engine.core.PlaybackCallback;
+import app.orientation.OrientationHelper;
+import app.player.controller.ControllerListener;
+import app.player.controller.VideoControllerView;
+import app.player.control.PlaybackControl;
+import app.media.exo.ExoMediaPlayer;
+import app.media.exo.q_2;
+import playback.BackgroundPlayHelper;
+import player.PlayConfig;
+import player.PlayerViewHolder;
+import player.presenter.PlayerPresenter;
+import playercore.MediaPlayerProxy;
+
+/**
+ * Joins a session's presenter to the player engine: one player (MediaPlayerProxy over
+ * MediaPlayerCore) per play config, shown in a container under the session's controls
+ * (VideoControllerView). The engine's events reach the controls and the presenter through
+ * callbackHolder; the controls' taps and touches come back through controlCallback.
+ */
+public class LocalMediaPlayerWrapper {
+    public Context context;
+    public final String sessionKey;
+    public PlayConfig playConfig;
+    public PlayerViewHolder viewHolder;
+    public MediaPlayerProxy mediaPlayer;
+    public ControllerListener controller;
+    public PlayerEngine playerEngine;
+    public OrientationHelper orientationHelper;
+    public BackgroundPlayHelper backgroundHelper;
+    /** A view waiting to be attached once the page is back (float exit). */
+    public View pendingAttach;
+    public final CallbackHolder callbackHolder = new CallbackHolder();
+    public final ControlCallback controlCallback = new ControlCallback();
+    private PlayerContainer container;
+
+    public LocalMediaPlayerWrapper(Context context, String sessionKey) {
+        this.context = context;
+        this.sessionKey = sessionKey;
+        if (context instanceof Activity) {
+            orientationHelper = new OrientationHelper((Activity) context);
+        }
+    }
+
+    /** A new video: the old player is released and a new one made for the config's decoder. */
+    public void setPlayConfig(PlayConfig config) {
+        this.playConfig = config;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        int type = config.decoderType == 0 ? 1008 : config.decoderType;
+        mediaPlayer = new MediaPlayerProxy(context, type, config.audioMode);
+        playerEngine = mediaPlayer;
+        mediaPlayer.playerCore.listener = callbackHolder;
+        callbackHolder.listener = callbackHolder;
+        if (viewHolder == null) {
+            viewHolder = new PlayerViewHolder(new VideoControllerView(context, sessionKey));
+        }
+        VideoControllerView controllerView = viewHolder.controllerView;
+        controller = controllerView;
+        controllerView.mediaPlayer = mediaPlayer;
+        controllerView.setControllerCallback(controlCallback);
+        controllerView.initView();
+        controllerView.prepareState();
+        if (container != null) {
+            container.removeAllViews();
+        }
+    }
+
+    /** The player's picture with the controls over it. */
+    public View getPlayerView() {
+        if (container == null) {
+            container = new PlayerContainer(context);
+        }
+        if (mediaPlayer != null && mediaPlayer.playerCore.getParent() == null) {
+            container.addView(mediaPlayer.playerCore, new FrameLayout.LayoutParams(-1, -1, 17));
+        }
+        View controls = controller != null ? controller.getView() : null;
+        if (controls != null && controls.getParent() == null) {
+            container.addView(controls, new FrameLayout.LayoutParams(-1, -1));
+        }
+        if (backgroundHelper == null) {
+            backgroundHelper = new BackgroundPlayHelper(container);
+        }
+        return container;
+    }
+
+    /** Moves the player view into another container (the page after the float window). */
+    public void attachTo(ViewGroup parent) {
+        View view = getPlayerView();
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        parent.addView(view);
+    }
+
+    public void reattach(ViewGroup parent, View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        parent.removeAllViews();
+        parent.addView(view);
+    }
+
+    /** In the float window the picture goes into the window's frame, without the full-screen controls. */
+    public void attachFloat(Context context, FrameLayout parent, boolean start, int windowMode) {
+        this.context = context;
+        MediaPlayerCore core = mediaPlayer.playerCore;
+        if (core.getParent() instanceof ViewGroup) {
+            ((ViewGroup) core.getParent()).removeView(core);
+        }
+        parent.addView(core, new FrameLayout.LayoutParams(-1, -1, 17));
+    }
+
+    public Context getAttachedContext() {
+        return container != null ? container.getContext() : context;
+    }
+
+    public void prepareFloatSwitch() {
+        if (mediaPlayer != null && mediaPlayer.screenSwitchProxy != null) {
+            mediaPlayer.screenSwitchProxy.savedState = mediaPlayer.getPlayState();
+        }
+    }
+
+    public void onFloatExited() {
+        pendingAttach = null;
+    }
+
+    public void applyAspectRatio(LocalMediaPlayerWrapper wrapper, float ratio) {
+        if (wrapper.mediaPlayer != null && ratio > 0f) {
+            wrapper.mediaPlayer.setVideoMode(-1);
+        }
+    }
+
+    public void onVideoSizeChanged(int width, int height) {
+        if (controller instanceof VideoControllerView && width > 0 && height > 0) {
+            ((VideoControllerView) controller).applyVideoModeToPlayer();
+        }
+    }
+
+    public boolean isPlaying() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    /** Play if paused, pause if playing; from names who asked (for reports), may be null. */
+    public void togglePlay(String from) {
+        if (mediaPlayer == null) {
+            return;
+        }
+        if (mediaPlayer.isPlaying()) {
+            pause();
+        } else {
+            start();
+        }
+    }
+
+    public void playToggle(String from) {
+        togglePlay(from);
+    }
+
+    public void start() {
+        if (mediaPlayer != null) {
+            mediaPlayer.start();
+            if (controller != null) {
+                controller.playingState();
+            }
+        }
+    }
+
+    public void pause() {
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+            if (controller != null) {
+                controller.pauseState();
+            }
+        }
+    }
+
+    public void replay() {
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo(0);
+            start();
+            if (controller != null) {
+                controller.replayState();
+            }
+        }
+    }
+
+    public void seekTo(int position, int from) {
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo(position);
+        }
+    }
+
+    public void setSpeed(float speed) {
+        if (mediaPlayer != null) {
+            mediaPlayer.setSpeed(speed);
+        }
+    }
+
+    public void setLooping(boolean looping) {
+        if (mediaPlayer != null) {
+            mediaPlayer.setLooping(looping);
+        }
+    }
+
+    /** Selects a track by id; "-1" turns the subtitle track off. */
+    public boolean selectTrack(String trackId) {
+        ExoMediaPlayer exo = exoPlayer();
+        return exo != null && ("-1".equals(trackId) ? exo.deselectTrack(trackId) : exo.selectTrack(trackId));
+    }
+
+    public void clearSubtitle() {
+        if (mediaPlayer != null) {
+            mediaPlayer.subtitle = null;
+        }
+        if (controller != null) {
+            controller.releaseSubtitle();
+        }
+    }
+
+    public SubtitleTrackList getSubtitleTracks() {
+        return mediaPlayer != null ? mediaPlayer.playerCore.nativePlayer.getPlayerMetadata() : null;
+    }
+
+    public int getVideoMode() {
+        return mediaPlayer != null ? mediaPlayer.playerCore.getVideoMode() : 1;
+    }
+
+    public long getCurrentPosition() {
+        return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0L;
+    }
+
+    public long getDuration() {
+        return mediaPlayer != null ? mediaPlayer.getDuration() : 0L;
+    }
+
+    /** Background play: the picture goes, the sound stays. */
+    public void prepareDetach() {
+        if (backgroundHelper != null) {
+            backgroundHelper.release();
+        }
+    }
+
+    public void detach() {
+        if (container != null && container.getParent() instanceof ViewGroup) {
+            ((ViewGroup) container.getParent()).removeView(container);
+        }
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    private ExoMediaPlayer exoPlayer() {
+        if (mediaPlayer == null) {
+            return null;
+        }
+        Object engine = mediaPlayer.playerCore.nativePlayer.player;
+        return engine instanceof q_2 && ((q_2) engine).core instanceof ExoMediaPlayer
+                ? (ExoMediaPlayer) ((q_2) engine).core : null;
+    }
+
+    private PlayerPresenter presenter() {
+        return PlayerPresenter.getPresenter(sessionKey);
+    }
+
+    /** The engine's events, handed on to the controls and the presenter. */
+    public class CallbackHolder implements PlaybackCallback {
+        /** Set while the player is in use; null after the presenter let go of it. */
+        public PlaybackCallback listener;
+
+        @Override
+        public int getCurrState() {
+            return mediaPlayer != null ? mediaPlayer.getCurrState() : 0;
+        }
+
+        @Override
+        public boolean isHardwareEnabled() {
+            return mediaPlayer != null && mediaPlayer.playerCore.isHardwareEnabled();
+        }
+
+        @Override
+        public void onOpenStarted() {
+        }
+
+        @Override
+        public void onMediaInfo(AudioSegmentInfo info) {
+        }
+
+        @Override
+        public void onPrepareStart(int seekPosition) {
+            if (listener == null || controller == null) {
+                return;
+            }
+            controller.preparedStatus();
+            if (mediaPlayer.isPlaying() || mediaPlayer.getCurrState() == 3) {
+                controller.playingState();
+            } else {
+                controller.pauseState();
+            }
+        }
+
+        @Override
+        public void onVideoSizeChanged(int width, int height) {
+            if (listener != null) {
+                LocalMediaPlayerWrapper.this.onVideoSizeChanged(width, height);
+            }
+        }
+
+        @Override
+        public boolean onError(int what, int extra, String message, int errorCode) {
+            if (listener == null) {
+                return false;
+            }
+            if (controller != null) {
+                controller.playErrorState();
+            }
+            if (playConfig != null && playConfig.eventListener != null) {
+                playConfig.eventListener.onError(what, extra, message, errorCode);
+            }
+            return true;
+        }
+
+        @Override
+        public void onBufferingUpdate(int percent) {
+            if (listener != null && controller != null) {
+                controller.onBufferingUpdate(percent);
+            }
+        }
+
+        @Override
+        public void onMediaInfoBufferingStart() {
+            if (listener != null && controller != null) {
+                controller.onMediaInfoBufferingStart();
+            }
+        }
+
+        @Override
+        public void onMediaInfoBufferingEnd() {
+            if (listener != null && controller != null) {
+                controller.onMediaInfoBufferingEnd();
+            }
+        }
+
+        @Override
+        public void onFirstVideoFrame() {
+            if (listener != null && controller != null) {
+                controller.renderedFirstFrame();
+            }
+        }
+
+        @Override
+        public void onFirstAudioFrame() {
+        }
+
+        @Override
+        public void onInfo(int what, int extra) {
+        }
+
+        @Override
+        public void onCompletion() {
+            if (listener == null) {
+                return;
+            }
+            if (controller != null) {
+                controller.completeState();
+            }
+            if (playConfig != null && playConfig.eventListener != null) {
+                playConfig.eventListener.onCompletion();
+            }
+        }
+
+        @Override
+        public void onSeekComplete(int position, int fromPosition) {
+        }
+
+        @Override
+        public void onSurfaceReady() {
+        }
+
+        @Override
+        public void onSurfaceUpdated() {
+        }
+
+        @Override
+        public boolean isPreloadEnabled() {
+            return false;
+        }
+
+        @Override
+        public void onDashSegmentsUpdate(List<SegmentInfo> segments) {
+        }
+    }
+
+    /**
+     * What the controls ask of the player: their taps go to the presenter; the touch view's
+     * gestures (play/pause, seek, zoom, volume, speed) drive the player.
+     */
+    public class ControlCallback implements app.player.control.PlaybackCallback, PlaybackControl {
+        @Override
+        public void onControllerClick(View view) {
+            presenter().onClick(view);
+        }
+
+        @Override
+        public void onReport() {
+        }
+
+        @Override
+        public void onError(int what, int extra) {
+            callbackHolder.onError(what, extra, null, what);
+        }
+
+        @Override
+        public boolean isListShowing() {
+            return false;
+        }
+
+        @Override
+        public int getEntryType() {
+            return 1001;
+        }
+
+        @Override
+        public int getControlMode() {
+            return 0;
+        }
+
+        @Override
+        public void prepare() {
+            if (mediaPlayer != null) {
+                mediaPlayer.prepare();
+            }
+        }
+
+        @Override
+        public void start() {
+            LocalMediaPlayerWrapper.this.start();
+        }
+
+        @Override
+        public void pause() {
+            LocalMediaPlayerWrapper.this.pause();
+        }
+
+        @Override
+        public void stop() {
+            LocalMediaPlayerWrapper.this.pause();
+        }
+
+        @Override
+        public boolean isPlaying() {
+            return LocalMediaPlayerWrapper.this.isPlaying();
+        }
+
+        @Override
+        public void seekForward() {
+            seekTo((int) Math.min(getCurrentPosition() + 10000L, getDuration()), 0);
+        }
+
+        @Override
+        public void seekBackward() {
+            seekTo((int) Math.max(getCurrentPosition() - 10000L, 0L), 0);
+        }
+
+        @Override
+        public void setSize(int width, int height) {
+            if (mediaPlayer != null) {
+                mediaPlayer.setVideoSize(width, height);
+            }
+        }
+
+        @Override
+        public void setVolumeLevel(float percent) {
+        }
+
+        @Override
+        public void setSpeed(float speed) {
+            LocalMediaPlayerWrapper.this.setSpeed(speed);
+        }
+
+        @Override
+        public void setControlsVisible(boolean isVisible, boolean animation, boolean isDueTouch) {
+        }
+
+        @Override
+        public void mute() {
+            presenter().setMute(true, "gesture");
+        }
+
+        @Override
+        public void unmute() {
+            presenter().setMute(false, "gesture");
+        }
+
+        @Override
+        public void updateProgress(int magnitude, long currentPos, long timeDiff) {
+            seekTo((int) Math.max(0L, Math.min(currentPos + timeDiff, getDuration())), 0);
+        }
+
+        @Override
+        public void toggleFullscreen() {
+        }
+
+        @Override
+        public void resume() {
+            LocalMediaPlayerWrapper.this.start();
+        }
+
+        @Override
+        public void release() {
+        }
+    }
+}
