@@ -9,7 +9,11 @@ import app.util.AppHelper
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.launchPastSplash
 import com.elvino.transfer.model.MediaFile
+import com.elvino.transfer.model.BaseFile
+import com.elvino.transfer.whatsapp.adapter.CategoryWhatsAppAdapter
 import com.elvino.transfer.whatsapp.adapter.WhatsAppDynamicAdapter
+import com.elvino.transfer.whatsapp.ui.CategoryOther02Fragment
+import com.elvino.transfer.whatsapp.ui.CategoryWhatsAppFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -21,9 +25,9 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** WhatsApp's status saver from Home: the statuses are listed, and one saved moves to the saved tab. */
+/** WhatsApp from Home: the status saver (one saved moves to the saved tab) and WhatsApp's files. */
 @RunWith(RobolectricTestRunner::class)
-class WhatsAppStatusTest {
+class WhatsAppTest {
 
     @Test
     fun savedStatusLeavesTheToSaveTabForTheSavedTab() {
@@ -52,6 +56,26 @@ class WhatsAppStatusTest {
         activity.findViewById<View>(R.id.savedTv).performClick()
         waitUntil { shown() == listOf("old.jpg") }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.noFileIc).visibility)
+    }
+
+    @Test
+    fun whatsAppFilesRowListsItsDocuments() {
+        val documents = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/WhatsApp Documents").apply { mkdirs() }
+        File(documents, "report.pdf").writeText("pdf")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
+        val (activity, host) = launchPastSplash()
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.whatsappFileHri).performClick()
+        fun shown(): List<String>? {
+            val page = (host.childFragmentManager.primaryNavigationFragment as? CategoryOther02Fragment)
+                ?.childFragmentManager?.fragments?.filterIsInstance<CategoryWhatsAppFragment>()
+                ?.firstOrNull { it.tabName == CategoryOther02Fragment.ALL } ?: return null
+            val list = page.view?.findViewById<RecyclerView>(R.id.recyclerView) ?: return null
+            return (list.adapter as CategoryWhatsAppAdapter).adapterModelList.filterIsInstance<BaseFile>().map { File(it.filePath).name }
+        }
+        waitUntil { shown() == listOf("report.pdf") }
     }
 }
 
