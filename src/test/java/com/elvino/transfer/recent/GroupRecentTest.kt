@@ -58,6 +58,7 @@ class GroupRecentTest {
         BrowseMedia.putSampleFiles()
         val (activity, host) = launchPastSplash()
         activity.findViewById<View>(R.id.recentTabTv).performClick()
+        BrowseMedia.idleUntil { activity.findViewById<View>(R.id.imageCl)?.isShown == true }
         // the newest group comes first, right under the tiles
         activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).scrollToPosition(2)
         BrowseMedia.idleUntil { BrowseMedia.texts(activity).contains("Clips") }
