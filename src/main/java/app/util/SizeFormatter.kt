@@ -6,6 +6,8 @@ import java.text.DecimalFormat
 object SizeFormatter {
     private val units = arrayOf("B", "KB", "MB", "GB")
 
+    fun format(bytes: Long): Pair<String, String> = formatSize(bytes)
+
     fun formatSize(bytes: Long): Pair<String, String> {
         var value = bytes.toDouble()
         var unit = 0

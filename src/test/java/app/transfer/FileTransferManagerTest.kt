@@ -134,10 +134,6 @@ class FileTransferManagerTest {
         return fifo to latch
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun engine(): BiFunction<String, Any?, Any?> =
-        EngineLoader(javaClass.classLoader!!).loadClass("app.transfer.EngineDriver")
-            .getDeclaredConstructor().newInstance() as BiFunction<String, Any?, Any?>
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -146,6 +142,14 @@ class FileTransferManagerTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    companion object {
+        /** A protocol engine in its own copy of the app's classes (also the peer of the transfer page's test). */
+        @Suppress("UNCHECKED_CAST")
+        internal fun engine(): BiFunction<String, Any?, Any?> =
+            EngineLoader(FileTransferManagerTest::class.java.classLoader!!).loadClass("app.transfer.EngineDriver")
+                .getDeclaredConstructor().newInstance() as BiFunction<String, Any?, Any?>
     }
 
     /** Loads the app's own classes again, child first; Android, AndroidX and the libraries stay shared. */

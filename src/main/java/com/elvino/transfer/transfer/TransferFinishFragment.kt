@@ -106,7 +106,7 @@ class TransferFinishFragment : Fragment(R.layout.frag_transfer_finish) {
             val userProfile = userProfileViewModel.currentUserProfile
             // The WLAN prompt needs a local-network profile, WLAN transfer still disabled, and the
             // first-time flag, which defaults to true when absent.
-            if (userProfile != null && userProfile.localNetwork
+            if (userProfile != null && userProfile.isLocalNetwork
                 && StringBuilderHelper.getBoolean("first_time_use_wlan", "key", "spfile", 0, "first_time_use_wlan", true)
                 && !AppHelper.isWlanToTransferEnabled()
             ) {
@@ -237,7 +237,7 @@ class TransferFinishFragment : Fragment(R.layout.frag_transfer_finish) {
 
             // state 2: transfer finished
             FileTransferManager.sendProfileViewModel.transferTaskLiveData.value?.toMutableList()?.filterIsInstance<TransferTaskItem>()?.map {
-                it.itemList
+                it.itemList.flatten()
             }?.flatten()?.filter {
                 it.state == 2
             }?.let {
@@ -251,7 +251,7 @@ class TransferFinishFragment : Fragment(R.layout.frag_transfer_finish) {
         ) { fileInfoTaskList ->
             val finishFileList = mutableListOf<TransferObject>()
             fileInfoTaskList.toMutableList().filterIsInstance<TransferTaskItem>().map {
-                it.itemList
+                it.itemList.flatten()
             }.flatten().filter {
                 it.state == 2
             }.let {
@@ -261,7 +261,7 @@ class TransferFinishFragment : Fragment(R.layout.frag_transfer_finish) {
             requireView().findViewById<TextView>(R.id.fileCountTv).text =
                 finishFileList.size.toString()
             requireView().findViewById<TextView>(R.id.fileUnitTv).text =
-                ResourceUtils.getString(if (finishFileList.size > 0) R.string.text_file_single else R.string.text_file_multi )
+                ResourceUtils.getString(if (finishFileList.size > 1) R.string.text_file_multi else R.string.text_file_single )
 
 
             val imageViewList = listOf(

@@ -50,12 +50,12 @@ import app.report.reportAction
 import app.transfer.udp.AppConstants
 import app.util.AppHelper
 import app.util.Analytics.EventTracker
-import app.util.FileSizeFormatter
+import app.util.SizeFormatter as FileSizeFormatter
 import app.util.ResourceUtils
 import app.util.ToolbarHelper
 import app.player.media.util.isNull
 import com.elvino.transfer.ext.setClickListener
-import lan.share.protocol.core.TransferObjectTag
+import transfer.holder.TransferObjectTag
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -78,8 +78,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
         const val INTER_AD_EXIST = "inter_ad_transfer_exit"
     }
 
-    override val navigateId: Int
-        get() = R.id.transferFragment
+    override fun getNavigateId(): Int = R.id.transferFragment
 
     private val senderModeViewModel by lazy {
         ViewModelProvider(requireActivity()).get(SenderModeViewModel::class.java)
@@ -170,7 +169,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                     val sendProfile = it[currentUserProfile.sessionId]!!
                     // On timeout of a ready profile, the notice, offline mark and protocol stop
                     // come first. The counters below are still refreshed from the same emission.
-                    if (currentUserProfile.ready && sendProfile.timeout) {
+                    if (currentUserProfile.isReady && sendProfile.timeout) {
 
                         AppHelper.logVerbose(TAG, "timeout 180 = $it")
 
@@ -294,7 +293,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                                 FileTransferManager.notifyUserExit(true)
                                 FileTransferManager.stopProtocol("rematch_sender")
                                 FileTransferManager.reset()
-                                RestoreSettingStateHelper.getInstance()
+                                RestoreSettingStateHelper.instance
                                     .restoreSettingState(false)
 
                                 senderFileSelectedViewModel.clearSelectFileList()
@@ -316,7 +315,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                                 FileTransferManager.notifyUserExit(true)
                                 FileTransferManager.stopProtocol("rematch_receiver")
                                 FileTransferManager.reset()
-                                RestoreSettingStateHelper.getInstance()
+                                RestoreSettingStateHelper.instance
                                     .restoreSettingState(false)
 
                                 senderFileSelectedViewModel.clearSelectFileList()
@@ -439,7 +438,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                     transferTaskViewAdapter?.also {
                         oldSize = it.itemCount
                         requireView().findViewById<FuckViewPager2RecyclerView>(ViewId.recyclerview)
-                            .scrollToPosition(it.lastTitlePosition)
+                            .scrollToPosition(it.getLastTitlePosition())
                     }
                 }
             })
@@ -491,7 +490,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                     FileTransferManager.sendProfileViewModel.sendProfileLiveData.value!![currentUserProfile?.sessionId]!!
                 val allFileList =
                     sendList.fold(mutableListOf<TransferObject>(), { acc, pending ->
-                        acc.addAll(pending.itemList)
+                        acc.addAll(pending.itemList.flatten())
                         acc
                     }).toMutableList()
                 // Each category counts only files in state 2. Type 3 goes to c1, 0 to c2, 1 to c3,
@@ -538,7 +537,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                     val eventLabel11 = linkedMapOf<String, String>()
                     eventLabel11.put("c1", c1SendList.size.toString())
                     eventLabel11.put("c2", c1SendList.fold(mutableListOf<TransferObject>(), { acc, pending ->
-                                acc.addAll(pending.itemList)
+                                acc.addAll(pending.itemList.flatten())
                                 acc
                             }).toMutableList().size.toString())
                     reportAction("transfer_finish_send_window", eventLabel11)
@@ -549,7 +548,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                     val eventLabel11 = linkedMapOf<String, String>()
                     eventLabel11.put("c1", c2ReceiveList.size.toString())
                     eventLabel11.put("c2", c2ReceiveList.fold(mutableListOf<TransferObject>(), { acc, pending ->
-                                acc.addAll(pending.itemList)
+                                acc.addAll(pending.itemList.flatten())
                                 acc
                             }).toMutableList().size.toString())
                     reportAction("transfer_finish_receive_window", eventLabel11)
@@ -558,7 +557,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                 if (c5ErrorList.isNotEmpty()) {
                     val eventLabel17 = linkedMapOf<String, String>()
                     eventLabel17.put("c1", c5ErrorList.size.toString())
-                    eventLabel17.put("c2", AppHelper.getSavePathType().toString())
+                    eventLabel17.put("c2", AppHelper.getSaveOnSdcard().toString())
                     reportAction("transfer_finish_error_count", eventLabel17)
                 }
 
@@ -570,7 +569,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                 // manager is reset and the user is popped back.
                 if (FileTransferManager.sendProfileViewModel.transferTaskLiveData.value!!
                     .mapNotNull { if (it is TransferTaskItem) it else null }.fold(mutableListOf<TransferObject>(), { acc, pending ->
-                        acc.addAll(pending.itemList)
+                        acc.addAll(pending.itemList.flatten())
                         acc
                     }).toMutableList().any { it.state == 2 }
                 ) {
@@ -600,7 +599,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                     AppHelper.logVerbose(FileTransferManager.TAG, "stopProtocol in transfer exit dialog")
                     FileTransferManager.stopProtocol("exit_transfer_1")
                     senderModeViewModel.setTransPageExist(false)
-                    RestoreSettingStateHelper.getInstance().restoreSettingState(true)
+                    RestoreSettingStateHelper.instance.restoreSettingState(true)
 
                 } else {
                     senderModeViewModel.exitTransferView()
@@ -613,7 +612,7 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
 
                     FileTransferManager.reset()
                     senderModeViewModel.setTransPageExist(false)
-                    RestoreSettingStateHelper.getInstance().restoreSettingState(true)
+                    RestoreSettingStateHelper.instance.restoreSettingState(true)
 
                     // Senders return to the home fragment, everyone else to the recent fragment.
                     // Both first pop this screen.

@@ -17,4 +17,15 @@ class SendProfile {
     var updateCount = 0L
     var speed = 0L
     var remainingTime = 0L
+
+    // The names the transfer and finish pages read these totals by. Time is in ticks (seconds)
+    // in which bytes moved, as speed is.
+    val totalCount get() = count
+    val sentCount get() = finishedCount
+    val transferredSize get() = currentSize
+    val progress get() = percent
+    val leftTime get() = remainingTime
+    val usedTime get() = updateCount
+    val size get() = currentSize
+    val duration get() = updateCount
 }

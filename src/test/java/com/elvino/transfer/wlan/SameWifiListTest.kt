@@ -1,18 +1,12 @@
 package com.elvino.transfer.wlan
 
-import android.Manifest
-import android.location.LocationManager
-import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import app.transfer.FileTransferManager
 import app.transfer.profile.UserProfile
-import app.wifi.WifiControllerFacade
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.wlan.dialog.SwitchWLANDialogFragment
 import norrator.hello.filetransfer.protocol.UserProfileViewModel
@@ -21,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,40 +29,12 @@ class SameWifiListTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var activity: AppCompatActivity
 
-    /**
-     * Ends the session, and unbinds the Wi-Fi/Bluetooth facade from this test's application: its
-     * controller fetches the system services once, lazily, so later tests would read this test's
-     * Bluetooth adapter. A fresh controller's unfetched lazies take the place of the fetched ones.
-     */
     @After
-    fun stopSession() {
-        FileTransferManager.stopProtocol("test")
-        val delegate = WifiControllerFacade::class.java.getDeclaredField("delegate").apply { isAccessible = true }
-            .get(WifiControllerFacade)
-        val fresh = delegate.javaClass.getDeclaredConstructor().newInstance()
-        generateSequence<Class<*>>(delegate.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
-            .filter { Lazy::class.java.isAssignableFrom(it.type) }
-            .forEach { it.isAccessible = true; it.set(delegate, it.get(fresh)) }
-    }
+    fun stopSession() = Hub.close()
 
-    /** Opens the hub as Home's buttons do (Home is not in the build yet: the graph starts at the hub). */
     private fun openHub(type: String): Fragment {
-        shadowOf(app).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-        )
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        app.getSharedPreferences("spfile", 0).edit().putBoolean(MainWLANFragment.FIRST_WIFI_ENABLE_WLAN, true).commit()
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val host = NavHostFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
-        host.navController.setGraph(host.navController.navInflater.inflate(R.xml.nav_main).apply {
-            startDestination = R.id.mainWLANFragment
-        }, Bundle().apply {
-            putString("type", type)
-            putString("state", "STATE_NORMAL")
-        })
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val (activity, host) = Hub.open(type)
+        this.activity = activity
         return host.childFragmentManager.fragments.first { it is MainWLANFragment }
     }
 

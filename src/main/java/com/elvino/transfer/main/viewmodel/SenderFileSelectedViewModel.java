@@ -96,6 +96,10 @@ public class SenderFileSelectedViewModel extends ViewModel {
         baseFileListLiveData.postValue(new LinkedHashMap<>(selectedFiles));
     }
 
+    /** Called as the transfer page opens, before the send: the pick needs no preparing here. */
+    public void initFun() {
+    }
+
     /**
      * Sends every picked file to the peer as one task (message 1001). None picked gives
      * SEND_FAIL_EMPTY_FILE; a peer that has left gives SEND_FAIL_EMPTY_USER.

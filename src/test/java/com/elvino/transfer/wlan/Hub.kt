@@ -1,0 +1,56 @@
+package com.elvino.transfer.wlan
+
+import android.Manifest
+import android.location.LocationManager
+import android.os.Bundle
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.fragment.NavHostFragment
+import app.transfer.FileTransferManager
+import app.wifi.WifiControllerFacade
+import com.dorverel.share.transfer.R
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The transfer hub for the tests, opened as Home's buttons open it (type TYPE_WLAN, TYPE_RECEIVE, ...). */
+object Hub {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The Activity and its navigation host, the hub shown. */
+    fun open(type: String): Pair<AppCompatActivity, NavHostFragment> {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        app.getSharedPreferences("spfile", 0).edit().putBoolean(MainWLANFragment.FIRST_WIFI_ENABLE_WLAN, true).commit()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val host = NavHostFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        host.navController.setGraph(host.navController.navInflater.inflate(R.xml.nav_main).apply {
+            startDestination = R.id.mainWLANFragment
+        }, Bundle().apply {
+            putString("type", type)
+            putString("state", "STATE_NORMAL")
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        return activity to host
+    }
+
+    /**
+     * Ends the session, and unbinds the Wi-Fi/Bluetooth facade from this test's application: its
+     * controller fetches the system services once, lazily, so later tests would read this test's
+     * Bluetooth adapter. A fresh controller's unfetched lazies take the place of the fetched ones.
+     */
+    fun close() {
+        FileTransferManager.stopProtocol("test")
+        val delegate = WifiControllerFacade::class.java.getDeclaredField("delegate").apply { isAccessible = true }
+            .get(WifiControllerFacade)
+        val fresh = delegate.javaClass.getDeclaredConstructor().newInstance()
+        generateSequence<Class<*>>(delegate.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
+            .filter { Lazy::class.java.isAssignableFrom(it.type) }
+            .forEach { it.isAccessible = true; it.set(delegate, it.get(fresh)) }
+    }
+}
