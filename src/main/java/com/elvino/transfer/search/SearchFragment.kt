@@ -34,9 +34,9 @@ import com.elvino.transfer.widget.FuckViewPager2RecyclerView
 import com.elvino.transfer.widget.StickyHeadersLinearLayoutManager
 import common.core.app.navigation.PermissionPageDirections
 import app.hotspot.PermissionHelper
-import common.core.app.receive.ReceiveSettingLauncher
-import common.core.app.sender.FileSenderLauncher
-import common.core.app.state.SenderState
+import app.setting.ReceiveSettingLauncher
+import app.sender.FileSenderLauncher
+import app.page.TransferState
 import app.util.Analytics
 import app.util.AppHelper
 import app.util.ResourceUtils
@@ -136,7 +136,7 @@ class SearchFragment : BaseFragment(R.layout.frag_search) {
         })
 
         // Redraws every row so selection marks follow changes to the shared selected-file list.
-        senderFileSelectedViewModel.refreshLiveData.observe(viewLifecycleOwner, Observer {
+        senderFileSelectedViewModel.baseFileListLiveData.observe(viewLifecycleOwner, Observer {
             searchAdapter?.notifyDataSetChanged()
         })
         switchBottomView()
@@ -230,7 +230,7 @@ class SearchFragment : BaseFragment(R.layout.frag_search) {
         if (selectFileFragment == null) {
             requireView().findViewById<FrameLayout>(R.id.bottomUpFl).visibility = View.VISIBLE
             val fragment = SelectFileFragment()
-            fragment.setOnRemoveFragmentListener(onRemoveFragmentListener)
+            fragment.onRemoveFragmentListener = onRemoveFragmentListener
             selectFileFragment = fragment
             childFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.alpha_in,
@@ -380,22 +380,22 @@ class SearchFragment : BaseFragment(R.layout.frag_search) {
             if (senderModeViewModel.isInSenderMode() && !senderModeViewModel.isEnterTransferView()) {
                 clickSendOrReceiveVM.sorClick()
                 if (senderFileSelectedViewModel.getFileCount() > 0) {
-                    // SenderState is only filled in when the page type is TYPE_MAIN_PAGE.
-                    if(SenderState.pageType == "TYPE_MAIN_PAGE") {
-                        SenderState.selectedFileCount = senderFileSelectedViewModel.getFileCount()
-                        SenderState.hasSelectedFiles = true
+                    // TransferState is only filled in when the page type is TYPE_MAIN_PAGE.
+                    if(TransferState.pageType == "TYPE_MAIN_PAGE") {
+                        TransferState.selectedCount = senderFileSelectedViewModel.getFileCount()
+                        TransferState.senderClicked = true
                         Analytics.EventTracker.logClickEvent("click_sender", null)
                     }
-                    senderSettingLauncher.launch(childFragmentManager,"TYPE_SEARCH_SENDER", pageName = pageName())
+                    senderSettingLauncher.launch(childFragmentManager,"TYPE_SEARCH_SENDER", fromFragment = pageName())
                 } else {
                     Toast.makeText(requireActivity(), getString(R.string.text_please_select_file), Toast.LENGTH_SHORT).show()
                 }
             } else if (senderModeViewModel.isInSenderMode() && senderModeViewModel.isEnterTransferView()) {
                 clickSendOrReceiveVM.sorClick()
                 if (senderFileSelectedViewModel.getFileCount() > 0) {
-                    if(SenderState.pageType == "TYPE_MAIN_PAGE") {
-                        SenderState.selectedFileCount = senderFileSelectedViewModel.getFileCount()
-                        SenderState.hasSelectedFiles = true
+                    if(TransferState.pageType == "TYPE_MAIN_PAGE") {
+                        TransferState.selectedCount = senderFileSelectedViewModel.getFileCount()
+                        TransferState.senderClicked = true
                         Analytics.EventTracker.logClickEvent("click_sender", null)
                     }
                     // The profile is read and the files are sent on the IO dispatcher, then
@@ -469,7 +469,7 @@ class SearchFragment : BaseFragment(R.layout.frag_search) {
     }
 
 
-    class SenderSettingListener(private val fragment: SearchFragment) : FileSenderLauncher.SettingLaunchListener {
+    class SenderSettingListener(private val fragment: SearchFragment) : FileSenderLauncher.OnSettingLaunchListener {
         override fun onSettingLaunchSuccess(hasEnableNotification: Boolean) {
             fragment.lifecycleScope.launchWhenResumed {
                 fragment.handleSenderToPermissionPage()
