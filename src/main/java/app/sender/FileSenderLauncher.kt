@@ -23,6 +23,8 @@ class FileSenderLauncher(fragment: Fragment) {
     var onBeforePermissionDesc: OnBeforePermissionDescListener? = null
     var type = ""
     var fromFragment = ""
+    /** Whether the transfer page is already on the back stack (a send added to a running transfer). */
+    var isTransPageExist = false
 
     private val helper = SenderSettingHelper(fragment)
 
@@ -39,5 +41,10 @@ class FileSenderLauncher(fragment: Fragment) {
         this.fromFragment = fromFragment
         onBeforePermissionDesc?.onBeforePermissionDesc()
         helper.recheckPermissions()
+    }
+
+    fun launch(fragmentManager: FragmentManager, type: String, isTransPageExist: Boolean, fromFragment: String) {
+        this.isTransPageExist = isTransPageExist
+        launch(fragmentManager, type, fromFragment)
     }
 }

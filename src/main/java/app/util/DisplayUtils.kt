@@ -10,6 +10,10 @@ import android.net.Uri
 /** Window and caller helpers for screens. */
 object DisplayUtils {
 
+    /** Light or dark status bar icons for the screen's top color (see MediaUtilsKt.setSystemUiMode). */
+    @JvmStatic
+    fun setStatusBarMode(activity: Activity, color: Int) = app.player.media.util.MediaUtilsKt.setStatusBarMode(activity, color)
+
     /** The app that started the activity, as the Uri Android reports (its package is the authority). */
     @JvmStatic
     fun getDisplayUri(activity: Activity): Uri? = activity.referrer

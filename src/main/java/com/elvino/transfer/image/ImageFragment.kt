@@ -28,9 +28,9 @@ import app.util.Analytics.EventTracker
 import app.hotspot.PermissionHelper
 import app.util.AppHelper
 import app.util.ResourceUtils
-import shared.ui.kit.base.helper.display.ViewHelper
+import app.player.media.util.MediaUtilsKt as ViewHelper
 
-class ImageFragment : BaseFragment(R.layout.frag_image) {
+open class ImageFragment : BaseFragment(R.layout.frag_image) {
 
     companion object {
         const val TAG = "ImageFragment"
@@ -62,7 +62,7 @@ class ImageFragment : BaseFragment(R.layout.frag_image) {
     private var lastOffsetMap = ArrayMap<ImageTabType, Int>()
 
     private var permissionObserver: Observer<Boolean>? = null
-    private var imageObserver: Observer<MutableList<MediaFolder>>? = null
+    private var imageObserver: Observer<List<MediaFolder>>? = null
 
     private val imageViewModel: ImageViewModel by lazy {
         ViewModelProvider(this).get(ImageViewModel::class.java)
@@ -147,7 +147,7 @@ class ImageFragment : BaseFragment(R.layout.frag_image) {
                         imageViewModel.getImages(it, this)
                     }
                 } else {
-                    normalPermissionHelper.requestPermissions(
+                    normalPermissionHelper.checkPermission(
                         permissionArray
                     )
                 }
@@ -296,7 +296,7 @@ class ImageFragment : BaseFragment(R.layout.frag_image) {
             initListener()
             // Loads here only when requestPermissions returns true. Otherwise the permission
             // observer loads the images once the result arrives.
-            if (normalPermissionHelper.requestPermissions(permissionArray)) {
+            if (normalPermissionHelper.checkPermission(permissionArray)) {
                 AppHelper.logVerbose("image permission", "success")
                 context?.let { imageViewModel.getImages(it, this@ImageFragment) }
             }

@@ -8,6 +8,8 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.View.INVISIBLE
+import android.view.View.VISIBLE
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -22,6 +24,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.airbnb.lottie.LottieAnimationView
 import com.elvino.transfer.R
 import com.elvino.transfer.base.BaseFragment
+import com.elvino.transfer.base.safeObserve
 import com.elvino.transfer.dialog.CustomDialog
 import com.elvino.transfer.main.adapter.MainFragmentStateAdapter
 import com.elvino.transfer.main.viewmodel.ClickSendOrReceiveVM
@@ -35,7 +38,7 @@ import com.elvino.transfer.share.InviteInstallViewModel
 import com.elvino.transfer.widget.AnimConstraintLayout
 import com.elvino.transfer.widget.TabLayoutFrameLayout
 import app.hotspot.NetPingHelper
-import app.hotspot.PageGrantChecker
+import app.hotspot.isPageFullyGranted
 import app.player.media.util.isNull
 import app.transfer.FileTransferManager
 import app.transfer.udp.AppConstants
@@ -43,7 +46,7 @@ import app.util.Analytics
 import app.util.AppContext
 import app.util.DisplayUtils
 import app.util.AppHelper.logDebug
-import app.receiver.ReceiveSettingLauncher
+import app.setting.ReceiveSettingLauncher
 import app.sender.FileSenderLauncher
 import app.page.PermissionPageDirection
 import app.page.PersonalInfoDirections
@@ -161,6 +164,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
         initLiveData()
         initListener()
         initData()
+        handleDbLink()
         checkShareFileList()
         resetViewAlpha(view)
     }
@@ -192,7 +196,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
                 senderFileSelectedViewModel.selectFileList(fileList, "share_file")
                 if (senderFileSelectedViewModel.getFileCount() > 0) {
                     handleShareSelectFileStatistic()
-                    if (PageGrantChecker.isPageFullyGranted("TYPE_SENDER")) {
+                    if (isPageFullyGranted("TYPE_SENDER")) {
                         Analytics.tracker.trackEventNow("share_file_safe", null)
                     }
                     handleSenderClick()
@@ -243,7 +247,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
      * The callback can arrive while paused. launchWhenResumed waits until resumed before
      * navigating.
      */
-    private val onSenderSettingLaunchListener = object : FileSenderLauncher.SettingListener {
+    private val onSenderSettingLaunchListener = object : FileSenderLauncher.OnSettingLaunchListener {
         override fun onSettingLaunchSuccess(openSettingPage: Boolean) {
             lifecycleScope.launchWhenResumed {
                 handleSenderToPermissionPage()
@@ -285,7 +289,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
                 val text = getString(R.string.dialog_exit_sender_content)
                 val positive = getString(R.string.dialog_exit_sender_positive)
                 val negative = getString(R.string.dialog_exit_sender_negative)
-                CustomDialog.show(this, title, text, positive, negative) {
+                CustomDialog.show(this, title, text, positive, negative, {
                     // Captured before the selection is cleared, so onDestroy reports "select_file"
                     // for files chosen before exit.
                     TransferState.selectedCount = senderFileSelectedViewModel.getFileCount()
@@ -293,7 +297,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
                     senderFileSelectedViewModel.clearSelectFileList()
                     senderFileSelectedViewModel.refreshGlobal()
                     onBackPressed()
-                }
+                })
             }
         }
     }
@@ -341,7 +345,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
         requireView().findViewById<TabLayoutFrameLayout>(R.id.tabLayout).onItemTabListener =
             object : TabLayoutFrameLayout.OnItemTabListener {
                 override fun onTabSelected(
-                    view: View,
+                    view: View?,
                     position: Int
                 ) {
                     requireView().findViewById<ViewPager2>(R.id.viewPager)?.setCurrentItem(position, true)
@@ -449,7 +453,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
                     Analytics.tracker.trackEventNow("click_sender", null)
                     // Send clicks are ignored from here on, so a second tap cannot start another
                     // send.
-                    requireView().findViewById<ConstraintLayout>(R.id.sendCl).setClickListener(onClickListener = NoOpClickHandler)
+                    requireView().findViewById<ConstraintLayout>(R.id.sendCl).setClickListener(NoOpClickHandler)
                     // The profile lookup and send run on IO and the result is handled on Main.
                     // With no current profile nothing is sent and no navigation happens. Otherwise
                     // navigation to transfer follows whatever the result.
@@ -507,7 +511,7 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
     }
 
     private fun handleShareSelectFileStatistic() {
-        val sharePackageName = ShareFileViewModel.resolveSharePackageName(requireActivity(), null)
+        val sharePackageName = ShareFileViewModel.getSharePackageName(requireActivity(), null)
         // Per-type counts use indices 0 to 4 under the keys shown. "item_type" carries the
         // resolved share source package.
         Analytics.tracker.trackEventNow(

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.dorverel.share.transfer.R
+import app.ui.tab.TabClickListener
 import kotlin.math.max
 
 class TabLayoutFrameLayout @JvmOverloads constructor(
@@ -20,9 +21,9 @@ class TabLayoutFrameLayout @JvmOverloads constructor(
     var selectedPosition = 0
     private var tabSpacing = 0
     var onItemTabListener: OnItemTabListener? = null
-    private val titles = arrayListOf<String>()
-    private val selectedIcons = arrayListOf<Int>()
-    private val unSelectedIcons = arrayListOf<Int>()
+    val titles = arrayListOf<String>()
+    val selectImages = arrayListOf<Int>()
+    val unSelectImages = arrayListOf<Int>()
     private var lastPosition = 0
     private var lastOffset = 0f
     private var targetPosition = 0
@@ -62,8 +63,12 @@ class TabLayoutFrameLayout @JvmOverloads constructor(
         fun onTabSelected(v: View?, position: Int)
     }
 
+    /** Builds the tabs again from titles and the icon lists. */
+    fun refreshTabs() = buildTabs()
+
     fun buildTabs() {
         removeAllViews()
+        tabViews.clear()
 
         if (titles.isNullOrEmpty()) {
             return
@@ -123,7 +128,7 @@ class TabLayoutFrameLayout @JvmOverloads constructor(
             }
 
             itemTabTitleTv.text = titles[position]
-            itemView.setOnClickListener { selectTab(this@TabLayoutFrameLayout, position, itemView) }
+            itemView.setOnClickListener(TabClickListener(this, position, itemView))
             tabViews.add(itemView)
             addView(itemView)
         }
@@ -168,11 +173,11 @@ class TabLayoutFrameLayout @JvmOverloads constructor(
      */
     fun getTabIcon(position: Int, selected: Boolean): Int {
         return when {
-            selected && position < selectedIcons.size -> {
-                selectedIcons[position]
+            selected && position < selectImages.size -> {
+                selectImages[position]
             }
-            !selected && position < unSelectedIcons.size -> {
-                unSelectedIcons[position]
+            !selected && position < unSelectImages.size -> {
+                unSelectImages[position]
             }
             else -> {
                 -1

@@ -35,7 +35,8 @@ class GroupRecentTest {
         activity.findViewById<View>(R.id.recentTabTv).performClick()
         BrowseMedia.idleUntil { activity.findViewById<View>(R.id.imageCl)?.isShown == true }
         val tiles = listOf(
-            Triple(R.id.imageCl, R.id.fileManImageFragment, "Trip"),
+            // photos by the day they were taken
+            Triple(R.id.imageCl, R.id.fileManImageFragment, java.text.SimpleDateFormat("yyyy.MM.dd", java.util.Locale.ENGLISH).format(java.util.Date())),
             Triple(R.id.videoCl, R.id.fileManVideoFragment, "clip.mp4"),
             Triple(R.id.musicCl, R.id.fileManMusicFragment, "song.mp3"),
             Triple(R.id.appCl, R.id.fileManApkFragment, "tool.apk"),

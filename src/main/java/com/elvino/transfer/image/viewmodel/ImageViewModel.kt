@@ -87,7 +87,7 @@ class ImageViewModel : MediaViewModel() {
             // With no folders loaded the result is an empty list.
             if (c.value!==null && c.value!=null && c.value!!.size > 0) {
                 val photoList =
-                    c.value!!.filter { ALL_PHOTO_NAME.contains(it.name) }
+                    c.value!!.filter { it.name == ALL_PHOTO_NAME }
                 val photos: MediaFolder = photoList[0]
                 var tempFile: MediaFile
                 // mutableMapOf keeps insertion order, so day folders come out in the order their
@@ -99,7 +99,7 @@ class ImageViewModel : MediaViewModel() {
                     tempFile = photos.files()[i]
                     // Locale.ENGLISH keeps the digits in the key the same whatever the device
                     // locale; files modified on the same calendar day share one folder.
-                    tempFolderKey = tempFile.getModifyDate().dateFormat("yyyy.MM.dd", Locale.ENGLISH)
+                    tempFolderKey = tempFile.modifyDate.dateFormat("yyyy.MM.dd", Locale.ENGLISH)
                     tempAllFolder = photoMap[tempFolderKey]
                     if (tempAllFolder == null) {
                         tempAllFolder = MediaFolder(tempFolderKey)

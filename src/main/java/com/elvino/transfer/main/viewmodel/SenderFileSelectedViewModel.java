@@ -91,6 +91,18 @@ public class SenderFileSelectedViewModel extends ViewModel {
         return count;
     }
 
+    /** The picked files' total size in bytes. */
+    public synchronized long getTotalSize() {
+        long size = 0;
+        for (String path : selectedFiles.keySet()) size += new File(path).length();
+        return size;
+    }
+
+    /** Tells every screen that shows the picked files to draw them again. */
+    public synchronized void refreshGlobal() {
+        baseFileListLiveData.postValue(new LinkedHashMap<>(selectedFiles));
+    }
+
     public synchronized void clearSelectFileList() {
         selectedFiles.clear();
         baseFileListLiveData.postValue(new LinkedHashMap<>(selectedFiles));
