@@ -40,11 +40,17 @@ object RemoteConfig {
 
     fun getFunctionConfig(module: String, function: String) = getFunction(module, function)
 
+    // The same config under the names the subtitle translation uses.
+    val initialized: Boolean get() = appContext != null
+
+    fun getConfigStore(module: String, function: String) = getFunction(module, function)
+
     class Function(private val json: JSONObject) {
         fun getInt(key: String, def: Int) = json.optInt(key, def)
         fun getLong(key: String, def: Long) = json.optLong(key, def)
         fun getBoolean(key: String, def: Boolean) = json.optBoolean(key, def)
         fun getString(key: String, def: String?): String? = if (json.has(key)) json.optString(key) else def
+        fun readString(key: String): String? = getString(key, null)
         fun <T> getObject(key: String, type: Type, def: T): T =
             if (json.has(key)) GsonUtils.gson.fromJson<T>(json.get(key).toString(), type) ?: def else def
         fun <T> getValue(key: String, type: Type, def: T): T = getObject(key, type, def)

@@ -34,6 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.common.util.StringUtil;
 import app.config.DebugConfig;
+import app.analytics.AnalyticsEvent;
 import app.core.api.AnalyticsEventBase;
 import app.core.api.AnalyticsEventFactory;
 import app.core.module.feature.host.service.AppRuntimeService;
@@ -548,9 +549,10 @@ public class AppHelper {
         return list;
     }
 
-    public static AnalyticsEventBase getServiceConfig(String channel) {
+    /** The app's factory makes AnalyticsEvents, whose parameter and send forms the callers use. */
+    public static AnalyticsEvent getServiceConfig(String channel) {
         AnalyticsEventFactory service = getService(AnalyticsEventFactory.class);
-        return service.create(channel);
+        return (AnalyticsEvent) service.create(channel);
     }
 
     public static String aesEncrypt(String plainUrl) {

@@ -6,8 +6,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.player.database.PlayerDatabaseManager
 import app.subtitle.dialog.SubtitleErrorSnackbar
-import app.subtitle.entity.SubtitleEntity
-import app.subtitle.entity.SubtitleEntityBase
+import app.media.subtitle.SubtitleEntity
+import app.media.subtitle.SubtitleEntityBase
 import app.util.AppHelper
 import com.dorverel.transfer.feature.player.ui.model.LanguageModel
 import com.dorverel.transfer.feature.player.ui.subtitle.ui.SubtitleLoadingDialog
@@ -27,24 +27,26 @@ class SubtitleTranslateHelper(
      * Lazy, so the listener properties declared below are already set when the view model is first
      * used.
      */
-    private val viewModel by lazy {
+    val viewModel: TranslateViewModel by lazy {
         TranslateViewModel().also {
             it.setOnLanguageSubtitleEntityListener(this.languageSubtitleListener)
             it.setOnTranslateDataListener(this.translateDataListener)
         }
     }
 
-    private var loadingDialog: SubtitleLoadingDialog? = null
+    @JvmField
+    var loadingDialog: SubtitleLoadingDialog? = null
 
     /**
      * Weak, so this helper does not keep the callback's owner alive.
      */
-    private var entityListener: WeakReference<EntityCallback>? = null
+    @JvmField
+    var listenerRef: WeakReference<EntityCallback>? = null
 
     private val languageSubtitleListener =
         TranslateViewModel.OnSubtitleEntityListener { subtitleEntity ->
             translatedEntity = subtitleEntity
-            entityListener?.get()?.onSubtitleEntity(subtitleEntity)
+            listenerRef?.get()?.onSubtitleEntity(subtitleEntity)
         }
 
     private val translateDataListener = object : TranslateViewModel.OnMultiTranslateListener {
@@ -97,7 +99,7 @@ class SubtitleTranslateHelper(
                     // new value.
                     this@SubtitleTranslateHelper.translatedEntity = subtitleEntity
                     viewModel.handleTranslateSuccessDb(context, languageModel)
-                    entityListener?.get()?.onSubtitleEntity(subtitleEntity)
+                    listenerRef?.get()?.onSubtitleEntity(subtitleEntity)
                     AppHelper.getServiceConfig(
                         "subtitle_translate"
                     ).apply {
@@ -135,29 +137,30 @@ class SubtitleTranslateHelper(
 
     }
 
-    private var translating = false
+    var translating = false
 
-    private var enabled = true
+    @JvmField
+    var enabled = true
 
+    @JvmField
     var cachedEntity: SubtitleEntity? = null
-        private set
+    @JvmField
     var translatedEntity: SubtitleEntity? = null
-        private set
 
     /**
      * Only SubtitleEntity instances are loaded; other SubtitleEntityBase types are ignored.
      */
-    fun loadSubtitle(subtitleEntity: SubtitleEntityBase) {
+    fun translate(subtitleEntity: SubtitleEntityBase) {
         if (subtitleEntity is SubtitleEntity) {
             viewModel.loadLocalSubtitleEntity(
                 subtitleEntity,
-                LanguageModelViewModel.getLanguageCode(context),
+                LanguageModelViewModel.getSelectedLanguageCode(context),
                 SubtitleSessionUtil.getSessionSubtitleTag(sessionTag)
             )
         }
     }
 
-    interface EntityCallback {
+    fun interface EntityCallback {
         fun onSubtitleEntity(entity: SubtitleEntity)
     }
 
@@ -168,7 +171,7 @@ class SubtitleTranslateHelper(
             if (context !is LifecycleOwner) return
             context.lifecycleScope.launch {
                 PlayerDatabaseManager.getInstance().languageDao.findByLanguageCode(
-                    LanguageModelViewModel.getLanguageCode(context)
+                    LanguageModelViewModel.getSelectedLanguageCode(context)
                 )?.also {
                     AppHelper.getServiceConfig(
                         "subtitle_translate"
@@ -183,7 +186,7 @@ class SubtitleTranslateHelper(
     /**
      * Cleared before cancelling, so a late onMultiTranslated result is dropped.
      */
-    private val cancelListener = DialogInterface.OnCancelListener {
+    val cancelListener = DialogInterface.OnCancelListener {
         translating = false
         viewModel.cancelTranslate()
         AppHelper.getServiceConfig(

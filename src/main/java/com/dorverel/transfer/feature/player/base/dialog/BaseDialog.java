@@ -40,8 +40,8 @@ public abstract class BaseDialog extends Dialog {
         return 0;
     }
 
-    public float getBackgroundRoundRadius() {
-        return 0f;
+    public int getBackgroundRoundRadius() {
+        return 0;
     }
 
     /** The window's animations (0: the theme's). */

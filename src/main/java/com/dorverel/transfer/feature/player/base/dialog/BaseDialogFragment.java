@@ -2,6 +2,7 @@ package com.dorverel.transfer.feature.player.base.dialog;
 
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,6 +24,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     public abstract int getLayoutId();
 
+    /** Reads what the dialog shows, before initView. */
+    public void initData(Bundle savedInstanceState) {
+    }
+
     public void initView(Bundle savedInstanceState) {
     }
 
@@ -39,6 +44,25 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     public int getGravity() {
         return Gravity.BOTTOM;
+    }
+
+    /** The window's colour (0: the theme's), drawn with corners of getBackgroundRoundRadius. */
+    public int getBackgroundColor() {
+        return 0;
+    }
+
+    public int getBackgroundRoundRadius() {
+        return 0;
+    }
+
+    /** The window's animations (0: the theme's). */
+    public int getWindowAnimStyleId() {
+        return 0;
+    }
+
+    /** Whether the player's DialogManager is to close it with the player's own dialogs. */
+    public boolean getNeedAddToDialogManager() {
+        return true;
     }
 
     public boolean isPortrait() {
@@ -59,6 +83,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        initData(savedInstanceState);
         initView(savedInstanceState == null ? new Bundle() : savedInstanceState);
         initEvent();
     }
@@ -70,6 +95,15 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (window != null) {
             window.setLayout(getWidth(), getHeight());
             window.setGravity(getGravity());
+            if (getBackgroundColor() != 0) {
+                GradientDrawable background = new GradientDrawable();
+                background.setColor(getBackgroundColor());
+                background.setCornerRadius(getBackgroundRoundRadius());
+                window.setBackgroundDrawable(background);
+            }
+            if (getWindowAnimStyleId() != 0) {
+                window.setWindowAnimations(getWindowAnimStyleId());
+            }
         }
     }
 

@@ -74,7 +74,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
      */
     private val subtitleTranslateHelper: SubtitleTranslateHelper by lazy {
         SubtitleTranslateHelper(context, tag).apply {
-            entityListener = WeakReference(onSubtitleEntityListener)
+            listenerRef = WeakReference(onSubtitleEntityListener)
         }
     }
 
@@ -129,7 +129,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
                 if (se is SubtitleEntity) {
                     cachedEntity = se
                 }
-                loadSubtitle(se)
+                translate(se)
             }
         }
     }

@@ -9,15 +9,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import app.util.AppHelper
-import app.core.player.feature.media.util.getRealScreenHeight
-import app.core.player.feature.media.util.getScreenWidth
-import app.core.player.feature.media.util.isNullOrEmpty
-import app.core.player.feature.media.util.showFragment
+import app.player.media.util.getRealScreenHeight
+import app.player.media.util.getScreenWidth
+import app.player.media.util.MediaUtilsKt.isNullOrEmpty
+import app.player.media.util.showFragment
 import e.a.a.a.a.c.util.ToastUtils
 import app.player.local.GuideUtils
-import app.core.player.feature.video.local.config.Constants
+import app.volume.Constants
 import app.player.history.PlayerVideoDataController
-import app.core.player.feature.video.local.db.manager.PlayerDatabaseManager
+import app.player.database.PlayerDatabaseManager
 import player.presenter.CastPlayerPresenter
 import player.presenter.PlayerPresenter
 import app.subtitle.translate.SubtitleSessionUtil
@@ -46,20 +46,17 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
      * Chosen once, on first access, from fullScreen. Callers must set fullScreen before the view
      * is initialised, and later changes to it have no effect on the presenter.
      */
-    private val mPresenter by lazy { if (fullScreen) PlayerPresenter.getPresenter(sessionTag) else CastPlayerPresenter.getCurrent() }
+    private val mPresenter by lazy { if (fullScreen) PlayerPresenter.getPresenter(sessionTag) else CastPlayerPresenter.instance }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_setting_subtitle
+    override fun getLayoutId(): Int = R.layout.dialog_setting_subtitle
 
     /**
      * Portrait uses half the real screen height and -1 for width; landscape uses half the width
      * and -1 for height.
      */
-    override val height: Int
-        get() = if (isPortrait) getRealScreenHeight(context) / 2 else -1
+    override fun getHeight(): Int = if (isPortrait) requireContext().getRealScreenHeight() / 2 else -1
 
-    override val width: Int
-        get() = if (isPortrait) -1 else getScreenWidth(context) / 2
+    override fun getWidth(): Int = if (isPortrait) -1 else requireContext().getScreenWidth() / 2
 
     // 支持的字幕格式列表
     private val subtitleTypeList = ArrayList<String>(Constants.SUBTILE_FILE_TYPE.toList())
@@ -115,11 +112,11 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
             return
         }
 
-        val subtitleId = mPresenter.tranInfo?.selectedTrackId
-        val subtitlePath = curVideo.subtitlePath
+        val subtitleId = mPresenter.playerControls?.selectedId
+        val subtitlePath = curVideo.externalSubtitle
 
         // 是否使用本地字幕源
-        if (!subtitlePath.isNullOrBlank() && subtitlePath == curVideo.savedSubtitlePath) {
+        if (!subtitlePath.isNullOrBlank() && subtitlePath == curVideo.externalSubtitle) {
             val fileInfo = File(subtitlePath)
             if (fileInfo.exists()) {
                 requireView().findViewById<TextView>(R.id.tvCurSubtitleName).text = fileInfo.name
@@ -129,14 +126,14 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
 
             // The stored offset is in milliseconds and the UI works in seconds, so 1500 ms shows
             // as 1.5.
-            this.curOffsetTime = curVideo.subtitleOffsetMs / 1000f
+            this.curOffsetTime = curVideo.subtitleOffset / 1000f
             updateTimeText()
             requireView().findViewById<ConstraintLayout>(R.id.translateCl).isVisible = true
             requireView().findViewById<ConstraintLayout>(R.id.translateCl).alpha = 1f
             requireView().findViewById<View>(R.id.translateLine).isVisible = true
 
             requireView().findViewById<ConstraintLayout>(R.id.translateCl).setOnClickListener {
-                LanguageModelViewModel.markFirstTranslateDone(requireContext())
+                LanguageModelViewModel.handleFirstTranslate(requireContext())
                 SubtitleTranslateDialog(requireContext(), sessionTag).show()
 
                 AppHelper.getServiceConfig("subtitle_translate").apply {
@@ -147,11 +144,11 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
             }
 
             lifecycleScope.launch {
-                val languageCode = LanguageModelViewModel.getSavedLanguageCode(requireContext())
+                val languageCode = LanguageModelViewModel.getSelectedLanguageCode(requireContext())
                 val languageModel = PlayerDatabaseManager.getInstance().languageDao.findByLanguageCode(languageCode)
-                // The cache key is the subtitle path plus language code. The language name is
-                // shown only when a translation for this file and language is already cached.
-                val translateCacheItem = PlayerDatabaseManager.getInstance().translateContentDao.findById("${subtitlePath}_${languageCode}")
+                // The cache key is the session's subtitle tag plus language code. The language name
+                // is shown only when a translation for this file and language is already cached.
+                val translateCacheItem = PlayerDatabaseManager.getInstance().translateContentDao.findById("${SubtitleSessionUtil.getSessionSubtitleTag(sessionTag)}_${languageCode}")
                 if (translateCacheItem != null) {
                     requireView().findViewById<TextView>(R.id.tvLanguageSelect).text = languageModel?.languageName ?: ""
                 }
@@ -183,13 +180,13 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
             clearSubtitle()
         } else {
             // 匹配当前字幕和其他字幕并返回当前选中的字幕
-            val targetList = mPresenter.tranInfo!!.subtitleTrackList.filter {
-                it.id == mPresenter.tranInfo!!.selectedTrackId
+            val targetList = mPresenter.playerControls!!.tracks.filter {
+                it.id == mPresenter.playerControls!!.selectedId
             }
 
             val curSubtitleName = (targetList[0].let {
                 // An empty label falls back to fallbackLabel.
-                if (isNullOrEmpty(it.label)) it.fallbackLabel else it.label
+                if (isNullOrEmpty(it.label)) it.displayLanguage else it.label
             })
 
             // 展示字幕名称
@@ -207,8 +204,8 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
 
         // A subtitle counts as present if there are any tracks, or, with no tracks, a non-blank
         // external path.
-        val hasSubtitle = if (mPresenter.tranInfo?.subtitleTrackList.isNullOrEmpty()) {
-            !curVideo.subtitlePath.isNullOrBlank()
+        val hasSubtitle = if (mPresenter.playerControls?.tracks.isNullOrEmpty()) {
+            !curVideo.externalSubtitle.isNullOrBlank()
         } else {
             true
         }
@@ -221,7 +218,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
             requireView().findViewById<TextView>(R.id.tvCurSubtitleName).isEnabled = false
         }
 
-        val firstTranslateFlag = LanguageModelViewModel.getFirstTranslateFlag(requireContext())
+        val firstTranslateFlag = LanguageModelViewModel.isFirstTranslate(requireContext())
         requireView().findViewById<ImageView>(R.id.translateNewIv).isVisible = firstTranslateFlag
 
         // This runs last, so it overrides the translate row visibility set by every branch above.
@@ -285,10 +282,10 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
         val videoInfo = mPresenter.videoInfo!!
 
         // Falls back to the video path when no subtitle path is set.
-        val startPath = videoInfo.subtitlePath.takeIf { it.isNullOrEmpty().not() } ?: videoInfo.videoPath
+        val startPath = videoInfo.externalSubtitle.takeIf { it.isNullOrEmpty().not() } ?: videoInfo.path
         val takenFile = File(startPath)
 
-        val startFilePath = videoInfo.originalPath.let {
+        val startFilePath = videoInfo.path.let {
             when {
                 // 有原始路径时取其所在目录
                 !it.isNullOrEmpty() -> File(it).parentFile.absolutePath
@@ -302,7 +299,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
         FileSelectorDialog(
             requireContext(),
             startFilePath,
-            videoInfo.subtitlePath,
+            videoInfo.externalSubtitle,
             subtitleTypeList.toTypedArray()
         ) { selectedFile ->
             AppHelper.getServiceConfig("subtitle_action").apply {
@@ -310,7 +307,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
             }.send()
             // The current offset, converted to milliseconds (-0.3 s becomes -300), is carried over
             // to the newly chosen file.
-            mPresenter.setSubtitle(selectedFile.absolutePath, (curOffsetTime * 1000).toLong())
+            mPresenter.setExternalSubtitle(selectedFile.absolutePath, (curOffsetTime * 1000).toLong())
             updateOffsetListener?.invoke((curOffsetTime * 1000).toLong())
         }.show()
 
@@ -414,7 +411,7 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
         updateOffsetListener?.invoke(offsetMs)
 
         val curVideo = mPresenter.videoInfo!!
-        curVideo.subtitleOffsetMs = offsetMs
+        curVideo.subtitleOffset = offsetMs
         PlayerVideoDataController.updatePlayerVideo(curVideo)
 
         AppHelper.getServiceConfig("subtitle_action").apply {

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.player.history.LanguageDao
-import app.player.core.common.data.storage.local.database.PlayerDatabaseManager
+import app.player.database.PlayerDatabaseManager
 import com.dorverel.transfer.feature.player.ui.model.LanguageModel
 import com.dorverel.transfer.feature.translate.R
 import kotlinx.coroutines.Dispatchers
@@ -172,13 +172,13 @@ class LanguageModelViewModel : ViewModel() {
 
     interface OnLanguageModelListListener {
         fun onLanguageModelListLoaded(
-            commonlyUsedLanguageModelList: ArrayList<LanguageModel>?,
-            languageModelList: ArrayList<LanguageModel>?
+            commonlyUsedLanguageModelList: ArrayList<LanguageModel>,
+            languageModelList: ArrayList<LanguageModel>
         )
     }
 
     interface OnLanguageModelListener {
-        fun onLanguageModelLoaded(languageModel: LanguageModel?)
+        fun onLanguageModelLoaded(languageModel: LanguageModel)
     }
 
     interface OnInsetLanguageModelListener {

@@ -1,6 +1,6 @@
 package com.dorverel.transfer.feature.player.ui.subtitle.viewmodel
 
-import app.player.local.db.manager.PlayerDatabaseManager
+import app.player.database.PlayerDatabaseManager
 import app.player.history.TranslateContentDao
 
 /**

@@ -5,13 +5,12 @@ import android.content.SharedPreferences
 import android.os.SystemClock
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.common.subtitle.entity.SubtitleBodyEntity
-import app.common.subtitle.entity.SubtitleEntity
-import app.player.config.Check
-import app.player.config.Config
+import app.media.subtitle.SubtitleBodyEntity
+import app.media.subtitle.SubtitleEntity
+import app.config.Preconditions as Check
+import app.config.RemoteConfig as Config
 import app.player.local.GuideUtils
 import app.player.history.TranslateContentDao
-import app.player.media.util.readString
 import com.google.gson.reflect.TypeToken
 import com.dorverel.transfer.feature.player.ui.model.LanguageModel
 import com.dorverel.transfer.feature.player.ui.model.TranslateContentModel
@@ -362,7 +361,7 @@ class TranslateViewModel : ViewModel() {
         onMultiTranslateWeakRef = WeakReference(listener)
     }
 
-    interface OnSubtitleEntityListener {
+    fun interface OnSubtitleEntityListener {
         fun onSubtitleEntity(entity: SubtitleEntity)
     }
 

@@ -12,15 +12,15 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.util.AppHelper
-import app.video.module.common.base.model.SubtitleEntity
+import app.media.subtitle.SubtitleEntity
 import app.main.modules.base.support.util.LazyUtils
 import app.player.controller.VideoControllerView
 import player.presenter.PlayerPresenter
 import player.subtitle.SubtitleManager
 import app.subtitle.dialog.SubtitleErrorSnackbar
 import app.subtitle.translate.NetworkErrorReloadAction
-import app.video.module.player.feature.ui.subtitle.translate.getSessionSubtitleTag
-import app.video.module.player.media.util.dpToPxInt
+import app.subtitle.translate.getSessionSubtitleTag
+import app.player.media.util.dpToPxInt
 import com.bumptech.glide.Glide
 import com.player.ui.R
 import com.dorverel.transfer.feature.player.base.dialog.BaseDialog
@@ -28,7 +28,7 @@ import com.dorverel.transfer.feature.player.ui.model.LanguageModel
 import com.dorverel.transfer.feature.player.ui.subtitle.ui.SubtitleLoadingDialog
 import com.dorverel.transfer.feature.player.ui.subtitle.viewmodel.LanguageModelViewModel
 import com.dorverel.transfer.feature.translate.R.array
-import styles.common.resource.util.ResourceUtil
+import app.skin.ResourceUtil
 
 /**
  * Lets the user pick a target language, start translating the cached subtitle of the player
@@ -43,7 +43,7 @@ class SubtitleTranslateDialog(context: Context, val sessionTag: String) : BaseDi
      */
     private val languageModelViewModel by LazyUtils.lazyValue {
         LanguageModelViewModel().apply {
-            onLanguageModelListener = this@SubtitleTranslateDialog.onLanguageModelListener
+            setOnLanguageModelListener(this@SubtitleTranslateDialog.onLanguageModelListener)
         }
     }
     private val onLanguageModelListener = object : LanguageModelViewModel.OnLanguageModelListener {
@@ -84,7 +84,7 @@ class SubtitleTranslateDialog(context: Context, val sessionTag: String) : BaseDi
         // The remake option only appears when a translation is already attached. A null player
         // view gives false, but a non-null view of another type throws on the cast.
         val hasTranslateContent = (playerPresenter.playerView as VideoControllerView?)?.run {
-            subtitleManager.translatedEntity != null
+            subtitleHelper.translatedEntity != null
         } ?: false
         findViewById<AppCompatTextView>(R.id.remakeTv).run {
             visibility = if (hasTranslateContent) View.VISIBLE else View.GONE
@@ -160,18 +160,18 @@ class SubtitleTranslateDialog(context: Context, val sessionTag: String) : BaseDi
                 R.id.remakeTv -> {
                     // Restore the original subtitle and drop the saved translation
                     (playerPresenter.playerView as VideoControllerView?)?.run controller@{
-                        subtitleManager.cachedEntity?.run {
+                        subtitleHelper.cachedEntity?.run {
                             SubtitleManager.attachSubtitle(
-                                sessionInfo.path,
+                                this@SubtitleTranslateDialog.sessionTag,
                                 this,
                                 context,
                                 this@controller,
                                 subtitleLayout
                             )
-                            subtitleManager.translatedEntity = null
-                            val languageCode = LanguageModelViewModel.getLanguageCode(subtitleManager.context)
-                            val sessionTag = subtitleManager.sessionTag.getSessionSubtitleTag()
-                            subtitleManager.viewModel.deleteTranslateContentModel(languageCode, sessionTag)
+                            subtitleHelper.translatedEntity = null
+                            val languageCode = LanguageModelViewModel.getSelectedLanguageCode(subtitleHelper.context)
+                            val sessionTag = subtitleHelper.sessionTag.getSessionSubtitleTag()
+                            subtitleHelper.viewModel.deleteTranslateContentModel(languageCode, sessionTag)
                         }
                     }
                     // Falls back from this dialog's code to the stored code, then to "en", so the
@@ -179,7 +179,7 @@ class SubtitleTranslateDialog(context: Context, val sessionTag: String) : BaseDi
                     val language = run {
                         val lan = languageModel?.languageCode.orEmpty()
                         if (lan.isBlank()) {
-                            lan.ifBlank { LanguageModelViewModel.getLanguageCode(context).ifBlank{"en"} }
+                            lan.ifBlank { LanguageModelViewModel.getSelectedLanguageCode(context).ifBlank{"en"} }
                         } else {
                             lan
                         }
@@ -226,13 +226,13 @@ class SubtitleTranslateDialog(context: Context, val sessionTag: String) : BaseDi
             val targetLanguage = this
             val builtinController = (playerPresenter.playerView as VideoControllerView?)
             builtinController?.run {
-                // Shadows the class sessionTag; the tag passed to the translation comes from the
-                // player's path.
-                val sessionTag = sessionInfo.path.getSessionSubtitleTag()
-                val handler = subtitleManager
+                // Shadows the class sessionTag: the translation is saved under the session's
+                // subtitle tag, the key it is loaded and deleted by.
+                val handler = subtitleHelper
+                val sessionTag = handler.sessionTag.getSessionSubtitleTag()
                 val entity = handler.cachedEntity
                 if (entity !is SubtitleEntity) return@run
-                if (entity.trackMap.isNullOrEmpty()) return@run
+                if (entity.translations.isNullOrEmpty()) return@run
                 // A null context or no active network counts as offline.
                 val isNetAvailable = handler.context?.run {
                     (getSystemService(

@@ -7,13 +7,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import player.subtitle.SubtitleManager
-import app.video.module.player.media.util.dpToPxInt
-import app.video.module.player.media.util.showFragment
+import app.player.media.util.dpToPxInt
+import app.player.media.util.showFragment
 import com.bumptech.glide.Glide
 import com.player.ui.R
 import com.dorverel.transfer.feature.player.base.dialog.BaseDialog
 import com.dorverel.transfer.feature.player.ui.subtitle.ui.SubtitleSettingDialogFragment
-import styles.common.resource.util.ResourceUtil
+import app.skin.ResourceUtil
 
 class SubtitleTranslateHelpDialog(context: Context, val sessionTag: String ="") : BaseDialog(context) {
     /**
@@ -40,10 +40,10 @@ class SubtitleTranslateHelpDialog(context: Context, val sessionTag: String ="") 
             val dialog = SubtitleSettingDialogFragment.newInstance(sessionTag).apply {
                 // Offset changes go to whatever controller is active (none if null); customization
                 // is applied through SubtitleManager, not through this session.
-                isFullScreen = true
+                fullScreen = true
             }
             dialog.updateOffsetListener = { offset ->
-                SubtitleManager.activeController?.onOffsetChanged(offset)
+                SubtitleManager.activeController?.applyDelay(offset)
             }
             dialog.customizationListener = { customization ->
                 SubtitleManager.applyCustomization(customization)

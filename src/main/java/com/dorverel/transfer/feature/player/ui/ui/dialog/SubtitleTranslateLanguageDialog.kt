@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util.AppHelper
-import app.main.module.feature.helper.ui.ScreenUtil
+import app.player.media.util.MediaUtilsKt as ScreenUtil
 import video.notification.listener.ItemClickListener
 import app.subtitle.translate.SubtitleSessionUtil
 import app.analytics.AnalyticsEvent
@@ -20,17 +20,12 @@ import com.dorverel.transfer.feature.player.ui.ui.adapter.SubtitleTranslateLangu
 class SubtitleTranslateLanguageDialog(context: Context, private val sessionTag: String) :
     BaseDialog(context) {
 
-    override val layoutId: Int
-        get() = R.layout.layout_subtitle_translate_language
-    override val width: Int
-        get() = ScreenUtil.dpToPxInt(context, 320f)
-    override val height: Int
-        get() = ScreenUtil.dpToPxInt(context, 320f)
-    override val backgroundRoundRadius: Int
-        get() = ScreenUtil.dpToPxInt(context, 4f)
+    override fun getLayoutId(): Int = R.layout.layout_subtitle_translate_language
+    override fun getWidth(): Int = ScreenUtil.dpToPxInt(context, 320f)
+    override fun getHeight(): Int = ScreenUtil.dpToPxInt(context, 320f)
+    override fun getBackgroundRoundRadius(): Int = ScreenUtil.dpToPxInt(context, 4f)
 
-    override val backgroundColor: Int
-        get() = Color.parseColor("#cc292929")
+    override fun getBackgroundColor(): Int = Color.parseColor("#cc292929")
 
     private val subtitleTranslateLanguageAdapter = SubtitleTranslateLanguageAdapter()
 
@@ -84,7 +79,7 @@ class SubtitleTranslateLanguageDialog(context: Context, private val sessionTag: 
             }
         }
 
-    override fun initView(savedInstanceState: Bundle) {
+    override fun initView(savedInstanceState: Bundle?) {
         findViewById<AppCompatTextView>(R.id.okTv).setTextColor(
             c0.a.b.a.b.c(
                 context, R.color.player_ui_colorPrimary
@@ -100,7 +95,7 @@ class SubtitleTranslateLanguageDialog(context: Context, private val sessionTag: 
     }
 
     private fun initListener() {
-        subtitleTranslateLanguageAdapter.setOnItemCLickListener(object : ItemClickListener {
+        subtitleTranslateLanguageAdapter.setOnItemCLickListener(object : ItemClickListener<Any> {
             override fun onItemClick(view: View, position: Int, data: Any) {
                 val languageModel = data as LanguageModel
 
@@ -129,7 +124,7 @@ class SubtitleTranslateLanguageDialog(context: Context, private val sessionTag: 
             // The analytics value falls back from this dialog's pick, to the saved code, to "en".
             // The translate dialog is updated only from an explicit pick.
             if (languageCode.isBlank()) {
-                languageCode = LanguageModelViewModel.getSavedLanguageCode(context)
+                languageCode = LanguageModelViewModel.getSelectedLanguageCode(context)
                 if (languageCode.isBlank()) {
                     languageCode = "en"
                 }
@@ -147,7 +142,7 @@ class SubtitleTranslateLanguageDialog(context: Context, private val sessionTag: 
     }
 
     private fun updateLanguageList() {
-        val languageModelList = LanguageModelViewModel.buildLanguageModels(context)
+        val languageModelList = LanguageModelViewModel.createLanguageModelList(context)
         // On an empty list the lists are never loaded, and the adapter only ever gets empty lists.
         if (languageModelList.isNotEmpty()) {
             // The first language is listed as commonly used, the rest as others
