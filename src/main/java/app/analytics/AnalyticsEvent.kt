@@ -18,6 +18,10 @@ open class AnalyticsEvent(val name: String) : AnalyticsEventBase {
 
     fun addParam(key: String, value: Any?) = put(key, value)
 
+    fun addParams(key: String, value: Any?) = put(key, value)
+
+    fun apply() = send()
+
     fun addEvent(key: String, value: Any?) = put(key, value)
 
     fun putParam(key: String, value: Any?) = put(key, value)

@@ -24,4 +24,7 @@ object ServiceLocator {
 
     @JvmStatic
     fun newEvent(name: String): AnalyticsEvent = AnalyticsEvent(name)
+
+    @JvmStatic
+    fun getServiceConfig(name: String): AnalyticsEvent = app.util.AppHelper.getServiceConfig(name)
 }

@@ -85,4 +85,12 @@ interface PlayerService {
     fun openInMusic(context: Context?, path: String?, title: String?, callback: Any?)
     /** The icon shown with the buffering text, or null for none. */
     fun getSloganIcon(): Int?
+    /** Which items the player's "More" sheet offers. */
+    fun isFavoriteEnabled(): Boolean
+    fun isAbRepeatEnabled(): Boolean
+    fun isCutEnabled(): Boolean
+    fun isSleepTimerEnabled(): Boolean
+    fun isShareEnabled(): Boolean
+    fun isCastEnabled(): Boolean
+    fun isDecoderEnabled(): Boolean
 }

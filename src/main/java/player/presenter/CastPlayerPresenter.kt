@@ -8,20 +8,20 @@ import app.player.dialog.DialogManager
 import app.player.dialog.DismissListener
 import e.a.a.a.a.c.util.MimeTypes
 import e.a.a.a.a.c.util.ToastUtils
-import app.media.util.getAppCompatActivity
-import app.media.util.isNotNull
-import app.media.util.isNull
-import app.media.util.loadAudioWithCover
+import app.player.media.util.MediaUtilsKt.getAppCompatActivity
+import app.player.media.util.MediaUtilsKt.isNotNull
+import app.player.media.util.MediaUtilsKt.isNull
+import app.player.media.util.MediaUtilsKt.loadMediaInfoWithCover as loadAudioWithCover
 import app.player.local.VideoInfo2
 import player.cast.CastDialogHolder
 import player.cast.DialogDismissListener
 import player.cast.PlayerService
 import app.player.history.PlayerVideoDataController
 import app.service.ServiceLocator
-import app.tvcast.listener.OnCastPlayDestroyListener
-import app.tvcast.listener.OnCastPlayerStatusListener
-import app.tvcast.listener.OnCastResultListener
-import app.tvcast.model.CastStatusModel
+import shared.app.core.feature.tvcast.listener.OnCastPlayDestroyListener
+import shared.app.core.feature.tvcast.listener.OnCastPlayerStatusListener
+import shared.app.core.feature.tvcast.listener.OnCastResultListener
+import shared.app.core.feature.tvcast.model.CastStatusModel
 import app.util.AppHelper
 import com.player.ui.R
 import com.dorverel.transfer.feature.player.base.dialog.LoadingDialog
@@ -54,45 +54,45 @@ class CastPlayerPresenter : PlayerPresenter("") {
      */
     override fun playNext() {
         if (playlistController.cycleMode != 3) {
-            seekBy(1)
+            playOffset(1)
         } else {
             val index = playlistController.nextIndex()
             if (index != -1) {
-                seekTo(index)
+                playAt(index)
             }
         }
     }
 
     override fun playPrevious() {
         if (playlistController.cycleMode != 3) {
-            seekBy(-1)
+            playOffset(-1)
         } else {
             // indexOfCurrent resolves the shuffle predecessor (getPrePlayId), so this steps back
             // in random order.
             val index = playlistController.indexOfCurrent()
             if (index != -1) {
-                seekTo(index)
+                playAt(index)
             }
         }
     }
 
-    override fun getPlayerType(): Int = 0
+    fun getPlayerType(): Int = 0
 
     override fun startPlayer() {
         // No context means no dialog can be shown, so nothing starts.
         if (context == null) return
         AppHelper.logDebug("CastPlayerPresenter", "startPlayer")
         val from = playlistController?.currentParams?.from.orEmpty()
-        val holder = CastDialogHolder.instance
+        val holder = CastDialogHolder.getInstance()
         // An existing controller dialog is reused and never replaced by a second one.
-        if (holder.dialog == null) {
+        if (holder.castDialog == null) {
             val bundle = Bundle()
             bundle.putString("FROM", from)
             val dialog = CastControllerDialog()
             dialog.arguments = bundle
-            holder.dialog = dialog
+            holder.castDialog = dialog
             dialog.setOnDismissListener(DialogDismissListener(holder))
-            val fragment = holder.dialog!!
+            val fragment = holder.castDialog!!
             // showNow is skipped for a destroyed activity, and its exceptions are swallowed so the
             // cast request still goes out.
             val activity = getAppCompatActivity(context)
@@ -112,13 +112,18 @@ class CastPlayerPresenter : PlayerPresenter("") {
             performDestroy("normal")
         })
         LoadingDialog.sDialog!!.show()
-        val playerService: PlayerService = ServiceLocator.get(PlayerService::class.java)
+        // The device hears how the cast goes: its position, its state (a finished video moves on
+        // by the loop mode) and the end of the session.
+        castController.addOnCastPlayerStatusListener(playerStatusListener)
+        castController.addOnCastPlayDestroyListener(castPlayDestroyListener)
+        val playerService: PlayerService = ServiceLocator.get(PlayerService::class.java)!!
         val title = playerService.getVideoTitle(videoInfo)
         if (isNull(title)) return
 
-        val url = playerService.resolveUrl(videoInfo.subtitlePath.orEmpty())
-        val mimeType = MimeTypes.getMimeType(videoInfo.path)
-        val cover = videoInfo.cover
+        // The video itself, fetched by the device from the phone.
+        val url = playerService.resolveUrl(videoInfo.path)
+        val mimeType = MimeTypes.getMimeType(videoInfo.path.orEmpty())
+        val cover = videoInfo.thumbnailPath
         // The device starts from the saved position, not from zero.
         val startPos = videoInfo.position
         val duration = videoInfo.duration
@@ -155,15 +160,11 @@ class CastPlayerPresenter : PlayerPresenter("") {
                         val current = PlayerPresenter.currentPresenter
                         if (current != null) {
                             if (FloatPlayer.isShowing()) {
-                                FloatPlayer.close(true, "")
-                            } else if (current.isBackgroundPlay) {
-                                current.stopPlayback()
+                                FloatPlayer.dismiss(true, "")
+                            } else if (current.backgroundPlaying) {
+                                current.releaseBackgroundResource()
                             } else {
-                                val callback = current.playerCallback
-                                if (callback != null) {
-                                    current.isCastBack = true
-                                    callback.onCastBackEvent()
-                                }
+                                current.pause()
                             }
                         }
                         val loadingDialog = LoadingDialog.sDialog
@@ -178,22 +179,22 @@ class CastPlayerPresenter : PlayerPresenter("") {
      * The subtitle choice is stored even for a null path. The device track changes only when a
      * non-null path resolves to a URL.
      */
-    override fun setSubtitle(path: String?, state: Long) {
-        videoInfo.subtitlePath = path
-        videoInfo.subtitleState = state
+    override fun setExternalSubtitle(path: String?, state: Long) {
+        videoInfo.externalSubtitle = path
+        videoInfo.subtitleOffset = state
         PlayerVideoDataController.updatePlayerVideo(videoInfo)
         if (isNotNull(path)) {
-            val url = ServiceLocator.get(PlayerService::class.java).resolveUrl(path!!)
+            val url = ServiceLocator.get(PlayerService::class.java)!!.resolveUrl(path!!)
             url?.let { castController.updateTracks(it) }
         }
     }
 
-    override fun seekBy(offset: Int) {
+    override fun playOffset(offset: Int) {
         // "switch" saves the position but keeps listeners, dialogs and context, unlike "normal"
         // and "error".
         performDestroy("switch")
         if (videoInfo != null && playlistController != null) {
-            if (!isEnded) {
+            if (!ended) {
                 videoInfo.position = castController.currentPosition
                 PlayerVideoDataController.updatePlayerVideo(videoInfo)
             }
@@ -201,7 +202,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
         }
     }
 
-    override fun seekTo(index: Int) {
+    override fun playAt(index: Int) {
         performDestroy("switch")
         videoInfo.position = castController.currentPosition
         PlayerVideoDataController.updatePlayerVideo(videoInfo)
@@ -210,8 +211,8 @@ class CastPlayerPresenter : PlayerPresenter("") {
 
     override fun onCompletion() {
         AppHelper.logDebug("CastPlayerPresenter", "onCompletionListener")
-        // Set before branching so seekBy does not overwrite the saved position of an ended video.
-        isEnded = true
+        // Set before branching so playOffset does not overwrite the saved position of an ended video.
+        ended = true
         // 0: repeat current, 1: stop, 2: next in list, 3: random order
         when (playlistController.cycleMode) {
             0 -> {
@@ -225,13 +226,13 @@ class CastPlayerPresenter : PlayerPresenter("") {
             }
 
             2 -> {
-                seekBy(1)
+                playOffset(1)
             }
 
             3 -> {
                 val nextIndex = playlistController.nextIndex()
                 if (nextIndex != -1) {
-                    seekTo(nextIndex)
+                    playAt(nextIndex)
                 }
             }
 
@@ -243,14 +244,14 @@ class CastPlayerPresenter : PlayerPresenter("") {
         // Lets preparePlayer treat an item that cannot be cast as finished and move on by cycle
         // mode, instead of only showing a toast.
         isReloading = true
-        preparePlayer(context, null, playlistController.getCurrentVideo())
+        preparePlayerInfo(context, null, playlistController.getCurrentVideo())
         playingPositionListener?.onUpdatePlayingPosition(playlistController.currentIndex)
         if (castDialog != null) {
             castDialog?.onSwitchVideo(videoInfo)
         }
     }
 
-    override fun preparePlayer(
+    override fun preparePlayerInfo(
             context: Context?,
             host: PlayerHost?,
             videoInfo: VideoInfo2?
@@ -269,9 +270,9 @@ class CastPlayerPresenter : PlayerPresenter("") {
         }
         // Cleared only once a castable item is accepted.
         isReloading = false
-        isEnded = false
+        ended = false
         this.videoInfo = videoInfo
-        setPlayInfo(videoInfo)
+        loadVideoInfo(videoInfo)
     }
 
     /**
@@ -320,7 +321,7 @@ class CastPlayerPresenter : PlayerPresenter("") {
         /**
          * The device ending the session is handled like a user stop.
          */
-        override fun onCastPlayDestroy() {
+        override fun onPlayDestroy() {
             performDestroy("normal")
         }
     }

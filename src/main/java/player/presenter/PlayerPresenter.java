@@ -199,6 +199,10 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     public boolean switchedToVideo = false;
     public int brightness = -1;
     public boolean nightMode = false;
+    /** Mirror mode (the "More" sheet): the picture is flipped left to right. */
+    public boolean locked;
+    /** Casting was asked for from the "More" sheet. */
+    public boolean castRequested;
 
     // Pauses playback once the countdown reaches zero.
     public final Function1<Long, Unit> pauseOnCountdownEnd = position -> {

@@ -235,6 +235,13 @@ public class LocalMediaPlayerWrapper {
         }
     }
 
+    /** Mirror mode: the picture flipped left to right. */
+    public void setRotation(boolean mirror) {
+        if (mediaPlayer != null) {
+            mediaPlayer.playerCore.setScaleX(mirror ? -1f : 1f);
+        }
+    }
+
     public SubtitleTrackList getSubtitleTracks() {
         return mediaPlayer != null ? mediaPlayer.playerCore.nativePlayer.getPlayerMetadata() : null;
     }

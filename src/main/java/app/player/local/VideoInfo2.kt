@@ -41,6 +41,11 @@ open class VideoInfo2 : Serializable {
     @JvmField var subtitleTextSize: Int = 0
     @JvmField var subtitleTextColor: Int = 0
     @JvmField var audioTrackId: String? = null
+    /** In the user's favorites (the "More" sheet's favorite item). */
+    @JvmField var favorite: Boolean = false
+
+    /** A video of the app's encrypted (private) folder keeps its name off the cast remote. */
+    fun shouldHideName() = encrypted
     @JvmField var watchTime: Long = 0
     @JvmField var lastPlayTime: Long = 0
 

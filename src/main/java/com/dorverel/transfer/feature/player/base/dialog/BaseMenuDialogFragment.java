@@ -17,6 +17,15 @@ public abstract class BaseMenuDialogFragment extends BaseDialogFragment {
         this.fullScreen = fullScreen;
     }
 
+    /** Fits the window to the screen's orientation again (its size and side). */
+    public void updateOrientation() {
+        android.view.Window window = getDialog() == null ? null : getDialog().getWindow();
+        if (window != null) {
+            window.setLayout(getWidth(), getHeight());
+            window.setGravity(getGravity());
+        }
+    }
+
     @Override
     public int getGravity() {
         return isPortrait() ? Gravity.BOTTOM : Gravity.END;

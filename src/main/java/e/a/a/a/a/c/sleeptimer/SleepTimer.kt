@@ -11,7 +11,8 @@ import android.os.Looper
 object SleepTimer {
 
     private var timer: CountDownTimer? = null
-    private var sleepTime = SleepTime(0, 0)
+    var sleepTime = SleepTime(0, 0)
+        private set
 
     internal val listeners = ArrayList<(Long) -> Unit>()
 

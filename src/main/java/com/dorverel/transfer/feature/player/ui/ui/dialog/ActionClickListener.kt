@@ -5,7 +5,7 @@ import android.view.View
 import com.dorverel.transfer.feature.player.ui.subtitle.ui.SubtitleSettingDialogFragment
 import e.a.a.a.a.c.util.ToastUtils
 import app.analytics.AnalyticsEvent
-import shared.app.core.feature.ui.ext.showFragment
+import app.player.media.util.showFragment
 import app.util.AppHelper
 
 /**

@@ -31,7 +31,7 @@ import shared.app.core.feature.tvcast.listener.OnCastPlayerStatusListener
 import shared.app.core.feature.tvcast.listener.OnCastSwitchDeviceListener
 import shared.app.core.feature.tvcast.model.CastStatusModel
 import shared.app.core.feature.tvcast.util.TimeFormatter
-import shared.app.core.feature.ui.ext.dpToPxGlobal
+import app.player.media.util.MediaUtilsKt.dpToPxGlobal
 import app.util.AppHelper
 
 /**
@@ -40,7 +40,7 @@ import app.util.AppHelper
  */
 class CastControllerDialog : BaseDialogFragment(), CastDialogCallback {
 
-    val mPresenter = CastPlayerPresenter.getInstance()
+    val mPresenter = CastPlayerPresenter.instance
     val castDeviceController = CastDeviceController.get()
     private var mIsDraggingSeekBar = false
     /**
@@ -63,11 +63,11 @@ class CastControllerDialog : BaseDialogFragment(), CastDialogCallback {
         override fun onSwitchDevice() {
             updateTitle()
             val presenter = mPresenter
-            val videoInfo = presenter.mVideoInfo
-            // Stores the current position on the video info, then casts the same source at the
-            // same queue index after the device switch.
-            videoInfo.playPosition = presenter.player.currentPosition
-            presenter.castVideo(presenter.castSource, null, presenter.playQueue.currentIndex())
+            val videoInfo = presenter.videoInfo
+            // Stores the current position on the video info, then casts the same video from
+            // there on the new device.
+            videoInfo.position = castDeviceController.currentPosition
+            presenter.startPlayer()
         }
     }
 
@@ -90,7 +90,7 @@ class CastControllerDialog : BaseDialogFragment(), CastDialogCallback {
             if (seekPosition > 0 && seekPosition == position) {
                 seekPosition = -1L
             }
-            AppHelper.logDebug(this@CastControllerDialog.TAG, "CastStatusModel:$castStatusModel")
+            AppHelper.logDebug(TAG, "CastStatusModel:$castStatusModel")
             // The synthetic view lookup returns null while there is no view.
             if (seekbar != null) {
                 if (seekbar.max.toLong() != totalDuration) {
@@ -201,7 +201,7 @@ class CastControllerDialog : BaseDialogFragment(), CastDialogCallback {
 
     override fun initView(savedInstanceState: Bundle?) {
         // Lets the presenter call back into onSwitchVideo. The reference is cleared in onDismiss.
-        mPresenter.dialog = this
+        mPresenter.castDialog = this
         (AppHelper.getServiceConfig("cast_action") as AnalyticsEvent).apply {
             this.addParams("from", from)
             this.addParams("imp", "cast_control_page")
@@ -209,7 +209,8 @@ class CastControllerDialog : BaseDialogFragment(), CastDialogCallback {
         }
         val backgroundColor = resources.getColor(R.color.secondPageBackgroundColor)
         // Only the top corners are rounded
-        val cornerRadii = floatArrayOf(dpToPxGlobal(8), dpToPxGlobal(8), dpToPxGlobal(8), dpToPxGlobal(8), 0f, 0f, 0f, 0f)
+        val radius = dpToPxGlobal(8).toFloat()
+        val cornerRadii = floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f)
         val rootBackground = GradientDrawable()
         rootBackground.setColor(backgroundColor)
         rootBackground.shape = GradientDrawable.RECTANGLE
@@ -257,7 +258,7 @@ class CastControllerDialog : BaseDialogFragment(), CastDialogCallback {
      * A hidden name clears the label, so the previous video's name is not left showing.
      */
     private fun updateVideoName() {
-        mPresenter.mVideoInfo?.let {
+        mPresenter.videoInfo?.let {
             if (it.shouldHideName()) {
                 tvVideoName?.text = ""
             } else {
@@ -300,7 +301,7 @@ class CastControllerDialog : BaseDialogFragment(), CastDialogCallback {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Drops the presenter's reference so callbacks do not reach a dismissed dialog.
-        mPresenter.dialog = null
+        mPresenter.castDialog = null
     }
 
     override fun onSwitchVideo(playerVideoInfo: VideoInfo2) {

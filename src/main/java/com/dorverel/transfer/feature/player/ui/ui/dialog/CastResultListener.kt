@@ -12,7 +12,7 @@ class CastResultListener : OnCastResultListener{
     override fun onError(error: String?, errorCode: Int?,data: Bundle?) {
         when (error) {
             "NOT_SUPPORT" -> {
-                ToastUtils.showToastRes(R.string.tv_cast_device_wifi_not_support)
+                ToastUtils.showStringRes(R.string.tv_cast_device_wifi_not_support)
             }
         }
     }

@@ -41,13 +41,13 @@ import e.a.a.a.a.c.util.ToastUtils
 import app.analytics.AnalyticsEvent
 import app.analytics.helper.AnalyticsHelper
 import app.common.CommonEnv
-import app.service.ServiceManager
+import app.service.ServiceLocator as ServiceManager
 import app.service.ServiceLocator
-import app.player.media.util.getAppCompatActivity
+import app.player.media.util.MediaUtilsKt.getAppCompatActivity
 import app.player.media.util.getScreenWidth
 import app.player.media.util.dpToPxInt
 import app.player.media.util.isContentUriVideo
-import app.player.media.util.setBooleanSetting
+import app.player.media.util.MediaUtilsKt.setBooleanSetting
 import app.player.media.util.showFragment
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode.NONE
@@ -129,7 +129,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), SettingsListener, V
         val playerView = mPlayerPresenter.playerView
         if (playerView != null) {
           // A playerView of any other type throws ClassCastException here.
-          val controllerRoot = (playerView as VideoControllerView).controllerRoot
+          val controllerRoot = (playerView as VideoControllerView).rootView
           val view = controllerRoot.findViewById<View>(R.id.viewNightMode)
           view.visibility = if (mPlayerPresenter.nightMode) View.VISIBLE else View.GONE
         }
@@ -143,8 +143,8 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), SettingsListener, V
       }
 
     val widthPix: Int
-    val edgePix = context.dpToPxInt(16f)
-    val padPix = context.dpToPxInt(10f)
+    val edgePix = requireContext().dpToPxInt(16f)
+    val padPix = requireContext().dpToPxInt(10f)
     // widthPix is the grid span count. Above density 1.5 the grid has 4 columns and 16dp padding,
     // otherwise 3 columns and 10dp.
     if (resources.displayMetrics.density > 1.5) {
@@ -166,7 +166,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), SettingsListener, V
     updateOrientation()
 
     // Init the brightness seek bar.
-    requireView().findViewById<SeekBar>(R.id.pbBrightness).max = BrightnessUtils.getMaxLevel()
+    requireView().findViewById<SeekBar>(R.id.pbBrightness).max = BrightnessUtils.getMaxBrightness()
     requireView().findViewById<SeekBar>(R.id.pbBrightness).progress = mPlayerPresenter.brightness
 
     val checkedColor = ContextCompat.getColor(requireContext(), R.color.player_ui_colorPrimary)
@@ -211,7 +211,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), SettingsListener, V
 
       override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         // fromUser is ignored, so programmatic progress changes also set the screen brightness.
-        mPlayerPresenter.setScreenBrightness(progress)
+        mPlayerPresenter.setBrightness(progress)
       }
 
       override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -285,7 +285,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), SettingsListener, V
       val title = mSettingItems[position].title
       when (title) {
         loopModeItem.title -> {
-          mPlayerPresenter.setLoopMode("play_mode")
+          mPlayerPresenter.switchLoopMode("play_mode")
         }
         favoriteItem.title -> {
           // Toggle the favorite state of the video.
@@ -332,7 +332,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), SettingsListener, V
         mCut!!.title -> {
           // While recording, the tap is ignored and the cell is not refreshed either, because the
           // lambda returns early.
-          if (mPlayerPresenter.isRecording()) {
+          if ((mPlayerPresenter.playerView as VideoControllerView?)?.isRecording == true) {
             return@setOnItemClickListener
           }
           setBooleanSetting("click_cut", true)
@@ -464,12 +464,12 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), SettingsListener, V
       requireView().findViewById<LinearLayout>(R.id.llDecoder).visibility = View.VISIBLE
 
       // Decoder mode: 2 is hardware, 1 is software.
-      val playbackController = PlaybackController.getInstance()
+      val playbackController = PlaybackController.instance
       val currentInfo = playbackController.videoInfo
       // Decoder mode 0 on the current info defers to PlayerService (enabled gives 2, else 1).
       // Otherwise the stored mode is used, or 2 when there is no info. If the mode is 0 and no
       // service is registered, mode stays 0 and rbSW is checked.
-      val decoderService = if (currentInfo != null && currentInfo.decoderMode == 0) {
+      val decoderService = if (currentInfo != null && currentInfo.decoderType == 0) {
         ServiceLocator.get(PlayerService::class.java)
       } else {
         null
@@ -477,7 +477,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), SettingsListener, V
       val mode = if (decoderService != null) {
         if (decoderService.isEnabled()) 2 else 1
       } else {
-        playbackController.videoInfo?.decoderMode ?: 2
+        playbackController.videoInfo?.decoderType ?: 2
       }
       if (mode == 2) {
         requireView().findViewById<RadioButton>(R.id.rbHW).isChecked = true
@@ -489,7 +489,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), SettingsListener, V
       requireView().findViewById<RadioGroup>(R.id.rgDecoder).setOnCheckedChangeListener(DecoderModeListener)
       // Software decoding can only be selected when a playerManager exists. Otherwise rbSW is
       // dimmed and disabled.
-      if (mPlayerPresenter.playerWrapper?.playerManager != null) {
+      if (mPlayerPresenter.playerWrapper?.playerEngine != null) {
         requireView().findViewById<RadioButton>(R.id.rbSW).alpha = 1f
         requireView().findViewById<RadioButton>(R.id.rbSW).isEnabled = true
       } else {
@@ -506,7 +506,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), SettingsListener, V
       } else {
         requireView().findViewById<TextView>(R.id.rbTurnOff).setTextColor(Color.WHITE)
         // Durations are matched exactly against the presets. Any other value highlights rbCustom.
-        when (SleepTimer.sleepTime.duration) {
+        when (SleepTimer.sleepTime.countDownDuration) {
           TimeUnit.MINUTES.toMillis(15) -> requireView().findViewById<TextView>(R.id.rbMin15)
           TimeUnit.MINUTES.toMillis(30) -> requireView().findViewById<TextView>(R.id.rbMin30)
           TimeUnit.MINUTES.toMillis(45) -> requireView().findViewById<TextView>(R.id.rbMin45)
@@ -620,7 +620,7 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), SettingsListener, V
 
   private fun startSleep(duration: Long) {
     SleepTimer.startTimer(duration)
-    ToastUtils.showToast(BaseR.string.player_ui_sleep_is_set)
+    ToastUtils.showStringRes(BaseR.string.player_ui_sleep_is_set)
   }
 
   /**
@@ -631,11 +631,11 @@ class VideoSettingDialogFragment : BaseMenuDialogFragment(), SettingsListener, V
     override fun onCheckedChanged(radioGroup: RadioGroup, i: Int) {
       val stateStr = when (i) {
         R.id.rbHW -> {
-          PlaybackController.getInstance().updatePlayMode(2)
+          PlaybackController.instance.updatePlayMode(2)
           "1"
         }
         R.id.rbSW -> {
-          PlaybackController.getInstance().updatePlayMode(1)
+          PlaybackController.instance.updatePlayMode(1)
           "2"
         }
         else -> "1"
