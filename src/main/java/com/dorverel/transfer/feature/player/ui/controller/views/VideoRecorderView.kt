@@ -35,7 +35,7 @@ import app.util.AppHelper
 import player.presenter.PlayerPresenter
 import app.analytics.AnalyticsEvent
 import e.a.a.a.a.c.util.ShareUtils
-import app.main.core.media.base.render.PlayerSurface
+import android.view.View as PlayerSurface
 import app.main.modules.base.support.util.LazyUtils
 import java.util.concurrent.TimeUnit
 
@@ -152,7 +152,7 @@ class VideoRecorderView : ConstraintLayout, ProgressCallback {
                 ShareUtils.shareFile(
                     context,
                     it,
-                    PlayerProviders.authorityHelper
+                    PlayerProviders.AuthorityHelper
                         .getAuthority(context), "", info.packageName
                 )
             }
@@ -195,13 +195,13 @@ class VideoRecorderView : ConstraintLayout, ProgressCallback {
                             event.send()
                             // The player is released while the preview plays and is prepared again
                             // when the preview delay ends.
-                            mPlayerPresenter.onRelease()
+                            mPlayerPresenter.resume()
                             if (mPauseRunnable == null) {
                                 mPauseRunnable = Runnable {
                                     findViewById<ImageView>(R.id.ivPlay).visibility =
                                         VISIBLE
-                                    mPlayerPresenter.updateProgress(mStartTime.toInt(), 2)
-                                    mPlayerPresenter.onPrepared()
+                                    mPlayerPresenter.seekTo(mStartTime.toInt(), 2)
+                                    mPlayerPresenter.pause()
                                 }
                             }
                             // postDelayed treats the difference as milliseconds. For 2000..7000
@@ -304,7 +304,7 @@ class VideoRecorderView : ConstraintLayout, ProgressCallback {
             }
         }
         visibility = GONE
-        mPlayerPresenter.onRelease()
+        mPlayerPresenter.resume()
         isClickable = false
         isFocusable = false
         isFocusableInTouchMode = false

@@ -165,6 +165,8 @@ class TranslateViewModel : ViewModel() {
             if (entity != null) {
                 retEntiy.path = entity.path
                 retEntiy.lang = entity.lang
+                // The same tracks are shown, now with the translated lines.
+                retEntiy.tracks = entity.tracks
                 val entryTranslations = entity.translations
                 val translationList: HashMap<String, List<SubtitleBodyEntity>> = HashMap()
                 // The result is filled only when the translated language count equals the source
