@@ -27,14 +27,14 @@ public final class RecordConfirmClickListener implements View.OnClickListener {
       // presenter has a source.
       case 1: {
         // a clip range and a source are needed before recording can start
-        if (((VideoRepeatView)this.target).clipStartMs == -1L || ((VideoRepeatView)this.target).clipEndMs == -1L || VideoRepeatView.getPresenter((VideoRepeatView)this.target).source == null) return;
+        if (((VideoRepeatView)this.target).clipStartMs == -1L || ((VideoRepeatView)this.target).clipEndMs == -1L || ((VideoRepeatView)this.target).presenter.videoInfo == null) return;
         AnalyticsEvent analyticsEvent = (AnalyticsEvent)AppHelper.getServiceConfig("recorder_action");
         analyticsEvent.put("act", "confirm");
-        analyticsEvent.put("type", VideoRepeatView.recorderTypeName((VideoRepeatView)this.target));
+        analyticsEvent.put("type", ((VideoRepeatView)this.target).getRecorderTypeStr());
         analyticsEvent.put("from", "not_start");
         analyticsEvent.send();
-        ((VideoRepeatView)this.target).switchState(1);
-        RadioGroup radioGroup = (RadioGroup)((VideoRepeatView)this.target).findCachedViewById(R.id.rg);
+        ((VideoRepeatView)this.target).exit(1);
+        RadioGroup radioGroup = (RadioGroup)((VideoRepeatView)this.target).findViewById(R.id.rg);
         int n = radioGroup.getCheckedRadioButtonId();
         if (n == R.id.rbVideo) {
           Function3<Integer, Long, Long, Unit> recordStartCallback = ((VideoRepeatView)this.target).getRecordStartCallback();
@@ -55,10 +55,10 @@ public final class RecordConfirmClickListener implements View.OnClickListener {
     }
     AnalyticsEvent analyticsEvent = (AnalyticsEvent)AppHelper.getServiceConfig("recorder_action");
     analyticsEvent.put("act", "cancel");
-    analyticsEvent.put("type", VideoRepeatView.recorderTypeName((VideoRepeatView)this.target));
+    analyticsEvent.put("type", ((VideoRepeatView)this.target).getRecorderTypeStr());
     analyticsEvent.put("from", "not_start");
     analyticsEvent.send();
-    VideoRepeatView.close((VideoRepeatView)this.target, 0, 1);
+    ((VideoRepeatView)this.target).exit(0);
   }
 
   public RecordConfirmClickListener(int n, Object object) {

@@ -16,21 +16,21 @@ public final class RepeatViewClickListener implements View.OnClickListener {
         // Variants outside 0 to 2 throw a NullPointerException.
         throw null;
       case 2: {
-        ((VideoRepeatView)this.target).switchState(2);
+        ((VideoRepeatView)this.target).exit(2);
         return;
       }
       case 1: {
-        VideoRepeatView.close((VideoRepeatView)this.target, 0, 1);
+        ((VideoRepeatView)this.target).exit(0);
         return;
       }
       // Case 0 falls through to the overlay toggle below.
       case 0: 
     }
-    View view2 = ((VideoRepeatView)this.target).overlayView;
+    View view2 = ((VideoRepeatView)this.target).maskView;
     // The overlay counts as shown only at full opacity; a null overlay or any lower alpha leads to
     // showOverlay.
     if (view2 != null && view2.getAlpha() == 1.0f) {
-      VideoRepeatView.hideOverlay((VideoRepeatView)this.target);
+      ((VideoRepeatView)this.target).hideOverlay();
       return;
     }
     ((VideoRepeatView)this.target).showOverlay();

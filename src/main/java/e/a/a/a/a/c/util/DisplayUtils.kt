@@ -5,6 +5,9 @@ import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 
 internal object DisplayUtils {
+    /** The checked state, for state lists. */
+    const val STATE_CHECKED = android.R.attr.state_checked
+
 
     /**
      * Uses system display metrics, not the app's, and truncates the result. At density 1.5, 3 dp

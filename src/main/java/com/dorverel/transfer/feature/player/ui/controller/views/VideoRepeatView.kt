@@ -19,13 +19,15 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.base.lib.module.config.Check
-import app.base.lib.module.config.Preconditions
-import app.base.lib.module.helper.util.findActivity
-import app.base.lib.module.helper.util.formatDuration
-import app.base.lib.module.helper.util.getScreenHeight
+import app.config.RemoteConfig as Check
+import app.config.Preconditions
+import app.player.media.util.MediaUtilsKt.getHostActivity as findActivity
+import app.player.media.util.MediaUtilsKt.formatDuration
+import app.player.media.util.MediaUtilsKt.getScreenHeight
 import e.a.a.a.a.c.util.DisplayUtils
-import app.base.lib.module.player.common.util.createRippleDrawable
+import e.a.a.a.a.c.util.DrawableFactory.createRippleDrawable
+import unnamed.RecordConfirmClickListener
+import unnamed.RepeatViewClickListener
 import app.audio.convert.ConvertGifOperator
 import app.audio.convert.CutVideoOperator
 import player.presenter.PlayerPresenter
@@ -46,10 +48,12 @@ import com.player.ui.R
 class VideoRepeatView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
-    private lateinit var mPlayerPresenter: PlayerPresenter
+    lateinit var presenter: PlayerPresenter
     // 视频总时长（ms）
     var videoDuration = 0L
-    var progressSource: ProgressSource? = null
+    /** Where the controller is playing: the range starts there. */
+    @JvmField
+    var positionCallback: PositionCallback? = null
     //开始录屏的回调
     var recordStartCallback: ((Int, Long, Long) -> Unit)? = null
     var type = 0
@@ -79,7 +83,7 @@ class VideoRepeatView @JvmOverloads constructor(
                 findViewById<ImageView>(R.id.ivAbRepeatStart).setOnClickListener(RepeatViewClickListener(2, this))
                 initClipState()
                 // progressSource must be non-null and a PlayerFragmentProgress, or this throws.
-                val start = (progressSource!! as VideoControllerView.PlayerFragmentProgress).getStartMs()
+                val start = positionCallback!!.getCurrentPosition()
                 // The end is capped at the video length. With start 50000, default 60000 and
                 // videoDuration 90000, the sum 110000 is not below 90000, so the end becomes
                 // 90000.
@@ -109,7 +113,7 @@ class VideoRepeatView @JvmOverloads constructor(
                 findViewById<RadioButton>(R.id.rbGif).background = createSelectorBackground()
                 findViewById<RadioGroup>(R.id.rg).setOnCheckedChangeListener(RecorderTypeChangeListener(this))
                 initClipState()
-                val start = (progressSource!! as VideoControllerView.PlayerFragmentProgress).getStartMs()
+                val start = positionCallback!!.getCurrentPosition()
                 findViewById<VideoClipperView>(R.id.videoClipView).setClipZone(start, (start + defaultClipDuration).takeIf { it < videoDuration } ?: videoDuration)
             }
             // 适配刘海屏
@@ -119,14 +123,17 @@ class VideoRepeatView @JvmOverloads constructor(
     private var defaultClipDuration = 60 * 1000L
     private val hideDelayMs = 5000L
     private var clipDuration = 3 * 1000 * 60L
-    private var clipStartMs = -1L
-    private var clipEndMs = -1L
+    @JvmField
+    var clipStartMs = -1L
+    @JvmField
+    var clipEndMs = -1L
     private var pendingSetup = true
     private var handler: Handler? = Handler()
     var skipNextReport = false
-    var overlayView: View? = null
+    @JvmField
+    var maskView: View? = null
     fun setSessionTag(tag: String) {
-        mPlayerPresenter = PlayerPresenter.getInstance(tag)
+        presenter = PlayerPresenter.getPresenter(tag)
     }
 
     fun showSelectedDuration(sec: Long) {
@@ -143,7 +150,7 @@ class VideoRepeatView @JvmOverloads constructor(
     }
 
     fun initClipState() {
-        val videoInfo = mPlayerPresenter.videoInfo
+        val videoInfo = presenter.videoInfo
         // The smaller of the cap and the video length.
         clipDuration = if (maxClipDuration < videoInfo.duration) {
             maxClipDuration
@@ -155,7 +162,7 @@ class VideoRepeatView @JvmOverloads constructor(
         applyClipRange()
         showOverlay()
         // Without a progress source the clip is taken to start at 0.
-        val start = progressSource?.let { (it as VideoControllerView.PlayerFragmentProgress).getStartMs() } ?: 0L
+        val start = positionCallback?.getCurrentPosition() ?: 0L
         // If the default clip would run past the end, only the rest of the video is shown. With
         // start 50000, default 60000 and duration 90000 this gives 40000, shown as 40 s.
         val clipDuration = if (defaultClipDuration + start > videoDuration) {
@@ -170,7 +177,7 @@ class VideoRepeatView @JvmOverloads constructor(
     init {
         // With attachToRoot true, inflate returns this view itself, so the fades below act on the
         // whole view.
-        overlayView = LayoutInflater.from(context).inflate(R.layout.player_ui_repeat_layout, this, true)
+        maskView = LayoutInflater.from(context).inflate(R.layout.player_ui_repeat_layout, this, true)
         val clipper2 = findViewById<VideoClipperView>(R.id.videoClipView)
         clipper2.isClickable = true
         clipper2.isFocusableInTouchMode = true
@@ -204,7 +211,7 @@ class VideoRepeatView @JvmOverloads constructor(
                 // playback change or report. It is set back to true on exit and on configuration
                 // change.
                 if (!pendingSetup) {
-                    overlayView?.alpha = 1f
+                    maskView?.alpha = 1f
                     handler?.removeCallbacks(hideRunnable)
                     // Math.rint rounds half to even, so 1500 ms gives 2 s and 2500 ms also gives 2
                     // s.
@@ -213,7 +220,7 @@ class VideoRepeatView @JvmOverloads constructor(
                     // Mode 0 seeks to the new start and restarts the repeat range. Any other mode
                     // pauses and stops RepeatController.
                     if (mode == 0) {
-                        mPlayerPresenter.onRelease()
+                        presenter.resume()
                         seekPlayer(startMs)
                         setVideoCurProgress(startMs)
                         applyClipRange()
@@ -236,17 +243,17 @@ class VideoRepeatView @JvmOverloads constructor(
                             }
                         }
                     } else {
-                        mPlayerPresenter.pausePlayback()
+                        presenter.pause()
                         RepeatController.stop()
                     }
                 }
                 pendingSetup = false
             })
         clipper2.setVideoPlayIndexListener { startMs, _, _, _, mode ->
-            overlayView?.alpha = 1f
+            maskView?.alpha = 1f
             handler?.removeCallbacks(hideRunnable)
             if (mode == 0) {
-                mPlayerPresenter.onRelease()
+                presenter.resume()
                 seekPlayer(startMs)
                 applyClipRange()
                 showOverlay()
@@ -259,7 +266,7 @@ class VideoRepeatView @JvmOverloads constructor(
                 }
                 ev.report()
             } else {
-                mPlayerPresenter.pausePlayback()
+                presenter.pause()
                 RepeatController.stop()
             }
         }
@@ -270,7 +277,7 @@ class VideoRepeatView @JvmOverloads constructor(
      *
      * @return "video" or "gif"
      */
-    private val recorderTypeStr: String
+    val recorderTypeStr: String
         get() = if (findViewById<RadioGroup>(R.id.rg).checkedRadioButtonId == R.id.rbVideo) "video" else "gif"
 
     /**
@@ -289,7 +296,7 @@ class VideoRepeatView @JvmOverloads constructor(
 
     //根据录制类型修改 defaultClipDuration、maxClipDuration（ms）
     fun configureDurationForMode() {
-        val videoInfo = mPlayerPresenter.videoInfo
+        val videoInfo = presenter.videoInfo
         when (findViewById<RadioGroup>(R.id.rg).checkedRadioButtonId) {
             R.id.rbVideo -> {
                 Preconditions.checkNotNull(Check.instance, "please call init method first")
@@ -298,14 +305,14 @@ class VideoRepeatView @JvmOverloads constructor(
                 // 60000.
                 maxClipDuration = 10 * 1000 * 60L
                 // The first access here creates the lazy operator.
-                mCutVideoOperator.path = videoInfo.path
+                mCutVideoOperator.path = videoInfo.path.orEmpty()
             }
             R.id.rbGif -> {
                 Preconditions.checkNotNull(Check.instance, "please call init method first")
                 defaultClipDuration = Check.getFunctionConfig("player_ui", "abrepeat").getLong("default_gif_duration", 3) * 1000
                 // GIF clips are capped at 5000 ms. The default of 3 s becomes 3000 ms.
                 maxClipDuration = 1000 * 5L
-                mConvertGifOperator.path = videoInfo.path
+                mConvertGifOperator.path = videoInfo.path.orEmpty()
             }
         }
     }
@@ -319,12 +326,12 @@ class VideoRepeatView @JvmOverloads constructor(
             handler?.removeCallbacks(hideRunnable)
             handler?.postDelayed(hideRunnable, hideDelayMs)
         }
-        overlayView?.animate()?.alpha(1f)?.setDuration(300)?.start()
+        maskView?.animate()?.alpha(1f)?.setDuration(300)?.start()
 
     }
 
-    private fun _hideOverlay() {
-        overlayView?.animate()
+    fun hideOverlay() {
+        maskView?.animate()
             ?.alpha(0f)
             ?.setDuration(300)
             ?.setListener(OverlayFadeListener(this))
@@ -332,7 +339,7 @@ class VideoRepeatView @JvmOverloads constructor(
     }
 
     private fun seekPlayer(startMs: Long) {
-        val presenter = mPlayerPresenter
+        val presenter = presenter
         // toInt keeps only positions that fit in an Int of milliseconds.
         val position = startMs.toInt()
         presenter.playerWrapper?.seekTo(position, 2)
@@ -344,7 +351,7 @@ class VideoRepeatView @JvmOverloads constructor(
         // An end duration of 0 means no clip zone has been chosen yet, so the range falls back to
         // the current start plus the default length.
         if (findViewById<VideoClipperView>(R.id.videoClipView).getEndDuration() == 0L) {
-            startDuration = (progressSource!! as VideoControllerView.PlayerFragmentProgress).getStartMs()
+            startDuration = positionCallback!!.getCurrentPosition()
             endDuration = (startDuration + defaultClipDuration).takeIf { it < videoDuration } ?: videoDuration
         } else {
             startDuration = findViewById<VideoClipperView>(R.id.videoClipView).getStartDuration()
@@ -367,8 +374,8 @@ class VideoRepeatView @JvmOverloads constructor(
         }
 
         // The presenter receives the clamped values, not the raw handle positions.
-        mPlayerPresenter.abRepeatStart = val1
-        mPlayerPresenter.abRepeatEnd = val2
+        presenter.abRepeatStart = val1
+        presenter.abRepeatEnd = val2
 
         // RepeatController drives looping through this listener: progress updates the clip bar,
         // and seeks go through the presenter.
@@ -378,11 +385,11 @@ class VideoRepeatView @JvmOverloads constructor(
             }
 
             override fun getCurrentPosition(): Long {
-                return mPlayerPresenter.playerWrapper?.getCurrentPosition() ?: 0L
+                return presenter.playerWrapper?.getCurrentPosition() ?: 0L
             }
 
             override fun seekTo(startProgress: Long) {
-                mPlayerPresenter.seekTo(startProgress.toInt(), 2)
+                presenter.seekTo(startProgress.toInt(), 2)
             }
         })
     }
@@ -430,7 +437,7 @@ class VideoRepeatView @JvmOverloads constructor(
         StateListDrawable().apply {
             addState(
                 intArrayOf(DisplayUtils.STATE_CHECKED),
-                createRippleDrawable(radius = DisplayUtils.dpToPx(2), fillColor = b.c(context, R.color.player_ui_colorPrimary))
+                createRippleDrawable(DisplayUtils.dpToPx(2), b.c(context, R.color.player_ui_colorPrimary))
             )
             // Unchecked buttons get a transparent background.
             addState(intArrayOf(-DisplayUtils.STATE_CHECKED), ColorDrawable(0))
@@ -439,12 +446,13 @@ class VideoRepeatView @JvmOverloads constructor(
     /**
      * 剪切当前选择的部分
      */
-    private val mCutVideoOperator: CutVideoOperator by LazyUtils.create { CutVideoOperator(mPlayerPresenter.videoInfo.path) }
-    private val mConvertGifOperator: ConvertGifOperator by LazyUtils.create { ConvertGifOperator(mPlayerPresenter.videoInfo.path) }
+    private val mCutVideoOperator: CutVideoOperator by LazyUtils.create { CutVideoOperator(presenter.videoInfo.path) }
+    private val mConvertGifOperator: ConvertGifOperator by LazyUtils.create { ConvertGifOperator(presenter.videoInfo.path) }
 
-    private val hideRunnable = Runnable { _hideOverlay() }
+    private val hideRunnable = Runnable { hideOverlay() }
 
-    var repeatMode = "normal"
+    @JvmField
+    var from = "normal"
 
     //endregion
     /**
@@ -453,66 +461,53 @@ class VideoRepeatView @JvmOverloads constructor(
      * 1：仅退出界面
      * 2：退出并保持AB循环
      */
-    fun exitRepeatMode(mode: Int = 0) {
+    fun exit(mode: Int = 0) {
         // Hides first and cancels the pending auto-hide so it can't fire after exit.
         this.visibility = View.GONE
         handler?.removeCallbacks(hideRunnable)
-        // Release errors are printed and swallowed so the controller reset below still runs.
-        try {
-            mPlayerPresenter.playerWrapper?.playerManager?.let { manager ->
-                manager.resource?.let {
-                    it.release()
-                    manager.resource = null
-                }
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-        (progressSource as VideoControllerView.PlayerFragmentProgress?)?.run {
-            // this.mode is the progress source's mode, not the exit mode parameter.
-            if (this.mode == 1) {
+        (presenter.playerView as VideoControllerView?)?.let { owner ->
+            // type is the panel's mode (1 recorder), not the exit mode parameter.
+            if (type == 1) {
                 owner.setSubtitleLayoutVisible(true)
                 // Exit mode 1 only leaves the screen and keeps the recording state and transform.
                 if (mode != 1) {
                     owner.isRecording = false
                     owner.applyVideoModeToPlayer()
-                    owner.videoTransformer.translate(0f, 0f)
-                    owner.resetControllerState()
                 }
-            } else {
-                owner.resetControllerState()
             }
             owner.contentLayout.visibility = View.VISIBLE
             owner.repeatActive = false
         }
         when (mode) {
-            0 -> mPlayerPresenter.closeRepeat(repeatMode)
+            0 -> {
+                RepeatController.stop()
+                presenter.abRepeatEnabled = false
+            }
             2 -> {
-                val presenter = mPlayerPresenter
+                val presenter = presenter
                 var start = findViewById<VideoClipperView>(R.id.videoClipView).getStartDuration()
                 //ab复读开始、结束时间与视频结尾分别至少相距1秒、0.5秒
                 start = if (videoDuration - start < 1000) videoDuration - 1000 else start
                 var end = findViewById<VideoClipperView>(R.id.videoClipView).getEndDuration()
                 end = if (videoDuration - end < 500) videoDuration - 500 else end
-                val from = repeatMode
                 presenter.abRepeatEnabled = true
                 presenter.abRepeatStart = start
                 presenter.abRepeatEnd = end
-                presenter.repeatCallback?.let {
-                    val controller = it as VideoControllerView
+                (presenter.playerView as VideoControllerView?)?.let { controller ->
                     val ev = AppHelper.getServiceConfig("AB_repeat") as AnalyticsEvent
                     ev.put("act", "enter")
                     ev.put("from", from)
                     ev.report()
                     // Positions are narrowed to Int for the player view.
-                    controller.playerView.enterABRepeatMode(start.toInt(), end.toInt())
-                    controller.onAbRepeatStart()
-                    controller.leftTipLayout.findViewById<View>(R.id.ivCloseLeftTip).setOnClickListener { view -> controller.onCloseTipClick(view) }
+                    controller.seekBar.enterABRepeatMode(start.toInt(), end.toInt())
+                    controller.leftTipLayout.findViewById<View>(R.id.ivCloseLeftTip).setOnClickListener {
+                        controller.exitRepeatMode()
+                        controller.hideLeftTip()
+                    }
                     controller.leftTipText.setText(R.string.video_tip_ab_repeating)
-                    controller.leftTipAction.setText(R.string.video_reselect)
-                    controller.leftTipAction.setOnClickListener { view -> controller.onReselectClick(view) }
+                    controller.leftActionText.setText(R.string.video_reselect)
+                    controller.leftActionText.setOnClickListener { view -> controller.onAbRepeatReselect(view) }
                     controller.leftTipLayout.visibility = View.VISIBLE
-                    controller.isAbRepeating = true
                 }
             }
         }
@@ -528,7 +523,7 @@ class VideoRepeatView @JvmOverloads constructor(
             event.report()
         }
         // Resets state so the next entry starts from "normal" and skips its first clip callback.
-        repeatMode = "normal"
+        from = "normal"
         pendingSetup = true
     }
 
@@ -536,7 +531,7 @@ class VideoRepeatView @JvmOverloads constructor(
      * 初始化ab复读功能，设置复读大小
      */
     fun initClipZone() {
-        val videoInfo = mPlayerPresenter.videoInfo
+        val videoInfo = presenter.videoInfo
         val path = videoInfo.path
 
         //设置默认复读大小
@@ -544,5 +539,7 @@ class VideoRepeatView @JvmOverloads constructor(
         })
     }
 
-    interface ProgressSource
+    interface PositionCallback {
+        fun getCurrentPosition(): Long
+    }
 }
