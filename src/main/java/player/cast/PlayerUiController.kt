@@ -14,4 +14,6 @@ interface PlayerUiController {
     fun canPlay(videoInfo: VideoInfo2): Boolean
     fun canDownload(videoInfo: VideoInfo2): Boolean
     fun getDisplayName(videoInfo: VideoInfo2): String?
+    /** The page goes: the download view leaves the container. */
+    fun release(container: ViewGroup)
 }

@@ -89,7 +89,7 @@ import app.player.local.VideoInfo2;
 import app.player.callback.VideoListener;
 import player.config.PlayConfigBuilder;
 import app.player.controller.ControllerListener;
-import player.controller.ab.AbRepeatState;
+import app.base.lib.module.player.core.ui.repeat.RepeatController;
 import player.controller.view.ControllerPanel;
 import player.controller.view.CoverLoadListener;
 import app.player.controller.VideoControllerView;
@@ -866,8 +866,8 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         }
 
         if (settingListener != null) {
-            settingListener.onUpdateSettingInfo(current.captionPath, current.decoderType, current.isYoutube(),
-                    current.isOnline());
+            settingListener.onUpdateSettingInfo(playlistController.isFavoriteMode(), playlistController.cycleMode,
+                    !current.isYoutube(), !current.isOnline());
         }
 
         if (playerListener != null) {
@@ -1678,7 +1678,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      * repeat was on.
      */
     public void exitAbRepeat(String from) {
-        AbRepeatState.reset();
+        RepeatController.stop();
         if (!abRepeatEnabled) {
             return;
         }

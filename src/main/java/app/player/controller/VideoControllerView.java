@@ -1741,7 +1741,7 @@ public class VideoControllerView extends BaseControllerView
                     playerPresenter.playerWrapper.reset(null, false);
                     PlaylistModel model = playerPresenter.playlistController;
                     model.currentIndex = currentIndex - skippedBefore;
-                    model.setVideos(playerPresenter.audioPlaylist);
+                    model.updateVideoList(playerPresenter.audioPlaylist);
                     AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
                     event.put("type", "video");
                     event.put("from", "video_play");

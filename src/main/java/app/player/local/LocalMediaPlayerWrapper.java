@@ -251,6 +251,16 @@ public class LocalMediaPlayerWrapper {
         return mediaPlayer != null ? mediaPlayer.getDuration() : 0L;
     }
 
+    /** The controls go back to their start state before another video; releasePlayer also lets the player go. */
+    public void reset(VideoInfo2 next, boolean releasePlayer) {
+        if (controller != null) {
+            controller.reset();
+        }
+        if (releasePlayer && mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
     /** Background play: the picture goes, the sound stays. */
     public void prepareDetach() {
         if (backgroundHelper != null) {
