@@ -11,7 +11,7 @@ import app.common.CommonEnv
 import app.player.media.util.getScreenHeight
 import app.player.media.util.getScreenWidth
 import e.a.a.a.a.c.util.PreferenceStore
-import app.stats.EventFactory
+import app.util.AppHelper
 import app.analytics.AnalyticsEvent
 import com.player.ui.R
 import com.dorverel.transfer.feature.player.ui.floatwindow.impl.FloatView
@@ -198,9 +198,9 @@ internal class FloatTouchListener(val controller: FloatWindowImpl) : View.OnTouc
             // A step that breaks a bound is dropped, not carried over, because lastRawX and
             // lastRawY still advance below. The window keeps its last accepted size, and resized
             // is still set.
-            if (floatView.pendingWidth > getScreenWidth(floatView.context)) return@let
+            if (floatView.pendingWidth > floatView.context.getScreenWidth()) return@let
             if (floatView.pendingWidth < floatView.minWidth) return@let
-            if (floatView.pendingHeight > getScreenHeight(floatView.context)) return@let
+            if (floatView.pendingHeight > floatView.context.getScreenHeight()) return@let
             if (floatView.pendingHeight < floatView.minHeight) return@let
             floatView.layoutParams.width = floatView.pendingWidth
             floatView.layoutParams.height = floatView.pendingHeight
@@ -217,17 +217,17 @@ internal class FloatTouchListener(val controller: FloatWindowImpl) : View.OnTouc
                 floatView.windowY = floatView.pendingY
                 floatView.pendingY = -1
             }
-            floatView.layoutListener?.invoke(
+            floatView.moveCallback?.invoke(
                 floatView.windowX,
                 floatView.windowY,
                 floatView.layoutParams.width,
                 floatView.layoutParams.height
             )
-            floatView.windowManager.updateViewLayout(floatView.contentView, floatView.layoutParams)
+            floatView.windowManager.updateViewLayout(floatView.rootLayout, floatView.layoutParams)
         }
         // Only resize gestures reach this point, because plain moves return above.
         if (this.controller.dragOffsetX > this.controller.touchSlop.toFloat() || this.controller.dragOffsetY > this.controller.touchSlop.toFloat()) this.controller.controllerView?.onDragSize(
-            BaseFloatControllerView.DragState.DRAGING
+            BaseFloatControllerView.DragType.DRAGING
         )
         lastRawX = event.rawX
         lastRawY = event.rawY
@@ -266,18 +266,18 @@ internal class FloatTouchListener(val controller: FloatWindowImpl) : View.OnTouc
         if (this.resizeEdge != -1) {
             if (this.resized) {
                 FloatWindowImpl.updateTouchRects(this.controller)
-                val analyticsEvent = EventFactory.create(
+                val analyticsEvent = AppHelper.getServiceConfig(
                     "play_action"
                 ) as AnalyticsEvent
-                analyticsEvent.addMapValue(
+                analyticsEvent.put(
                     "type",
                     "video"
                 )
-                analyticsEvent.addMapValue(
+                analyticsEvent.put(
                     "from",
                     "float_play"
                 )
-                analyticsEvent.addMapValue(
+                analyticsEvent.put(
                     "act",
                     "drag_size"
                 )
@@ -285,32 +285,32 @@ internal class FloatTouchListener(val controller: FloatWindowImpl) : View.OnTouc
                 // BOTTOM_LEFT is 1 but reports "3".
                 when {
                     this.resizeEdge == TOP_LEFT -> {
-                        analyticsEvent.addMapValue(
+                        analyticsEvent.put(
                             "state",
                             "1"
                         )
-                        analyticsEvent.loadSafely()
+                        analyticsEvent.report()
                     }
                     this.resizeEdge == TOP_RIGHT -> {
-                        analyticsEvent.addMapValue(
+                        analyticsEvent.put(
                             "state",
                             "2"
                         )
-                        analyticsEvent.loadSafely()
+                        analyticsEvent.report()
                     }
                     this.resizeEdge == BOTTOM_LEFT -> {
-                        analyticsEvent.addMapValue(
+                        analyticsEvent.put(
                             "state",
                             "3"
                         )
-                        analyticsEvent.loadSafely()
+                        analyticsEvent.report()
                     }
                     this.resizeEdge == BOTTOM_RIGHT -> {
-                        analyticsEvent.addMapValue(
+                        analyticsEvent.put(
                             "state",
                             "4"
                         )
-                        analyticsEvent.loadSafely()
+                        analyticsEvent.report()
                     }
                     else -> {
                     }
@@ -320,7 +320,7 @@ internal class FloatTouchListener(val controller: FloatWindowImpl) : View.OnTouc
             this.resizeEdge = -1
             if (this.controller.dragOffsetX > this.controller.touchSlop.toFloat() || this.controller.dragOffsetY > this.controller.touchSlop.toFloat()) {
                 this.controller.controllerView?.onDragSize(
-                    BaseFloatControllerView.DragState.DRAG_END
+                    BaseFloatControllerView.DragType.DRAG_END
                 )
                 return
             }
@@ -333,22 +333,22 @@ internal class FloatTouchListener(val controller: FloatWindowImpl) : View.OnTouc
                     (event.rawY - this.controller.touchStartY)
                 ) > 3.0f
             ) {
-                val analyticsEvent2 = EventFactory.create(
+                val analyticsEvent2 = AppHelper.getServiceConfig(
                     "play_action"
                 ) as AnalyticsEvent
-                analyticsEvent2.addMapValue(
+                analyticsEvent2.put(
                     "type",
                     "video"
                 )
-                analyticsEvent2.addMapValue(
+                analyticsEvent2.put(
                     "from",
                     "float_play"
                 )
-                analyticsEvent2.addMapValue(
+                analyticsEvent2.put(
                     "act",
                     "drag_pos"
                 )
-                analyticsEvent2.loadSafely()
+                analyticsEvent2.report()
             }
             this.moved = false
         }
@@ -418,7 +418,7 @@ internal class FloatTouchListener(val controller: FloatWindowImpl) : View.OnTouc
         }
         // Side or fixed-point snapping only applies when no edge snap changed the position.
         if (left == floatView.windowX && top == floatView.windowY) {
-            val snapMode = this.controller.builder.snapMode
+            val snapMode = this.controller.builder.marginX
             if (snapMode == 2) {
                 // Snap to the nearer side of the screen
                 val startX = floatView.windowX
@@ -426,7 +426,7 @@ internal class FloatTouchListener(val controller: FloatWindowImpl) : View.OnTouc
                 // This picks a side by the window centre. With screenWidth 1080, width 400 and
                 // startX 400, 800 + 400 > 1080, so it goes to 1080 - 400 - rightOffset.
                 left =
-                    (if ((startX * 2 + view.width) > this.controller.screenWidth) (this.controller.screenWidth - view.width - this.controller.builder.rightOffset) else this.controller.builder.leftOffset)
+                    (if ((startX * 2 + view.width) > this.controller.screenWidth) (this.controller.screenWidth - view.width - this.controller.builder.slideDistance) else this.controller.builder.slideDistance)
                 val controller2 = this.controller
                 val touchY = controller2.lastTouchY
                 val screenHeight =
@@ -495,12 +495,12 @@ internal class FloatTouchListener(val controller: FloatWindowImpl) : View.OnTouc
                         PropertyValuesHolder.ofInt(
                             "x",
                             floatView.windowX,
-                            this.controller.builder.fixedX
+                            this.controller.builder.startX
                         ),
                         PropertyValuesHolder.ofInt(
                             "y",
                             floatView.windowY,
-                            this.controller.builder.fixedY
+                            this.controller.builder.startY
                         )
                     )
                 this.controller.animator?.addUpdateListener(
@@ -574,17 +574,17 @@ internal class FloatTouchListener(val controller: FloatWindowImpl) : View.OnTouc
                     val value = animation.animatedValue as Int
                     // WindowManager.updateViewLayout throws for a view that is no longer attached,
                     // so frames after dismissal are skipped.
-                    if (!floatView.isDismissed) {
+                    if (!floatView.dismissed) {
                         floatView.windowX = value
                         floatView.layoutParams.x = value
-                        floatView.layoutListener?.invoke(
+                        floatView.moveCallback?.invoke(
                             floatView.windowX,
                             floatView.windowY,
                             floatView.layoutParams.width,
                             floatView.layoutParams.height
                         )
                         floatView.windowManager.updateViewLayout(
-                            floatView.contentView,
+                            floatView.rootLayout,
                             floatView.layoutParams
                         )
                     }

@@ -25,7 +25,7 @@ import com.dorverel.transfer.feature.player.ui.floatwindow.interfaces.BaseFloatC
 import app.common.CommonEnv
 import app.floatwindow.FloatWindowManager.FloatWindowBuilder
 import app.floatwindow.mover.FloatMover
-import app.floatwindow.mover.FloatWindowController
+import app.floatwindow.move.FloatWindowController
 import app.player.media.util.dpToPxInt
 import app.util.AppHelper
 import e.a.a.a.a.c.util.PreferenceStore
@@ -90,10 +90,10 @@ class FloatWindowImpl(internal val builder: FloatWindowBuilder) : FloatWindowCon
             val startX = builder.startX
             val startY = builder.startY
             layoutParams.gravity = gravity
-            posX = startX
+            windowX = startX
             layoutParams.x = startX
 
-            posY = startY
+            windowY = startY
             layoutParams.y = startY
 
             screenWidth = builder.screenWidth
@@ -177,7 +177,7 @@ class FloatWindowImpl(internal val builder: FloatWindowBuilder) : FloatWindowCon
     companion object {
 
         //更新触摸点击区域
-        private fun updateTouchRects(target: FloatWindowImpl) {
+        internal fun updateTouchRects(target: FloatWindowImpl) {
             val top = 0
             val bottom = target.controllerView!!.height
             val left = 0
@@ -230,10 +230,10 @@ class FloatWindowImpl(internal val builder: FloatWindowBuilder) : FloatWindowCon
         // size.
         val finalAction: () -> Unit = {
             updateTouchRects(this@FloatWindowImpl)
-            PreferenceStore.putInt("x", (floatView as FloatView).posX)
-            PreferenceStore.putInt("y", (floatView as FloatView).posY)
-            PreferenceStore.putInt("width", floatView.layoutParams.width)
-            PreferenceStore.putInt("height", floatView.layoutParams.height)
+            PreferenceStore.putInt2("x", (floatView as FloatView).windowX)
+            PreferenceStore.putInt2("y", (floatView as FloatView).windowY)
+            PreferenceStore.putInt2("width", floatView.layoutParams.width)
+            PreferenceStore.putInt2("height", floatView.layoutParams.height)
         }
         val windowView = floatView as FloatView
         val previousAnimator = windowView.animator
@@ -316,14 +316,14 @@ class FloatWindowImpl(internal val builder: FloatWindowBuilder) : FloatWindowCon
                         windowView.windowManager.addView(windowView.rootLayout, windowView.layoutParams)
                         windowView.layoutParams.flags = windowView.layoutParams.flags or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                         // Reports the initial position and size once the window is added.
-                        windowView.moveCallback?.invoke(windowView.posX, windowView.posY, windowView.layoutParams.width, windowView.layoutParams.height)
+                        windowView.moveCallback?.invoke(windowView.windowX, windowView.windowY, windowView.layoutParams.width, windowView.layoutParams.height)
                     }
                 } else {
                     try {
                         windowView.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE
                         windowView.layoutParams.flags = windowView.layoutParams.flags or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                         windowView.windowManager.addView(windowView.rootLayout, windowView.layoutParams)
-                        windowView.moveCallback?.invoke(windowView.posX, windowView.posY, windowView.layoutParams.width, windowView.layoutParams.height)
+                        windowView.moveCallback?.invoke(windowView.windowX, windowView.windowY, windowView.layoutParams.width, windowView.layoutParams.height)
                     } catch (e: Exception) {
                         windowView.rootLayout.removeAllViews()
                         windowView.windowManager.removeView(windowView.rootLayout)

@@ -18,11 +18,11 @@ class PositionUpdateListener(private val view: FloatView, private val startX: In
         val newX = (layoutParams.x - (startX - layoutParams.width) * pivot.x * percent).toInt()
         layoutParams.x = newX
         layoutParams.y = (layoutParams.y - (startY - layoutParams.height) * pivot.y * percent).toInt()
-        view.posX = layoutParams.x
-        view.posY = layoutParams.y
+        view.windowX = layoutParams.x
+        view.windowY = layoutParams.y
         layoutParams.width = (layoutParams.width + (startX - layoutParams.width) * percent).toInt()
         layoutParams.height = (layoutParams.height + (startY - layoutParams.height) * percent).toInt()
-        view.moveCallback?.invoke(layoutParams.x, view.posY, view.layoutParams.width, view.layoutParams.height)
+        view.moveCallback?.invoke(layoutParams.x, view.windowY, view.layoutParams.width, view.layoutParams.height)
         try {
             view.windowManager.updateViewLayout(view.rootLayout, layoutParams)
         } catch (ignored: Exception) {

@@ -1,0 +1,80 @@
+package com.dorverel.transfer.feature.player.base.equalizer
+
+import android.os.Bundle
+import android.widget.SeekBar
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.player.equalizer.EqualizerListener
+import app.player.equalizer.EqualizerPresenter
+import com.dorverel.transfer.feature.player.base.R
+import com.dorverel.transfer.feature.player.base.dialog.BaseMenuDialogFragment
+import com.dorverel.transfer.feature.player.base.equalizer.EqualizerStyleAdapter.StyleItem
+
+/**
+ * The equalizer: on/off, the sound styles (the custom one and the device's presets), bass boost and
+ * 3D surround. Each change is saved in EqualizerPresenter's preferences and applied by its refresh.
+ */
+class EqualizerDialogFragment : BaseMenuDialogFragment(), EqualizerListener {
+    private val presenter = EqualizerPresenter.getInstance()
+    private val styleAdapter = EqualizerStyleAdapter()
+
+    override fun getLayoutId() = R.layout.player_dialog_equalizer
+
+    override fun initView(savedInstanceState: Bundle?) {
+        val view = requireView()
+        val switch = view.findViewById<SwitchCompat>(R.id.swEqualizer)
+        switch.isChecked = presenter.isSwitchOn()
+        switch.setOnCheckedChangeListener { _, on ->
+            presenter.preferences.edit().putBoolean("switch", on).apply()
+            presenter.refresh(false)
+        }
+        view.findViewById<RecyclerView>(R.id.rvEqualizerStyle).apply {
+            layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            adapter = styleAdapter
+        }
+        styleAdapter.setOnItemClickListener { _, _, position ->
+            presenter.preferences.edit().putString("style_name", styleAdapter.getItem(position).styleName).apply()
+            presenter.refresh(false)
+        }
+        bindSlider(view.findViewById(R.id.sbBassBoost), "bbslider")
+        bindSlider(view.findViewById(R.id.sbVirtualizer), "virslider")
+        presenter.listener = this
+        presenter.refresh(false)
+    }
+
+    private fun bindSlider(bar: SeekBar, key: String) {
+        bar.progress = presenter.preferences.getInt(key, 0)
+        bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+                presenter.preferences.edit().putInt(key, seekBar.progress).apply()
+                presenter.refresh(false)
+            }
+        })
+    }
+
+    override fun onDestroyView() {
+        presenter.listener = null
+        super.onDestroyView()
+    }
+
+    override fun onEqualizerSetup(styles: MutableList<StyleItem>, selectedStyleIndex: Int) {
+        styleAdapter.setNewData(ArrayList(styles))
+    }
+
+    override fun onPresetReverbSetUp(selectedPresetReverb: Int) {}
+
+    override fun onVirtualizerSetUp() {}
+
+    override fun onBassSetUp() {}
+
+    companion object {
+        /** audioMode: opened from the pure-audio screen. */
+        @JvmStatic
+        fun newInstance(audioMode: Boolean) = EqualizerDialogFragment().apply {
+            arguments = Bundle().apply { putBoolean("audio_mode", audioMode) }
+        }
+    }
+}
