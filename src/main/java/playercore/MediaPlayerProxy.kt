@@ -90,9 +90,9 @@ class MediaPlayerProxy(
         subtitleLoader = SubtitleLoader().also { it.load(path, source) }
     }
 
-    override fun getCurrentPosition() = playerCore.currentPosition
+    override val currentPosition: Long get() = playerCore.currentPosition.toLong()
 
-    override fun getDuration() = playerCore.duration
+    override val duration: Int get() = playerCore.duration
 
     override fun getCurrState() = playerCore.currState
 

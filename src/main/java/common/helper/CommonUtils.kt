@@ -83,8 +83,8 @@ object CommonUtils {
         event.put("end_type", endType)
         event.put("from", config?.from)
         if (proxy != null) {
-            event.put("position", proxy.getCurrentPosition())
-            event.put("duration", proxy.getDuration())
+            event.put("position", proxy.currentPosition)
+            event.put("duration", proxy.duration)
         }
         event.send()
     }

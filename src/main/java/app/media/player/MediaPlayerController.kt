@@ -5,8 +5,8 @@ import app.media.subtitle.SubtitleEntityBase
 
 /** The player as its controls see it: state, times, the subtitle on show and the picture's layout. */
 interface MediaPlayerController {
-    fun getCurrentPosition(): Int
-    fun getDuration(): Int
+    val currentPosition: Long
+    val duration: Int
     /** 0 idle, 1 preparing, 2 prepared, 3 playing, 4 paused, 5 completed, 6 error. */
     fun getCurrState(): Int
     fun isPlaying(): Boolean

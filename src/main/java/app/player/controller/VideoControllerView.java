@@ -1488,7 +1488,7 @@ public class VideoControllerView extends BaseControllerView
         } else if (id == R.id.scale_button) {
             // Pinch zoom and scale are reset to 1 and the current mode is reapplied before the
             // mode changes.
-            touchView.zoomScale = 1.0F;
+            touchView.setZoomProcess(1.0F);
             presenter.currentSpeed = 1.0F;
             mediaPlayer.setScale(1.0F);
             mediaPlayer.setVideoMode(videoMode);
@@ -2164,8 +2164,8 @@ public class VideoControllerView extends BaseControllerView
         initSpeedList();
         noNetworkView.setVisibility(View.GONE);
         PlayerTouchView touch = this.touchView;
-        touch.progressSwiped = false;
-        touch.zoomScale = 1.0F;
+        touch.progressSwipe = false;
+        touch.setZoomProcess(1.0F);
         updateScaleButton();
 
         SubtitleManager.release();

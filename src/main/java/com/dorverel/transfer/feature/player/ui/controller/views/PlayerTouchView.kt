@@ -60,7 +60,7 @@ class PlayerTouchView @JvmOverloads constructor(
 
     var screenLock = false
     private var volumeSwipe = false
-    private var progressSwipe = false
+    @JvmField var progressSwipe = false
     private var brightnessSwipe = false
 
     private var downSoundProgress: Float = 0f
@@ -184,16 +184,8 @@ class PlayerTouchView @JvmOverloads constructor(
         zoomProcess = mPlayerPresenter.currentSpeed
     }
 
-    fun setCanClick(canClick: Boolean) {
-        this.canClick = canClick
-    }
-
     fun setCloseGesture(closeGesture: Boolean) {
         this.closeGesture = closeGesture
-    }
-
-    fun setDoubleClick(doubleClick: Boolean) {
-        this.doubleClick = doubleClick
     }
 
     private fun getCurrBrightness(): Int {
