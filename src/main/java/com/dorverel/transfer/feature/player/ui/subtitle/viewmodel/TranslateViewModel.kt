@@ -5,13 +5,12 @@ import android.content.SharedPreferences
 import android.os.SystemClock
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.common.subtitle.entity.SubtitleBodyEntity
-import app.common.subtitle.entity.SubtitleEntity
-import app.player.config.Check
-import app.player.config.Config
+import app.media.subtitle.SubtitleBodyEntity
+import app.media.subtitle.SubtitleEntity
+import app.config.Preconditions as Check
+import app.config.RemoteConfig as Config
 import app.player.local.GuideUtils
 import app.player.history.TranslateContentDao
-import app.player.media.util.readString
 import com.google.gson.reflect.TypeToken
 import com.dorverel.transfer.feature.player.ui.model.LanguageModel
 import com.dorverel.transfer.feature.player.ui.model.TranslateContentModel
@@ -166,6 +165,8 @@ class TranslateViewModel : ViewModel() {
             if (entity != null) {
                 retEntiy.path = entity.path
                 retEntiy.lang = entity.lang
+                // The same tracks are shown, now with the translated lines.
+                retEntiy.tracks = entity.tracks
                 val entryTranslations = entity.translations
                 val translationList: HashMap<String, List<SubtitleBodyEntity>> = HashMap()
                 // The result is filled only when the translated language count equals the source
@@ -362,7 +363,7 @@ class TranslateViewModel : ViewModel() {
         onMultiTranslateWeakRef = WeakReference(listener)
     }
 
-    interface OnSubtitleEntityListener {
+    fun interface OnSubtitleEntityListener {
         fun onSubtitleEntity(entity: SubtitleEntity)
     }
 
