@@ -16,7 +16,7 @@ import app.player.media.util.decodeBase64Text
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.launchPastSplash
 import com.elvino.transfer.model.BaseFile
-import com.elvino.transfer.whatsapp.waitUntil
+import com.elvino.transfer.whatsapp.runUntil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -62,8 +62,8 @@ class CompanionFilesTest {
             val list = page.view?.findViewById<RecyclerView>(R.id.recyclerView) ?: return null
             return (list.adapter as CategoryOther01Adapter).adapterModelList.filterIsInstance<BaseFile>().map { File(it.filePath).name }
         }
-        waitUntil { shown(CategoryOther01Fragment.ALL)?.sorted() == listOf("clip.mp4", "song.mp3") }
-        waitUntil { shown(CategoryOther01Fragment.MUSIC) == listOf("song.mp3") }
+        runUntil { shown(CategoryOther01Fragment.ALL)?.sorted() == listOf("clip.mp4", "song.mp3") }
+        runUntil { shown(CategoryOther01Fragment.MUSIC) == listOf("song.mp3") }
     }
 
     companion object {

@@ -1,5 +1,9 @@
 package com.elvino.transfer.search
 
+import android.Manifest
+import android.content.Context
+import android.location.LocationManager
+import android.net.wifi.WifiManager
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -8,11 +12,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.launchPastSplash
-import com.elvino.transfer.whatsapp.waitUntil
+import com.elvino.transfer.whatsapp.runUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
@@ -27,10 +32,19 @@ class SearchTest {
         val dir = File(root, "Holiday").apply { mkdirs() }
         listOf("Beach.jpg", "beach-walk.mp4", "mountain.jpg", "beach notes.txt").forEach { File(dir, it).writeText(it) }
         File(root, ".cache").apply { mkdirs() }.resolve("beach-thumb.jpg").writeText("thumb")
+        // Send opens the picker once the sending permissions and radios are on.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION)
+        @Suppress("DEPRECATION")
+        (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = true
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
         val (activity, host) = launchPastSplash()
 
-        activity.findViewById<View>(R.id.sendLl).performClick()
+        // Taps in the first half second after start are ignored, as a double-tap guard.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.sendLl).performClick()
+        runUntil { activity.findViewById<View>(R.id.barSearchIv)?.isShown == true }
         activity.findViewById<View>(R.id.barSearchIv).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(R.id.searchFragment, host.navController.currentDestination?.id)
@@ -43,7 +57,7 @@ class SearchTest {
                 (row.findViewById<TextView>(R.id.nameTv) ?: row.findViewById(R.id.groupNameTv)).text.toString()
             }
         }
-        waitUntil { shown().size == 6 }
+        runUntil { shown().size == 6 }
         assertEquals(listOf("Images", "Beach.jpg", "Videos", "beach-walk.mp4", "Documents", "beach notes.txt"), shown())
     }
 }

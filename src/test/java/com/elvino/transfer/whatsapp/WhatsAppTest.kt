@@ -45,16 +45,16 @@ class WhatsAppTest {
         activity.findViewById<View>(R.id.whatsappTrendSaveHri).performClick()
         fun list() = activity.findViewById<RecyclerView>(R.id.dynamicRv)
         fun shown() = (list()?.adapter as WhatsAppDynamicAdapter?)?.dataList?.filterIsInstance<MediaFile>()?.map { it.name }
-        waitUntil { shown() == listOf("new.mp4", "old.jpg") }
+        runUntil { shown() == listOf("new.mp4", "old.jpg") }
 
         // The tile's corner button saves that status.
-        waitUntil { list().findViewHolderForAdapterPosition(1) != null }
+        runUntil { list().findViewHolderForAdapterPosition(1) != null }
         list().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.selectAreaTv).performClick()
-        waitUntil { shown() == listOf("new.mp4") }
+        runUntil { shown() == listOf("new.mp4") }
         assertTrue(File(AppHelper.getSavePath(), "WhatsApp/Status Saver/old.jpg").isFile)
 
         activity.findViewById<View>(R.id.savedTv).performClick()
-        waitUntil { shown() == listOf("old.jpg") }
+        runUntil { shown() == listOf("old.jpg") }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.noFileIc).visibility)
     }
 
@@ -75,12 +75,12 @@ class WhatsAppTest {
             val list = page.view?.findViewById<RecyclerView>(R.id.recyclerView) ?: return null
             return (list.adapter as CategoryWhatsAppAdapter).adapterModelList.filterIsInstance<BaseFile>().map { File(it.filePath).name }
         }
-        waitUntil { shown() == listOf("report.pdf") }
+        runUntil { shown() == listOf("report.pdf") }
     }
 }
 
 /** Runs the main looper (and its delayed tasks) until the condition holds, while background loads finish. */
-fun waitUntil(condition: () -> Boolean) {
+fun runUntil(condition: () -> Boolean) {
     repeat(100) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         if (condition()) return
