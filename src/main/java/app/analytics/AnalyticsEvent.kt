@@ -26,6 +26,10 @@ open class AnalyticsEvent(val name: String) : AnalyticsEventBase {
 
     fun putParam(key: String, value: Any?) = put(key, value)
 
+    fun putParams(key: String, value: Any?) = put(key, value)
+
+    fun post() = send()
+
     override fun send() = send(0)
 
     fun report() = send()

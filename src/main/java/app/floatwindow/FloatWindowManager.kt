@@ -39,10 +39,10 @@ public object FloatWindowManager {
      * the builder is replaced.
      */
     @SuppressLint("StaticFieldLeak")
-    private var builder : FloatWindowBuilder? = null
+    var builder : FloatWindowBuilder? = null
 
     /**
-     * Reading this before it is assigned throws UninitializedPropertyAccessException.
+     * The windows by tag; null until the first window is added.
      */
-    private lateinit var controllers : Map<String, FloatWindowController>
+    var controllers : HashMap<String, FloatWindowController>? = null
 }

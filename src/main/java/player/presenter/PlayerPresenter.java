@@ -1040,6 +1040,15 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     /**
      * Returns the playlist's cycle mode, or 2 when there is no playlist.
      */
+    /** 0 while the player can't seek (no player yet, not prepared, or a live stream); 1 otherwise. */
+    public int getPlayerStatus() {
+        LocalMediaPlayerWrapper wrapper = this.playerWrapper;
+        if (wrapper == null || wrapper.mediaPlayer == null || !wrapper.mediaPlayer.isPrepared() || isLiveStream()) {
+            return 0;
+        }
+        return 1;
+    }
+
     public int getPlayerState() {
         PlaylistModel playlist = this.playlistController;
         if (playlist != null) {

@@ -17,4 +17,7 @@ interface PlayerCallback {
     fun onPrepared() {}
     fun onPlayStart() {}
     fun onPlayComplete() {}
+    fun onStartPlayback() {}
+    fun onSeekStart2() {}
+    fun onPlayerCompleted() {}
 }

@@ -205,7 +205,7 @@ public class VideoControllerView extends BaseControllerView
             if (showAudioButton) {
                 equalizerButton.setVisibility(View.VISIBLE);
             }
-            if (ensureRateView() && GuideStepNavigation.hasGuide(presenter.sessionTag)) {
+            if (ensureRateView() && GuideStepNavigation.isGuideActive(presenter.sessionTag)) {
                 rateLayout.setVisibility(View.VISIBLE);
             }
             updateTimeDisplay();
@@ -546,7 +546,7 @@ public class VideoControllerView extends BaseControllerView
         if (presenter.rateGuideShown
                 && playerService.isRateEnabled()
                 && playerService.isRateGuideReady()
-                && !GuideStepNavigation.hasGuide(presenter.sessionTag)) {
+                && !GuideStepNavigation.isGuideActive(presenter.sessionTag)) {
             showRateView = true;
         } else {
             showRateView = false;
@@ -567,7 +567,7 @@ public class VideoControllerView extends BaseControllerView
     }
 
     public void reportShowEvent() {
-        GuideStepNavigation.showGuide(presenter.sessionTag, (ViewGroup) controllerView, 0, 0, 0);
+        GuideStepNavigation.startNewUserGuide(presenter.sessionTag, (ViewGroup) controllerView, 0, 0, 0);
     }
 
     public void onReturnToForeground() {
@@ -1152,7 +1152,7 @@ public class VideoControllerView extends BaseControllerView
         ((Activity) context).getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         SleepTimer.removeListener(sleepTimeListener);
 
-        GuideStepNavigation.dismiss((ViewGroup) controllerView);
+        GuideStepNavigation.hideGuide((ViewGroup) controllerView);
 
         if (isSwitchViewShown()) {
             CircleProgressBar circleProgressBar = switchView.findViewById(R.id.circleProgressBar);
@@ -1676,7 +1676,7 @@ public class VideoControllerView extends BaseControllerView
             MediaUtilsKt.showFragmentSimple(equalizerDialogFragment, context);
             presenter.setRateButtonShown(true);
             hideController();
-            GuideStepNavigation.onStep(presenter.sessionTag, (ViewGroup) controllerView, 7);
+            GuideStepNavigation.nextGuide(presenter.sessionTag, (ViewGroup) controllerView, 7);
         } else if (id == R.id.rate_video) {
             boolean isSwSupported = false;
             final LocalMediaPlayerWrapper playerWrapper = presenter.playerWrapper;
@@ -1697,7 +1697,7 @@ public class VideoControllerView extends BaseControllerView
                 rateDialog.setMoreController(this);
                 MediaUtilsKt.showFragmentSimple(rateDialog, context);
                 rateDialog.notifyList(speedItems);
-                rateDialog.setOnDismissListener(dialogInterface -> GuideStepNavigation.onStep(presenter.sessionTag,
+                rateDialog.setOnDismissListener(dialogInterface -> GuideStepNavigation.nextGuide(presenter.sessionTag,
                         (ViewGroup) controllerView, 6));
             }
             presenter.setRateButtonShown(true);
@@ -1770,7 +1770,7 @@ public class VideoControllerView extends BaseControllerView
             presenter.setRateButtonShown(true);
             subtitleLayout.setVisibility(View.GONE);
 
-            controllerView.post(() -> GuideStepNavigation.onStep(presenter.sessionTag,
+            controllerView.post(() -> GuideStepNavigation.nextGuide(presenter.sessionTag,
                     (ViewGroup) controllerView, 3));
         } else if (id == R.id.video_list) {
             if (controlCallback == null) {
@@ -1811,7 +1811,7 @@ public class VideoControllerView extends BaseControllerView
                 callback.onControllerClick(v);
             }
         } else if (id == R.id.player_enter_float_screen) {
-            GuideStepNavigation.onStep(presenter.sessionTag, (ViewGroup) controllerView, 2);
+            GuideStepNavigation.nextGuide(presenter.sessionTag, (ViewGroup) controllerView, 2);
             PlaybackCallback callback = controlCallback;
             if (callback != null) {
                 callback.onControllerClick(v);
@@ -1834,7 +1834,7 @@ public class VideoControllerView extends BaseControllerView
                 }
                 BaseDialogFragment shownDialog = settingsMenuHelper.dialog;
                 if (shownDialog != null) {
-                    shownDialog.setOnDismissListener(dialogInterface -> GuideStepNavigation.onStep(
+                    shownDialog.setOnDismissListener(dialogInterface -> GuideStepNavigation.nextGuide(
                             presenter.sessionTag, (ViewGroup) controllerView, 8));
                 }
             }
@@ -1850,7 +1850,7 @@ public class VideoControllerView extends BaseControllerView
             subtitleLayout.setVisibility(View.VISIBLE);
             this.isPlaybackPending = false;
             hideController();
-            GuideStepNavigation.onStep(presenter.sessionTag, (ViewGroup) controllerView, 4);
+            GuideStepNavigation.nextGuide(presenter.sessionTag, (ViewGroup) controllerView, 4);
         } else if (id == R.id.tvDownload) {
             PlayerPresenter playerPresenter = presenter;
             if (playerPresenter.isPlayable()) {
@@ -2249,7 +2249,7 @@ public class VideoControllerView extends BaseControllerView
 
     @Override
     public void showVideoSwitchView(VideoInfo2 nextInfo, int position) {
-        GuideStepNavigation.dismiss((ViewGroup) controllerView);
+        GuideStepNavigation.hideGuide((ViewGroup) controllerView);
         switchVideoInfo = nextInfo;
         switchPosition = position;
         DialogFragment listDialog = playlistDialog;

@@ -202,9 +202,9 @@ public class LocalMediaPlayerWrapper {
         }
     }
 
-    public void seekTo(int position, int from) {
+    public void seekTo(long position, int from) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(position);
+            mediaPlayer.seekTo((int) position);
         }
     }
 

@@ -55,6 +55,9 @@ open class VideoInfo2 : Serializable {
 
     fun isYoutube() = type == 2
 
+    /** An online stream with no known end. */
+    fun isLive() = isOnline() && duration <= 0
+
     fun isUsable() = !path.isNullOrEmpty()
 
     /** Only a local file can be played as audio alone. */

@@ -11,27 +11,24 @@ import com.player.ui.R
 import com.dorverel.transfer.feature.player.ui.floatwindow.FloatPlayerControllerView
 import com.dorverel.transfer.feature.player.ui.floatwindow.impl.FloatView
 import app.common.CommonEnv
-import core.app.common.lib.util.LogUtils
-import core.app.module.video.base.util.getScreenWidth
-import core.app.module.video.base.util.setBooleanSetting
+import app.media.kit.library.player.util.LogUtils
+import app.player.media.util.getScreenWidth
+import app.player.media.util.MediaUtilsKt.setBooleanSetting
 import e.a.a.a.a.c.util.ActionReporter
 import e.a.a.a.a.c.util.PreferenceStore
 import e.a.a.a.a.c.util.ToastUtils
-import core.app.module.video.player.ui.FloatMoveListener
-import core.app.module.video.player.ui.callback.PlayerApiImpl
 import player.cast.DoubleTapSeekConfig
 import player.service.LaunchOptions as PlayerUiParams
 import app.floatwindow.FloatWindowManager
-import core.app.module.video.player.ui.floatwindow.api.FloatWindowController
-import core.app.module.video.player.ui.floatwindow.api.FloatWindowMoveConfig
+import app.floatwindow.move.FloatWindowController
+import app.floatwindow.move.FloatWindowMoveConfig
 import app.floatwindow.controller.FloatWindowImpl
-import core.app.module.video.player.ui.floatwindow.util.FloatGuard
-import core.app.module.video.player.ui.floatwindow.util.FloatUtils
+import app.player.media.util.MediaUtilsKt
 import player.presenter.PlayerHost
 import player.presenter.PlayerPresenter
-import core.tools.base.helper.createEvent
-import core.tools.base.helper.logDebug
-import signal.bus.api.EventLogEx
+import app.util.AppHelper.getServiceConfig as createEvent
+import app.util.AppHelper.logDebug
+import org.greenrobot.eventbus.EventBus
 import java.util.UUID
 
 class FloatPlayer(
@@ -84,7 +81,7 @@ class FloatPlayer(
                 FloatWindowManager.controllers!!.remove(FLOAT_WINDOW_TAG)
             }
             if (finishPlayer) {
-                EventLogEx.getInstance().post("player_float_back")
+                EventBus.getDefault().post("player_float_back")
                 // A blank tag falls back to the current presenter. If there is none, nothing is
                 // notified.
                 if (sessionTag.isBlank())
@@ -120,9 +117,9 @@ class FloatPlayer(
         if (PreferenceStore.getBoolean2("first_enter_float_mode", true)) {
             PreferenceStore.putBoolean2("first_enter_float_mode", false)
             isFirstEnterFloat = "1"
-            EventLogEx.getInstance().post("first_enter_float_window")
+            EventBus.getDefault().post("first_enter_float_window")
         }
-        EventLogEx.getInstance().post("enter_float_window")
+        EventBus.getDefault().post("enter_float_window")
         createEvent("enter_float_play").putParams("from", from)
             .putParams("type", "float")
             .putParams("new", isFirstEnterFloat)
@@ -135,7 +132,7 @@ class FloatPlayer(
         // The controller view must exist before the builder block, because updateZoomStatus writes
         // to it.
         mFloatControllerView = FloatPlayerControllerView(CommonEnv.getContext(), sessionTag)
-        val builder = FloatWindowManager.Builder(CommonEnv.getContext()).also {
+        val builder = FloatWindowManager.FloatWindowBuilder(CommonEnv.getContext()).also {
             FloatWindowManager.builder = it
             it.marginX = 0
             it.marginY = 0
@@ -144,8 +141,8 @@ class FloatPlayer(
             it.controllerView = mFloatControllerView // 设置控制器
             it.moveCallback = FloatMoveListener(this)
             it.dragConfig = this
-            it.screenWidth = (FloatUtils.getScreenWidth(it.context) * zoomRatios[0].first).toInt()
-            it.screenHeight = (FloatUtils.getScreenWidth(it.context) * zoomRatios[0].second).toInt()
+            it.screenWidth = (MediaUtilsKt.getScreenWidth(it.context) * zoomRatios[0].first).toInt()
+            it.screenHeight = (MediaUtilsKt.getScreenWidth(it.context) * zoomRatios[0].second).toInt()
             val x = PreferenceStore.getInt2("x", -1)
             val y = PreferenceStore.getInt2("y", -1)
             val width = PreferenceStore.getInt2("width", -1)
@@ -160,17 +157,17 @@ class FloatPlayer(
                 // Syncs windowMode with the restored width so the first zoom click steps from the
                 // correct size.
                 updateZoomStatus(finalWidth)
-                it.x = finalX
-                it.y = finalY
+                it.startX = finalX
+                it.startY = finalY
                 it.width = finalWidth
                 it.height = finalHeight
             } else {
-                it.width = (FloatUtils.getScreenWidth(it.context) * zoomRatios[0].first).toInt()
-                it.height = (FloatUtils.getScreenWidth(it.context) * zoomRatios[0].second).toInt()
+                it.width = (MediaUtilsKt.getScreenWidth(it.context) * zoomRatios[0].first).toInt()
+                it.height = (MediaUtilsKt.getScreenWidth(it.context) * zoomRatios[0].second).toInt()
                 // The default window is right-aligned at the smallest size and sits at 65% of the
                 // screen height. On a 1080 px screen x is 388.
-                it.x = (FloatUtils.getScreenWidth(it.context) * (1 - zoomRatios[0].first)).toInt()
-                it.y = (FloatUtils.getScreenHeight(it.context) * .65f).toInt()
+                it.startX = (MediaUtilsKt.getScreenWidth(it.context) * (1 - zoomRatios[0].first)).toInt()
+                it.startY = (MediaUtilsKt.getScreenHeight(it.context) * .65f).toInt()
             }
         }
         if (FloatWindowManager.controllers == null) {
@@ -195,10 +192,10 @@ class FloatPlayer(
         // Otherwise it is false.
         val isBuffering = if (wrapper != null) {
             logDebug("QT_LocalMediaPlayerWrapper", "isBuffering")
-            val manager = wrapper.mediaPlayerManager
+            val manager = wrapper.mediaPlayer
             if (manager != null) {
-                LogUtils.d("QT_MediaPlayerManager", "isBuffering")
-                manager.playerCore?.state?.buffering == true
+                LogUtils.debug("QT_MediaPlayerManager", "isBuffering")
+                manager.playerCore.nativePlayer.isBuffering
             } else {
                 false
             }
@@ -265,7 +262,7 @@ class FloatPlayer(
         mPresenter.playerWrapper?.let {
             // Positions are in milliseconds and the seek setting is in seconds. For example, 8000
             // ms minus a 10 s step gives -2000, which is clamped to 0.
-            val position = it.mediaPlayerManager!!.getCurrentPosition() - DoubleTapSeekConfig.getSeekSeconds() * 1000
+            val position = it.mediaPlayer!!.currentPosition - DoubleTapSeekConfig.getSeekSeconds() * 1000
             it.seekTo(if (position < 0) 0 else position, 2)
         }
     }
@@ -300,7 +297,7 @@ class FloatPlayer(
             return
         }
         mPresenter.playerWrapper?.let {
-            val position = it.mediaPlayerManager!!.getCurrentPosition()
+            val position = it.mediaPlayer!!.currentPosition
             // Positions are in milliseconds and the seek setting is in seconds.
             it.seekTo(DoubleTapSeekConfig.getSeekSeconds() * 1000 + position, 2)
         }
@@ -313,7 +310,7 @@ class FloatPlayer(
         // state "1".
         when (windowMode) {
             1 -> {
-                floatWindow?.resize(
+                floatWindow?.animateTo(
                     (screenWidth * zoomRatios[1].first).toInt(),
                     (screenWidth * zoomRatios[1].second).toInt(),
                     PointF()
@@ -321,7 +318,7 @@ class FloatPlayer(
                 value = "2"
             }
             2 -> {
-                floatWindow?.resize(
+                floatWindow?.animateTo(
                     (screenWidth * zoomRatios[2].first).toInt(),
                     (screenWidth * zoomRatios[2].second).toInt(),
                     PointF()
@@ -329,7 +326,7 @@ class FloatPlayer(
                 value = "3"
             }
             3 -> {
-                floatWindow?.resize(
+                floatWindow?.animateTo(
                     (screenWidth * zoomRatios[0].first).toInt(),
                     (screenWidth * zoomRatios[0].second).toInt(),
                     PointF()
@@ -393,7 +390,7 @@ class FloatPlayer(
         floatSource = "auto"
 
         lastActionTime = 0
-        EventLogEx.getInstance().post("float_window_dismiss")
+        EventBus.getDefault().post("float_window_dismiss")
         //反注册音量广播
         CommonEnv.getContext().unregisterReceiver(volumeReceiver!!)
         volumeReceiver = null
