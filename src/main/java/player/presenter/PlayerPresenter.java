@@ -1040,6 +1040,27 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     /**
      * Returns the playlist's cycle mode, or 2 when there is no playlist.
      */
+    /** The controls are locked: back and touches are ignored until they are unlocked. */
+    public boolean isLocked() {
+        return playerView instanceof VideoControllerView && ((VideoControllerView) playerView).screenLocked;
+    }
+
+    /** The page was opened to play full screen only (launch params fullScreen). */
+    public boolean isFullScreen() {
+        PlaylistModel playlist = this.playlistController;
+        return playlist != null && playlist.currentParams != null && playlist.currentParams.fullScreen;
+    }
+
+    public boolean isDialogShowing() {
+        return !DialogManager.Companion.getInstance().getDialogs().isEmpty();
+    }
+
+    /** The video's history is still being read before it starts. */
+    public boolean isLoadingPending() {
+        k1 job = this.loadJob;
+        return job != null && job.isActive();
+    }
+
     /** 0 while the player can't seek (no player yet, not prepared, or a live stream); 1 otherwise. */
     public int getPlayerStatus() {
         LocalMediaPlayerWrapper wrapper = this.playerWrapper;

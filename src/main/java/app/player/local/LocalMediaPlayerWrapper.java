@@ -268,6 +268,15 @@ public class LocalMediaPlayerWrapper {
         }
     }
 
+    /**
+     * Back, once nothing on the controls took it: the presenter's exit checks run, and the page
+     * leaves through its back event unless one of them stops it.
+     */
+    public boolean handleBack() {
+        presenter().tryExit();
+        return true;
+    }
+
     /** Background play: the picture goes, the sound stays. */
     public void prepareDetach() {
         if (backgroundHelper != null) {

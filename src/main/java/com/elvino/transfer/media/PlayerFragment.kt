@@ -29,7 +29,6 @@ import player.cast.PlayerOverlay
 import player.presenter.PlayerPresenter
 import app.player.controller.VideoControllerView
 import shared.app.module.media.video.player.volume.VolumeState
-import shared.helper.event.params.EventHelper
 import app.util.AppHelper
 import java.util.UUID
 
@@ -110,7 +109,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
             playerView.presenter = PlayerPresenter.obtain(sessionId)
             val playAction = AppHelper.getServiceConfig("play_action") as AnalyticsEvent
             playAction.put("act", "enter")
-            EventHelper.putParams(playAction, "from", info.from, "type", "video")
+            playAction.put("from", info.from).put("type", "video")
             if (isBackgroundPlay) {
                 val presenter = playerView.presenter!!
                 val context = playerView.context
@@ -127,13 +126,13 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
                     // The old player is released and the service stopped before the presenter's
                     // fields are rebound. recreate then runs with this view and context and a
                     // snapshot of the current playlist.
-                    presenter.releasePlayer("recreate")
+                    presenter.performDestroy("recreate")
                     VideoPlayerService.Stopper.stop(CommonEnv.appContext)
-                    presenter.cachedState = null
+                    presenter.backgroundPlaying = false
                     presenter.context = context
-                    presenter.attachedView = playerView
-                    presenter.isReleased = false
-                    presenter.recreate(context, playerView, presenter.playlistController!!.snapshot())
+                    presenter.playerUi = playerView
+                    presenter.destroyed = false
+                    presenter.onCreate(context, presenter.playlistController!!.currentParams, playerView, false)
                 }
             } else {
                 playerView.presenter!!.onCreate(playerView.context, playInfo, playerView, false)
@@ -160,7 +159,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
     override fun onBackEvent(toAd: Boolean) {
         super.onBackPressed()
         if (toAd) {
-            ServiceLocator.get(PlayerOverlay::class.java).dismiss()
+            ServiceLocator.get(PlayerOverlay::class.java)?.dismiss()
         }
     }
 
@@ -183,8 +182,8 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
             if (marker != null) {
                 // Hiding the next preview does not consume the press, so the checks below still
                 // run.
-                if ((marker as VideoControllerView).isNextPreviewShowing()) {
-                    (presenter.playerView as VideoControllerView).hideNextPreview()
+                if ((marker as VideoControllerView).isSwitchViewShown()) {
+                    (presenter.playerView as VideoControllerView).setVideoSwitchVisibility(View.GONE)
                 }
                 if (presenter.isLocked() || presenter.isFullScreen() || presenter.isDialogShowing()) {
                     return@run true
@@ -194,25 +193,25 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
             // With no wrapper the press counts as unhandled and the page closes.
             val wrapper = presenter.playerWrapper ?: return@run false
             AppHelper.logDebug("QT_LocalMediaPlayerWrapper", "onBackPress")
-            val holder = wrapper.controllerHolder
+            val holder = wrapper.viewHolder
             if (holder != null) {
-                val controller = holder.videoController
+                val controller = holder.controllerView
                 val consumed = if (controller != null) {
-                    if (controller.isMenuShowing) {
-                        controller.hideMenu()
+                    if (controller.isPanelShowing) {
+                        controller.hidePanel()
                         true
                     } else {
-                        val panel = controller.subPanel
+                        val panel = controller.recorderView
                         if (panel != null && panel.visibility == View.VISIBLE) {
                             panel.onBackPressed()
                             true
                         } else {
-                            if (controller.isNextPreviewShowing()) {
+                            if (controller.isSwitchViewShown()) {
                                 val event = AppHelper.getServiceConfig("play_next_preview")
-                                val page = controller.nextPreviewPage()
+                                val page = controller.pageKey
                                 // This only adds params to the preview event; the press still
                                 // falls through to handleBack().
-                                EventHelper.putParams(event as AnalyticsEvent, "page", page, "act", "back")
+                                (event as AnalyticsEvent).put("page", page).put("act", "back")
                             }
                             false
                         }
@@ -269,7 +268,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
 
     override fun onDestroyView() {
         // Runs before super.onDestroyView() while requireView() still returns the view.
-        requireView().findViewById<PlayerView>(R.id.playerView).detach()
+        requireView().findViewById<PlayerView>(R.id.playerView).onDestroy()
         super.onDestroyView()
     }
 
@@ -298,12 +297,12 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
             } else {
                 val wrapper = playerView.presenter!!.playerWrapper
                 if (wrapper != null) {
-                    val owner = wrapper.controllerHolder
+                    val owner = wrapper.viewHolder
                     if (owner != null) {
-                        val controller = owner.videoController
-                        if (controller != null && owner.owner is VideoControllerView) {
+                        val controller = owner.controllerView
+                        if (controller != null && owner.controllerView is VideoControllerView) {
                             if (controller.isControllerShown) {
-                                controller.resetControls()
+                                controller.resetFadeOutTimer()
                                 // The status bar mode follows controller visibility: 0 while
                                 // controls are shown, 8 otherwise.
                                 setStatusBarMode(controller.context as Activity, 0)
@@ -374,7 +373,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
                             val dialog = FloatingPlayGuideDialog(context, presenter)
                             dialog.setResultCallback { s ->
 
-                                presenter.onAuthorizationResult(
+                                presenter.onAutoFloatResult(
                                     s
                                 )
                             }
@@ -410,7 +409,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
 
     override fun onStop() {
         // The player view is paused before super.onStop().
-        requireView().findViewById<PlayerView>(R.id.playerView).pauseView()
+        requireView().findViewById<PlayerView>(R.id.playerView).onStop()
         super.onStop()
     }
 
