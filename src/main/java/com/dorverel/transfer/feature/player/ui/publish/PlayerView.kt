@@ -21,7 +21,7 @@ import androidx.customview.view.AbsSavedState
 import com.player.ui.R
 import com.dorverel.transfer.feature.player.ui.FloatPlayer
 import com.dorverel.transfer.feature.player.ui.ui.VideoPlayerService
-import ext.app.lib.base.helper.media.getHostActivity
+import app.player.media.util.getHostActivity
 import ext.app.lib.base.helper.media.reportRelease
 import ext.app.lib.base.helper.media.shouldReleaseOnStop
 import app.player.local.VideoInfo2
@@ -39,7 +39,7 @@ import app.volume.VolumeUtils
 import app.analytics.AnalyticsEvent
 import app.common.CommonEnv
 import ext.app.lib.common.env.task.pool.TaskExecutor
-import ext.app.lib.common.support.util.LogUtils
+import app.media.kit.library.player.util.LogUtils
 import ext.app.lib.common.support.util.MediaCheck
 import app.util.AppHelper
 import java.io.File
@@ -97,7 +97,7 @@ class PlayerView @JvmOverloads constructor(
         // 切换列表
         if (playerUiParamsImpl.switchList != null) {
           val queueHolder = QueueHolder.getInstance()
-          val list = playerUiParamsImpl.switchList
+          val list = playerUiParamsImpl.switchList!!
           queueHolder.playlist.clear()
           queueHolder.playlist.addAll(list)
           playerUiParamsImpl.switchList = null
@@ -289,8 +289,8 @@ class PlayerView @JvmOverloads constructor(
         AppHelper.logInfo("QT_LocalMediaPlayerWrapper", "onOrientationChanged")
         val danmakuController = wrapper.danmakuController
         if (danmakuController != null) {
-          LogUtils.i("QT_MediaPlayerManager", "onOrientationChanged")
-          LogUtils.d("QT_MediaPlayerManager", "onDanmakuOrientationChanged")
+          LogUtils.info("QT_MediaPlayerManager", "onOrientationChanged")
+          LogUtils.debug("QT_MediaPlayerManager", "onDanmakuOrientationChanged")
           val danmakuHolder = danmakuController.danmakuHolder
           if (danmakuHolder != null) {
             val danmakuInfo = danmakuHolder.danmakuInfo
@@ -385,14 +385,14 @@ class PlayerView @JvmOverloads constructor(
           this@PlayerView.onBackEvent(false)
         } else {
           playListController.currentIndex = saved.mCurrentPlayingPosition
-          playListController.videoList = videoList
+          playListController.videoList = videoList.toMutableList()
           videoInfo = playListController.getCurrentVideo()
           audioMode = saved.mVideoToAudio
 
           if (audioMode) {
             audioMode = false
           }
-          if (!FloatPlayer.isFloatWindowShowing) {
+          if (!FloatPlayer.isFloatWindowShowing()) {
             restoreState = true
             preparePlayerInfo(context, this@PlayerView, playListController.getCurrentVideo())
           }
