@@ -31,14 +31,12 @@ import player.service.LaunchOptions as PlayerUiParams
 import player.cast.QueueHolder
 import player.presenter.PlayerHost
 import player.presenter.PlayerPresenter
-import ext.app.lib.base.player.core.presenter.ProgressRunnable
 import ext.app.lib.base.player.core.setting.data.PlayerSettings
-import ext.app.lib.base.player.core.util.KeyEventInterceptHelper
 import ext.app.lib.base.player.core.util.PlayerFlags
 import app.volume.VolumeUtils
 import app.analytics.AnalyticsEvent
 import app.common.CommonEnv
-import ext.app.lib.common.env.task.pool.TaskExecutor
+import app.common.core.task.executor.TaskExecutor
 import app.media.kit.library.player.util.LogUtils
 import ext.app.lib.common.support.util.MediaCheck
 import app.util.AppHelper
@@ -415,10 +413,10 @@ class PlayerView @JvmOverloads constructor(
         AppHelper.logInfo("QT_PlayerPresenter", "onSaveInstanceState")
         val playListController = playlistController
         if (playListController != null) {
-          if (enterBackground == null) {
-            enterBackground = ProgressRunnable(this)
+          if (delayedTask == null) {
+            delayedTask = ProgressRunnable(this)
           }
-          TaskExecutor.post(0, enterBackground)
+          TaskExecutor.execute(delayedTask!!)
 
           state.mCurrentPlayingPosition = playListController.currentIndex
           state.mVideoInfo = videoInfo
