@@ -2,8 +2,6 @@ package app.hotspot
 
 import android.Manifest
 import android.content.Intent
-import android.net.Uri
-import android.provider.Settings
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
@@ -25,9 +23,9 @@ class CorePermissionHelper(private val fragment: Fragment) {
      * These three flags decide how each result callback proceeds. checkAllPermissions resets them
      * to start a fresh round.
      */
-    private var locationPermanentlyDenied = false
-    private var storagePermanentlyDenied = false
-    private var locationRequested = false
+    internal var locationPermanentlyDenied = false
+    internal var storagePermanentlyDenied = false
+    internal var locationRequested = false
 
     private val storagePermissions = arrayOf(
         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -177,11 +175,8 @@ class CorePermissionHelper(private val fragment: Fragment) {
             }
         }
 
-    /**
-     * Shared by the location and storage dialogs, so at most one shows per helper. It is never set
-     * back to null here, so later calls after the first show do nothing.
-     */
-    private var permissionDialog: SinglePositiveDialog? = null
+    /** Shared by the location and storage dialogs, so at most one shows at a time. */
+    internal var permissionDialog: SinglePositiveDialog? = null
 
     private fun showLocationPermissionDialog() {
         if (permissionDialog == null) {
@@ -189,7 +184,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
                 R.string.preparation,
                 R.string.preparation_content,
                 R.string.grant_now,
-                { it.dismiss() },
+                { it.dismiss(); OwnerDismissClickListener(this).onClick(it.requireView()) },
                 cancelable = false,
                 subSubTextIsSmall = false,
                 applyEmphasizedFontForPositive = true
@@ -208,7 +203,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
                 R.string.preparation,
                 R.string.preparation_content,
                 R.string.grant_now,
-                { it.dismiss() },
+                { it.dismiss(); StopClickListener(this).onClick(it.requireView()) },
                 cancelable = false,
                 subSubTextIsSmall = false,
                 applyEmphasizedFontForPositive = true
@@ -225,7 +220,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
      * Kept separate from permissionDialog, so the final dialog can still appear after an
      * explanation dialog was shown.
      */
-    private var finalPermissionDialog: SinglePositiveDialog? = null
+    internal var finalPermissionDialog: SinglePositiveDialog? = null
 
     private fun showFinalPermissionDialog() {
         if (finalPermissionDialog == null) {
@@ -235,13 +230,9 @@ class CorePermissionHelper(private val fragment: Fragment) {
                 R.string.grant_now,
                 {
                     // Opens this app's details page in system settings, the only place a
-                    // permanently denied permission can still be granted.
-                    fragment.startActivity(
-                        Intent(
-                            Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                            Uri.fromParts("package", fragment.requireActivity().packageName, null)
-                        )
-                    )
+                    // permanently denied permission can still be granted; on return both checks
+                    // run again.
+                    LaunchIntentClickListener(this).onClick(it.requireView())
                     it.dismiss()
                 },
                 cancelable = false,
@@ -260,7 +251,7 @@ class CorePermissionHelper(private val fragment: Fragment) {
      * On return from an activity started through this launcher, both checks run again, storage
      * first.
      */
-    private val appSettingsLauncher =
+    internal val appSettingsLauncher =
         fragment.registerForActivityResult<Intent, ActivityResult>(ActivityResultContracts.StartActivityForResult()) {
             AppHelper.logDebug("CorePermissionHelper", "openAppDetailSettingLauncher called...")
             checkStoragePermission()

@@ -1,7 +1,7 @@
 package app.hotspot
 
 import android.view.View
-import app.util.IntentHelper
+import app.util.SettingsIntents as IntentHelper
 import app.util.ResourceUtils
 
 /** 权限dialog设置按钮处理器 */

@@ -128,6 +128,10 @@ object Analytics {
     @JvmStatic
     fun reportPage(name: String, page: String?, params: Map<String, *>?) = send(name, page, params)
 
+    /** A transfer page view: event "page_view" with the page and its parameters. */
+    @JvmStatic
+    fun reportPage(page: String, params: Map<String, *>?) = send("page_view", page, params)
+
     @JvmStatic
     fun eventTracker(name: String, params: Map<String, *>?) = send(name, null, params)
 

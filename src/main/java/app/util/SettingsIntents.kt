@@ -15,11 +15,18 @@ object SettingsIntents {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) Intent(Settings.Panel.ACTION_WIFI)
         else Intent(Settings.ACTION_WIFI_SETTINGS)
 
+    /** This app's details page in the system settings. */
+    @JvmStatic
+    fun appSettingsIntent(): Intent = Intent(
+        Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+        Uri.fromParts("package", ResourceUtils.getContext().packageName, null)
+    )
+
     /** Opens this app's details page in the system settings. */
     @JvmStatic
     fun openSettingsAppDetails(launcher: ActivityResultLauncher<Intent>?) {
         val context = ResourceUtils.getContext()
-        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
+        val intent = appSettingsIntent()
         if (launcher != null) launcher.launch(intent) else context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

@@ -15,7 +15,7 @@ object WifiControllerFacade : WifiController {
      * tether, M to N write settings, below M the base class. Each class extends the one below it,
      * so higher levels inherit everything they don't override.
      */
-    private val delegate: WifiController =
+    val delegate: WifiController =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             PanelWifiController()//Q及以上控制
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -17,7 +17,7 @@ import com.elvino.transfer.receive.helper.ManualCreateHotspotHelper
 import com.elvino.transfer.receive.helper.UserProfileObserver
 import com.elvino.transfer.receive.helper.UsernameObserver
 import app.transfer.state.TransferGlobals
-import common.ui.ext.onClick
+import com.elvino.transfer.ext.setClickListener as onClick
 
 class WaitHotspotConnectFragment :
     BaseFragment(R.layout.frag_wait_hotspot_connect) {
@@ -27,7 +27,7 @@ class WaitHotspotConnectFragment :
     // used for analytics
     private var startViewTime = SystemClock.elapsedRealtime()
 
-    override val navigateId = R.id.waitHotspotConnectFragment
+    override fun getNavigateId(): Int = R.id.waitHotspotConnectFragment
 
     override fun pageName(): String = "wait_hotspot_connect"
 
@@ -95,7 +95,7 @@ class WaitHotspotConnectFragment :
             HotspotHeartbeatHelper.wifiApClosedLiveData.safeObserve(fragment.viewLifecycleOwner) {
                 if (it == true) listener?.onCreateCancel()
             }
-            HotspotHeartbeatHelper.wifiApStateLiveData.safeObserve(fragment.viewLifecycleOwner) {
+            HotspotHeartbeatHelper.wifiApOpenLiveData.safeObserve(fragment.viewLifecycleOwner) {
                 if (it == true) listener?.onCreateStart()
             }
             personalInfoViewModel.usernameLiveData

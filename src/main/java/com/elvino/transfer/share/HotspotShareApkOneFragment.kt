@@ -24,7 +24,7 @@ import com.dorverel.share.transfer.R as AppR
 
 import app.hotspot.CorePermissionHelper
 import app.hotspot.HotspotHeartbeatHelper
-import common.app.core.hotspot.HotspotStateManager
+import app.hotspot.HotspotHelper as HotspotStateManager
 import app.util.ResourceUtils
 import app.util.AppHelper
 import app.wifi.WifiControllerFacade
@@ -170,7 +170,7 @@ class HotspotShareApkOneFragment : BaseFragment(AppR.layout.frag_hotspot_share_a
                     if (reStartHotspotCount <= MAX_RESTART_HOTSPOT_COUNT) {
                         reStartHotspotCount += 1
                         startHotspotTime = SystemClock.elapsedRealtime()
-                        hotspotHelper.closeWifiAp()
+                        hotspotHelper.startHotspot()
                     }
                 }
             }

@@ -29,12 +29,12 @@ import app.hotspot.BluetoothHelper
 import app.util.AppConfig
 import app.util.Analytics.EventTracker
 import app.util.ResourceUtils
-import app.share.core.util.logDebug
-import app.share.core.util.logError
+import app.util.AppHelper.logDebug
+import app.util.AppHelper.logError
 import app.wifi.WifiControllerFacade
 import app.image.ImageLoaderProvider
 import app.player.media.util.MediaUtilsKt.showShortToastRes
-import app.ext.view.event.click.throttle.listener.setThrottleClick
+import com.elvino.transfer.ext.setClickListener as setThrottleClick
 
 import kotlinx.coroutines.launch
 

@@ -20,7 +20,7 @@ import app.util.ResourceUtils
 import app.wifi.WifiControllerFacade
 import com.elvino.transfer.dialog.BaseDialogFragment
 import com.dorverel.share.transfer.R
-import common.ext.load
+import com.elvino.transfer.ext.loadRoundCorner as load
 import com.elvino.transfer.ext.setClickListener as setClickAction
 import kotlinx.android.synthetic.main.layout_manually_wifi_connect.*
 
