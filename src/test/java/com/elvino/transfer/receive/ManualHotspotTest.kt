@@ -13,6 +13,7 @@ import app.hotspot.HotspotHeartbeatHelper
 import app.transfer.FileTransferManager
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.launchPastSplash
+import com.elvino.transfer.wlan.MainWLANFragment
 import common.prefs.PrefStore
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,7 +63,9 @@ class ManualHotspotTest {
             .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         PrefStore.putBoolean("key_show_personal_info", "key", "spfile", 0, "key_show_personal_info", true)
+        app.getSharedPreferences("spfile", 0).edit().putBoolean(MainWLANFragment.FIRST_WIFI_ENABLE_WLAN, true).commit()
         val (activity, host) = launchPastSplash()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         activity.findViewById<View>(R.id.receiveLl).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(R.id.mainWLANFragment, host.navController.currentDestination?.id)
