@@ -235,6 +235,13 @@ public class LocalMediaPlayerWrapper {
         }
     }
 
+    /** Mirror mode: the picture flipped left to right. */
+    public void setRotation(boolean mirror) {
+        if (mediaPlayer != null) {
+            mediaPlayer.playerCore.setScaleX(mirror ? -1f : 1f);
+        }
+    }
+
     public SubtitleTrackList getSubtitleTracks() {
         return mediaPlayer != null ? mediaPlayer.playerCore.nativePlayer.getPlayerMetadata() : null;
     }
@@ -249,6 +256,16 @@ public class LocalMediaPlayerWrapper {
 
     public long getDuration() {
         return mediaPlayer != null ? mediaPlayer.getDuration() : 0L;
+    }
+
+    /** The controls go back to their start state before another video; releasePlayer also lets the player go. */
+    public void reset(VideoInfo2 next, boolean releasePlayer) {
+        if (controller != null) {
+            controller.reset();
+        }
+        if (releasePlayer && mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     /** Background play: the picture goes, the sound stays. */
