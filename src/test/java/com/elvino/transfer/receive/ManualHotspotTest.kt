@@ -10,12 +10,18 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.hotspot.HotspotHeartbeatHelper
+import app.hotspot.HotspotHelper
+import app.wifi.WifiControllerFacade
+import androidx.lifecycle.ViewModelProvider
 import app.transfer.FileTransferManager
+import app.transfer.profile.UserProfile
+import norrator.hello.filetransfer.protocol.UserProfileViewModel
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.launchPastSplash
 import com.elvino.transfer.wlan.MainWLANFragment
 import common.prefs.PrefStore
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -44,15 +50,33 @@ class ManualHotspotWifiManager : ShadowWifiManager() {
     protected fun getWifiApState(): Int = 13
 }
 
-/** Receive from Home: the hotspot fails, and the fail page's manual path opens the wait-for-sender page. */
+/**
+ * Binds the app's hotspot and Wi-Fi singletons to this test's application and shadows: they fetch
+ * the system services once, so they would keep an earlier test's. A fresh Wi-Fi controller's
+ * unfetched lazies take the place of the fetched ones.
+ */
+fun freshHotspotHardware() {
+    HotspotHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    val delegate = WifiControllerFacade.delegate
+    val fresh = delegate.javaClass.getDeclaredConstructor().newInstance()
+    generateSequence<Class<*>>(delegate.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
+        .filter { Lazy::class.java.isAssignableFrom(it.type) }
+        .forEach { it.isAccessible = true; it.set(delegate, it.get(fresh)) }
+}
+
+/** Receive from Home: the hotspot fails; the fail page's manual path waits for a sender on the user's own hotspot. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ManualHotspotWifiManager::class])
 class ManualHotspotTest {
+
+    @Before
+    fun freshHardware() = freshHotspotHardware()
 
     @After
     fun stopSession() {
         HotspotHeartbeatHelper.stopHeartbeat()
         FileTransferManager.stopProtocol("test")
+        freshHotspotHardware()
     }
 
     @Test
@@ -76,5 +100,12 @@ class ManualHotspotTest {
         assertEquals(R.id.waitHotspotConnectFragment, host.navController.currentDestination?.id)
         assertTrue(host.childFragmentManager.primaryNavigationFragment is WaitHotspotConnectFragment)
         assertEquals(app.getString(R.string.receive), activity.findViewById<TextView>(R.id.titleTv).text.toString())
+
+        // A sender that joined the hotspot is found: the page hands it on and opens the transfer.
+        val peers = ViewModelProvider(activity).get(UserProfileViewModel::class.java)
+        val sender = peers.addUserProfile(UserProfile("sid-9", "did-9", "Bob", 65, "t9", byteArrayOf(127, 0, 0, 9), true))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(sender, peers.connectUserProfile)
+        assertEquals(R.id.transferFragment, host.navController.currentDestination?.id)
     }
 }

@@ -13,7 +13,9 @@ import app.hotspot.HotspotHeartbeatHelper
 import app.hotspot.HotspotHelper
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.launchPastSplash
+import com.elvino.transfer.receive.freshHotspotHardware
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,10 +50,14 @@ class ShareHotspotWifiManager : ShadowWifiManager() {
 @Config(shadows = [ShareHotspotWifiManager::class])
 class InviteInstallTest {
 
+    @Before
+    fun freshHardware() = freshHotspotHardware()
+
     @After
     fun closeHotspot() {
         HotspotHelper.getInstance().cancelHotspot()
         HotspotHeartbeatHelper.stopHeartbeat()
+        freshHotspotHardware()
     }
 
     @Test
