@@ -20,6 +20,7 @@ import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.launchPastSplash
 import com.elvino.transfer.wlan.MainWLANFragment
 import common.prefs.PrefStore
+import androidx.navigation.fragment.NavHostFragment
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -69,14 +70,32 @@ fun freshHotspotHardware() {
 @Config(shadows = [ManualHotspotWifiManager::class])
 class ManualHotspotTest {
 
+    private lateinit var host: NavHostFragment
+
     @Before
     fun freshHardware() = freshHotspotHardware()
 
+    /** Ends the session and waits for its stop (it runs a second later), so that it ends no later test's. */
     @After
     fun stopSession() {
         HotspotHeartbeatHelper.stopHeartbeat()
-        FileTransferManager.stopProtocol("test")
+        // Back to Home: the pages opened here leave, so their observers of the app-wide state stop.
+        if (::host.isInitialized) {
+            host.navController.popBackStack(R.id.homeFragment, false)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        if (FileTransferManager.isProtocolStarted) FileTransferManager.stopProtocol("test")
+        settle(1500)
         freshHotspotHardware()
+    }
+
+    /** Runs the main looper in real time until [done] or [maxMillis] pass: the session starts and stops on other threads. */
+    private fun settle(maxMillis: Long, done: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + maxMillis
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
     }
 
     @Test
@@ -88,20 +107,25 @@ class ManualHotspotTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         PrefStore.putBoolean("key_show_personal_info", "key", "spfile", 0, "key_show_personal_info", true)
         app.getSharedPreferences("spfile", 0).edit().putBoolean(MainWLANFragment.FIRST_WIFI_ENABLE_WLAN, true).commit()
-        val (activity, host) = launchPastSplash()
+        val (activity, shown) = launchPastSplash()
+        host = shown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         activity.findViewById<View>(R.id.receiveLl).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(R.id.mainWLANFragment, host.navController.currentDestination?.id)
 
         assertTrue(activity.findViewById<View>(R.id.createFailLayout).isShown)
+        settle(1500) // the failed hotspot's session stop
         activity.findViewById<View>(R.id.createFailManualConnectCl).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(R.id.waitHotspotConnectFragment, host.navController.currentDestination?.id)
         assertTrue(host.childFragmentManager.primaryNavigationFragment is WaitHotspotConnectFragment)
         assertEquals(app.getString(R.string.receive), activity.findViewById<TextView>(R.id.titleTv).text.toString())
 
-        // A sender that joined the hotspot is found: the page hands it on and opens the transfer.
+        // The page starts the receive session; a sender that joined the hotspot is found, and the
+        // page hands it on and opens the transfer.
+        settle(5000) { FileTransferManager.isProtocolStarted }
+        assertTrue(FileTransferManager.isProtocolStarted)
         val peers = ViewModelProvider(activity).get(UserProfileViewModel::class.java)
         val sender = peers.addUserProfile(UserProfile("sid-9", "did-9", "Bob", 65, "t9", byteArrayOf(127, 0, 0, 9), true))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

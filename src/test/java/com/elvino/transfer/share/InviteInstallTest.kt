@@ -14,6 +14,7 @@ import app.hotspot.HotspotHelper
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.launchPastSplash
 import com.elvino.transfer.receive.freshHotspotHardware
+import androidx.navigation.fragment.NavHostFragment
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -50,11 +51,18 @@ class ShareHotspotWifiManager : ShadowWifiManager() {
 @Config(shadows = [ShareHotspotWifiManager::class])
 class InviteInstallTest {
 
+    private lateinit var host: NavHostFragment
+
     @Before
     fun freshHardware() = freshHotspotHardware()
 
     @After
     fun closeHotspot() {
+        // Back to Home: the pages opened here leave, so their observers of the app-wide state stop.
+        if (::host.isInitialized) {
+            host.navController.popBackStack(R.id.homeFragment, false)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         HotspotHelper.getInstance().cancelHotspot()
         HotspotHeartbeatHelper.stopHeartbeat()
         freshHotspotHardware()
@@ -66,7 +74,8 @@ class InviteInstallTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val (activity, host) = launchPastSplash()
+        val (activity, shown) = launchPastSplash()
+        host = shown
         activity.findViewById<View>(R.id.mineTabTv).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<View>(R.id.shareIv).performClick()
