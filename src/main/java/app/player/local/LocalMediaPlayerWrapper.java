@@ -202,9 +202,9 @@ public class LocalMediaPlayerWrapper {
         }
     }
 
-    public void seekTo(int position, int from) {
+    public void seekTo(long position, int from) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(position);
+            mediaPlayer.seekTo((int) position);
         }
     }
 
@@ -266,6 +266,15 @@ public class LocalMediaPlayerWrapper {
         if (releasePlayer && mediaPlayer != null) {
             mediaPlayer.release();
         }
+    }
+
+    /**
+     * Back, once nothing on the controls took it: the presenter's exit checks run, and the page
+     * leaves through its back event unless one of them stops it.
+     */
+    public boolean handleBack() {
+        presenter().tryExit();
+        return true;
     }
 
     /** Background play: the picture goes, the sound stays. */
