@@ -342,7 +342,7 @@ class VideoRepeatView @JvmOverloads constructor(
         val presenter = presenter
         // toInt keeps only positions that fit in an Int of milliseconds.
         val position = startMs.toInt()
-        presenter.playerWrapper?.seekTo(position, 2)
+        presenter.playerWrapper?.seekTo(position.toLong(), 2)
     }
 
     fun applyClipRange() {
