@@ -22,7 +22,6 @@ import com.player.ui.R
 import com.dorverel.transfer.feature.player.ui.FloatPlayer
 import com.dorverel.transfer.feature.player.ui.ui.VideoPlayerService
 import app.player.media.util.getHostActivity
-import ext.app.lib.base.helper.media.reportRelease
 import ext.app.lib.base.helper.media.shouldReleaseOnStop
 import app.player.local.VideoInfo2
 import app.player.callback.PlayerCallback
@@ -40,6 +39,7 @@ import app.common.core.task.executor.TaskExecutor
 import app.media.kit.library.player.util.LogUtils
 import ext.app.lib.common.support.util.MediaCheck
 import app.util.AppHelper
+import common.helper.CommonUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -122,17 +122,20 @@ class PlayerView @JvmOverloads constructor(
     state = 2
     presenter?.run {
       AppHelper.logInfo("QT_PlayerPresenter", "onStop")
-      if (skipStop && audioMode) {
+      // pendingSwitch: a switch keeps the player over this stop; backgroundRequested: the
+      // controller switched to audio; castRequested: the settings dialog started a cast;
+      // playModeSwitching: the player is moving to or from the float window (the presenter clears it).
+      if (pendingSwitch && audioMode) {
         pendingResume = true
       }
-      if (audioSwitched && audioMode) {
+      if (backgroundRequested && audioMode) {
         pendingResume = true
-        audioSwitched = false
+        backgroundRequested = false
       }
-      if (skipStop && !audioMode || floatSwitching || castSwitching) {
-        skipStop = false
-        floatSwitching = false
-        castSwitching = false
+      val floatSwitching = playlistController?.playModeSwitching == true
+      if (pendingSwitch && !audioMode || floatSwitching || castRequested) {
+        pendingSwitch = false
+        castRequested = false
       } else if (audioMode) {
         val presenterContext = context
         if (presenterContext == null) {
@@ -142,37 +145,28 @@ class PlayerView @JvmOverloads constructor(
         }
       } else {
         if (shouldReleaseOnStop()) {
-          val wrapper = playerWrapper
-          if (wrapper != null) {
-            val danmakuController = wrapper.danmakuController
-            if (danmakuController != null && danmakuController.isPrepared && !skipRelease) {
-              stopPlayback(false, 0, false)
-            }
+          val mediaPlayer = playerWrapper?.mediaPlayer
+          if (mediaPlayer != null && mediaPlayer.isPrepared() && !skipRelease) {
+            performDestroy("normal")
           }
         }
         if (playerWrapper != null && playlistController!!.playMode == 0) {
-          onPausePlayback()
+          // saveProgress writes the live position and duration into videoInfo
+          saveProgress()
           playerWrapper!!.pause()
-          videoInfo = playerWrapper!!.currentVideoInfo()
           val wrapper = playerWrapper!!
           if (MediaCheck.needSurfaceWorkaround(wrapper.getRenderType())) {
             AppHelper.logInfo("QT_LocalMediaPlayerWrapper", "destroyForOutputSurfaceWorkaround")
-            reportRelease(wrapper.context, wrapper.danmakuController, "normal")
-            wrapper.danmakuController!!.destroy()
+            CommonUtils.onPlayerDestroy(wrapper.playConfig, wrapper.mediaPlayer, "normal")
+            wrapper.mediaPlayer!!.release()
           }
         }
-        val wrapper = playerWrapper
-        if (wrapper != null) {
-          val controllerManager = wrapper.controllerManager
-          if (controllerManager != null) {
-            val videoController = controllerManager.videoController
-            if (videoController != null && controllerManager.currentController is VideoControllerView) {
-              videoController.uiHandler.removeMessages(1)
-              videoController.uiHandler.removeMessages(2)
-              if (videoController.isShowing()) {
-                videoController.hide()
-              }
-            }
+        val videoController = playerWrapper?.viewHolder?.controllerView
+        if (videoController != null) {
+          videoController.uiHandler.removeMessages(1)
+          videoController.uiHandler.removeMessages(2)
+          if (videoController.isControllerShown) {
+            videoController.hideController()
           }
         }
         afterStop()
@@ -203,7 +197,7 @@ class PlayerView @JvmOverloads constructor(
     attributes.screenBrightness = originalBrightness
     activity.window.attributes = attributes
     state = 4
-    presenter?.destroy(false, forceRelease)
+    presenter?.onFullScreenResourceRelease(false, forceRelease)
     val receiver = volumeReceiver
     if (receiver != null) {
       context.unregisterReceiver(receiver)
@@ -241,9 +235,10 @@ class PlayerView @JvmOverloads constructor(
             val wrapper = playerWrapper
             if (wrapper != null) {
               val speed = VolumeUtils.streamVolumeToPercent(newVolume)
-              wrapper.playbackControl?.setSpeed(speed)
+              // the volume as a percent (the original passed it to setSpeed)
+              wrapper.controlCallback.setVolumeLevel(speed.toFloat())
             }
-            VolumeUtils.setVolume(newVolume, getPresenter())
+            VolumeUtils.setVolume(newVolume, if (audioMode) "audio_play" else "video_play")
           }
           return !VolumeUtils.isSafeVolume(newVolume)
         }
@@ -275,60 +270,44 @@ class PlayerView @JvmOverloads constructor(
       AppHelper.logInfo("QT_PlayerPresenter", "onOrientationChanged isOrientationAdapter=$orientationState")
       if (orientationState == 1) {
         // if fullScreen we use reEnterFullMode
-        if (playListController!!.isFullScreen) {
+        if (isFullScreen) {
           reEnterFullMode()
         } else {
-          Handler().post { restartPlayer() }
+          Handler().post { startPlayer() }
         }
       }
       orientationState = 0
       val wrapper = playerWrapper
       if (wrapper != null) {
         AppHelper.logInfo("QT_LocalMediaPlayerWrapper", "onOrientationChanged")
-        val danmakuController = wrapper.danmakuController
-        if (danmakuController != null) {
+        if (wrapper.mediaPlayer != null) {
           LogUtils.info("QT_MediaPlayerManager", "onOrientationChanged")
-          LogUtils.debug("QT_MediaPlayerManager", "onDanmakuOrientationChanged")
-          val danmakuHolder = danmakuController.danmakuHolder
-          if (danmakuHolder != null) {
-            val danmakuInfo = danmakuHolder.danmakuInfo
-            if (danmakuInfo != null) {
-              danmakuInfo.orientationChanged = true
-            }
-          }
         }
-        val controllerManager = wrapper.controllerManager
-        if (controllerManager != null) {
-          val videoController = controllerManager.videoController
-          if (videoController != null) {
-            AppHelper.logInfo(VideoControllerView.TAG, "onOrientationChanged")
-            val pureAudioController = videoController.pureAudioController
-            if (pureAudioController != null) {
-              pureAudioController.setState(8)
-              pureAudioController.refresh()
-            }
-            val contentView = videoController.contentView
-            if (contentView != null) {
-              val rotation = (videoController.appContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
-                .defaultDisplay.rotation
-              if (videoController.lastRotation != rotation) {
-                videoController.lastRotation = rotation
-                val controlsState = videoController.controlsState
-                if (controlsState != null && controlsState.isShown()) {
-                  contentView.postDelayed({ videoController.refreshLayout() }, 100L)
-                }
-                // Only rotations not triggered by the player itself are reported
-                if (!videoController.manualRotation) {
-                  val report = AppHelper.getServiceConfig("play_action") as AnalyticsEvent
-                  report.addEvent("act", "auto_rotate")
-                  report.report()
-                }
-                videoController.manualRotation = false
-                val adComingView = videoController.adComingView
-                if (adComingView != null && adComingView.visibility == View.VISIBLE) {
-                  adComingView.layoutParams = adComingView.createLayoutParams()
-                  adComingView.requestLayout()
-                }
+        val videoController = wrapper.viewHolder?.controllerView
+        if (videoController != null) {
+          AppHelper.logInfo(VideoControllerView.TAG, "onOrientationChanged")
+          // relays the pure-audio screen and the orientation button for the new orientation
+          videoController.updateOrientation()
+          val contentView = videoController.view
+          if (contentView != null) {
+            val rotation = (videoController.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+              .defaultDisplay.rotation
+            if (videoController.rotation != rotation) {
+              videoController.rotation = rotation
+              if (videoController.isControllerShown) {
+                contentView.postDelayed({ videoController.showController() }, 100L)
+              }
+              // Only rotations not triggered by the player itself (the orientation button) are reported
+              if (!videoController.orientationToggled) {
+                val report = AppHelper.getServiceConfig("play_action") as AnalyticsEvent
+                report.addEvent("act", "auto_rotate")
+                report.report()
+              }
+              videoController.orientationToggled = false
+              val adComingView = videoController.adComingView
+              if (adComingView != null && adComingView.visibility == View.VISIBLE) {
+                adComingView.layoutParams = adComingView.createLayoutParams()
+                adComingView.requestLayout()
               }
             }
           }
