@@ -49,6 +49,7 @@ public class LocalMediaPlayerWrapper {
     public final CallbackHolder callbackHolder = new CallbackHolder();
     public final ControlCallback controlCallback = new ControlCallback();
     private PlayerContainer container;
+    private FrameRetriever frameRetriever;
 
     public LocalMediaPlayerWrapper(Context context, String sessionKey) {
         this.context = context;
@@ -61,6 +62,10 @@ public class LocalMediaPlayerWrapper {
     /** A new video: the old player is released and a new one made for the config's decoder. */
     public void setPlayConfig(PlayConfig config) {
         this.playConfig = config;
+        if (frameRetriever != null) {
+            frameRetriever.release();
+            frameRetriever = null;
+        }
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
@@ -259,12 +264,25 @@ public class LocalMediaPlayerWrapper {
     }
 
     /** The controls go back to their start state before another video; releasePlayer also lets the player go. */
+    /** Frames of the playing file (VideoFrameModelLoader); null while no local file plays. */
+    public FrameRetriever getFrameRetriever() {
+        if (frameRetriever == null && playConfig != null && playConfig.videoInfo != null
+                && playConfig.videoInfo.isUsable()) {
+            frameRetriever = new FrameRetriever(playConfig.videoInfo.path);
+        }
+        return frameRetriever;
+    }
+
     public void reset(VideoInfo2 next, boolean releasePlayer) {
         if (controller != null) {
             controller.reset();
         }
         if (releasePlayer && mediaPlayer != null) {
             mediaPlayer.release();
+        }
+        if (releasePlayer && frameRetriever != null) {
+            frameRetriever.release();
+            frameRetriever = null;
         }
     }
 

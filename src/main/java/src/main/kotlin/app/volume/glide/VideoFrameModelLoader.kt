@@ -34,7 +34,7 @@ class VideoFrameModelLoader : ModelLoader<RetrieverVideoModel, ByteBuffer> {
             val width = model.width
             val height = model.height
             var data: ByteArray? = null
-            val player = presenter.controller?.player
+            val player = presenter.playerWrapper
             // A frame is fetched only for a time within [0, duration) of a live player for this
             // session tag.
             if (player != null && timeMs >= 0L && timeMs < player.getDuration()) {
