@@ -20,8 +20,8 @@ import com.player.ui.R
 import com.dorverel.transfer.feature.player.base.dialog.BaseChildDialogFragment
 import com.dorverel.transfer.feature.player.base.widget.SkinColorPrimaryImageView
 import com.dorverel.transfer.feature.player.ui.ui.widget.LongPressView
-import common.track.SubtitleTrack
-import common.util.createLazy
+import app.media.kit.play.core.track.SubtitleTrack
+import app.main.modules.base.support.util.LazyUtils.createLazy
 import player.presenter.PlayerPresenter
 import player.presenter.TracksListener
 import java.math.BigDecimal
@@ -46,9 +46,9 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
      * Portrait uses full width and half the screen height. Landscape uses half the width and full
      * height.
      */
-    override fun getWidth() = if (isPortrait) WindowManager.LayoutParams.MATCH_PARENT else getScreenWidth(context) / 2
+    override fun getWidth() = if (isPortrait) WindowManager.LayoutParams.MATCH_PARENT else requireContext().getScreenWidth() / 2
 
-    override fun getHeight() = if (isPortrait) getRealScreenHeight(context) / 2 else WindowManager.LayoutParams.MATCH_PARENT
+    override fun getHeight() = if (isPortrait) requireContext().getRealScreenHeight() / 2 else WindowManager.LayoutParams.MATCH_PARENT
 
     var curOffsetTime: Float = 0f
 
@@ -68,7 +68,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
         // one ahead of the player's tracks.
         val noneTrack = SubtitleTrack()
         noneTrack.id = "-1"
-        noneTrack.name = requireContext().getString(R.string.palyer_ui_none_subtitle)
+        noneTrack.label = requireContext().getString(R.string.palyer_ui_none_subtitle)
         trackList.add(noneTrack)
         val tracks = mPresenter.playerControls?.tracks
         if (tracks != null) {
@@ -81,11 +81,12 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
             val trackId = trackList[position].id
             // The choice is saved and applied only while a media player exists. The event below is
             // sent either way.
-            if (mPresenter.mediaPlayer != null) {
+            val mediaPlayer = mPresenter.playerWrapper?.mediaPlayer
+            if (mediaPlayer != null) {
                 val selectedInfo = mPresenter.videoInfo
-                selectedInfo.selectedTrackId = trackId
-                PlayerVideoDataController.instance.saveVideoInfo(selectedInfo)
-                mPresenter.mediaPlayer.selectAudioTrack(trackId)
+                selectedInfo.audioTrackId = trackId
+                PlayerVideoDataController.updatePlayerVideo(selectedInfo)
+                mediaPlayer.selectAudioTrack(trackId)
             }
             AppHelper.getServiceConfig("audiotrack_action")
                 .addParam("act", "chang_track")
@@ -128,7 +129,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
         // Seconds go back to milliseconds, truncated toward zero, e.g. 1.5 becomes 1500.
         val audioOffset = (curOffsetTime * 1000).toLong()
         val presenter = mPresenter
-        val mediaPlayer = presenter.mediaPlayer
+        val mediaPlayer = presenter.playerWrapper?.mediaPlayer
         if (mediaPlayer != null) {
             presenter.videoInfo.audioOffset = audioOffset
             mediaPlayer.setAudioOffset(audioOffset)
@@ -198,11 +199,11 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
 
         override fun convert(helper: BaseViewHolder?, item: SubtitleTrack) {
             val imageView = helper?.getView<SkinColorPrimaryImageView>(R.id.ivSelect)
-            imageView?.isAutoFilterLightColor = false
+            imageView?.autoFilterLightColor = false
             if (imageView != null) {
                 // Selection is matched by track id, so the "none" row is marked when
                 // selectedTrackId is "-1".
-                if (item.id == mPresenter.videoInfo?.selectedTrackId) { //is selected
+                if (item.id == mPresenter.videoInfo?.audioTrackId) { //is selected
                     imageView.setImageResource(R.drawable.ic_circle_selected_track)
                     imageView.isSelected = true
                 } else {
@@ -210,18 +211,18 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
                     imageView.isSelected = false
                 }
             }
-            // Label order: "name-subTitle", name alone, subTitle alone, else the default string.
-            val realTrackName = if (!TextUtils.isEmpty(item.name)) {
-                if (TextUtils.isEmpty(item.subTitle)) {
-                    item.name
+            // Label order: "label-codec", label alone, codec alone, else the default string.
+            val realTrackName = if (!TextUtils.isEmpty(item.label)) {
+                if (TextUtils.isEmpty(item.codec)) {
+                    item.label
                 } else {
-                    "${item.name}-${item.subTitle}"
+                    "${item.label}-${item.codec}"
                 }
             } else {
-                if (TextUtils.isEmpty(item.subTitle)) {
+                if (TextUtils.isEmpty(item.codec)) {
                     mContext.resources.getString(R.string.player_ui_default)
                 } else {
-                    item.subTitle
+                    item.codec
                 }
             }
             helper?.setText(R.id.tvTrackName, realTrackName)
