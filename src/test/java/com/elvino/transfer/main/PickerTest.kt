@@ -62,9 +62,12 @@ class PickerTest {
         assertTrue(BrowseMedia.texts(activity).containsAll(listOf("beach.jpg", "hill.jpg")))
 
         activity.findViewById<View>(R.id.sendCl).performClick()
-        // past the sender setup and the permission guide (all granted) to the sender's page
-        BrowseMedia.idleUntil { host.navController.currentDestination?.id == R.id.mainWLANFragment }
-        assertEquals(R.id.mainWLANFragment, host.navController.currentDestination?.id)
+        // location goes off meanwhile, so the permission guide stays (past it the sender's page
+        // would start the transfer engine, which other tests' engines then meet)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            .setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        BrowseMedia.idleUntil { host.navController.currentDestination?.id == R.id.permissionGuideFragment }
+        assertEquals(R.id.permissionGuideFragment, host.navController.currentDestination?.id)
         assertEquals("TYPE_SENDER", host.navController.currentBackStackEntry?.arguments?.getString("type"))
     }
 }
