@@ -20,12 +20,6 @@ class InviteInstallViewModel : ViewModel() {
     /** The path of the app's APK copy made for a Bluetooth share. */
     fun getApkPathLiveData(): SafeMutableLiveData<String?> = apkPathLiveData
 
-    /** Removes that copy once the picker that may have sent it closes. */
-    fun deleteBluetoothShareApk() {
-        apkPathLiveData.value?.let { File(it).delete() }
-        apkPathLiveData.value = null
-    }
-
     /** Copies the app's APK for a share ([tag] names the folder) and publishes the copy's path. */
     fun getBluetoothShareApkPath(tag: String) {
         viewModelScope.launch {
@@ -44,5 +38,10 @@ class InviteInstallViewModel : ViewModel() {
         val target = File(dir, "${info.loadLabel(context.packageManager)}.apk")
         File(info.sourceDir).copyTo(target, overwrite = true)
         target
+    }
+
+    /** Removes the APK copy made for a Bluetooth share once the picker that may have sent it closes. */
+    fun deleteBluetoothShareApk() {
+        apkPathLiveData.value?.let { File(it).delete() }
     }
 }
