@@ -14,22 +14,9 @@ import java.util.concurrent.TimeUnit
  * Makes a GIF of the part of a video from startTime to endTime (ms) in the device's pictures
  * folder: a frame every 100 ms, at most 320 px wide.
  */
-class ConvertGifOperator(path: String?) : ConvertOperator(path ?: "") {
+class ConvertGifOperator(path: String?) : ClipConvertOperator(path, Environment.DIRECTORY_PICTURES) {
 
-    var path: String
-        get() = videoPath
-        set(value) {
-            videoPath = value
-        }
-    var startTime = 0L
-    var endTime = 0L
     var videoInfo: VideoInfo2? = null
-    @Volatile
-    private var released = false
-
-    override val outputPath: String
-        get() = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath + "/" +
-            changeSuffix(videoPath, "_${startTime}_$endTime" + getOutputSuffix(), false)
 
     override fun getOutputSuffix() = ".gif"
 
@@ -69,11 +56,5 @@ class ConvertGifOperator(path: String?) : ConvertOperator(path ?: "") {
         } finally {
             retriever.release()
         }
-    }
-
-    override fun release() {
-        released = true
-        mProgressCallback = null
-        File(outputPath).delete()
     }
 }

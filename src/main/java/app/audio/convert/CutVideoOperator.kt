@@ -12,21 +12,7 @@ import java.nio.ByteBuffer
  * Cuts the part of a video from startTime to endTime (ms) into an MP4 in the device's movies
  * folder, copying its tracks' samples from the key frame at or before startTime without re-encoding.
  */
-class CutVideoOperator(path: String?) : ConvertOperator(path ?: "") {
-
-    var path: String
-        get() = videoPath
-        set(value) {
-            videoPath = value
-        }
-    var startTime = 0L
-    var endTime = 0L
-    @Volatile
-    private var released = false
-
-    override val outputPath: String
-        get() = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).absolutePath + "/" +
-            changeSuffix(videoPath, "_${startTime}_$endTime" + getOutputSuffix(), false)
+class CutVideoOperator(path: String?) : ClipConvertOperator(path, Environment.DIRECTORY_MOVIES) {
 
     override fun getOutputSuffix() = ".mp4"
 
@@ -65,11 +51,5 @@ class CutVideoOperator(path: String?) : ConvertOperator(path ?: "") {
             muxer?.release()
             extractor.release()
         }
-    }
-
-    override fun release() {
-        released = true
-        mProgressCallback = null
-        File(outputPath).delete()
     }
 }
