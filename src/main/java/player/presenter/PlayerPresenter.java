@@ -1337,6 +1337,13 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         }
     }
 
+    /** After the page stopped in video mode (player paused, controls hidden), the host hears of the pause. */
+    public void afterStop() {
+        if (playerUi != null) {
+            playerUi.onPause2();
+        }
+    }
+
     public final void reportExit() {
         AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("play_action");
         event.put("act", "exit");

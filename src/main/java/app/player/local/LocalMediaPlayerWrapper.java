@@ -255,6 +255,17 @@ public class LocalMediaPlayerWrapper {
         return mediaPlayer != null ? mediaPlayer.playerCore.getVideoMode() : 1;
     }
 
+    /** What the video is drawn on (MediaCheck's RENDER_* types). */
+    public int getRenderType() {
+        View view = mediaPlayer != null ? mediaPlayer.getSurfaceView() : null;
+        if (view instanceof android.view.SurfaceView) {
+            return ext.app.lib.common.support.util.MediaCheck.RENDER_SURFACE_VIEW;
+        }
+        return view instanceof android.view.TextureView
+                ? ext.app.lib.common.support.util.MediaCheck.RENDER_TEXTURE_VIEW
+                : ext.app.lib.common.support.util.MediaCheck.RENDER_NONE;
+    }
+
     public long getCurrentPosition() {
         return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0L;
     }
