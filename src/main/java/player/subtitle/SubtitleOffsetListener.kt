@@ -22,13 +22,13 @@ import com.player.ui.R
 class SubtitleOffsetListener(
     private val context: Context,
     @JvmField val callBack: SubtitleDisplay?,
-    private val layout: LinearLayout
+    @JvmField val subtitleLayout: LinearLayout
 ) {
     @JvmField var subtitleEntity: SubtitleEntity? = null
     @JvmField var trackStates: MutableMap<String, Boolean> = HashMap()
     @JvmField var trackViews: MutableMap<String, TrackView>? = null
     @JvmField var delay = 0L
-    private var customization = SubtitleCustomization(20, Color.WHITE)
+    @JvmField var subtitleCustomization = SubtitleCustomization(20, Color.WHITE)
     private val handler = Handler(Looper.getMainLooper())
     private val tick = object : Runnable {
         override fun run() {
@@ -49,8 +49,8 @@ class SubtitleOffsetListener(
     }
 
     fun setCustomization(customization: SubtitleCustomization) {
-        this.customization = customization
-        textView()?.let { style(it) }
+        subtitleCustomization = customization
+        textView()?.let { applyStyle(it) }
     }
 
     fun applyDelay(delay: Long) {
@@ -68,7 +68,7 @@ class SubtitleOffsetListener(
 
     fun reset() {
         stop()
-        layout.removeAllViews()
+        subtitleLayout.removeAllViews()
     }
 
     private fun show(position: Long) {
@@ -78,18 +78,18 @@ class SubtitleOffsetListener(
             entity.translations?.get(id)?.firstOrNull { at in it.startTime..it.endTime }?.text
         }.joinToString("\n")
         val view = textView() ?: (LayoutInflater.from(context)
-            .inflate(R.layout.player_subtitle_tv_layout, layout, false) as TextView).also {
-            style(it)
-            layout.addView(it)
+            .inflate(R.layout.player_subtitle_tv_layout, subtitleLayout, false) as TextView).also {
+            applyStyle(it)
+            subtitleLayout.addView(it)
         }
         view.text = text
-        layout.visibility = View.VISIBLE
+        subtitleLayout.visibility = View.VISIBLE
     }
 
-    private fun textView(): TextView? = layout.findViewById(R.id.player_ui_subtitle)
+    private fun textView(): TextView? = subtitleLayout.findViewById(R.id.player_ui_subtitle)
 
-    private fun style(view: TextView) {
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, customization.getTextSize().toFloat())
-        view.setTextColor(customization.getColor())
+    fun applyStyle(view: TextView) {
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, subtitleCustomization.getTextSize().toFloat())
+        view.setTextColor(subtitleCustomization.getColor())
     }
 }

@@ -2,10 +2,15 @@ package app.player.controller;
 
 import android.view.View;
 
+import app.media.player.MediaPlayerController;
 import app.media.player.PlayerCallback;
 import app.player.local.VideoInfo2;
 
-/** The player's controls as the player drives them: its states, buffering and the end of a video. */
+/**
+ * The player's controls as the player drives them: its states, buffering and the end of a video.
+ * The full-screen controls (VideoControllerView) and the float window's (FloatPlayerControllerView)
+ * both are; the members only one of them has do nothing by default.
+ */
 public interface ControllerListener {
     void completeState();
 
@@ -15,7 +20,8 @@ public interface ControllerListener {
 
     View getView();
 
-    void hideController();
+    default void hideController() {
+    }
 
     void initState();
 
@@ -45,11 +51,16 @@ public interface ControllerListener {
 
     void showVideoSwitchView(VideoInfo2 nextInfo, int position);
 
-    boolean isRepeating();
+    default boolean isRepeating() {
+        return false;
+    }
 
-    boolean isRecordingModeState();
+    default boolean isRecordingModeState() {
+        return false;
+    }
 
-    void onAdStateChanged(int startId, int endId);
+    default void onAdStateChanged(int startId, int endId) {
+    }
 
     void onDisplay(String adId, long time, String aspectRatio);
 
@@ -59,9 +70,18 @@ public interface ControllerListener {
 
     void addTimedTextSource(app.media.subtitle.SubtitleEntityBase subtitleEntity);
 
-    void releaseSubtitle();
+    default void releaseSubtitle() {
+    }
 
     /** An external subtitle was chosen: the controls show it. */
     default void onSubtitleChanged() {
+    }
+
+    /** The float window's controls: their id, and the player they read times and subtitles from. */
+    default int getControllerId() {
+        return 0;
+    }
+
+    default void setControllerListener(MediaPlayerController player) {
     }
 }

@@ -13,7 +13,9 @@ public interface SubtitleDisplay {
 
     boolean isInPlaybackState();
 
-    boolean isSubtitleEnabled();
+    default boolean isSubtitleEnabled() {
+        return true;
+    }
 
     void onSubtitleCues(List<SubtitleCue> cues);
 }

@@ -24,22 +24,22 @@ import com.dorverel.transfer.feature.player.ui.floatwindow.interfaces.BaseFloatC
 import com.dorverel.transfer.feature.player.ui.model.SubtitleCustomization
 
 import app.util.Analytics.EventTracker
-import app.video.player.base.android.thread.task.TaskRunner
-import app.video.player.base.core.controller.MediaControllerCallback
+import base.thread.TaskScheduler
+import app.media.player.PlayerCallback as MediaControllerCallback
 import app.media.player.MediaPlayerController
-import app.video.player.base.core.subtitle.SubtitleCue
-import app.video.player.base.core.subtitle.SubtitleEntity
-import app.video.player.base.core.subtitle.SubtitleEntityBase
-import app.video.player.base.core.util.appScope
-import app.video.player.base.core.util.getIntSetting
-import app.video.player.base.core.util.preferences
-import app.video.player.feature.helper.display.dpToPxInt
-import app.video.player.feature.helper.display.getScreenWidth
-import app.video.player.feature.helper.display.isRtlLayout
+import app.media.kit.library.player.subtitle.SubtitleCue
+import app.media.subtitle.SubtitleEntity
+import app.media.subtitle.SubtitleEntityBase
+import app.scope.AppScope.getScope as appScope
+import media.engine.util.LazyUtils.getInt as getIntSetting
+import media.engine.util.LazyUtils.preferences
+import app.player.media.util.MediaUtilsKt.dpToPxInt
+import app.player.media.util.MediaUtilsKt.getScreenWidth
+import app.player.media.util.isRtlLayout
 import app.player.local.VideoInfo2
-import app.video.player.feature.media.play.controls.PlayerControls
+import app.player.controller.ControllerListener as PlayerControls
 import player.presenter.PlayerPresenter
-import app.video.player.feature.media.play.subtitle.SubtitleHost
+import app.player.subtitle.SubtitleDisplay as SubtitleHost
 import player.subtitle.SubtitleManager
 import app.subtitle.translate.SubtitleTranslateHelper
 import app.analytics.AnalyticsEvent
@@ -62,7 +62,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
 
     private var mIsLoading = true
     private var mOnControllerListener: MediaPlayerController? = null
-    private var mPlayerPresenter: PlayerPresenter
+    private lateinit var mPlayerPresenter: PlayerPresenter
     private var isActive: Boolean = true
 
     var controllerCallback: ControllerCallback? = null
@@ -174,7 +174,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
         if (translatedEntity != null) {
             return translatedEntity
         }
-        return mOnControllerListener?.cc
+        return mOnControllerListener?.getCC()
     }
 
     override fun getCloseTouchRect(): Rect? = getViewRect(findViewById(R.id.ivClose))
@@ -190,7 +190,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     }
 
     override fun getDuration(): Long {
-        return mOnControllerListener?.duration ?: 0L
+        return mOnControllerListener?.duration?.toLong() ?: 0L
     }
 
     override fun getFastBackwardRect(): Rect? = getViewRect(findViewById(R.id.ivBackward))
@@ -224,7 +224,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
         // A null or empty path leaves the subtitle unchanged. A found path is applied with the
         // video's stored delay.
         if (!subPath.isNullOrEmpty()) {
-            mPlayerPresenter.setSubtitle(subPath, mPlayerPresenter.videoInfo.subtitleDelay)
+            mPlayerPresenter.setExternalSubtitle(subPath, mPlayerPresenter.videoInfo.subtitleOffset)
         }
     }
 
@@ -233,7 +233,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     }
 
     override fun isInPlaybackState(): Boolean {
-        return mOnControllerListener?.isInPlaybackState ?: false
+        return mOnControllerListener?.isInPlaybackState() ?: false
     }
 
     override fun onBitrate(bitrate: Long) {
@@ -328,12 +328,12 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
 
     override fun playingState() {
         val activeController = SubtitleManager.activeController
-        activeController?.onPlaying()
+        activeController?.start()
     }
 
     override fun postActiveRunnable() {
         // Hides the controls after 3000 ms unless the task is removed first.
-        TaskRunner.runTaskUIDelay(2, runnable, 3000L)
+        TaskScheduler.post(2, runnable, 3000L)
     }
 
     override fun prepareState() {
@@ -343,7 +343,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     }
 
     override fun removeActiveRunnable() {
-        TaskRunner.removeCallback(runnable)
+        TaskScheduler.cancel(runnable)
     }
 
     override fun renderedFirstFrame() {
@@ -365,6 +365,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
     }
 
     override fun setControllerCallback(callback: MediaControllerCallback?) {
+        controllerCallback = callback as? ControllerCallback
     }
 
     override fun setControllerListener(controllerCallback: MediaPlayerController?) {
@@ -471,7 +472,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
             if (textSize != 0) {
                 customization.textSize = textSize
             }
-            val color: Int = videoInfo.subtitleColor
+            val color: Int = videoInfo.subtitleTextColor
             if (color != 0) {
                 customization.color = color
             }
@@ -486,7 +487,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
             if (subtitleLayout != null) {
                 // When the subtitle TextView is missing, the customization is stored on the
                 // controller but not applied.
-                val subtitleView = subtitleLayout.findViewById<TextView>(com.google.android.exoplayer.ext.feature.R.id.player_ui_subtitle)
+                val subtitleView = subtitleLayout.findViewById<TextView>(R.id.player_ui_subtitle)
                 if (subtitleView != null) {
                     activeController.applyStyle(subtitleView)
                 }
@@ -494,7 +495,7 @@ class FloatPlayerControllerView(context: Context, tag: String) : BaseFloatContro
         }
     }
 
-    interface ControllerCallback {
+    interface ControllerCallback : MediaControllerCallback {
         fun onFastBackward()
 
         fun onPlayPause()
