@@ -249,6 +249,8 @@ class WLANConnectFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_w
      * register networkChangeHelper again after it was unregistered above.
      */
     override fun onDestroyView() {
+        // A start still waiting its second would otherwise run for a page that is gone.
+        exeStartToTransferJob?.cancel()
         this.networkChangeHelper.unregister()
         this.locationChangeHelper.unregister()
         this.mainHandler.removeCallbacks(startProtocolTask)

@@ -6,13 +6,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.transfer.FileTransferManager
 import app.transfer.FileTransferManagerTest
-import app.transfer.udp.AppConstants
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.dialog.CustomDialog
 import com.elvino.transfer.wlan.Hub
+import com.elvino.transfer.wlan.Hub.waitFor
 import com.elvino.transfer.wlan.HotspotWifiManager
-import libcore.io.ForwardingOs
-import libcore.io.Libcore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.InetAddress
 import java.util.function.BiFunction
 import kotlin.random.Random
 
@@ -37,28 +34,20 @@ import kotlin.random.Random
 class TransferPageTest {
     @get:Rule
     val folder = TemporaryFolder()
-    private val os = Libcore.getOs()
     private var peer: BiFunction<String, Any?, Any?>? = null
 
     @After
     fun stop() {
         peer?.apply("stop", null)
         Hub.close()
-        Libcore.compareAndSetOs(Libcore.getOs(), os)
     }
 
     @Test
     fun receivedFilesListedThenSummed() {
-        // libcore's inet_pton is native and left out by Robolectric; the JDK parses the address.
-        Libcore.compareAndSetOs(os, object : ForwardingOs(os) {
-            override fun inet_pton(family: Int, address: String): InetAddress = InetAddress.getByName(address)
-        })
         RuntimeEnvironment.getApplication().getSharedPreferences("spfile", 0)
             .edit().putString("save_path", folder.newFolder("received").path).commit()
         val port = 53020 + Random.nextInt(400) * 2
-        AppConstants.port = port
-        AppConstants.peerPort = port
-        AppConstants.loopback = true
+        Hub.loopback(port, port)
         val (activity, host) = Hub.open("TYPE_WLAN")
         waitFor { FileTransferManager.isProtocolStarted }
         val peer = FileTransferManagerTest.engine().also { peer = it }
@@ -107,12 +96,4 @@ class TransferPageTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 }

@@ -1,6 +1,5 @@
 package com.elvino.transfer.wlan
 
-import android.net.MacAddress
 import android.net.wifi.SoftApConfiguration
 import android.net.wifi.WifiManager
 import android.os.Handler
@@ -18,8 +17,7 @@ class HotspotWifiManager : ShadowWifiManager() {
     @Implementation
     protected fun startLocalOnlyHotspot(callback: WifiManager.LocalOnlyHotspotCallback, handler: Handler?) {
         val config = SoftApConfiguration.Builder().setSsid("AndroidShare_1234")
-            .setPassphrase("pass1234", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK)
-            .setBssid(MacAddress.fromString("02:00:00:00:00:01")).build()
+            .setPassphrase("pass1234", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build()
         val reservation = WifiManager::class.java.declaredClasses
             .first { it.simpleName == "LocalOnlyHotspotReservation" }
             .getDeclaredConstructor(WifiManager::class.java, SoftApConfiguration::class.java)

@@ -7,16 +7,48 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 import app.transfer.FileTransferManager
+import app.transfer.udp.AppConstants
 import app.wifi.WifiControllerFacade
 import com.dorverel.share.transfer.R
+import libcore.io.ForwardingOs
+import libcore.io.Libcore
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.net.InetAddress
 import java.time.Duration
 
 /** The transfer hub for the tests, opened as Home's buttons open it (type TYPE_WLAN, TYPE_RECEIVE, ...). */
 object Hub {
     private val app get() = RuntimeEnvironment.getApplication()
+    private val os = Libcore.getOs()
+    private var controller: ActivityController<AppCompatActivity>? = null
+
+    /**
+     * Runs this app's session over 127.0.0.1 on [port], its peer's on [peerPort]. The session's
+     * network check parses addresses with libcore's native inet_pton, which Robolectric leaves out:
+     * the JDK parses them here.
+     */
+    fun loopback(port: Int, peerPort: Int) {
+        Libcore.compareAndSetOs(os, object : ForwardingOs(os) {
+            override fun inet_pton(family: Int, address: String): InetAddress = InetAddress.getByName(address)
+        })
+        AppConstants.port = port
+        AppConstants.peerPort = peerPort
+        AppConstants.loopback = true
+    }
+
+    /** Runs the main looper until [condition] holds, 20 s at most. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
 
     /** The Activity and its navigation host, the hub shown. */
     fun open(type: String): Pair<AppCompatActivity, NavHostFragment> {
@@ -26,7 +58,7 @@ object Hub {
         )
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         app.getSharedPreferences("spfile", 0).edit().putBoolean(MainWLANFragment.FIRST_WIFI_ENABLE_WLAN, true).commit()
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { controller = it }.get()
         val host = NavHostFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
         host.navController.setGraph(host.navController.navInflater.inflate(R.xml.nav_main).apply {
@@ -45,7 +77,15 @@ object Hub {
      * Bluetooth adapter. A fresh controller's unfetched lazies take the place of the fetched ones.
      */
     fun close() {
+        // The pages go first, so that none starts a session again. The stop ends on the main
+        // thread a second later; until then a new start would find the old session running.
+        controller?.pause()?.stop()?.destroy()
+        controller = null
         FileTransferManager.stopProtocol("test")
+        Thread.sleep(1200)
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { !FileTransferManager.isProtocolStarted }
+        Libcore.compareAndSetOs(Libcore.getOs(), os)
         val delegate = WifiControllerFacade::class.java.getDeclaredField("delegate").apply { isAccessible = true }
             .get(WifiControllerFacade)
         val fresh = delegate.javaClass.getDeclaredConstructor().newInstance()
