@@ -89,7 +89,7 @@ import app.player.local.VideoInfo2;
 import app.player.callback.VideoListener;
 import player.config.PlayConfigBuilder;
 import app.player.controller.ControllerListener;
-import player.controller.ab.AbRepeatState;
+import app.base.lib.module.player.core.ui.repeat.RepeatController;
 import player.controller.view.ControllerPanel;
 import player.controller.view.CoverLoadListener;
 import app.player.controller.VideoControllerView;
@@ -199,6 +199,10 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     public boolean switchedToVideo = false;
     public int brightness = -1;
     public boolean nightMode = false;
+    /** Mirror mode (the "More" sheet): the picture is flipped left to right. */
+    public boolean locked;
+    /** Casting was asked for from the "More" sheet. */
+    public boolean castRequested;
 
     // Pauses playback once the countdown reaches zero.
     public final Function1<Long, Unit> pauseOnCountdownEnd = position -> {
@@ -866,8 +870,8 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         }
 
         if (settingListener != null) {
-            settingListener.onUpdateSettingInfo(current.captionPath, current.decoderType, current.isYoutube(),
-                    current.isOnline());
+            settingListener.onUpdateSettingInfo(playlistController.isFavoriteMode(), playlistController.cycleMode,
+                    !current.isYoutube(), !current.isOnline());
         }
 
         if (playerListener != null) {
@@ -1036,6 +1040,36 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     /**
      * Returns the playlist's cycle mode, or 2 when there is no playlist.
      */
+    /** The controls are locked: back and touches are ignored until they are unlocked. */
+    public boolean isLocked() {
+        return playerView instanceof VideoControllerView && ((VideoControllerView) playerView).screenLocked;
+    }
+
+    /** The page was opened to play full screen only (launch params fullScreen). */
+    public boolean isFullScreen() {
+        PlaylistModel playlist = this.playlistController;
+        return playlist != null && playlist.currentParams != null && playlist.currentParams.fullScreen;
+    }
+
+    public boolean isDialogShowing() {
+        return !DialogManager.Companion.getInstance().getDialogs().isEmpty();
+    }
+
+    /** The video's history is still being read before it starts. */
+    public boolean isLoadingPending() {
+        k1 job = this.loadJob;
+        return job != null && job.isActive();
+    }
+
+    /** 0 while the player can't seek (no player yet, not prepared, or a live stream); 1 otherwise. */
+    public int getPlayerStatus() {
+        LocalMediaPlayerWrapper wrapper = this.playerWrapper;
+        if (wrapper == null || wrapper.mediaPlayer == null || !wrapper.mediaPlayer.isPrepared() || isLiveStream()) {
+            return 0;
+        }
+        return 1;
+    }
+
     public int getPlayerState() {
         PlaylistModel playlist = this.playlistController;
         if (playlist != null) {
@@ -1678,7 +1712,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
      * repeat was on.
      */
     public void exitAbRepeat(String from) {
-        AbRepeatState.reset();
+        RepeatController.stop();
         if (!abRepeatEnabled) {
             return;
         }

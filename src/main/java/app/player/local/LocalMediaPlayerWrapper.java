@@ -202,9 +202,9 @@ public class LocalMediaPlayerWrapper {
         }
     }
 
-    public void seekTo(int position, int from) {
+    public void seekTo(long position, int from) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(position);
+            mediaPlayer.seekTo((int) position);
         }
     }
 
@@ -235,6 +235,13 @@ public class LocalMediaPlayerWrapper {
         }
     }
 
+    /** Mirror mode: the picture flipped left to right. */
+    public void setRotation(boolean mirror) {
+        if (mediaPlayer != null) {
+            mediaPlayer.playerCore.setScaleX(mirror ? -1f : 1f);
+        }
+    }
+
     public SubtitleTrackList getSubtitleTracks() {
         return mediaPlayer != null ? mediaPlayer.playerCore.nativePlayer.getPlayerMetadata() : null;
     }
@@ -249,6 +256,25 @@ public class LocalMediaPlayerWrapper {
 
     public long getDuration() {
         return mediaPlayer != null ? mediaPlayer.getDuration() : 0L;
+    }
+
+    /** The controls go back to their start state before another video; releasePlayer also lets the player go. */
+    public void reset(VideoInfo2 next, boolean releasePlayer) {
+        if (controller != null) {
+            controller.reset();
+        }
+        if (releasePlayer && mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
+    /**
+     * Back, once nothing on the controls took it: the presenter's exit checks run, and the page
+     * leaves through its back event unless one of them stops it.
+     */
+    public boolean handleBack() {
+        presenter().tryExit();
+        return true;
     }
 
     /** Background play: the picture goes, the sound stays. */

@@ -41,6 +41,11 @@ open class VideoInfo2 : Serializable {
     @JvmField var subtitleTextSize: Int = 0
     @JvmField var subtitleTextColor: Int = 0
     @JvmField var audioTrackId: String? = null
+    /** In the user's favorites (the "More" sheet's favorite item). */
+    @JvmField var favorite: Boolean = false
+
+    /** A video of the app's encrypted (private) folder keeps its name off the cast remote. */
+    fun shouldHideName() = encrypted
     @JvmField var watchTime: Long = 0
     @JvmField var lastPlayTime: Long = 0
 
@@ -49,6 +54,9 @@ open class VideoInfo2 : Serializable {
     fun isOnline() = type == 1
 
     fun isYoutube() = type == 2
+
+    /** An online stream with no known end. */
+    fun isLive() = isOnline() && duration <= 0
 
     fun isUsable() = !path.isNullOrEmpty()
 
