@@ -39,4 +39,9 @@ class InviteInstallViewModel : ViewModel() {
         File(info.sourceDir).copyTo(target, overwrite = true)
         target
     }
+
+    /** Removes the APK copy made for a Bluetooth share once the picker that may have sent it closes. */
+    fun deleteBluetoothShareApk() {
+        apkPathLiveData.value?.let { File(it).delete() }
+    }
 }
