@@ -24,6 +24,7 @@ import java.time.Duration
 object Hub {
     private val app get() = RuntimeEnvironment.getApplication()
     private val os = Libcore.getOs()
+    private val ports = AppConstants.port to AppConstants.peerPort
     private var controller: ActivityController<AppCompatActivity>? = null
 
     /**
@@ -85,7 +86,12 @@ object Hub {
         Thread.sleep(1200)
         shadowOf(Looper.getMainLooper()).idle()
         waitFor { !FileTransferManager.isProtocolStarted }
+        // Back to the app's own network setting: with loopback left on and libcore's inet_pton
+        // native again, a later test's session would fail its network check and never start.
         Libcore.compareAndSetOs(Libcore.getOs(), os)
+        AppConstants.loopback = false
+        AppConstants.port = ports.first
+        AppConstants.peerPort = ports.second
         val delegate = WifiControllerFacade::class.java.getDeclaredField("delegate").apply { isAccessible = true }
             .get(WifiControllerFacade)
         val fresh = delegate.javaClass.getDeclaredConstructor().newInstance()
