@@ -2244,6 +2244,8 @@ public class VideoControllerView extends BaseControllerView
             // cb must also implement PlaybackControl, or the cast fails; callbacks that are not a
             // PlaybackCallback are ignored.
             touchView.setMIControllerTouchCallBack((PlaybackControl) cb);
+            // the touch view reads the position and duration for its seek swipe from the player
+            touchView.setMOnControllerListener(mediaPlayer);
         }
     }
 

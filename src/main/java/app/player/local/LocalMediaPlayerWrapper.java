@@ -83,6 +83,9 @@ public class LocalMediaPlayerWrapper {
         controllerView.setControllerCallback(controlCallback);
         controllerView.initView();
         controllerView.prepareState();
+        if (controllerView.titleText != null) {
+            controllerView.titleText.setText(config.title);
+        }
         if (container != null) {
             container.removeAllViews();
         }
@@ -497,10 +500,24 @@ public class LocalMediaPlayerWrapper {
             return 0;
         }
 
+        // PlayerTouchView's gestures arrive under PlaybackControl's names: prepare is a single tap,
+        // toggleFullscreen a touch down, release / pause / unmute a double tap on the forward side,
+        // the rewind side and the centre, setVolumeLevel the pinch zoom and mute its end, setSize
+        // the brightness swipe, setSpeed the volume swipe (percent), resume the start of a swipe,
+        // seekForward each step of it, updateProgress the seek swipe's target, seekBackward and
+        // stop the seek swipe's end, setControlsVisible the lift of the finger.
+        private long swipeTarget = -1;
+
         @Override
         public void prepare() {
-            if (mediaPlayer != null) {
-                mediaPlayer.prepare();
+            VideoControllerView controls = viewHolder != null ? viewHolder.controllerView : null;
+            if (controls == null) {
+                return;
+            }
+            if (controls.isControllerShown) {
+                controls.hideController();
+            } else {
+                controls.showController();
             }
         }
 
@@ -511,12 +528,12 @@ public class LocalMediaPlayerWrapper {
 
         @Override
         public void pause() {
-            LocalMediaPlayerWrapper.this.pause();
+            seekTo(Math.max(getCurrentPosition() - 10000L, 0L), 0);
         }
 
         @Override
         public void stop() {
-            LocalMediaPlayerWrapper.this.pause();
+            swipeTarget = -1;
         }
 
         @Override
@@ -526,28 +543,32 @@ public class LocalMediaPlayerWrapper {
 
         @Override
         public void seekForward() {
-            seekTo((int) Math.min(getCurrentPosition() + 10000L, getDuration()), 0);
         }
 
         @Override
         public void seekBackward() {
-            seekTo((int) Math.max(getCurrentPosition() - 10000L, 0L), 0);
-        }
-
-        @Override
-        public void setSize(int width, int height) {
-            if (mediaPlayer != null) {
-                mediaPlayer.setVideoSize(width, height);
+            if (swipeTarget >= 0) {
+                seekTo(swipeTarget, 0);
             }
         }
 
         @Override
-        public void setVolumeLevel(float percent) {
+        public void setSize(int brightness, int percent) {
+            presenter().setBrightness(brightness);
+            showTip(percent + "%");
         }
 
         @Override
-        public void setSpeed(float speed) {
-            LocalMediaPlayerWrapper.this.setSpeed(speed);
+        public void setVolumeLevel(float zoom) {
+            presenter().currentSpeed = zoom;
+            if (mediaPlayer != null) {
+                mediaPlayer.setScale(zoom);
+            }
+        }
+
+        @Override
+        public void setSpeed(float volumePercent) {
+            showTip(Math.round(volumePercent) + "%");
         }
 
         @Override
@@ -556,17 +577,20 @@ public class LocalMediaPlayerWrapper {
 
         @Override
         public void mute() {
-            presenter().setMute(true, "gesture");
         }
 
         @Override
         public void unmute() {
-            presenter().setMute(false, "gesture");
+            togglePlay("double_tap");
         }
 
         @Override
-        public void updateProgress(int magnitude, long currentPos, long timeDiff) {
-            seekTo((int) Math.max(0L, Math.min(currentPos + timeDiff, getDuration())), 0);
+        public void updateProgress(int duration, long position, long timeDiff) {
+            swipeTarget = Math.max(0L, Math.min(position, getDuration()));
+            VideoControllerView controls = viewHolder != null ? viewHolder.controllerView : null;
+            if (controls != null && controls.playedText != null) {
+                controls.playedText.setText(controls.formatTime((int) swipeTarget));
+            }
         }
 
         @Override
@@ -575,11 +599,22 @@ public class LocalMediaPlayerWrapper {
 
         @Override
         public void resume() {
-            LocalMediaPlayerWrapper.this.start();
         }
 
         @Override
         public void release() {
+            seekTo(Math.min(getCurrentPosition() + 10000L, getDuration()), 0);
+        }
+
+        /** Shows a gesture's level (brightness, volume) in the centre tip for a second. */
+        private void showTip(String text) {
+            VideoControllerView controls = viewHolder != null ? viewHolder.controllerView : null;
+            if (controls != null && controls.centerTip != null) {
+                controls.centerTip.setText(text);
+                controls.centerTip.setVisibility(View.VISIBLE);
+                controls.uiHandler.removeMessages(6);
+                controls.uiHandler.sendEmptyMessageDelayed(6, 1000L);
+            }
         }
     }
 }

@@ -4,10 +4,14 @@ import android.app.Application
 import app.ads.NoOpAdCallback
 import app.config.RemoteConfig
 import app.service.ServiceLocator
+import app.volume.glide.RetrieverVideoModel
+import app.volume.glide.VideoFrameModelLoader
+import com.bumptech.glide.Glide
 import player.cast.ApolloInitializer
 import player.cast.PlayerOverlay
 import player.cast.PlayerService
 import player.cast.PlayerServiceImpl
+import java.nio.ByteBuffer
 
 /** What the player needs at the app's start: its config, engine settings and services. */
 object PlayerStartup {
@@ -17,5 +21,7 @@ object PlayerStartup {
         ApolloInitializer.initialize(app)
         ServiceLocator.register(PlayerService::class.java, PlayerServiceImpl(app))
         ServiceLocator.register(PlayerOverlay::class.java, NoOpAdCallback())
+        // Video frames of the playing session (RetrieverVideoModel) load through Glide.
+        Glide.get(app).registry.prepend(RetrieverVideoModel::class.java, ByteBuffer::class.java, VideoFrameModelLoader.Factory())
     }
 }

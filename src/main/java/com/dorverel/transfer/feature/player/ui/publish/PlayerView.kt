@@ -235,8 +235,8 @@ class PlayerView @JvmOverloads constructor(
             val wrapper = playerWrapper
             if (wrapper != null) {
               val speed = VolumeUtils.streamVolumeToPercent(newVolume)
-              // the volume as a percent (the original passed it to setSpeed)
-              wrapper.controlCallback.setVolumeLevel(speed.toFloat())
+              // the volume as a percent: setSpeed is the touch view's volume call
+              wrapper.controlCallback.setSpeed(speed.toFloat())
             }
             VolumeUtils.setVolume(newVolume, if (audioMode) "audio_play" else "video_play")
           }
