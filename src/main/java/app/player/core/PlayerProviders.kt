@@ -1,15 +1,18 @@
 package app.player.core
 
+import android.content.ComponentName
 import android.content.Context
+import androidx.core.content.FileProvider
 
 interface PlayerProviders {
 
     companion object AuthorityHelper {
         /**
-         * The package-name prefix makes the authority unique per installed app.
+         * The authority of the FileProvider the app's manifest declares, so shared files resolve
+         * through the provider that is installed.
          */
         fun getAuthority(context: Context): String {
-            return context.packageName + ".player_base_provider"
+            return context.packageManager.getProviderInfo(ComponentName(context, FileProvider::class.java), 0).authority
         }
     }
 }
