@@ -11,6 +11,9 @@ open class AnalyticsEvent(val name: String) : AnalyticsEventBase {
 
     val params = LinkedHashMap<String, String>()
 
+    /** The play session the event belongs to (the player's guide events carry it). */
+    var sessionId: String? = null
+
     override fun put(key: String, value: Any?): AnalyticsEvent {
         if (value != null) params[key] = value.toString()
         return this

@@ -268,7 +268,7 @@ object GuideStepNavigation {
             // Once the guide is finished, nothing is attached unless skipGuide is set.
             if (withContext(Dispatchers.IO) { getBooleanSetting(SP_KEY_FINISH_GUIDE, false) } && !skipGuide)
                 return@withContext
-            guide.onAttach(flContent)
+            flContent?.let { guide.onAttach(it) }
         }
     }
 

@@ -17,7 +17,7 @@ import app.player.guide.GuideStepNavigation.sensorListener
 import app.player.guide.GuideUtil
 import app.player.local.GuideUtils
 import app.common.CommonEnv
-import app.player.media.util.getHostActivity
+import app.player.media.util.MediaUtilsKt.getHostActivity
 import app.util.AppHelper
 import app.util.launchMain
 import com.player.ui.R
@@ -40,7 +40,7 @@ abstract class AbstractGuide(var sessionTag:String):GuideStep {
      */
     protected fun getFromSource():String {
         val sourceTag = presenter.sourceTag
-        return if (IdPrefixChecks.isVidmateId(sourceTag)) {
+        return if (IdPrefixChecks.isType2VariantId(sourceTag)) {
             "vidmate"
         } else if (IdPrefixChecks.isType1Id(sourceTag)) {
             "launch"
@@ -161,7 +161,7 @@ abstract class AbstractGuide(var sessionTag:String):GuideStep {
 
     }
 
-    override fun onDetach(contentView: ViewGroup) {
+    override fun onDetach(contentView: ViewGroup?) {
         sensorListener?.disable()
     }
 
@@ -186,7 +186,7 @@ abstract class AbstractGuide(var sessionTag:String):GuideStep {
                     nextGuide(sessionTag,contentView, 1)
                     contentView.findViewById<PlayerTouchView>(R.id.bottom_view)?.canClick = true
                     contentView.findViewById<PlayerTouchView>(R.id.bottom_view)?.apply {
-                        miControllerTouchCallBack?.prepare()
+                        mIControllerTouchCallBack?.prepare()
                     }
                     (AppHelper.getServiceConfig(
                         "new_user_guide"

@@ -28,7 +28,7 @@ abstract class BubbleGuide(sessionTag:String): AbstractGuide(sessionTag) {
      * Detaches the listener from the container it was added to. Clearing bubbleLayout makes any
      * BubbleRefresher still queued do nothing.
      */
-    override fun onDetach(contentView: ViewGroup) {
+    override fun onDetach(contentView: ViewGroup?) {
         super.onDetach(contentView)
         bubbleLayout?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
         bubbleLayout = null

@@ -7,7 +7,7 @@ import app.player.guide.GuideStepNavigation.hideGuide
 import app.player.guide.GuideStepNavigation.sensorListener
 import app.player.guide.GuideStepNavigation.stepStartTime
 import app.player.local.GuideUtils
-import app.player.media.util.getHostActivity
+import app.player.media.util.MediaUtilsKt.getHostActivity
 import app.util.AppHelper
 import com.dorverel.transfer.feature.player.ui.guide.GuideFinishDialog
 
