@@ -17,6 +17,8 @@ import java.util.EnumSet
  */
 object AdManager {
 
+    val instance: AdManager get() = this
+
     // mopub
     var interstitialAd: MoPubInterstitial? = null
     /**

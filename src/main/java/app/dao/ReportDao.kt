@@ -20,4 +20,11 @@ interface ReportDao {
 
     @Query("SELECT SUM(fileSize) FROM transfer_object WHERE fromSid = :sid")
     fun getSendSize(sid: String): LiveData<Long?>
+
+    /** The files this sid received, newest first. */
+    @Query("SELECT * FROM transfer_object WHERE toSid = :sid ORDER BY timestamp DESC")
+    fun getReceived(sid: String): LiveData<List<TransferObject>>
+
+    @Query("DELETE FROM transfer_object WHERE id = :id")
+    fun delete(id: Int)
 }

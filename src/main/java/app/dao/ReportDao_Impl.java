@@ -11,6 +11,9 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.elvino.transfer.protocol.TransferObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * ReportDao on the transfer_object table of TransferObjectDatabase.
  */
@@ -76,6 +79,53 @@ public final class ReportDao_Impl implements ReportDao {
   @Override
   public LiveData<Long> getSendSize(String sid) {
     return sumOf("SELECT SUM(fileSize) FROM transfer_object WHERE fromSid = ?", sid);
+  }
+
+  @Override
+  public LiveData<List<TransferObject>> getReceived(String sid) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM transfer_object WHERE toSid = ? ORDER BY timestamp DESC", 1);
+    _statement.bindString(1, sid);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"transfer_object"}, false, () -> {
+      final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+      try {
+        final List<TransferObject> _result = new ArrayList<>(_cursor.getCount());
+        while (_cursor.moveToNext()) {
+          _result.add(new TransferObject(
+              _cursor.getString(_cursor.getColumnIndexOrThrow("fromSid")),
+              _cursor.getString(_cursor.getColumnIndexOrThrow("fromDid")),
+              _cursor.getString(_cursor.getColumnIndexOrThrow("toSid")),
+              _cursor.getString(_cursor.getColumnIndexOrThrow("toDid")),
+              _cursor.getString(_cursor.getColumnIndexOrThrow("fromPath")),
+              _cursor.getString(_cursor.getColumnIndexOrThrow("toPath")),
+              _cursor.getString(_cursor.getColumnIndexOrThrow("displayName")),
+              _cursor.getInt(_cursor.getColumnIndexOrThrow("type")),
+              _cursor.getLong(_cursor.getColumnIndexOrThrow("fileSize")),
+              _cursor.getLong(_cursor.getColumnIndexOrThrow("currentSize")),
+              _cursor.getInt(_cursor.getColumnIndexOrThrow("state")),
+              _cursor.getLong(_cursor.getColumnIndexOrThrow("timestamp")),
+              _cursor.getString(_cursor.getColumnIndexOrThrow("objectJson")),
+              _cursor.getInt(_cursor.getColumnIndexOrThrow("id")),
+              null));
+        }
+        return _result;
+      } finally {
+        _cursor.close();
+      }
+    });
+  }
+
+  @Override
+  public void delete(int id) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __db.compileStatement("DELETE FROM transfer_object WHERE id = ?");
+    _stmt.bindLong(1, id);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
   }
 
   // The LiveData runs the query again whenever transfer_object changes; an empty sum is null.
