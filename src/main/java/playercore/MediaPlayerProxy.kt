@@ -3,6 +3,8 @@ package playercore
 import android.content.Context
 import android.view.View
 import app.engine.PlayerEngine
+import app.media.exo.ExoMediaPlayer
+import app.media.exo.q_2
 import app.media.player.MediaPlayerController
 import app.media.subtitle.SubtitleEntityBase
 import com.dorverel.transfer.library.player.MediaPlayerCore
@@ -81,6 +83,17 @@ class MediaPlayerProxy(
     fun getAspectRatio(): Float {
         val height = getVideoHeight()
         return if (height > 0) getVideoWidth().toFloat() / height else 0f
+    }
+
+    /** The ExoPlayer engine under the player view, once the media is opened. */
+    private fun exoPlayer() = (playerCore.nativePlayer.player as? q_2)?.core as? ExoMediaPlayer
+
+    /** Plays the audio track with this id; "-1" turns the sound off. */
+    fun selectAudioTrack(id: String) = exoPlayer()?.playerHelper?.selectAudioTrack(id) ?: false
+
+    /** Audio sync: the sound plays offsetMs later than the picture (negative: earlier). */
+    fun setAudioOffset(offsetMs: Long) {
+        exoPlayer()?.player?.renderersFactory?.audioOffsetUs = offsetMs * 1000
     }
 
     /** Reads an external subtitle file; its cues go to subtitleListener. */

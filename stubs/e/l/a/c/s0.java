@@ -58,6 +58,7 @@ public class s0 implements m0 {
     public final WakeLockFlag p = new WakeLockFlag();
     public final e.l.a.c.l1.t_2 l_2;
     public final DefaultTrackSelector trackSelector;
+    public final w_2 renderersFactory;
     public Format q;
     public Format r_3;
     public Surface s;
@@ -80,6 +81,7 @@ public class s0 implements m0 {
               e.l.a.c.l1.t_2 bandwidthMeter, e.l.a.c.w0.a_2 analyticsCollector, e.l.a.c.m1.f clock,
               Looper looper) {
         this.trackSelector = trackSelector;
+        this.renderersFactory = renderersFactory;
         this.l_2 = bandwidthMeter;
         this.m = analyticsCollector;
         this.n_2 = new p_2(context);

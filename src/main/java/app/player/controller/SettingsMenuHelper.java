@@ -2,7 +2,10 @@ package app.player.controller;
 
 import android.view.View;
 
+import com.dorverel.transfer.feature.player.ui.subtitle.ui.AudioTrackDialogFragment;
 import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment;
+
+import app.player.media.util.MediaUtilsKt;
 
 /**
  * The controls' "more" menu: the settings dialog of a session, whose taps come back to the
@@ -28,8 +31,12 @@ public class SettingsMenuHelper implements VideoSettingDialogFragment.VideoSetti
 
     @Override
     public void onAudioTrackClick(View view) {
-        if (listener != null) {
-            listener.onSettingItemClick(view);
+        // The audio track and sync dialog takes the menu's place.
+        AudioTrackDialogFragment trackDialog = AudioTrackDialogFragment.newInstance(sessionTag);
+        trackDialog.setParentDialog(dialog);
+        MediaUtilsKt.showFragmentSimple(trackDialog, contentView.getContext());
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 

@@ -41,6 +41,8 @@ open class VideoInfo2 : Serializable {
     @JvmField var subtitleTextSize: Int = 0
     @JvmField var subtitleTextColor: Int = 0
     @JvmField var audioTrackId: String? = null
+    /** Audio sync in ms (the audio track dialog): the sound plays this much later than the picture. */
+    @JvmField var audioOffset: Long = 0
     /** In the user's favorites (the "More" sheet's favorite item). */
     @JvmField var favorite: Boolean = false
 

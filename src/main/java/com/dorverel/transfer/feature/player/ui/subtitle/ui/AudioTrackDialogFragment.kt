@@ -70,7 +70,7 @@ class AudioTrackDialogFragment : BaseChildDialogFragment(), View.OnClickListener
         noneTrack.id = "-1"
         noneTrack.label = requireContext().getString(R.string.palyer_ui_none_subtitle)
         trackList.add(noneTrack)
-        val tracks = mPresenter.playerControls?.tracks
+        val tracks = mPresenter.playerControls?.audioTracks
         if (tracks != null) {
             trackList.addAll(tracks)
         }
