@@ -20,6 +20,7 @@ import app.player.history.PlayerVideoDataController
 import app.player.database.PlayerDatabaseManager
 import player.presenter.CastPlayerPresenter
 import player.presenter.PlayerPresenter
+import player.subtitle.SubtitleManager
 import app.subtitle.translate.SubtitleSessionUtil
 import com.player.ui.R
 import com.dorverel.transfer.feature.player.base.dialog.BaseChildDialogFragment
@@ -113,6 +114,8 @@ class SubtitleSettingDialogFragment : BaseChildDialogFragment(), View.OnClickLis
         }
 
         val subtitleId = mPresenter.playerControls?.selectedId
+        // A subtitle file beside the video becomes the external subtitle on offer.
+        if (fullScreen) SubtitleManager.findSubtitlePath(sessionTag)
         val subtitlePath = curVideo.externalSubtitle
 
         // 是否使用本地字幕源
