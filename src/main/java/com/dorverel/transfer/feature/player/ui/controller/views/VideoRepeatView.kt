@@ -50,6 +50,7 @@ class VideoRepeatView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
     lateinit var presenter: PlayerPresenter
     // 视频总时长（ms）
+    @JvmField
     var videoDuration = 0L
     /** Where the controller is playing: the range starts there. */
     @JvmField
