@@ -1,5 +1,6 @@
 package norrator.hello.filetransfer.protocol;
 
+import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModel;
 
 import com.elvino.transfer.base.SafeMutableLiveData;
@@ -40,7 +41,11 @@ public class UserProfileViewModel extends ViewModel {
         this.sender = sender;
     }
 
-    /** The peer chosen on the transfer page, else the connected one, else the first found. */
+    /**
+     * The peer chosen on the transfer page, else the connected one, else the first found; null
+     * once the session's peers are gone (the transfer page matches its rows to it as nullable).
+     */
+    @Nullable
     public UserProfile getCurrentUserProfile() {
         if (currentUserProfile != null) return currentUserProfile;
         if (connectUserProfile != null) return connectUserProfile;

@@ -84,6 +84,14 @@ class TransferPageTest {
         assertEquals("7.81", shown(R.id.sizeTv))
         assertTrue(finish.findViewById<View>(R.id.viewNowTv).visibility == View.VISIBLE)
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), listOf(R.id.cardView1, R.id.cardView2, R.id.cardView3).map { finish.findViewById<View>(it).visibility })
+
+        // The session ends (its peers go) under the summary; the page, left and shown again, stands.
+        waitFor { !FileTransferManager.isProtocolStarted }
+        host.navController.navigate(TransferFragmentDirections.actionTransferToPermission("TYPE_RECEIVE", "STATE_PERMISSION_ERROR"))
+        idle()
+        host.navController.popBackStack()
+        idle()
+        assertTrue(host.childFragmentManager.fragments.first { it is TransferFragment }.isResumed)
     }
 
     private fun app(id: Int) = RuntimeEnvironment.getApplication().getString(id)
