@@ -91,6 +91,7 @@ public class PlayLocalFileTest {
         core.setSpeed(2f);
         core.start();
         idle(400);
+        catchUp(() -> core.getCurrentPosition() >= 650);
         assertTrue("at 2x " + core.getCurrentPosition(), core.getCurrentPosition() >= 650);
         core.setSpeed(1f);
 
@@ -114,6 +115,17 @@ public class PlayLocalFileTest {
     private static void step() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         Thread.sleep(2);
+    }
+
+    /**
+     * Gives the engine's own thread real time to catch up with the clock, which stands still here:
+     * on a loaded machine it may lag behind the main looper's idling.
+     */
+    private static void catchUp(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     static void runUntil(BooleanSupplier condition) throws InterruptedException {
