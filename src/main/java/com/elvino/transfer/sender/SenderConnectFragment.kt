@@ -18,6 +18,7 @@ import app.nav.gatt.GattServerWrapper
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.helper.ConnectTransferHelper
+import com.elvino.transfer.sender.dialog.ManuallyWifiContentFragment
 import com.elvino.transfer.sender.viewmodel.SenderViewModel
 import e.t.b.j.a_2 as ConnectionErrorCode
 
@@ -32,6 +33,8 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
     private val connectTransferHelper = ConnectTransferHelper(this)
     private val mainHandler = Handler(Looper.getMainLooper())
     private var gatt: BluetoothGatt? = null
+    private var wifiName = ""
+    private var wifiPwd = ""
 
     override fun getNavigateId(): Int = R.id.senderConnectFragment
 
@@ -43,7 +46,10 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
         }
         connectTransferHelper.listener = object : ConnectTransferHelper.ConnectListener {
             override fun onUserDiscovered() = showState(getString(R.string.sender_connect_found), false)
-            override fun onConnectFailed(errorCode: ConnectionErrorCode?) = showState(getString(R.string.sender_connect_fail), true)
+            override fun onConnectFailed(errorCode: ConnectionErrorCode?) {
+                showState(getString(R.string.sender_connect_fail), true)
+                showManualConnect()
+            }
             override fun onConnectOther() {}
         }
         connectTransferHelper.observeLiveData()
@@ -60,6 +66,8 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
     }
 
     private fun join(ssid: String, pwd: String) {
+        wifiName = ssid
+        wifiPwd = pwd
         showState(getString(R.string.sender_connecting, ssid), false)
         WifiConnectHelper.getInstance().connect(ssid, pwd)
     }
@@ -88,6 +96,19 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
                 }
             }
         })
+    }
+
+    /**
+     * The app could not join: the user may join the hotspot in the Wi-Fi settings (its password
+     * copied); cancel goes back to the scan.
+     */
+    private fun showManualConnect() {
+        if (wifiName.isBlank() || childFragmentManager.findFragmentByTag(ManuallyWifiContentFragment.TAG) != null) return
+        ManuallyWifiContentFragment().apply {
+            wifiName = this@SenderConnectFragment.wifiName
+            wifiPwd = this@SenderConnectFragment.wifiPwd
+            onManuallyCancelListener = View.OnClickListener { onBackPressed() }
+        }.show(childFragmentManager, ManuallyWifiContentFragment.TAG)
     }
 
     private fun showState(text: String, failed: Boolean) {

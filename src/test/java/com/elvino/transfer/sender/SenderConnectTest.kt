@@ -1,25 +1,30 @@
 package com.elvino.transfer.sender
 
 import android.Manifest
+import android.content.ClipboardManager
+import android.content.Intent
 import android.graphics.Color
+import android.net.ConnectivityManager
 import android.net.DhcpInfo
 import android.net.NetworkInfo
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
-import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import app.transfer.FileTransferManagerTest
 import app.util.AppHelper
 import app.util.UrlChecker
 import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.qrcode.SenderQRCodeFragment
+import com.elvino.transfer.sender.dialog.ManuallyWifiContentFragment
 import com.elvino.transfer.wlan.Hub
 import com.elvino.transfer.wlan.Hub.waitFor
 import com.elvino.transfer.wlan.HotspotWifiManager
 import com.elvino.transfer.wlan.MainWLANFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,7 +46,9 @@ import kotlin.random.Random
 @Config(shadows = [HotspotWifiManager::class])
 class SenderConnectTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val wifi = app.getSystemService(WifiManager::class.java)
     private var peer: BiFunction<String, Any?, Any?>? = null
+    private val port = 54020 + Random.nextInt(400) * 2
 
     @After
     fun stop() {
@@ -49,11 +56,9 @@ class SenderConnectTest {
         Hub.close()
     }
 
-    @Test
-    fun qrCodeJoinsTheHotspotThenOpensTheTransfer() {
-        val port = 54020 + Random.nextInt(400) * 2
+    /** The sender tab's camera sees the receiver's QR code: the connect page opens. */
+    private fun scanTheReceiversCode(): NavHostFragment {
         Hub.loopback(port + 1, port)
-        val wifi = app.getSystemService(WifiManager::class.java)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(wifi).setDhcpInfo(DhcpInfo())
 
@@ -67,21 +72,50 @@ class SenderConnectTest {
         val code = UrlChecker.buildQrContent("AndroidShare_1234", "pass1234", "Bob", 65, "receiver")
         camera.onPreviewFrame(QrBitmapEncoder.encodeBitmap(code, 400, Color.BLACK, Color.WHITE, null))
         waitFor { host.navController.currentDestination?.id == R.id.senderConnectFragment }
+        return host
+    }
 
-        // The Wi-Fi chip joins the network the page asked for; the receiver is its DHCP server.
+    /** The receiver's session (another engine) runs. */
+    private fun startTheReceiver() {
         val peer = FileTransferManagerTest.engine().also { peer = it }
         assertEquals(0, peer.apply("start", listOf(port, port, "receiver", false)))
-        waitFor { wifi.configuredNetworks.any { it.SSID == "\"AndroidShare_1234\"" && it.preSharedKey == "\"pass1234\"" } }
+    }
+
+    /** The Wi-Fi chip is on the receiver's hotspot; the receiver is its DHCP server. */
+    private fun onTheHotspot() {
         shadowOf(wifi).setDhcpInfo(DhcpInfo().apply { serverAddress = 0x0100007f })
         val info = ShadowWifiInfo.newInstance()
         shadowOf(info).setSSID("AndroidShare_1234")
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED)
         shadowOf(wifi).setConnectionInfo(info)
-        app.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED)))
-
-        waitFor { host.navController.currentDestination?.id == R.id.transferFragment }
-        assertEquals(listOf(AppHelper.getIspProvider(), true, true), peer.apply("peer", null))
+        val network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(network)
+        app.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network))
     }
 
+    @Test
+    fun qrCodeJoinsTheHotspotThenOpensTheTransfer() {
+        val host = scanTheReceiversCode()
+        startTheReceiver()
+        waitFor { wifi.configuredNetworks.any { it.SSID == "\"AndroidShare_1234\"" && it.preSharedKey == "\"pass1234\"" } }
+        onTheHotspot()
+
+        waitFor { host.navController.currentDestination?.id == R.id.transferFragment }
+        assertEquals(listOf(AppHelper.getIspProvider(), true, true), peer!!.apply("peer", null))
+    }
+
+    /** The hotspot refuses the app's join: the page offers to join in the Wi-Fi settings, the password copied. */
+    @Test
+    fun failedJoinOffersTheWifiSettings() {
+        val host = scanTheReceiversCode()
+        app.sendBroadcast(Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+            .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING))
+        val page = host.childFragmentManager.primaryNavigationFragment!!
+        waitFor { page.childFragmentManager.findFragmentByTag(ManuallyWifiContentFragment.TAG)?.view != null }
+        val dialog = page.childFragmentManager.findFragmentByTag(ManuallyWifiContentFragment.TAG)!!.requireView()
+        assertEquals(app.getString(R.string.wifi_name_content, "AndroidShare_1234"),
+            dialog.findViewById<TextView>(R.id.manuallyWifiContentTv).text.toString())
+        dialog.findViewById<View>(R.id.manuallyWifiSettingTv).performClick()
+        assertEquals("pass1234", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+    }
 }

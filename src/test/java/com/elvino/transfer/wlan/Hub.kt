@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
+import app.hotspot.WifiConnectHelper
 import app.transfer.FileTransferManager
 import app.transfer.udp.AppConstants
 import app.wifi.WifiControllerFacade
@@ -59,6 +60,8 @@ object Hub {
         )
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         app.getSharedPreferences("spfile", 0).edit().putBoolean(MainWLANFragment.FIRST_WIFI_ENABLE_WLAN, true).commit()
+        // The Wi-Fi join helper listens on the application it was made with: a fresh one for this test's.
+        WifiConnectHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { controller = it }.get()
         val host = NavHostFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
