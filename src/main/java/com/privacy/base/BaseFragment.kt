@@ -2,8 +2,10 @@ package com.privacy.base
 
 import android.content.Context
 import android.os.Bundle
+import android.view.MenuItem
 import androidx.activity.OnBackPressedCallback
 import androidx.annotation.IdRes
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -62,6 +64,15 @@ abstract class BaseFragment<VM : AndroidViewModel> : Fragment() {
         val controller = findNavController()
         if (getNavigateId() == 0 || controller.currentDestination?.id == getNavigateId()) controller.navigate(resId, args)
     }
+
+    /** Puts the menu resource on the toolbar, its taps going to listener. */
+    fun Toolbar.setMenu(menuRes: Int, listener: Toolbar.OnMenuItemClickListener) {
+        menu.clear()
+        inflateMenu(menuRes)
+        setOnMenuItemClickListener(listener)
+    }
+
+    fun findMenuItem(toolbar: Toolbar, @IdRes id: Int): MenuItem = toolbar.menu.findItem(id)
 
     open fun onEnterStart(animRes: Int) {}
     open fun onEnterEnd(animRes: Int) {}

@@ -6,7 +6,7 @@ import com.lib.mvvm.vm.AndroidViewModel
 import com.elvino.transfer.model.MediaFile
 import com.elvino.transfer.model.MediaFolder
 import com.elvino.transfer.model.VideoFile
-import selector.MultiSelector
+import app.select.MultiSelector
 import selector.SelectCallback
 import util.file.FileUtil
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.navigation.fragment.navArgs
 import app.player.media.util.formatFileSize
-import app.player.media.util.formatTimestamp
+import app.player.media.util.MediaUtilsKt.formatDate as formatTimestamp
 import app.util.DurationFormatter
 import com.lib.mvvm.vm.AndroidViewModel
 import com.privacy.base.BaseFragment

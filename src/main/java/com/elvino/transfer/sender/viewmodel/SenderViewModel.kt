@@ -32,7 +32,7 @@ class SenderViewModel : ViewModel() {
     var isEnterTransfer = false
     var wifiConnectModel: WifiConnectModel? = null
     /** The reason the scan page is to close. */
-    val closeSenderScanLiveData = SafeMutableLiveData<String?>()
+    val closeSenderScanLiveData = SafeMutableLiveData<String>()
 
     fun clearData() {
         pageStatus = "STATUS_DEFAULT"

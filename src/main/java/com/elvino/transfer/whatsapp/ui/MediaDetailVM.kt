@@ -2,16 +2,20 @@ package com.elvino.transfer.whatsapp.ui
 
 import android.content.Context
 import app.category.MediaSelectionListener
+import app.category.SelectionViewModelHolder
 import app.player.local.VideoInfo2
 import app.util.AppHelper
 import com.lib.mvvm.vm.AndroidViewModel
 import com.elvino.transfer.model.MediaFile
 import com.elvino.transfer.model.MediaFolder
 import com.elvino.transfer.model.VideoFile
-import app.selection.widget.multi.MultiSelector
+import app.select.MultiSelector
+import util.file.FileUtil
 
 //fixme 搞清楚每个变量的意思
-class MediaDetailVM(context: Context) : AndroidViewModel(context) {
+class MediaDetailVM(context: Context) : AndroidViewModel(context), SelectionViewModelHolder {
+    override val viewModel get() = this
+
     companion object {
         const val SELECT_CHANGED = "_select_changed"
         const val EVENT_SELECTED_FOLDER = "selected_folder"
@@ -58,7 +62,7 @@ class MediaDetailVM(context: Context) : AndroidViewModel(context) {
         dataList.forEach {
             // Only video files are kept, so positions here can differ from dataList.
             if (it is VideoFile) {
-                videoInfoList.add(it.run { AppHelper.toMediaItem(this) })
+                videoInfoList.add(it.run { FileUtil.toVideoInfo(this) })
             }
         }
 

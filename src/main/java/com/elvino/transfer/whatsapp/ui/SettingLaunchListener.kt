@@ -1,7 +1,7 @@
 package com.elvino.transfer.whatsapp.ui
 
 import androidx.lifecycle.lifecycleScope
-import app.launcher.FileSenderLauncher
+import app.sender.FileSenderLauncher
 
 class SettingLaunchListener(private val fragment: WhatsAppMediaDetailFragment) : FileSenderLauncher.OnSettingLaunchListener {
 

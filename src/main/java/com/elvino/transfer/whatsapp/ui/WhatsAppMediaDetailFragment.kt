@@ -40,7 +40,7 @@ import com.elvino.transfer.sender.viewmodel.SenderViewModel
 import com.elvino.transfer.whatsapp.viewmodel.WhatsAppViewModel
 import com.elvino.transfer.widget.AnimConstraintLayout
 import app.event.TransferWorker
-import app.launcher.FileSenderLauncher
+import app.sender.FileSenderLauncher
 import app.navigation.ToPermissionDirections
 import app.stats.StatsReporter
 import app.util.Analytics
@@ -331,11 +331,10 @@ class WhatsAppMediaDetailFragment : BaseFragment<MediaDetailVM>() {
                         itemView.image_play.visibility = View.VISIBLE
                         val playButton = itemView.image_play
                         playButton.setOnClickListener {
-                            val videoInfoList = vm().videoInfoList
+                            val videoInfoList = vm().getVideoInfoList()
                             val temp = currentFile as VideoFile
-                            // If the converted item is not in videoInfoList, indexOf gives -1, and
-                            // that value becomes startIndex.
-                            val index = videoInfoList.indexOf(AppHelper.toMediaItem(temp))
+                            // The video's place among the folder's videos, found by its path.
+                            val index = videoInfoList.indexOfFirst { it.path == temp.path }
 
                             val info = PlayerInfo(PlayerInfoBuilder().apply {
                                 playList = videoInfoList
@@ -551,7 +550,7 @@ class WhatsAppMediaDetailFragment : BaseFragment<MediaDetailVM>() {
             onBackPressed()
         }
 
-        senderSettingLauncher.settingLaunchListener = onSenderSettingLaunchListener
+        senderSettingLauncher.listener = onSenderSettingLaunchListener
 
         // In file-manager mode every menu click saves the current file to the download path,
         // reports it, shows a toast and then goes back.
@@ -602,7 +601,7 @@ class WhatsAppMediaDetailFragment : BaseFragment<MediaDetailVM>() {
                             }
 
                             val fragment = MediaInfoFragment().apply {
-                                arguments = MediaInfoFragmentArgs(vm().dataList[vm().mCurrentPosition] as MediaFile).toBundle()
+                                arguments = MediaInfoFragmentArgs(cFile).toBundle()
                             }
                             childFragmentManager.beginTransaction()
                                 .add(R.id.info_show, fragment, "info")
@@ -667,6 +666,7 @@ class WhatsAppMediaDetailFragment : BaseFragment<MediaDetailVM>() {
                     senderFileSelectedViewModel.selectFile(cFile, "preview_source")
                 }
             }
+            else -> {}
         }
         vm().selector.toggle(vm().mCurrentPosition)
     }
