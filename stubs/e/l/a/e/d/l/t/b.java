@@ -1,9 +1,6 @@
-// Stands for a LiveData event bus (LiveEventBus style) under its obfuscated name e.l.a.e.d.l.t.b
-// (served by no registry): b(key).a(value) posts an event on a named channel, a(key, type).a(owner,
-// observer) hears the events posted after it starts observing, while the owner is active.
+// Stand-in for the app's in-process event bus (e.l.a.e.d.l.t.b, an obfuscated copy that no registry
+// serves): one LiveData a key, posted with a(value), observed with a(owner, observer).
 package e.l.a.e.d.l.t;
-
-import android.os.Looper;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
@@ -13,53 +10,45 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class b {
-    private static final Map<String, Channel<?>> CHANNELS = new HashMap<>();
+    private static final Map<String, c<?>> channels = new HashMap<>();
 
-    private b() {
-    }
-
+    /** The channel of a key, typed by its values' class. */
     @SuppressWarnings("unchecked")
-    public static synchronized <T> Channel<T> a(String key, Class<T> type) {
-        Channel<?> channel = CHANNELS.get(key);
+    public static synchronized <T> c<T> a(String key, Class<T> type) {
+        c<?> channel = channels.get(key);
         if (channel == null) {
-            channel = new Channel<T>();
-            CHANNELS.put(key, channel);
+            channel = new c<T>();
+            channels.put(key, channel);
         }
-        return (Channel<T>) channel;
+        return (c<T>) channel;
     }
 
-    public static Channel<Object> b(String key) {
+    public static c<Object> b(String key) {
         return a(key, Object.class);
     }
 
-    public static final class Channel<T> {
-        private final MutableLiveData<T> data = new MutableLiveData<>();
-        /** Counts the events posted, so an observer skips the one already there when it starts. */
-        private int posted;
+    /** One key's channel. An observer gets the events posted after it starts observing. */
+    public static final class c<T> {
+        private final MutableLiveData<Event<T>> liveData = new MutableLiveData<>();
 
-        /** Posts an event (from any thread). */
+        /** Posts the value to the observers on the main thread. */
         public void a(T value) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                posted++;
-                data.setValue(value);
-            } else {
-                new android.os.Handler(Looper.getMainLooper()).post(() -> a(value));
-            }
+            liveData.postValue(new Event<>(value));
         }
 
         public void a(LifecycleOwner owner, Observer<T> observer) {
-            final int seen = posted;
-            data.observe(owner, new Observer<T>() {
-                private int last = seen;
-
-                @Override
-                public void onChanged(T value) {
-                    if (posted != last) {
-                        last = posted;
-                        observer.onChanged(value);
-                    }
-                }
+            Event<T> current = liveData.getValue();
+            liveData.observe(owner, event -> {
+                if (event != current) observer.onChanged(event.value);
             });
+        }
+    }
+
+    private static final class Event<T> {
+        final T value;
+
+        Event(T value) {
+            this.value = value;
         }
     }
 }
