@@ -77,6 +77,12 @@ class GroupRecentFragment : BaseRecentFragment<GroupRecentFragmentVM>(
             adapter?.notifyDataSetChanged(it)
             recyclerView.loadMoreFinish(false, true)
         }
+        // A picture or video opens the viewer, once per request.
+        baseRecentFragmentVM.detailNavigatorLiveData.observe(viewLifecycleOwner) {
+            if (it != null && baseRecentFragmentVM.consumeNavigate(it.first)) {
+                navigate(R.id.action_group_recent_to_media_detail, it.second)
+            }
+        }
         baseRecentFragmentVM.hasMoreLiveData.observe(viewLifecycleOwner) { recyclerView.loadMoreFinish(false, it) }
         baseRecentFragmentVM.isDataEmptyLiveData.observe(viewLifecycleOwner) {
             view.findViewById<View>(R.id.emptyTv).visibility =

@@ -2,6 +2,7 @@ package com.elvino.transfer.media
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Recent's picture opens the viewer on its folder: swipe to the next one, its info, pick it to send. */
+/** Recent's picture opens the viewer on its folder: swipe to the next one, its info, pick it to send; a video shows Play. */
 @RunWith(RobolectricTestRunner::class)
 class MediaViewerTest {
 
@@ -55,5 +56,14 @@ class MediaViewerTest {
         activity.onBackPressedDispatcher.onBackPressed()
         BrowseMedia.idleUntil { host.navController.currentDestination?.id == R.id.recentFragment }
         assertEquals(R.id.recentFragment, host.navController.currentDestination?.id)
+
+        // A video of the Videos page opens on a page with the play button
+        activity.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
+        BrowseMedia.idleUntil { activity.findViewById<View>(R.id.videoCl)?.isShown == true }
+        activity.findViewById<View>(R.id.videoCl).performClick()
+        BrowseMedia.idleUntil { BrowseMedia.texts(activity).contains("clip.mp4") }
+        BrowseMedia.rowOf(BrowseMedia.find(activity.window.decorView) { it is TextView && it.text == "clip.mp4" }!!).performClick()
+        BrowseMedia.idleUntil { host.navController.currentDestination?.id == R.id.mediaDetailFragment }
+        assertTrue(activity.findViewById<ViewPager2>(R.id.view_pager).findViewById<View>(R.id.image_play).isShown)
     }
 }
