@@ -1,5 +1,6 @@
 package com.elvino.transfer.record
 
+import android.os.Looper
 import android.view.View
 import app.db.TransferDaoHolder
 import app.util.AppHelper
@@ -13,7 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 import kotlin.concurrent.thread
 
 /** Recent's Received tile opens the records of the files this device received, with select all, clear and delete. */
@@ -61,5 +64,21 @@ class ReceiveRecordTest {
         assertTrue(activity.findViewById<View>(R.id.emptyCl).isShown)
         assertFalse(page.receiveRecordViewModel.isUpdatDbing().value!!)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.barEditIv).visibility)
+    }
+
+    @Test
+    fun withNothingReceivedThePageOffersHelpAndInvite() {
+        val (activity, host) = launchPastSplash()
+        // Home's taps ignore a tap in the first 500 ms after start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.receiveRecordEnterIv).performClick()
+        BrowseMedia.idleUntil { activity.findViewById<View>(R.id.emptyCl)?.isShown == true }
+        assertTrue(activity.findViewById<View>(R.id.receiveNowTv).isShown)
+        activity.findViewById<View>(R.id.helpIv).performClick()
+        BrowseMedia.idleUntil { activity.findViewById<View>(R.id.inviteTv)?.isShown == true }
+        assertEquals(R.id.shareHelpFragment, host.navController.currentDestination?.id)
+        activity.findViewById<View>(R.id.inviteTv).performClick()
+        BrowseMedia.idleUntil { host.navController.currentDestination?.id == R.id.inviteInstallFragment }
+        assertEquals(R.id.inviteInstallFragment, host.navController.currentDestination?.id)
     }
 }
