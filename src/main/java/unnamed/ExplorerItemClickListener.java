@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.elvino.transfer.explorer.ExplorerFragment;
 
-import app.files.BaseFileItem;
+import core.file.model.item.BaseFileItem;
 
 public final class ExplorerItemClickListener implements View.OnClickListener {
   // selects which of the merged click handlers runs

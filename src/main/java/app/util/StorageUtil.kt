@@ -44,4 +44,7 @@ object StorageUtil {
     fun hasTreeUriPermission(path: String, context: Context): Boolean =
         context.contentResolver.persistedUriPermissions.any { it.isWritePermission } &&
             getStorageRoots(context).any { path.startsWith(it.absolutePath) }
+
+    @JvmStatic
+    fun hasTreeUriPermission(dir: File, context: Context): Boolean = hasTreeUriPermission(dir.path, context)
 }
