@@ -168,6 +168,7 @@ object GuideStepNavigation {
                 pickNextGuide()
             }
             if (next == null) return@launch
+            saveStep(next.nextStep)
             val landscape = isVideoLandscape(sessionTag)
             // The skip dialog is offered only before the third guide, with the device portrait and
             // isVideoLandscape false.
