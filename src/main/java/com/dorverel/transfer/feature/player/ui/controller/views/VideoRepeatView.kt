@@ -501,6 +501,7 @@ class VideoRepeatView @JvmOverloads constructor(
                     ev.report()
                     // Positions are narrowed to Int for the player view.
                     controller.seekBar.enterABRepeatMode(start.toInt(), end.toInt())
+                    controller.ensureLeftTip()
                     controller.leftTipLayout.findViewById<View>(R.id.ivCloseLeftTip).setOnClickListener {
                         controller.exitRepeatMode()
                         controller.hideLeftTip()
