@@ -9,13 +9,16 @@ import com.google.android.exoplayer2.ExoPlayer;
 public final class p0 {
     public final ExoPlayer player;
     public final int index;
+    /** Read once on the player's thread: a renderer keeps its type, and 2.11 let any thread ask for it. */
+    private final int trackType;
 
     public p0(ExoPlayer player, int index) {
         this.player = player;
         this.index = index;
+        this.trackType = player.getRendererType(index);
     }
 
     public int getTrackType() {
-        return player.getRendererType(index);
+        return trackType;
     }
 }

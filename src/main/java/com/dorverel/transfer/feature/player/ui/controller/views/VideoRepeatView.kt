@@ -50,7 +50,7 @@ class VideoRepeatView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
     lateinit var presenter: PlayerPresenter
     // 视频总时长（ms）
-    var videoDuration = 0L
+    @JvmField var videoDuration = 0L
     /** Where the controller is playing: the range starts there. */
     @JvmField
     var positionCallback: PositionCallback? = null
