@@ -168,6 +168,7 @@ object GuideStepNavigation {
                 pickNextGuide()
             }
             if (next == null) return@launch
+            saveStep(next.nextStep)
             val landscape = isVideoLandscape(sessionTag)
             // The skip dialog is offered only before the third guide, with the device portrait and
             // isVideoLandscape false.
@@ -268,7 +269,7 @@ object GuideStepNavigation {
             // Once the guide is finished, nothing is attached unless skipGuide is set.
             if (withContext(Dispatchers.IO) { getBooleanSetting(SP_KEY_FINISH_GUIDE, false) } && !skipGuide)
                 return@withContext
-            guide.onAttach(flContent)
+            flContent?.let { guide.onAttach(it) }
         }
     }
 

@@ -50,7 +50,8 @@ class VideoRepeatView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
     lateinit var presenter: PlayerPresenter
     // 视频总时长（ms）
-    @JvmField var videoDuration = 0L
+    @JvmField
+    var videoDuration = 0L
     /** Where the controller is playing: the range starts there. */
     @JvmField
     var positionCallback: PositionCallback? = null
@@ -500,6 +501,7 @@ class VideoRepeatView @JvmOverloads constructor(
                     ev.report()
                     // Positions are narrowed to Int for the player view.
                     controller.seekBar.enterABRepeatMode(start.toInt(), end.toInt())
+                    controller.ensureLeftTip()
                     controller.leftTipLayout.findViewById<View>(R.id.ivCloseLeftTip).setOnClickListener {
                         controller.exitRepeatMode()
                         controller.hideLeftTip()
