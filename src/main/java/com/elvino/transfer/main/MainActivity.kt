@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
@@ -13,6 +14,9 @@ import androidx.navigation.fragment.NavHostFragment
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.viewmodel.MainViewModel
 import com.elvino.transfer.main.viewmodel.ShareFileViewModel
+import com.elvino.transfer.media.PlayerFragment
+import player.presenter.PlayerPresenter
+import player.service.LaunchOptions
 
 /**
  * The launcher: hosts the NavHostFragment whose graph starts at Home, takes files shared from other
@@ -39,6 +43,14 @@ class MainActivity : AppCompatActivity() {
         mainViewModel.enterEditMode.observe(this) { updateBottom(navController, mainViewModel) }
         mainViewModel.hideBottomLayoutLiveData.observe(this) { updateBottom(navController, mainViewModel) }
         handleShare(intent)
+        // The float window's full-screen button and double tap bring the player page back on the
+        // same session (start mode 3), with this screen in front.
+        PlayerPresenter.exitFloatCallback = { from, sessionTag ->
+            val params = LaunchOptions.Params(LaunchOptions.Builder().apply { startMode = 3; this.from = from })
+            params.sessionId = sessionTag
+            startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
+            navController.navigate(R.id.playerFragment, bundleOf(PlayerFragment.MEDIA_DATA_KEY to params))
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
