@@ -1,0 +1,41 @@
+package com.dorverel.transfer.feature.player.ui
+
+import androidx.recyclerview.widget.RecyclerView
+import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoListDialogFragment
+import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment
+import com.player.ui.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Jobs "More settings sheet" and "playlist sheet" from the player's controls: the sheet's loop item
+ * changes the play mode, and a tap on the second video of the playlist sheet plays it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettingsAndPlaylistTest {
+    @After
+    fun tearDown() = restoreLoopMode()
+
+    @Test
+    fun moreSheetSwitchesLoopModeAndPlaylistSheetPlaysAnotherVideo() {
+        val page = PlayerPage(media("clip.mp4"), media("clip.avi"))
+        val mode = page.presenter.playerState
+
+        page.click(R.id.video_More)
+        val sheet = page.dialog<VideoSettingDialogFragment>()
+        // The sheet's first item is the play mode.
+        sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView).clickAt(0)
+        assertNotEquals(mode, page.presenter.playerState)
+
+        page.click(R.id.video_list)
+        val list = page.dialog<VideoListDialogFragment>()
+        list.requireView().findViewById<RecyclerView>(R.id.recyclerView).clickRow("clip.avi")
+        assertTrue(runUntil { page.presenter.videoInfo.path!!.endsWith("clip.avi") })
+        assertEquals(1, page.presenter.playlistController!!.currentIndex)
+    }
+}
