@@ -1,16 +1,12 @@
 package com.elvino.transfer.explorer
 
-import android.Manifest
-import android.content.Context
-import android.location.LocationManager
-import android.net.wifi.WifiManager
 import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.dorverel.share.transfer.R
-import com.elvino.transfer.main.launchPastSplash
+import com.elvino.transfer.search.openPicker
 import com.elvino.transfer.recent.BrowseMedia
 import com.elvino.transfer.whatsapp.runUntil
 import org.junit.Assert.assertEquals
@@ -28,17 +24,7 @@ class ExplorerTest {
     @Test
     fun theFileTabBrowsesFoldersPicksAFileAndOpensAVideo() {
         BrowseMedia.putSampleFiles()
-        // Send opens the picker once the sending permissions and radios are on.
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION)
-        @Suppress("DEPRECATION")
-        (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = true
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
-        val (activity, host) = launchPastSplash()
-        // taps closer than 500 ms after the start count as a double tap
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        activity.findViewById<View>(R.id.sendLl).performClick()
+        val (activity, host) = openPicker()
         runUntil { activity.findViewById<View>(R.id.viewPager)?.isShown == true }
         activity.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(4, false)
         fun row(name: String) = BrowseMedia.find(activity.window.decorView) { it is TextView && it.text == name }?.let(BrowseMedia::rowOf)

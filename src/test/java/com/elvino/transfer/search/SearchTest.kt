@@ -11,6 +11,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorverel.share.transfer.R
+import androidx.navigation.fragment.NavHostFragment
+import com.elvino.transfer.main.MainActivity
 import com.elvino.transfer.main.launchPastSplash
 import com.elvino.transfer.whatsapp.runUntil
 import org.junit.Assert.assertEquals
@@ -32,18 +34,7 @@ class SearchTest {
         val dir = File(root, "Holiday").apply { mkdirs() }
         listOf("Beach.jpg", "beach-walk.mp4", "mountain.jpg", "beach notes.txt").forEach { File(dir, it).writeText(it) }
         File(root, ".cache").apply { mkdirs() }.resolve("beach-thumb.jpg").writeText("thumb")
-        // Send opens the picker once the sending permissions and radios are on.
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION)
-        @Suppress("DEPRECATION")
-        (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = true
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
-        val (activity, host) = launchPastSplash()
-
-        // Taps in the first half second after start are ignored, as a double-tap guard.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        activity.findViewById<View>(R.id.sendLl).performClick()
+        val (activity, host) = openPicker()
         runUntil { activity.findViewById<View>(R.id.barSearchIv)?.isShown == true }
         activity.findViewById<View>(R.id.barSearchIv).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -60,4 +51,19 @@ class SearchTest {
         runUntil { shown().size == 6 }
         assertEquals(listOf("Images", "Beach.jpg", "Videos", "beach-walk.mp4", "Documents", "beach notes.txt"), shown())
     }
+}
+
+/** Home's Send, once the sending permissions and radios are on, opens the file picker. */
+fun openPicker(): Pair<MainActivity, NavHostFragment> {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION)
+    @Suppress("DEPRECATION")
+    (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = true
+    shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
+    val (activity, host) = launchPastSplash()
+    // Taps in the first half second after start are ignored, as a double-tap guard.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    activity.findViewById<View>(R.id.sendLl).performClick()
+    return activity to host
 }

@@ -3,9 +3,6 @@ package com.elvino.transfer.share
 import android.Manifest
 import android.content.Context
 import android.location.LocationManager
-import android.net.wifi.SoftApConfiguration
-import android.net.wifi.WifiManager
-import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -14,6 +11,7 @@ import app.hotspot.HotspotHelper
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.launchPastSplash
 import com.elvino.transfer.receive.freshHotspotHardware
+import com.elvino.transfer.wlan.HotspotWifiManager
 import androidx.navigation.fragment.NavHostFragment
 import org.junit.After
 import org.junit.Before
@@ -25,30 +23,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowWifiManager
 import java.time.Duration
-
-/** The Wi-Fi chip's local-only hotspot: starts at once with a fixed name and password. */
-@Implements(WifiManager::class)
-class ShareHotspotWifiManager : ShadowWifiManager() {
-    @Implementation
-    protected fun startLocalOnlyHotspot(callback: WifiManager.LocalOnlyHotspotCallback, handler: Handler?) {
-        val config = SoftApConfiguration.Builder().setSsid("AndroidShare_1234")
-            .setPassphrase("pass1234", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build()
-        val reservation = WifiManager::class.java.declaredClasses
-            .first { it.simpleName == "LocalOnlyHotspotReservation" }
-            .getDeclaredConstructor(WifiManager::class.java, SoftApConfiguration::class.java)
-            .apply { isAccessible = true }
-            .newInstance(RuntimeEnvironment.getApplication().getSystemService(WifiManager::class.java), config)
-        callback.onStarted(reservation as WifiManager.LocalOnlyHotspotReservation)
-    }
-}
 
 /** Mine → Share opens the invite page; its hotspot share opens this phone's hotspot and shows how to join it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShareHotspotWifiManager::class])
+@Config(shadows = [HotspotWifiManager::class])
 class InviteInstallTest {
 
     private lateinit var host: NavHostFragment
