@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.player.local.VideoInfo2
 import e.a.a.a.a.c.util.PreferenceStore
@@ -48,15 +49,17 @@ fun runUntil(done: () -> Boolean): Boolean {
 }
 
 /** The lengths of the test videos, in ms. */
-val lengths = mapOf("clip.mp4" to 2000L, "clip.avi" to 2200L)
+val lengths = mapOf("clip.mp4" to 2000L, "clip.avi" to 2200L, "long.mp4" to 7000L)
 
-/** The player page opened from the launcher on a play list, as a page opens it. */
-class PlayerPage(vararg files: File) {
+/** The player page opened from the launcher (or again in an open one) on a play list, as a page opens it. */
+class PlayerPage(vararg files: File, launched: Pair<MainActivity, NavHostFragment> = launchPastSplash()) {
     val activity: MainActivity
+    val host: NavHostFragment
     val presenter: PlayerPresenter
 
     init {
-        val (activity, host) = launchPastSplash()
+        val (activity, host) = launched
+        this.host = host
         // The user's play mode: repeat the current video, so the short test clips keep playing.
         PreferenceStore.putInt2("video_loop_mode", 3)
         this.activity = activity
