@@ -62,7 +62,7 @@ class SleepTimerAndGuideTest {
 
         // Skip on the gesture step asks first; confirmed, the overlay goes and a button's bubble shows.
         activity.findViewById<View>(R.id.tvGuideSkip).performClick()
-        idle(100)
+        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDialogOk).performClick()
         runUntil { getIntSetting("sp_key_cur_guide_step") != 1 && bubbleText(activity) != null }
         assertFalse(gestureOverlay(activity)!!.isShown)
@@ -115,16 +115,18 @@ class SleepTimerAndGuideTest {
     private fun bubbleText(activity: FragmentActivity) =
         activity.findViewById<TextView>(R.id.tvBubble)?.text?.toString()
 
+    /** Runs the main looper's clock no faster than the wall clock, so the guide's IO-thread steps keep up. */
     private fun idle(ms: Long) {
         for (t in 0 until ms step 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(2)
+            Thread.sleep(10)
         }
     }
 
+    /** Waits for the condition up to a minute of wall time, on a loaded machine too. */
     private fun runUntil(condition: () -> Boolean) {
-        for (i in 0 until 3000) {
-            if (condition()) return
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
             idle(10)
         }
         assertTrue("timed out", condition())

@@ -6,10 +6,16 @@ import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.media.AudioAttributes
+import android.media.AudioFocusRequest
+import android.media.AudioManager
 import android.os.Build
 import android.os.IBinder
 import android.widget.RemoteViews
+import android.support.v4.media.session.MediaSessionCompat
 import androidx.core.app.NotificationCompat
+import app.audio.focus.AudioFocusListener
+import app.audio.focus.AudioFocusManager
 import app.common.CommonEnv
 import video.notification.VideoNotification
 import player.presenter.PlayerPresenter
@@ -18,8 +24,9 @@ import app.util.AppHelper
 import com.player.ui.R
 import com.bumptech.glide.Glide
 import app.service.ServiceLocator
+import e.a.a.a.a.c.mediasession.MediaSessionManager
 
-class VideoPlayerService : Service() {
+class VideoPlayerService : Service(), AudioFocusManager.AudioFocusCallback {
 
     private val notificationHelper = VideoNotification()
 
@@ -47,6 +54,9 @@ class VideoPlayerService : Service() {
 
     private var playerPresenter: PlayerPresenter? = null
 
+    /** Background audio holds the audio focus while the service runs. */
+    private var audioFocus: AudioFocusManager? = null
+
 
     override fun onCreate() {
         super.onCreate()
@@ -64,6 +74,7 @@ class VideoPlayerService : Service() {
             notificationManager?.cancel(101)
         }
         stopForeground(true)
+        audioFocus?.run { audioManager.abandonAudioFocusRequest(focusRequest) }
         AppHelper.logDebug(VideoPlayerService::class.java.simpleName, "onDestroy")
     }
 
@@ -190,6 +201,14 @@ class VideoPlayerService : Service() {
                     // Set only after posting succeeds, so the helper receives player events only
                     // while its notification is shown.
                     playerPresenter!!.playerListener = notificationHelper
+                    requestAudioFocus()
+                    // Headset and lock-screen buttons reach the player through its media session.
+                    if (presenter.mediaSessionHelper == null) {
+                        presenter.mediaSessionHelper = MediaSessionManager(applicationContext, sessionTag, MediaButtons(presenter)).apply {
+                            activate()
+                            updateMetadata(presenter.videoInfo.title, "", "", presenter.videoInfo.duration)
+                        }
+                    }
                 } else {
                     this@VideoPlayerService.stopSelf()
                 }
@@ -205,6 +224,31 @@ class VideoPlayerService : Service() {
         return null
     }
 
+
+    /** Another app taking the audio focus (a negative change) pauses the player. */
+    override fun onFocusChanged(focusChange: Int) {
+        if (focusChange < 0) playerPresenter?.pause()
+    }
+
+    private fun requestAudioFocus() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || audioFocus != null) return
+        audioFocus = AudioFocusManager(this).apply {
+            audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            audioAttributes = AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build()
+            focusChangeListener = AudioFocusListener(this)
+            focusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+                .setAudioAttributes(audioAttributes).setOnAudioFocusChangeListener(focusChangeListener).build()
+            audioManager.requestAudioFocus(focusRequest)
+        }
+    }
+
+    /** The media session's transport controls act on the player. */
+    private class MediaButtons(private val presenter: PlayerPresenter) : MediaSessionCompat.Callback() {
+        override fun onPlay() = presenter.resume()
+        override fun onPause() = presenter.pause()
+        override fun onSkipToNext() = presenter.playNext()
+        override fun onSkipToPrevious() = presenter.playPrevious()
+    }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
