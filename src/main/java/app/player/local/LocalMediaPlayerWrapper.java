@@ -26,6 +26,7 @@ import playback.BackgroundPlayHelper;
 import player.PlayConfig;
 import player.PlayerViewHolder;
 import player.presenter.PlayerPresenter;
+import kotlin.Unit;
 import playercore.MediaPlayerProxy;
 
 /**
@@ -73,6 +74,13 @@ public class LocalMediaPlayerWrapper {
         mediaPlayer = new MediaPlayerProxy(context, type, config.audioMode);
         playerEngine = mediaPlayer;
         mediaPlayer.playerCore.listener = callbackHolder;
+        // An external subtitle, once read, goes to the controls, which draw its cues.
+        mediaPlayer.subtitleListener = entity -> {
+            if (controller != null) {
+                controller.addTimedTextSource(entity);
+            }
+            return Unit.INSTANCE;
+        };
         callbackHolder.listener = callbackHolder;
         if (viewHolder == null) {
             viewHolder = new PlayerViewHolder(new VideoControllerView(context, sessionKey));
