@@ -2221,11 +2221,11 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         }
         PlaylistModel playlist = this.playlistController;
         // Shuffle (cycle mode 3) always counts as having a next item. Otherwise there is a next
-        // item only while currentIndex + 1 < size. For example, index 4 in a 5-item list gives
-        // false.
+        // item while currentIndex + 1 < size, or when the list repeats (loop all), from its start.
         boolean hasNext;
         if (playlist.cycleMode != 3) {
-            hasNext = !playlist.videoList.isEmpty() && playlist.currentIndex + 1 < playlist.videoList.size();
+            hasNext = !playlist.videoList.isEmpty()
+                    && (playlist.currentIndex + 1 < playlist.videoList.size() || playlist.canRepeat());
         } else {
             hasNext = true;
         }
@@ -2284,7 +2284,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 if (switchPlaylist.cycleMode == 3) {
                     nextIndex = switchPlaylist.nextIndex();
                 } else {
-                    nextIndex = switchPlaylist.currentIndex + 1;
+                    nextIndex = (switchPlaylist.currentIndex + 1) % switchPlaylist.videoList.size();
                 }
 
                 // If the index is out of range, no view is shown and nothing is advanced here.

@@ -10,6 +10,8 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import app.player.local.VideoInfo2
+import com.dorverel.transfer.feature.player.ui.restoreLoopMode
+import e.a.a.a.a.c.util.PreferenceStore
 import com.dorverel.share.transfer.R
 import androidx.navigation.fragment.NavHostFragment
 import com.elvino.transfer.main.MainActivity
@@ -19,6 +21,7 @@ import com.dorverel.transfer.feature.player.ui.publish.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +37,8 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
+    @After
+    fun tearDown() = restoreLoopMode()
 
     /**
      * Opens the player as the media viewer does: three local videos, starting at the second
@@ -114,6 +119,8 @@ class PlayerTest {
 
     @Test
     fun completionPlaysOnThroughTheListAndTheLastOneClosesThePlayer() {
+        // Play in order: the list does not start again after its last video.
+        PreferenceStore.putInt2("video_loop_mode", 1)
         val activity = openPlayer()
         runUntil { activity.findViewById<TextView>(R.id.player_title)?.text == "City" }
         runUntil { activity.findViewById<View>(R.id.playerView) == null }

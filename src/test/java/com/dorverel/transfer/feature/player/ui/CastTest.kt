@@ -12,6 +12,7 @@ import com.dorverel.transfer.feature.tvcast.CastDeviceController
 import com.player.ui.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +27,9 @@ import standin.cast.CastDeviceServer
  */
 @RunWith(RobolectricTestRunner::class)
 class CastTest {
+    @After
+    fun tearDown() = restoreLoopMode()
+
     @Test
     fun castsTheVideoToThePickedDeviceAndPausesIt() {
         val tv = CastDeviceServer("tv1", "Living room")

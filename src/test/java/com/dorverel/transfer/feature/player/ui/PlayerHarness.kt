@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.player.local.VideoInfo2
 import e.a.a.a.a.c.util.PreferenceStore
@@ -23,8 +24,20 @@ import player.service.LaunchOptions
 import java.io.File
 import java.time.Duration
 
-/** Puts back the play mode that [PlayerPage] changes: it outlives a test in PreferenceStore. */
-fun restoreLoopMode() = PreferenceStore.putInt2("video_loop_mode", 2)
+/**
+ * Puts back the play mode that [PlayerPage] changes (it outlives a test in PreferenceStore), and
+ * leaves the player page, so that no page of this test is left to close in the next one.
+ */
+fun restoreLoopMode() {
+    PreferenceStore.putInt2("video_loop_mode", 2)
+    openPage?.let {
+        openPage = null
+        it.host.navController.popBackStack(R.id.homeFragment, false)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+private var openPage: PlayerPage? = null
 
 /** A test media file copied into a folder of the app's own, with the named files beside it. */
 fun media(name: String, vararg beside: String): File {
@@ -51,14 +64,17 @@ fun runUntil(done: () -> Boolean): Boolean {
 val lengths = mapOf("clip.mp4" to 2000L, "clip.avi" to 2200L)
 
 /** The player page opened from the launcher on a play list, as a page opens it. */
-class PlayerPage(vararg files: File) {
+class PlayerPage(vararg files: File, loopMode: Int = 0) {
     val activity: MainActivity
+    val host: NavHostFragment
     val presenter: PlayerPresenter
 
     init {
         val (activity, host) = launchPastSplash()
-        // The user's play mode: repeat the current video, so the short test clips keep playing.
-        PreferenceStore.putInt2("video_loop_mode", 3)
+        this.host = host
+        openPage = this
+        // The user's play mode: by default repeat the current video, so the short test clips keep playing.
+        PreferenceStore.putInt2("video_loop_mode", loopMode)
         this.activity = activity
         val params = LaunchOptions.Params(LaunchOptions.Builder().apply {
             // As the media library hands them on: with the length it found.
@@ -83,8 +99,9 @@ class PlayerPage(vararg files: File) {
 
 /** Taps the row at this position of a list. */
 fun RecyclerView.clickAt(position: Int) {
+    scrollToPosition(position)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-    getChildAt(position).performClick()
+    findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 }
 

@@ -38,4 +38,13 @@ class SettingsAndPlaylistTest {
         assertTrue(runUntil { page.presenter.videoInfo.path!!.endsWith("clip.avi") })
         assertEquals(1, page.presenter.playlistController!!.currentIndex)
     }
+
+    /** Loop all: the last video's end starts the list again instead of closing the page. */
+    @Test
+    fun loopAllPlaysTheListAgainAfterItsLastVideo() {
+        val page = PlayerPage(media("clip.mp4"), loopMode = 2)
+        val first = page.presenter.playerWrapper.mediaPlayer
+        assertTrue(runUntil { page.presenter.playerWrapper?.mediaPlayer.let { it !== first && it?.isPrepared() == true } })
+        assertEquals(0, page.presenter.playlistController!!.currentIndex)
+    }
 }

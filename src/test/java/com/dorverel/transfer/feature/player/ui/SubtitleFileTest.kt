@@ -7,6 +7,7 @@ import com.dorverel.transfer.feature.player.ui.subtitle.ui.SubtitleSettingDialog
 import com.player.ui.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +19,9 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class SubtitleFileTest {
+    @After
+    fun tearDown() = restoreLoopMode()
+
     @Test
     fun subtitleFileBesideTheVideoIsPickedAndDrawn() {
         val video = media("clip.mp4", "clip.srt")
