@@ -26,9 +26,9 @@ public final class PickerClickListener implements View.OnClickListener {
       case 1: {
         WifiControllerFacade facade = WifiControllerFacade.INSTANCE;
         ActivityResultLauncher<Intent> launcher = ((ReceiveSettingHelper)this.target).writeSettingLauncher;
-        // Variant 1 hands the helper's write-setting launcher to the permission requester instead
-        // of checking location permission.
-        WifiControllerFacade.PermissionRequester.request(launcher);
+        // Variant 1 opens the write-settings screen through the helper's launcher instead of
+        // checking location permission.
+        facade.openWriteSettings(launcher);
         return;
       }
       // Case 0 falls through to the call after the switch, so it behaves like case 2.

@@ -1,3 +1,5 @@
+@file:JvmName("LocationSettingsLauncher")
+
 package app.hotspot
 
 import android.content.Intent

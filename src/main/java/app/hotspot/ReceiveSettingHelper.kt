@@ -6,6 +6,8 @@ import app.util.AppHelper
 import app.wifi.WifiControllerFacade
 import com.elvino.transfer.dialog.CustomDialog
 import com.dorverel.share.transfer.R
+import unnamed.ControllerClickListener
+import unnamed.PickerClickListener
 
 /**
  * Runs the receiver setup in order: Bluetooth, system write-settings on Marshmallow only, location
@@ -15,7 +17,8 @@ class ReceiveSettingHelper(private val fragment: Fragment) {
     var settingListener: ReceiveSettingListener? = null
     var disabled = false
 
-    private val locationLauncher = fragment.registerForActivityResult(
+    @JvmField
+    val locationLauncher = fragment.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
         AppHelper.logDebug("ReceiveSettingOptHelper", "locationLauncher called...")
@@ -25,7 +28,8 @@ class ReceiveSettingHelper(private val fragment: Fragment) {
     /**
      * On return from the write-settings screen, the chain continues with the location step.
      */
-    private val writeSettingLauncher = fragment.registerForActivityResult(
+    @JvmField
+    val writeSettingLauncher = fragment.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
         AppHelper.logDebug("ReceiveSettingOptHelper", "writeSettingLauncher called...")
@@ -47,8 +51,8 @@ class ReceiveSettingHelper(private val fragment: Fragment) {
                     R.string.open_location_content,
                     R.string.submit,
                     R.string.cancel,
-                    { it.dismiss() },
-                    { it.dismiss() }
+                    { ControllerClickListener(1, this).onClick(it.view) },
+                    { ControllerClickListener(2, this).onClick(it.view) }
                 )
 
                 dialog.setOnCancelListener {
@@ -90,11 +94,11 @@ class ReceiveSettingHelper(private val fragment: Fragment) {
                         R.string.open_write_setting_content,
                         R.string.submit,
                         R.string.cancel,
-                        { it.dismiss() },
-                        { it.dismiss() }
+                        { PickerClickListener(1, this).onClick(it.view) },
+                        { PickerClickListener(2, this).onClick(it.view) }
                     )
 
-                    // Cancelling moves on to the location step, while both buttons only dismiss.
+                    // Cancelling moves on to the location step, as the cancel button does.
                     dialog.setOnCancelListener {
                         checkLocationPermission()
                     }

@@ -9,6 +9,7 @@ import app.util.AppHelper
 import app.wifi.WifiControllerFacade
 import com.elvino.transfer.dialog.CustomDialog
 import com.dorverel.share.transfer.R
+import unnamed.PanelClickListener
 
 /**
  * Runs the sender setup in order: camera permission, Wi-Fi, Bluetooth, location services, then
@@ -41,7 +42,8 @@ class SenderSettingHelper(private val fragment: Fragment) {
         checkLocationPermission()
     }
 
-    private val locationResultLauncher = fragment.registerForActivityResult(
+    @JvmField
+    val locationResultLauncher = fragment.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
         AppHelper.logDebug("SenderSettingOptHelper", "locationLauncher called...")
@@ -94,12 +96,12 @@ class SenderSettingHelper(private val fragment: Fragment) {
                     R.string.open_location_content,
                     R.string.submit,
                     R.string.cancel,
-                    { it.dismiss() },
-                    { it.dismiss() }
+                    { PanelClickListener(1, this).onClick(it.view) },
+                    { PanelClickListener(2, this).onClick(it.view) }
                 )
 
-                // Success is reported only from the cancel listener, not from either button, whose
-                // handlers just dismiss.
+                // The submit button opens the location settings; cancelling goes on, as the cancel
+                // button does.
                 dialog.setOnCancelListener {
                     checkSettingLaunchSuccess()
                 }

@@ -1,5 +1,6 @@
 package com.dorverel.transfer.feature.feedback.fragment
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -9,8 +10,10 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
+import app.ui.dialog.LoadingDialog2
 import app.main.module.feature.network.client.callback.RequestListener
 import com.dorverel.transfer.feature.feedback.R
+import com.dorverel.transfer.feature.feedback.activity.FAQActivity
 import com.dorverel.transfer.feature.feedback.model.CheckUploadEntity
 import com.dorverel.transfer.feature.feedback.model.FeedbackDataEntity
 import com.dorverel.transfer.feature.feedback.network.FeedbackRequest
@@ -34,6 +37,7 @@ import java.io.IOException
 class FeedbackFragment : Fragment(R.layout.feedback_fragment) {
 
     private var imageUri: Uri? = null
+    private var loadingDialog: LoadingDialog2? = null
 
     private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) {
@@ -45,14 +49,16 @@ class FeedbackFragment : Fragment(R.layout.feedback_fragment) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<View>(R.id.ivFeedbackImage).setOnClickListener { pickImage.launch("image/*") }
         view.findViewById<View>(R.id.btnFeedbackSubmit).setOnClickListener { submit() }
+        view.findViewById<View>(R.id.tvFeedbackFaq).setOnClickListener {
+            startActivity(Intent(requireContext(), FAQActivity::class.java).putExtras(arguments ?: Bundle()))
+        }
     }
 
     private fun submit() {
         val root = view ?: return
         val msg = root.findViewById<EditText>(R.id.etFeedbackMessage).text.toString().trim()
         val contact = root.findViewById<EditText>(R.id.etFeedbackContact).text.toString().trim()
-        root.findViewById<View>(R.id.loading).visibility = View.VISIBLE
-        root.findViewById<View>(R.id.btnFeedbackSubmit).isEnabled = false
+        loadingDialog = LoadingDialog2(requireContext()).also { it.show() }
         val uri = imageUri
         if (uri == null) {
             send(msg, contact, mutableListOf())
@@ -121,9 +127,8 @@ class FeedbackFragment : Fragment(R.layout.feedback_fragment) {
     }
 
     private fun finish(sent: Boolean) {
-        val root = view ?: return
-        root.findViewById<View>(R.id.loading).visibility = View.GONE
-        root.findViewById<View>(R.id.btnFeedbackSubmit).isEnabled = true
+        loadingDialog?.dismiss()
+        if (view == null) return
         Toast.makeText(requireContext(), if (sent) R.string.feedback_sent else R.string.feedback_failed, Toast.LENGTH_SHORT).show()
         if (sent) {
             requireActivity().onBackPressed()
