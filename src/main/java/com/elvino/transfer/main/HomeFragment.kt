@@ -442,6 +442,9 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
         receiveRedPointViewModel.redPointLiveData.safeObserve(viewLifecycleOwner, HomeObserver(1, this))
         checkAppInstalledViewModel.isOther01InstalledLiveData.observe(viewLifecycleOwner, HomeObserver(2, this))
         checkAppInstalledViewModel.isWhatsAppInstalledLiveData.observe(viewLifecycleOwner, HomeObserver(3, this))
+        // Shared files are resolved and scanned in the background, so at a cold start they come
+        // after this view is made.
+        shareFileViewModel.shareBaseFileListLiveData.observe(viewLifecycleOwner) { checkShareFileList() }
     }
 
     private fun isGuidePageShowEnd() : Boolean {

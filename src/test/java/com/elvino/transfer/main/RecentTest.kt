@@ -1,6 +1,7 @@
 package com.elvino.transfer.main
 
 import android.Manifest
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
@@ -32,12 +33,12 @@ class RecentTest {
     }
 }
 
-/** Starts the launcher with storage granted and taps the splash's Start, as a user entering Home does. */
-fun launchPastSplash(): Pair<MainActivity, NavHostFragment> {
+/** Starts the launcher (on the intent, if given) with storage granted and taps the splash's Start, as a user entering Home does. */
+fun launchPastSplash(intent: Intent? = null): Pair<MainActivity, NavHostFragment> {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     shadowOf(Looper.getMainLooper()).idle()
     val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
     val home = host.childFragmentManager.primaryNavigationFragment!!

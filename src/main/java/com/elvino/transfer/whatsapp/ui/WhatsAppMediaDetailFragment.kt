@@ -552,13 +552,18 @@ class WhatsAppMediaDetailFragment : BaseFragment<MediaDetailVM>() {
 
         senderSettingLauncher.listener = onSenderSettingLaunchListener
 
-        // In file-manager mode every menu click saves the current file to the download path,
-        // reports it, shows a toast and then goes back.
+        // In file-manager mode Send picks the current file for sending and starts the sender's
+        // checks; Save saves it to the download path, reports it, shows a toast and goes back.
         if (fromFileManager) {
             toolbar.setMenu(
                 R.menu.media_detail_whatsapp_dynamic,
                 Toolbar.OnMenuItemClickListener {
                     val cFile = vm().dataList[vm().mCurrentPosition] as MediaFile
+                    if (it.itemId == R.id.action_menu_send) {
+                        senderFileSelectedViewModel.selectFile(cFile, "preview_source")
+                        senderSettingLauncher.launch(childFragmentManager, "TYPE_MEDIA_DETAIL_SENDER", pageName())
+                        return@OnMenuItemClickListener true
+                    }
 
                     if (cFile.isNotNull()) {
 
