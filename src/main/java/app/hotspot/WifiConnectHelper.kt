@@ -183,6 +183,9 @@ class WifiConnectHelper {
                     //systemSetting 开启wifi手动连接
                     if (currentSSID.startsWith("AndroidShare_")) {
                         AppLogger.log(eventName = "NAME_WIFI_CONNECT_SUCCESS_MANUAL", desc = "", extra = currentSSID, elapsedRealtime = connectStartTime, type = tagSSID, status = wifiConnectModel.status, scanCount = scanCount)
+                        // Joined by hand: the receiver is the DHCP server, read as WifiConnectionListener reads it.
+                        val serverAddress = (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).dhcpInfo.serverAddress
+                        wifiConnectModel.serverIp = (0 until 4).joinToString(".") { ((serverAddress shr it * 8) and 0xFF).toString() }
                         connectSuccess(currentSSID, "manual_connect")
                     }
                 }

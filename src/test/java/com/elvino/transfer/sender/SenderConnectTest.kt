@@ -104,9 +104,12 @@ class SenderConnectTest {
         assertEquals(listOf(AppHelper.getIspProvider(), true, true), peer!!.apply("peer", null))
     }
 
-    /** The hotspot refuses the app's join: the page offers to join in the Wi-Fi settings, the password copied. */
+    /**
+     * The hotspot refuses the app's join: the page offers to join in the Wi-Fi settings, the password
+     * copied; joined there by hand, the session finds the receiver and the transfer page opens.
+     */
     @Test
-    fun failedJoinOffersTheWifiSettings() {
+    fun failedJoinOffersTheWifiSettingsThenOpensTheTransfer() {
         val host = scanTheReceiversCode()
         app.sendBroadcast(Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
             .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING))
@@ -117,5 +120,9 @@ class SenderConnectTest {
             dialog.findViewById<TextView>(R.id.manuallyWifiContentTv).text.toString())
         dialog.findViewById<View>(R.id.manuallyWifiSettingTv).performClick()
         assertEquals("pass1234", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+
+        startTheReceiver()
+        onTheHotspot()
+        waitFor { host.navController.currentDestination?.id == R.id.transferFragment }
     }
 }
