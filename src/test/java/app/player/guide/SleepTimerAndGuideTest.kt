@@ -12,6 +12,7 @@ import app.player.local.VideoInfo2
 import app.player.media.util.MediaUtilsKt.getIntSetting
 import com.dorverel.share.transfer.R
 import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment
+import com.dorverel.transfer.feature.player.ui.hasText
 import com.elvino.transfer.main.MainActivity
 import e.a.a.a.a.c.util.PreferenceStore
 import org.junit.Assert.assertEquals
@@ -53,9 +54,11 @@ class SleepTimerAndGuideTest {
         // The controller starts the guide when the player shows in full screen (after the float window).
         controller.reportShowEvent()
         // Upright, the guide opens with its prompt; its button goes on to the gesture step.
-        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true || gestureOverlay(activity)?.isShown == true }
+        val rotate = activity.getString(R.string.player_ui_guide_rotate)
+        val prompt = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.window!!.decorView.hasText(rotate) } }
+        runUntil { prompt() != null || gestureOverlay(activity)?.isShown == true }
         if (gestureOverlay(activity)?.isShown != true) {
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvDialogOk).performClick()
+            prompt()!!.findViewById<View>(R.id.tvDialogOk).performClick()
             runUntil { gestureOverlay(activity)?.isShown == true }
         }
         assertEquals(1, getIntSetting("sp_key_cur_guide_step"))
@@ -98,8 +101,8 @@ class SleepTimerAndGuideTest {
         idle(100)
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         val video = VideoInfo2().apply {
-            path = File(javaClass.getResource("/media/clip.mp4")!!.toURI()).path
-            title = "clip"
+            path = File(javaClass.getResource("/media/long.mp4")!!.toURI()).path
+            title = "long"
         }
         val params = LaunchOptions.Params(LaunchOptions.Builder().apply {
             playList = listOf(video)
@@ -115,10 +118,13 @@ class SleepTimerAndGuideTest {
     private fun bubbleText(activity: FragmentActivity) =
         activity.findViewById<TextView>(R.id.tvBubble)?.text?.toString()
 
-    /** Runs the main looper's clock no faster than the wall clock, so the guide's IO-thread steps keep up. */
+    /**
+     * Runs the main looper's clock at a fifth of the wall clock's pace, so that the guide's steps on
+     * the IO threads keep well ahead of the video's end (its repeat takes the guide down).
+     */
     private fun idle(ms: Long) {
-        for (t in 0 until ms step 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        for (t in 0 until ms step 2) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2))
             Thread.sleep(10)
         }
     }
@@ -127,7 +133,7 @@ class SleepTimerAndGuideTest {
     private fun runUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 60_000
         while (!condition() && System.currentTimeMillis() < deadline) {
-            idle(10)
+            idle(2)
         }
         assertTrue("timed out", condition())
     }
