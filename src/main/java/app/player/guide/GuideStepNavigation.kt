@@ -220,7 +220,8 @@ object GuideStepNavigation {
                     dismissGuide(flContent)
                 }
             } else {
-                dismissGuide(flContent)
+                // Here on the main thread: the old guides go before the next one is attached.
+                doDismissGuide(flContent)
                 if (next == null) return@launch
                 showGuide(flContent, next)
             }
