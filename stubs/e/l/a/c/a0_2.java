@@ -60,7 +60,17 @@ public final class a0_2 {
         }
     }
 
+    /**
+     * The copy kept the duration in fields that any thread could read (the thumbnails' frame loader
+     * asks on Glide's thread); ExoPlayer 2.19.1 answers on its own thread only, so other threads get
+     * the value last read there.
+     */
+    private volatile long duration = com.google.android.exoplayer2.C.TIME_UNSET;
+
     public long getDuration() {
-        return exo.getDuration();
+        if (android.os.Looper.myLooper() == exo.getApplicationLooper()) {
+            duration = exo.getDuration();
+        }
+        return duration;
     }
 }

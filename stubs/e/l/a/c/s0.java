@@ -280,6 +280,7 @@ public class s0 implements m0 {
     private final class EventBridge implements Player.Listener, AnalyticsListener {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            c.getDuration();
             if (playbackState == Player.STATE_READY && !prepared) {
                 prepared = true;
                 for (r_2.a_2 holder : c.h) {

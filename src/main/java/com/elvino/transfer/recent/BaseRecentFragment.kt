@@ -2,18 +2,20 @@ package com.elvino.transfer.recent
 
 import android.Manifest
 import android.content.Intent
-import android.net.Uri
 import android.widget.Toast
 import androidx.annotation.LayoutRes
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import app.hotspot.PermissionHelper
 import app.sender.FileSenderLauncher
 import app.util.Analytics
+import app.util.FileOpener
 import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.main.viewmodel.ClickSendOrReceiveVM
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import com.elvino.transfer.recent.viewmodel.BaseRecentFragmentVM
 import com.dorverel.share.transfer.R
+import java.io.File
 
 open class BaseRecentFragment<T : BaseRecentFragmentVM>(@LayoutRes layoutRes: Int, vmClass: Class<T>) :
         BaseFragment(layoutRes) {
@@ -56,9 +58,12 @@ open class BaseRecentFragment<T : BaseRecentFragmentVM>(@LayoutRes layoutRes: In
 
     fun shareFile(): Boolean {
         if (senderFileSelectedViewModel.fileCount > 0) {
-            val uris = ArrayList(senderFileSelectedViewModel.selectFileList.map { e -> Uri.parse(e.filePath) })
+            // Other apps read the files through the app's FileProvider, as content Uris.
+            val uris = ArrayList(senderFileSelectedViewModel.selectFileList.map { e ->
+                FileProvider.getUriForFile(requireContext(), FileOpener.AUTHORITY, File(e.filePath)) })
             val share = Intent()
             share.action = Intent.ACTION_SEND_MULTIPLE
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
             share.type = "*/*"
             Analytics.track("edit_more_shareon", pageName(), null)

@@ -9,8 +9,10 @@ import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.RuntimeEnvironment
 import com.dorverel.share.transfer.R
+import com.elvino.transfer.dialog.CustomDialog
 import common.prefs.PrefStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Home from the launcher: the splash's guide lets the user in, then Home, its tabs and its routes. */
+/** Home from the launcher: the splash's guide lets the user in, then Home, its tabs and its routes; Back asks before leaving. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 
@@ -61,5 +63,17 @@ class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(R.id.permissionGuideFragment, host.navController.currentDestination?.id)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.mainTabLl).visibility)
+    }
+
+    @Test
+    fun backOnHomeAsksBeforeLeavingTheApp() {
+        val (activity, host) = launchPastSplash()
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val home = host.childFragmentManager.primaryNavigationFragment!!
+        val dialog = home.childFragmentManager.findFragmentByTag("CustomDialog") as CustomDialog
+        assertFalse(activity.isFinishing)
+        dialog.requireView().findViewById<View>(R.id.dialogPositiveTv).performClick()
+        assertTrue(activity.isFinishing)
     }
 }
