@@ -3,6 +3,8 @@ package standin.cast;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.server.StandInServer;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,9 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -45,10 +44,8 @@ public class CastDeviceServer {
 
   /** Starts on a free port of 127.0.0.1 and returns its base URL, ending in "/". */
   public String start() throws IOException {
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    server.createContext("/", this::handle);
-    server.start();
-    return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    server = StandInServer.serve(this::handle);
+    return StandInServer.baseUrl(server);
   }
 
   public void stop() {
@@ -114,10 +111,7 @@ public class CastDeviceServer {
     } catch (JSONException e) {
       code = 400;
     }
-    exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(body);
-    }
+    StandInServer.send(exchange, code, body);
   }
 
   /** Whether the media at url answers, as a TV checks before it plays. */

@@ -1,6 +1,7 @@
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
@@ -55,14 +56,33 @@ public class StandInServer {
   /** Starts on a free port of 127.0.0.1 and returns its base URL, ending in "/". */
   public String start() throws IOException {
     dataDir.mkdirs();
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    server.createContext("/", this::handle);
-    server.start();
+    server = serve(this::handle);
     return baseUrl();
   }
 
   public String baseUrl() {
+    return baseUrl(server);
+  }
+
+  /** Serves every path with the handler on a free port of 127.0.0.1 (what each stand-in server runs on). */
+  public static HttpServer serve(HttpHandler handler) throws IOException {
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.createContext("/", handler);
+    server.start();
+    return server;
+  }
+
+  /** The base URL of a server that serve() started, ending in "/". */
+  public static String baseUrl(HttpServer server) {
     return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+  }
+
+  /** Answers with the body (none when empty). */
+  public static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+    exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(body);
+    }
   }
 
   public void stop() {
@@ -151,12 +171,8 @@ public class StandInServer {
   }
 
   private static void reply(HttpExchange exchange, int code, String json) throws IOException {
-    byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
     exchange.getResponseHeaders().set("Content-Type", "application/json");
-    exchange.sendResponseHeaders(code, bytes.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(bytes);
-    }
+    send(exchange, code, json.getBytes(StandardCharsets.UTF_8));
   }
 
   private static Map<String, String> parseForm(String body) throws UnsupportedEncodingException {

@@ -3,15 +3,14 @@ package standin.subtitle;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.server.StandInServer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,10 +40,8 @@ public class SubtitleServer {
 
   /** Starts on a free port of 127.0.0.1 and returns its base URL, ending in "/". */
   public String start() throws IOException {
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    server.createContext("/", this::handle);
-    server.start();
-    return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    server = StandInServer.serve(this::handle);
+    return StandInServer.baseUrl(server);
   }
 
   public void stop() {
@@ -55,19 +52,19 @@ public class SubtitleServer {
     String path = exchange.getRequestURI().getPath();
     try {
       if (path.equals("/search")) {
-        send(exchange, 200, search(query(exchange.getRequestURI().getRawQuery()), base(exchange)).toString().getBytes(StandardCharsets.UTF_8));
+        StandInServer.send(exchange, 200, search(query(exchange.getRequestURI().getRawQuery()), base(exchange)).toString().getBytes(StandardCharsets.UTF_8));
       } else if (path.startsWith("/file/")) {
         File file = new File(dir, path.substring("/file/".length()));
         if (file.isFile() && file.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
-          send(exchange, 200, Files.readAllBytes(file.toPath()));
+          StandInServer.send(exchange, 200, Files.readAllBytes(file.toPath()));
         } else {
-          send(exchange, 404, new byte[0]);
+          StandInServer.send(exchange, 404, new byte[0]);
         }
       } else {
-        send(exchange, 404, new byte[0]);
+        StandInServer.send(exchange, 404, new byte[0]);
       }
     } catch (JSONException e) {
-      send(exchange, 500, new byte[0]);
+      StandInServer.send(exchange, 500, new byte[0]);
     }
   }
 
@@ -109,12 +106,5 @@ public class SubtitleServer {
       if (eq > 0) params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
     }
     return params;
-  }
-
-  private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
-    exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(body);
-    }
   }
 }

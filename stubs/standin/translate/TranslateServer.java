@@ -3,14 +3,13 @@ package standin.translate;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.server.StandInServer;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -24,10 +23,8 @@ public class TranslateServer {
 
   /** Starts on a free port of 127.0.0.1 and returns its base URL, ending in "/". */
   public String start() throws IOException {
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    server.createContext("/translate/", this::handle);
-    server.start();
-    return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    server = StandInServer.serve(this::handle);
+    return StandInServer.baseUrl(server);
   }
 
   public void stop() {
@@ -39,7 +36,7 @@ public class TranslateServer {
     byte[] body = new byte[0];
     try (InputStream in = exchange.getRequestBody()) {
       JSONObject request = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-      if ("POST".equals(exchange.getRequestMethod())) {
+      if ("POST".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().startsWith("/translate/")) {
         body = new JSONObject().put("texts", request.getJSONArray("texts")).toString().getBytes(StandardCharsets.UTF_8);
         code = 200;
       }
@@ -47,9 +44,6 @@ public class TranslateServer {
       // a malformed request stays a 400
     }
     exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-    exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-    try (OutputStream out = exchange.getResponseBody()) {
-      out.write(body);
-    }
+    StandInServer.send(exchange, code, body);
   }
 }
