@@ -328,6 +328,7 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
                 1 -> {
                     Analytics.logEvent("main_receive_record", "main", null)
                     Analytics.trackPage("main", "receive_record")
+                    owner.receiveRedPointViewModel.redPointLiveData.value = false
                     owner.navigate(HomeFragmentDirections.actionHomeToReceiveRecord())
                 }
                 2 -> {

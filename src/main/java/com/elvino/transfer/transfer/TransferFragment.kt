@@ -36,6 +36,7 @@ import com.elvino.transfer.R.id as ViewId
 import com.elvino.transfer.base.BaseFragment
 import com.elvino.transfer.dialog.CustomDialog
 import com.elvino.transfer.main.viewmodel.MainViewModel
+import com.elvino.transfer.main.viewmodel.ReceiveRedPointViewModel
 import com.elvino.transfer.main.viewmodel.SenderFileSelectedViewModel
 import com.elvino.transfer.protocol.TransferObject
 import com.elvino.transfer.protocol.TransferTaskItem
@@ -577,6 +578,10 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                     senderModeViewModel.exitSenderMode()
 
                     senderFileSelectedViewModel.clearSelectFileList()
+                    // Files received here (sent to this device) are new in Home's receive records.
+                    if (c1ReceivedFileList.any { it.toSid == userProfileViewModel.fromSid }) {
+                        ViewModelProvider(requireActivity())[ReceiveRedPointViewModel::class.java].redPointLiveData.value = true
+                    }
 
                     val orderLabel = linkedMapOf<String, String>()
                     orderLabel.put("act", "transfer_finish")

@@ -2,8 +2,12 @@ package com.elvino.transfer.mine
 
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import app.util.AppHelper
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.launchPastSplash
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +18,12 @@ import org.robolectric.Shadows.shadowOf
 /** The Mine tab from the launcher: past the splash, it opens the Mine screen with its menu. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
+
+    /** The name is kept in a static beside the prefs: later tests read the device's own name again. */
+    @After
+    fun forgetTheName() {
+        AppHelper.userName = null
+    }
 
     @Test
     fun mineTabShowsTheMineScreen() {
@@ -26,5 +36,25 @@ class MineTest {
         for (row in listOf(R.id.nameTv, R.id.receiveSizeTv, R.id.sendSizeTv, R.id.settingRelativeLayout, R.id.aboutRelativeLayout)) {
             assertTrue(activity.findViewById<View>(row).isShown)
         }
+    }
+
+    /** Mine's name row opens personal info; the name saved there is the one Mine shows and the app sends. */
+    @Test
+    fun personalInfoRenamesThePhone() {
+        val (activity, host) = launchPastSplash()
+        activity.findViewById<View>(R.id.mineTabTv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.nameLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.personalInfoFragment, host.navController.currentDestination?.id)
+        val name = activity.findViewById<EditText>(R.id.nameEt)
+        assertEquals(AppHelper.getUserName(), name.text.toString())
+
+        name.setText("Alice")
+        activity.findViewById<View>(R.id.saveTv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.mineFragment, host.navController.currentDestination?.id)
+        assertEquals("Alice", activity.findViewById<TextView>(R.id.nameTv).text.toString())
+        assertEquals("Alice", AppHelper.getUserName())
     }
 }

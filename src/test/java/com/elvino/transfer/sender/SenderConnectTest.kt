@@ -1,6 +1,13 @@
 package com.elvino.transfer.sender
 
 import android.Manifest
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.Color
@@ -12,6 +19,9 @@ import android.net.wifi.WifiManager
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.hotspot.ServiceUuids
+import app.nav.gatt.GattServerWrapper
 import app.transfer.FileTransferManagerTest
 import app.util.AppHelper
 import app.util.UrlChecker
@@ -31,6 +41,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothGatt
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
 import qr.code.bitmap.encoding.QrBitmapEncoder
@@ -38,8 +50,8 @@ import java.util.function.BiFunction
 import kotlin.random.Random
 
 /**
- * Job: send. The sender tab's camera sees the receiver's QR code; the connect page joins the
- * receiver's hotspot with its name and password, and once the session finds the receiver (another
+ * Job: send. The sender tab's camera sees the receiver's QR code, or its Bluetooth LE scan finds the
+ * receiver; the connect page joins the receiver's hotspot with its name and password, and once the session finds the receiver (another
  * engine over 127.0.0.1, the hotspot's DHCP server) the transfer page opens.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +85,48 @@ class SenderConnectTest {
         camera.onPreviewFrame(QrBitmapEncoder.encodeBitmap(code, 400, Color.BLACK, Color.WHITE, null))
         waitFor { host.navController.currentDestination?.id == R.id.senderConnectFragment }
         return host
+    }
+
+    /**
+     * The sender tab's Bluetooth LE scan finds the receiver; tapped, the connect page reads the
+     * hotspot's name and password from the receiver's GATT server, joins it, and the transfer opens.
+     */
+    @Test
+    fun bluetoothReceiverJoinsTheHotspotThenOpensTheTransfer() {
+        Hub.loopback(port + 1, port)
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(wifi).setDhcpInfo(DhcpInfo())
+        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
+        shadowOf(adapter).setEnabled(true)
+        val (_, host) = Hub.open("TYPE_SENDER")
+        val scanner = shadowOf(adapter.bluetoothLeScanner)
+        waitFor { scanner.scanCallbacks.isNotEmpty() }
+        val receiver = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(receiver).setName(String(byteArrayOf(65, 7)) + "Bob")
+        scanner.scanCallbacks.first().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(receiver, null, -50, 0))
+
+        val hub = host.childFragmentManager.fragments.first { it is MainWLANFragment }
+        val list = hub.childFragmentManager.fragments.first { it is SenderScanFragment }
+            .requireView().findViewById<RecyclerView>(R.id.deviceRecyclerView)
+        waitFor {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1000, 2000)
+            list.childCount > 0
+        }
+        list.getChildAt(0).performClick()
+        waitFor { shadowOf(receiver).bluetoothGatts.isNotEmpty() }
+        val service = BluetoothGattService(ServiceUuids.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        service.addCharacteristic(BluetoothGattCharacteristic(ServiceUuids.READ_CHARACTERISTIC_UUID,
+            BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ).apply {
+            value = GattServerWrapper.credentials("AndroidShare_1234", "pass1234")
+        })
+        Shadow.extract<ShadowBluetoothGatt>(shadowOf(receiver).bluetoothGatts.first()).addDiscoverableService(service)
+        shadowOf(receiver).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+
+        startTheReceiver()
+        waitFor { wifi.configuredNetworks.any { it.SSID == "\"AndroidShare_1234\"" && it.preSharedKey == "\"pass1234\"" } }
+        onTheHotspot()
+        waitFor { host.navController.currentDestination?.id == R.id.transferFragment }
     }
 
     /** The receiver's session (another engine) runs. */

@@ -3,11 +3,13 @@ package com.elvino.transfer.transfer
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.transfer.FileTransferManager
 import app.transfer.FileTransferManagerTest
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.dialog.CustomDialog
+import com.elvino.transfer.main.viewmodel.ReceiveRedPointViewModel
 import com.elvino.transfer.wlan.Hub
 import com.elvino.transfer.wlan.Hub.waitFor
 import com.elvino.transfer.wlan.HotspotWifiManager
@@ -27,7 +29,8 @@ import kotlin.random.Random
 
 /**
  * Job: a peer on the same Wi-Fi (another engine over 127.0.0.1) is tapped in the hub's WLAN tab,
- * sends two files; the transfer page lists them with the totals, and leaving it shows the summary.
+ * sends two files; the transfer page lists them with the totals, and leaving it shows the summary
+ * (and marks the received records new).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HotspotWifiManager::class])
@@ -84,6 +87,8 @@ class TransferPageTest {
         assertEquals("7.81", shown(R.id.sizeTv))
         assertTrue(finish.findViewById<View>(R.id.viewNowTv).visibility == View.VISIBLE)
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), listOf(R.id.cardView1, R.id.cardView2, R.id.cardView3).map { finish.findViewById<View>(it).visibility })
+        // Files received here light Home's receive-record dot.
+        assertEquals(true, ViewModelProvider(activity)[ReceiveRedPointViewModel::class.java].redPointLiveData.value)
 
         // The session ends (its peers go) under the summary; the page, left and shown again, stands.
         waitFor { !FileTransferManager.isProtocolStarted }
