@@ -11,6 +11,8 @@ import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.launchPastSplash
@@ -23,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The receive setup's location dialog: its button opens the location settings, and on return the setup goes on. */
+/** The receive setup's location dialog: its button opens the location settings, and on return the setup goes on to the permission guide, whose rows ask for what is missing. */
 @RunWith(RobolectricTestRunner::class)
 class PermissionDialogTest {
 
@@ -55,5 +57,12 @@ class PermissionDialogTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(R.id.permissionGuideFragment, host.navController.currentDestination?.id)
+
+        // The guide lists location, still off; its row opens the location settings too.
+        val list = host.childFragmentManager.primaryNavigationFragment!!.requireView()
+            .findViewById<LinearLayout>(R.id.permissionListLl)
+        (0 until list.childCount).map { list.getChildAt(it) as TextView }
+            .first { it.text == application.getString(R.string.permission_gps) }.performClick()
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
     }
 }
