@@ -18,11 +18,6 @@ class RestoreSettingStateHelper {
         private val settingStateMap = hashMapOf<String, Boolean>()
     }
 
-    /** Forgets the snapshot, so a new launch starts from none (Home's receive). */
-    fun reset() {
-        settingStateMap.clear()
-    }
-
     fun saveSettingState() {
         // Cleared first, so the map holds only the latest snapshot.
         settingStateMap.clear()

@@ -229,7 +229,7 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
             val launcher = receiveSettingLauncher
             val fragmentManager = childFragmentManager
             AppHelper.logDebug("ReceiveSettingLauncher", "checkSettingLaunch called...")
-            RestoreSettingStateHelper.instance.reset()
+            RestoreSettingStateHelper.instance.saveSettingState()
             launcher.currentPage = "TYPE_RECEIVE"
             // These flags are reset on every tap, so a previous cancelled or finished launch does
             // not block this one.
