@@ -283,6 +283,9 @@ public class s0 implements m0 {
             c.getDuration();
             if (playbackState == Player.STATE_READY && !prepared) {
                 prepared = true;
+                // ExoPlayer 2.19.1 opens its audio session up front and reports no change; the copy
+                // told its audio listeners the session once the media was ready to play.
+                onAudioSessionIdChanged(exo.getAudioSessionId());
                 for (r_2.a_2 holder : c.h) {
                     holder.a.onPrepared();
                 }

@@ -40,6 +40,7 @@ import app.media.kit.play.core.track.SubtitleTrackList;
 import app.media.kit.library.player.util.LogUtils;
 import app.media.kit.library.player.util.SchemeUtils;
 import app.media.kit.library.player.util.ThumbnailUtils;
+import app.player.equalizer.EqualizerPresenter;
 import app.volume.VolumeUtils;
 
 import e.l.a.c.a0_2;
@@ -947,6 +948,10 @@ public class ExoMediaPlayer implements PlayerCore, m0.a_2,
     public void onAudioSessionId(int audioSext) {
         // The volume boost above 100% works on this session.
         VolumeUtils.INSTANCE.setAudioSessionId(audioSext);
+        // So do the equalizer's effects, made again on the new session.
+        EqualizerPresenter equalizer = EqualizerPresenter.getInstance();
+        equalizer.setSessionId(audioSext);
+        equalizer.refresh(true);
         PlayerCore.AudioSessionListener listener = audioSessionListener;
         if (listener != null) {
             listener.onSessionId(audioSext);

@@ -33,7 +33,7 @@ class EqualizerPresenter private constructor() : EqualizerRefresher {
     var listener: EqualizerListener? = null
     var reverbSuppressed = false
     @JvmField var busy = false
-    private var sessionId = 0
+    var sessionId = 0
 
     var reverbIdListener: ((Int) -> Unit)? = null
 
