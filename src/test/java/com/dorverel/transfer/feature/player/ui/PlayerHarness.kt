@@ -61,16 +61,16 @@ fun runUntil(done: () -> Boolean): Boolean {
 }
 
 /** The lengths of the test videos, in ms. */
-val lengths = mapOf("clip.mp4" to 2000L, "clip.avi" to 2200L)
+val lengths = mapOf("clip.mp4" to 2000L, "clip.avi" to 2200L, "long.mp4" to 7000L)
 
-/** The player page opened from the launcher on a play list, as a page opens it. */
-class PlayerPage(vararg files: File, loopMode: Int = 0) {
+/** The player page opened from the launcher (or again in an open one) on a play list, as a page opens it. */
+class PlayerPage(vararg files: File, loopMode: Int = 0, launched: Pair<MainActivity, NavHostFragment> = launchPastSplash()) {
     val activity: MainActivity
     val host: NavHostFragment
     val presenter: PlayerPresenter
 
     init {
-        val (activity, host) = launchPastSplash()
+        val (activity, host) = launched
         this.host = host
         openPage = this
         // The user's play mode: by default repeat the current video, so the short test clips keep playing.
