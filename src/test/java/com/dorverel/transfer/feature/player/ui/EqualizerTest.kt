@@ -1,7 +1,5 @@
 package com.dorverel.transfer.feature.player.ui
 
-import android.content.Context
-import android.media.AudioManager
 import android.view.KeyEvent
 import android.view.View
 import app.player.equalizer.EqualizerPresenter
@@ -14,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAudioEffect
 
@@ -25,11 +22,13 @@ import org.robolectric.shadows.ShadowAudioEffect
 @RunWith(RobolectricTestRunner::class)
 class EqualizerTest {
 
-    /** The equalizer's settings live in a process-wide object: off again for the next test. */
+    /** The equalizer's settings and the volume boost live in process-wide objects: off again for the next test. */
     @After
     fun tearDown() {
         restoreLoopMode()
         EqualizerPresenter.getInstance().preferences.edit().clear().commit()
+        VolumeUtils.release()
+        VolumeUtils.extraVolume = 0
     }
 
     private fun session(effect: Any) = Shadow.extract<ShadowAudioEffect>(effect).audioSession
@@ -37,8 +36,8 @@ class EqualizerTest {
     @Test
     fun volumeBoostAndEqualizerOnThePlayersSession() {
         val page = PlayerPage(media("clip.mp4"))
-        val audio = RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0)
+        // Through the object's own AudioManager: it keeps the one of the first application it saw.
+        VolumeUtils.setVolume(VolumeUtils.maxVolume, "test")
         page.activity.window.callback.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
         val boost = VolumeUtils.loudnessEnhancer!!
         assertTrue(boost.targetGain > 0)
