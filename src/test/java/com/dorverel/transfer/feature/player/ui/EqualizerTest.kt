@@ -1,7 +1,10 @@
 package com.dorverel.transfer.feature.player.ui
 
 import android.view.KeyEvent
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.player.equalizer.EqualizerPresenter
 import app.volume.VolumeUtils
 import com.dorverel.transfer.feature.player.base.equalizer.EqualizerDialogFragment
@@ -12,7 +15,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowAudioEffect
 
 /**
@@ -49,5 +54,16 @@ class EqualizerTest {
         val equalizer = EqualizerPresenter.getInstance()
         assertTrue(equalizer.equalizer!!.enabled)
         assertEquals(playerSession, session(equalizer.equalizer!!))
+
+        // The reverb row's list sets the preset on the same session.
+        dialog.findViewById<View>(R.id.tvReverb).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.scrollToPosition(2)
+        list.layout(0, 0, 400, 800)
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals(2, equalizer.presetReverb!!.preset.toInt())
+        assertEquals("Medium room", dialog.findViewById<TextView>(R.id.tvReverb).text)
     }
 }

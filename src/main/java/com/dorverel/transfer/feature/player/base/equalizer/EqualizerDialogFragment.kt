@@ -2,6 +2,7 @@ package com.dorverel.transfer.feature.player.base.equalizer
 
 import android.os.Bundle
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -39,6 +40,15 @@ class EqualizerDialogFragment : BaseMenuDialogFragment(), EqualizerListener {
         }
         bindSlider(view.findViewById(R.id.sbBassBoost), "bbslider")
         bindSlider(view.findViewById(R.id.sbVirtualizer), "virslider")
+        val reverb = view.findViewById<TextView>(R.id.tvReverb)
+        reverb.setOnClickListener {
+            ReverbDialog(requireContext(), reverb, resources.getStringArray(R.array.player_reverbs)).apply {
+                onItemClickListener = { position ->
+                    presenter.preferences.edit().putInt("selected_reverb", position).apply()
+                    presenter.refresh(false)
+                }
+            }.show()
+        }
         presenter.listener = this
         presenter.refresh(false)
     }
@@ -64,7 +74,9 @@ class EqualizerDialogFragment : BaseMenuDialogFragment(), EqualizerListener {
         styleAdapter.setNewData(ArrayList(styles))
     }
 
-    override fun onPresetReverbSetUp(selectedPresetReverb: Int) {}
+    override fun onPresetReverbSetUp(selectedPresetReverb: Int) {
+        view?.findViewById<TextView>(R.id.tvReverb)?.text = resources.getStringArray(R.array.player_reverbs)[selectedPresetReverb]
+    }
 
     override fun onVirtualizerSetUp() {}
 
