@@ -1,9 +1,7 @@
 package com.dorverel.transfer.feature.player.ui
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import app.player.controller.VideoControllerView
-import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment
 import com.player.ui.R
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -23,9 +21,7 @@ class AbRepeatTest {
     @Test
     fun abRepeatLoopsTheChosenRange() {
         val page = PlayerPage(media("clip.mp4"))
-        page.click(R.id.video_More)
-        page.dialog<VideoSettingDialogFragment>().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-            .clickRow(page.activity.getString(R.string.video_setting_ab_repeat))
+        page.more(R.string.video_setting_ab_repeat)
         val panel = (page.presenter.playerView as VideoControllerView).repeatView
         assertTrue(panel.isShown)
         panel.findViewById<View>(R.id.ivAbRepeatStart).performClick()

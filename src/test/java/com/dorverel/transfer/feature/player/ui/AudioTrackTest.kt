@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.exo.ExoMediaPlayer
 import app.media.exo.q_2
 import com.dorverel.transfer.feature.player.ui.subtitle.ui.AudioTrackDialogFragment
-import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment
 import com.player.ui.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,9 +27,7 @@ class AudioTrackTest {
     @Test
     fun audioTrackDialogSwitchesTrackAndShiftsTheSound() {
         val page = PlayerPage(media("tracks.mkv"))
-        page.click(R.id.video_More)
-        page.dialog<VideoSettingDialogFragment>().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-            .clickRow(page.activity.getString(R.string.video_setting_audio_track))
+        page.more(R.string.video_setting_audio_track)
         val dialog = page.dialog<AudioTrackDialogFragment>().requireView()
         val rows = dialog.findViewById<RecyclerView>(R.id.video_track_list)
         val tracks = page.presenter.playerControls!!.audioTracks

@@ -6,7 +6,6 @@ import android.net.NetworkInfo
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dorverel.transfer.feature.player.ui.ui.dialog.CastControllerDialog
-import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment
 import com.dorverel.transfer.feature.player.ui.ui.fragment.CastDeviceListFragment
 import com.dorverel.transfer.feature.tvcast.CastDeviceController
 import com.player.ui.R
@@ -42,9 +41,7 @@ class CastTest {
             assertTrue(runUntil { controller.castDeviceList.size == 1 })
 
             val page = PlayerPage(media("clip.mp4"))
-            page.click(R.id.video_More)
-            page.dialog<VideoSettingDialogFragment>().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-                .clickRow(page.activity.getString(R.string.video_setting_cast))
+            page.more(R.string.video_setting_cast)
             page.dialog<CastDeviceListFragment>().requireView().findViewById<RecyclerView>(R.id.recyclerView).clickRow("Living room")
             assertTrue(runUntil { controller.currentPlaybackState == 1 })
 

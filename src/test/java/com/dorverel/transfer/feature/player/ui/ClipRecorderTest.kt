@@ -5,9 +5,7 @@ import android.media.MediaFormat
 import android.os.Environment
 import android.view.View
 import android.widget.RadioButton
-import androidx.recyclerview.widget.RecyclerView
 import app.player.controller.VideoControllerView
-import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment
 import com.player.ui.R
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -40,9 +38,7 @@ class ClipRecorderTest {
         val controller = page.presenter.playerView as VideoControllerView
         for ((type, folder, suffix) in listOf(
             Triple(R.id.rbVideo, Environment.DIRECTORY_MOVIES, ".mp4"), Triple(R.id.rbGif, Environment.DIRECTORY_PICTURES, ".gif"))) {
-            page.click(R.id.video_More)
-            page.dialog<VideoSettingDialogFragment>().requireView().findViewById<RecyclerView>(R.id.recyclerView)
-                .clickRow(page.activity.getString(R.string.video_setting_cut))
+            page.more(R.string.video_setting_cut)
             controller.repeatView.findViewById<RadioButton>(type).isChecked = true
             controller.repeatView.findViewById<View>(R.id.tvConfirm).performClick()
             val out = Environment.getExternalStoragePublicDirectory(folder)

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.player.local.VideoInfo2
 import e.a.a.a.a.c.util.PreferenceStore
 import com.dorverel.transfer.feature.player.ui.publish.PlayerView
+import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment
 import com.elvino.transfer.main.MainActivity
 import com.elvino.transfer.main.launchPastSplash
 import com.elvino.transfer.media.PlayerFragment
@@ -94,6 +95,13 @@ class PlayerPage(vararg files: File, loopMode: Int = 0, launched: Pair<MainActiv
     inline fun <reified T : Fragment> dialog(): T {
         assertTrue(runUntil { activity.supportFragmentManager.fragments.any { it is T && it.isResumed } })
         return activity.supportFragmentManager.fragments.first { it is T } as T
+    }
+
+    /** Opens the "More" sheet and taps its row with this text. */
+    fun more(text: Int) {
+        click(R.id.video_More)
+        dialog<VideoSettingDialogFragment>().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            .clickRow(activity.getString(text))
     }
 }
 
