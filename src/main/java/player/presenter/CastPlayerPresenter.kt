@@ -164,7 +164,11 @@ class CastPlayerPresenter : PlayerPresenter("") {
                             } else if (current.backgroundPlaying) {
                                 current.releaseBackgroundResource()
                             } else {
-                                current.pause()
+                                val callback = current.playerUi
+                                if (callback != null) {
+                                    current.isCastBack = true
+                                    callback.onCastBackEvent()
+                                }
                             }
                         }
                         val loadingDialog = LoadingDialog.sDialog

@@ -173,6 +173,8 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
     public List<VideoInfo2> savedPlaylist;
     public List<VideoInfo2> audioPlaylist;
     public PlayerHost playerUi;
+    /** Set when the video went on to a cast device and the host was told (onCastBackEvent). */
+    public boolean isCastBack;
 
     public float currentSpeed = 1.0F;
     public float lastSpeed = 1.0F;

@@ -44,6 +44,8 @@ class CastTest {
             page.more(R.string.video_setting_cast)
             page.dialog<CastDeviceListFragment>().requireView().findViewById<RecyclerView>(R.id.recyclerView).clickRow("Living room")
             assertTrue(runUntil { controller.currentPlaybackState == 1 })
+            // The phone's player gives way: its page heard onCastBackEvent.
+            assertTrue(runUntil { page.presenter.isCastBack })
 
             val remote = page.dialog<CastControllerDialog>().requireView().findViewById<ViewGroup>(R.id.castControllerView)
             remote.getChildAt(2).performClick()
