@@ -2527,6 +2527,12 @@ public class VideoControllerView extends BaseControllerView
         helper.translatedEntity = null;
     }
 
+    /** A-B repeat has started: its tip takes the left tip, and stays (a resume tip's timed hide is dropped). */
+    public void onAbRepeatStart() {
+        ensureLeftTip();
+        leftTipLayout.removeCallbacks(pendingRunnable);
+    }
+
     public void onAbRepeatReselect(View view) {
         AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("AB_repeat");
         event.put("act", "reselect");

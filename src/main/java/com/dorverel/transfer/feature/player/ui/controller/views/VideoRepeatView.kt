@@ -83,7 +83,7 @@ class VideoRepeatView @JvmOverloads constructor(
                 findViewById<ImageView>(R.id.ivAbRepeatClose).setOnClickListener(RepeatViewClickListener(1, this))
                 findViewById<ImageView>(R.id.ivAbRepeatStart).setOnClickListener(RepeatViewClickListener(2, this))
                 initClipState()
-                // progressSource must be non-null and a PlayerFragmentProgress, or this throws.
+                // positionCallback must be non-null, or this throws.
                 val start = positionCallback!!.getCurrentPosition()
                 // The end is capped at the video length. With start 50000, default 60000 and
                 // videoDuration 90000, the sum 110000 is not below 90000, so the end becomes
@@ -466,6 +466,12 @@ class VideoRepeatView @JvmOverloads constructor(
         // Hides first and cancels the pending auto-hide so it can't fire after exit.
         this.visibility = View.GONE
         handler?.removeCallbacks(hideRunnable)
+        // Release errors are printed and swallowed so the controller reset below still runs.
+        try {
+            presenter.playerWrapper?.frameRetriever?.release()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         (presenter.playerView as VideoControllerView?)?.let { owner ->
             // type is the panel's mode (1 recorder), not the exit mode parameter.
             if (type == 1) {
@@ -474,7 +480,11 @@ class VideoRepeatView @JvmOverloads constructor(
                 if (mode != 1) {
                     owner.isRecording = false
                     owner.applyVideoModeToPlayer()
+                    owner.mediaPlayer.setTranslation(0f, 0f)
+                    owner.showController()
                 }
+            } else {
+                owner.showController()
             }
             owner.contentLayout.visibility = View.VISIBLE
             owner.repeatActive = false
@@ -501,15 +511,13 @@ class VideoRepeatView @JvmOverloads constructor(
                     ev.report()
                     // Positions are narrowed to Int for the player view.
                     controller.seekBar.enterABRepeatMode(start.toInt(), end.toInt())
-                    controller.ensureLeftTip()
-                    controller.leftTipLayout.findViewById<View>(R.id.ivCloseLeftTip).setOnClickListener {
-                        controller.exitRepeatMode()
-                        controller.hideLeftTip()
-                    }
+                    controller.onAbRepeatStart()
+                    controller.leftTipLayout.findViewById<View>(R.id.ivCloseLeftTip).setOnClickListener { view -> controller.onNormalClick(view) }
                     controller.leftTipText.setText(R.string.video_tip_ab_repeating)
                     controller.leftActionText.setText(R.string.video_reselect)
                     controller.leftActionText.setOnClickListener { view -> controller.onAbRepeatReselect(view) }
                     controller.leftTipLayout.visibility = View.VISIBLE
+                    controller.hasLeftTip = true
                 }
             }
         }
