@@ -13,15 +13,14 @@ public interface m0 {
 
     long getCurrentPosition();
 
-    long getDuration();
-
     int getCurrentWindowIndex();
 
     void seekTo(int windowIndex, long positionMs);
 
     /**
      * Player.EventListener of ExoPlayer 2.11, with the copy's own hooks (onPrepared, loader
-     * progress). s0 calls these from ExoPlayer 2.19.1's Player.Listener events.
+     * progress). s0 calls these from ExoPlayer 2.19.1's Player.Listener events, and a0_2 the repeat
+     * mode and playback parameters it sets; p() and f() match no 2.19.1 event and are never asked.
      */
     interface a_2 {
         default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {

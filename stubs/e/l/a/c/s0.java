@@ -1,3 +1,11 @@
+// Stand-in for ExoPlayer 2.11's SimpleExoPlayer ("s0" in the modified, renamed copy the app was
+// built against, which no registry serves). The app reads and writes its fields directly, so they
+// are kept under the copy's names: b = renderers, c = ExoPlayerImpl, d = event handler, e_4 =
+// surface listener, f/g/h = video/audio/text listeners, m = analytics collector, q/r_3 = current
+// video/audio format, s/t/u/v = surface/owned/holder/texture view, B = audio attributes,
+// C = volume, D = media source, E = cues, I = released, J = surface texture, l_2 = bandwidth meter.
+// The player itself is ExoPlayer 2.19.1 (exo): its events are handed to those listeners in the
+// forms the copy used.
 package e.l.a.c;
 
 import android.content.Context;
@@ -33,16 +41,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-/**
- * Stand-in for ExoPlayer 2.11's SimpleExoPlayer ("s0" in the modified, renamed copy the app was
- * built against, which no registry serves). The app reads and writes its fields directly, so they
- * are kept under the copy's names: b = renderers, c = ExoPlayerImpl, d = event handler, e_4 =
- * surface listener, f/g/h = video/audio/text listeners, m = analytics collector, q/r_3 = current
- * video/audio format, s/t/u/v = surface/owned/holder/texture view, B = audio attributes,
- * C = volume, D = media source, E = cues, I = released, J = surface texture, l_2 = bandwidth meter.
- * The player itself is ExoPlayer 2.19.1 (exo): its events are handed to those listeners in the
- * forms the copy used.
- */
 public class s0 implements m0 {
     public final ExoPlayer exo;
     public final p0[] b;
@@ -212,11 +210,6 @@ public class s0 implements m0 {
     }
 
     @Override
-    public long getDuration() {
-        return exo.getDuration();
-    }
-
-    @Override
     public int getCurrentWindowIndex() {
         return exo.getCurrentMediaItemIndex();
     }
@@ -297,8 +290,12 @@ public class s0 implements m0 {
 
         @Override
         public void onIsLoadingChanged(boolean isLoading) {
+            // The copy's loader progress: how much of the media is buffered, in percent.
+            float progress = exo.getBufferedPercentage();
             for (r_2.a_2 holder : c.h) {
                 holder.a.onLoadingChanged(isLoading);
+                holder.a.d(isLoading);
+                holder.a.b(progress);
             }
         }
 
@@ -359,8 +356,19 @@ public class s0 implements m0 {
         public void onVideoInputFormatChanged(@NonNull EventTime eventTime, @NonNull com.google.android.exoplayer2.Format format,
                                               DecoderReuseEvaluation evaluation) {
             q = Format.of(format);
+            // 2.19.1 reports no decoder output format: the output follows the input format.
             for (e.l.a.c.n1.w_2 listener : f) {
                 listener.a(q);
+                listener.k();
+            }
+        }
+
+        @Override
+        public void onVideoDecoderInitialized(@NonNull EventTime eventTime, @NonNull String decoderName,
+                                              long initializedTimestampMs, long initializationDurationMs) {
+            // 2.19.1 decodes video with the platform's MediaCodec, the copy's hardware decoding.
+            for (e.l.a.c.n1.w_2 listener : f) {
+                listener.b();
             }
         }
 
@@ -368,6 +376,9 @@ public class s0 implements m0 {
         public void onAudioInputFormatChanged(@NonNull EventTime eventTime, @NonNull com.google.android.exoplayer2.Format format,
                                               DecoderReuseEvaluation evaluation) {
             r_3 = Format.of(format);
+            for (e.l.a.c.x0.n listener : g) {
+                listener.o();
+            }
         }
 
         @Override
