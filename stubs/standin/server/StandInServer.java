@@ -1,3 +1,15 @@
+// Stand-in for the app's back-end servers, which are not reachable (every URL in the code is a
+// placeholder): a small HTTP server on 127.0.0.1 that the tests start, answering the paths the
+// app posts to, in the `{"status":1,"data":...}` envelope the app reads:
+// - ad placement config (/api/adserver/mediation/get/): the config in its own file
+//   ad_config.json under its data folder;
+// - feedback (/api/feedback/feedback/add_feedback): stores each form;
+// - upload URL (/sapi/media/mw/upload_tmp): hands out a URL under /upload/ where a PUT stores
+//   the file;
+// - device activation (/api/dev/device/did, .../signin, .../info): gives each new device id a
+//   did, an A/B slot and its first time;
+// - DSP attribution (/api/dev/device/attribute): the channel stored for a gaid in
+//   attribution.json.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,22 +38,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the app's back-end servers, which are not reachable (every URL in the code is a
- * placeholder): a small HTTP server on 127.0.0.1 that the tests start, answering the paths the
- * app posts to, in the `{"status":1,"data":...}` envelope the app reads:
- * <ul>
- *   <li>ad placement config ({@code /api/adserver/mediation/get/}): the config in its own file
- *       {@code ad_config.json} under its data folder;</li>
- *   <li>feedback ({@code /api/feedback/feedback/add_feedback}): stores each form;</li>
- *   <li>upload URL ({@code /sapi/media/mw/upload_tmp}): hands out a URL under {@code /upload/}
- *       where a PUT stores the file;</li>
- *   <li>device activation ({@code /api/dev/device/did}, {@code .../signin}, {@code .../info}):
- *       gives each new device id a did, an A/B slot and its first time;</li>
- *   <li>DSP attribution ({@code /api/dev/device/attribute}): the channel stored for a gaid in
- *       {@code attribution.json}.</li>
- * </ul>
- */
 public class StandInServer {
 
   public final File dataDir;

@@ -20,10 +20,6 @@ public class AudienceNetworkAds {
     public boolean isSuccess() {
       return false;
     }
-
-    public String getMessage() {
-      return "Audience Network is not available";
-    }
   }
 
   public static class InitSettingsBuilder {

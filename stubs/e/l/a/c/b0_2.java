@@ -1,16 +1,14 @@
+// Stand-in for ExoPlayer 2.11's ExoPlayerImplInternal ("b0_2" in the renamed copy). The app's player
+// sends it the internal messages of 2.11 through g: 0 prepare (obj = source, arg1 = 1 to reset the
+// position), 4 playback parameters, 6 stop (arg1 = 1 to reset), 12 repeat mode. g.a runs each one
+// on the player's own looper through ExoPlayer 2.19.1's public calls. L is a flag of the modified
+// copy (set once a frame has been shown after a seek); i() releases.
 package e.l.a.c;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-/**
- * Stand-in for ExoPlayer 2.11's ExoPlayerImplInternal ("b0_2" in the renamed copy). The app's player
- * sends it the internal messages of 2.11 through g: 0 prepare (obj = source, arg1 = 1 to reset the
- * position), 4 playback parameters, 6 stop (arg1 = 1 to reset), 12 repeat mode. g.a runs each one
- * on the player's own looper through ExoPlayer 2.19.1's public calls. L is a flag of the modified
- * copy (set once a frame has been shown after a seek); i() releases.
- */
 public final class b0_2 {
     public boolean L;
     public final HandlerWrapper g;

@@ -1,3 +1,7 @@
+// Stand-in for the index reader of the modified ExoPlayer copy ("extractor.index"; a native reader
+// nobody serves): open(path) then readIndex(..) gives the seek index of a local media file. Hands
+// on to ExoPlayer 2.19.1's extractors, which read the file's own index (Matroska cues, AVI index,
+// MP4 sample tables) into a seek map; its key frames become the index.
 package e.l.a.c.d1.t;
 
 import android.net.Uri;
@@ -23,12 +27,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the index reader of the modified ExoPlayer copy ("extractor.index"; a native reader
- * nobody serves): open(path) then readIndex(..) gives the seek index of a local media file. Hands
- * on to ExoPlayer 2.19.1's extractors, which read the file's own index (Matroska cues, AVI index,
- * MP4 sample tables) into a seek map; its key frames become the index.
- */
 public class IndexReader {
     private String path;
 
