@@ -4,9 +4,11 @@ import android.app.Application
 import app.ads.NoOpAdCallback
 import app.config.RemoteConfig
 import app.service.ServiceLocator
+import app.volume.glide.EncryptedCoverModelLoader
 import app.volume.glide.RetrieverVideoModel
 import app.volume.glide.VideoFrameModelLoader
 import com.bumptech.glide.Glide
+import e.h.a.m.c
 import player.cast.ApolloInitializer
 import player.cast.PlayerOverlay
 import player.cast.PlayerService
@@ -23,5 +25,7 @@ object PlayerStartup {
         ServiceLocator.register(PlayerOverlay::class.java, NoOpAdCallback())
         // Video frames of the playing session (RetrieverVideoModel) load through Glide.
         Glide.get(app).registry.prepend(RetrieverVideoModel::class.java, ByteBuffer::class.java, VideoFrameModelLoader.Factory())
+        // Covers stored in the app's encrypted container (the notification's model c).
+        Glide.get(app).registry.prepend(c::class.java, ByteBuffer::class.java, EncryptedCoverModelLoader.Factory(app))
     }
 }
