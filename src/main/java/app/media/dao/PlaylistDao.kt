@@ -28,6 +28,9 @@ interface PlaylistDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertCrossRefs(vararg crossRefs: PlaylistCrossRef)
 
+    @Query("DELETE FROM playlist_video_cross_ref WHERE playlistId = :playlistId AND videoId = :videoId")
+    fun deleteCrossRef(playlistId: String, videoId: String)
+
     @Update
     fun updatePlaylist(videoPlaylist: Playlist)
 

@@ -31,6 +31,8 @@ public final class VideoPlaylistDaoImpl implements PlaylistDao {
 
     private final EntityInsertionAdapter<PlaylistCrossRef> __insertionAdapterOfPlaylistCrossRef;
 
+    private final SharedSQLiteStatement __preparedStmtOfDeleteCrossRef;
+
     public VideoPlaylistDaoImpl(RoomDatabase database) {
         this.__db = database;
         this.__insertionAdapterOfPlaylist = new EntityInsertionAdapter<Playlist>(database) {
@@ -146,6 +148,12 @@ public final class VideoPlaylistDaoImpl implements PlaylistDao {
                 stmt.bindLong(4, value.getPlayOrder());
             }
         };
+        this.__preparedStmtOfDeleteCrossRef = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM playlist_video_cross_ref WHERE playlistId = ? AND videoId = ?";
+            }
+        };
     }
 
     @Override
@@ -236,6 +244,22 @@ public final class VideoPlaylistDaoImpl implements PlaylistDao {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void deleteCrossRef(final String playlistId, final String videoId) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteCrossRef.acquire();
+        _stmt.bindString(1, playlistId);
+        _stmt.bindString(2, videoId);
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfDeleteCrossRef.release(_stmt);
         }
     }
 

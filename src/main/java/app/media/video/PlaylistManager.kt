@@ -84,6 +84,11 @@ object PlaylistManager {
             playlistDao.insertCrossRefs(*crossRefs)
         }
 
+        override fun deleteCrossRef(playlistId: String, videoId: String) {
+            if (playlistId == "collection_palylist_id") collectionRefs?.remove(videoId)
+            playlistDao.deleteCrossRef(playlistId, videoId)
+        }
+
         override fun updatePlaylist(videoPlaylist: Playlist,) {
             playlistDao.updatePlaylist(videoPlaylist)
         }

@@ -10,6 +10,8 @@ import app.volume.glide.VideoFrameModelLoader
 import com.bumptech.glide.Glide
 import e.h.a.m.c
 import player.cast.ApolloInitializer
+import player.cast.FavoriteService
+import player.cast.FavoriteServiceImpl
 import player.cast.PlayerOverlay
 import player.cast.PlayerService
 import player.cast.PlayerServiceImpl
@@ -23,6 +25,7 @@ object PlayerStartup {
         ApolloInitializer.initialize(app)
         ServiceLocator.register(PlayerService::class.java, PlayerServiceImpl(app))
         ServiceLocator.register(PlayerOverlay::class.java, NoOpAdCallback())
+        ServiceLocator.register(FavoriteService::class.java, FavoriteServiceImpl())
         // Video frames of the playing session (RetrieverVideoModel) load through Glide.
         Glide.get(app).registry.prepend(RetrieverVideoModel::class.java, ByteBuffer::class.java, VideoFrameModelLoader.Factory())
         // Covers stored in the app's encrypted container (the notification's model c).

@@ -2,8 +2,11 @@ package com.dorverel.transfer.feature.player.ui
 
 import androidx.recyclerview.widget.RecyclerView
 import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoListDialogFragment
+import com.dorverel.transfer.feature.mediadata.database.MediaDatabase
 import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment
 import com.player.ui.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -14,7 +17,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Jobs "More settings sheet" and "playlist sheet" from the player's controls: the sheet's loop item
- * changes the play mode, and a tap on the second video of the playlist sheet plays it.
+ * changes the play mode, its favorite adds and removes the video, and a tap on the second video of
+ * the playlist sheet plays it.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsAndPlaylistTest {
@@ -29,8 +33,16 @@ class SettingsAndPlaylistTest {
         page.click(R.id.video_More)
         val sheet = page.dialog<VideoSettingDialogFragment>()
         // The sheet's first item is the play mode.
-        sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView).clickAt(0)
+        val grid = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        grid.clickAt(0)
         assertNotEquals(mode, page.presenter.playerState)
+        // Its favorite puts the video into the favorites playlist, and a second tap takes it out.
+        val favorites = MediaDatabase.databaseInstance.videoPlaylistDao()
+        val inFavorites = { runBlocking(Dispatchers.IO) { favorites.getCrossRef("collection_palylist_id", page.presenter.videoInfo.id!!) } != null }
+        grid.clickRow(page.activity.getString(R.string.video_setting_favorite))
+        assertTrue(runUntil { inFavorites() })
+        grid.clickRow(page.activity.getString(R.string.video_setting_favorite))
+        assertTrue(runUntil { !inFavorites() })
 
         page.click(R.id.video_list)
         val list = page.dialog<VideoListDialogFragment>()
