@@ -24,9 +24,9 @@ public final class RecordConfirmClickListener implements View.OnClickListener {
         throw null;
       }
       // Confirm does nothing, not even logging, unless both clip bounds differ from -1 and the
-      // presenter has a source.
+      // presenter has a video (videoInfo).
       case 1: {
-        // a clip range and a source are needed before recording can start
+        // a clip range and a video are needed before recording can start
         if (((VideoRepeatView)this.target).clipStartMs == -1L || ((VideoRepeatView)this.target).clipEndMs == -1L || ((VideoRepeatView)this.target).presenter.videoInfo == null) return;
         AnalyticsEvent analyticsEvent = (AnalyticsEvent)AppHelper.getServiceConfig("recorder_action");
         analyticsEvent.put("act", "confirm");

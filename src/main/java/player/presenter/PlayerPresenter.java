@@ -1039,9 +1039,6 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         return brightness;
     }
 
-    /**
-     * Returns the playlist's cycle mode, or 2 when there is no playlist.
-     */
     /** The controls are locked: back and touches are ignored until they are unlocked. */
     public boolean isLocked() {
         return playerView instanceof VideoControllerView && ((VideoControllerView) playerView).screenLocked;
@@ -1072,6 +1069,9 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         return 1;
     }
 
+    /**
+     * Returns the playlist's cycle mode, or 2 when there is no playlist.
+     */
     public int getPlayerState() {
         PlaylistModel playlist = this.playlistController;
         if (playlist != null) {

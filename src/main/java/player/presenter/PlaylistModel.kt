@@ -83,8 +83,8 @@ class PlaylistModel(val callback: PlaylistCallback, val isFavoriteMode: Boolean)
         if (videoList.isEmpty()) return
 
         val size = videoList.size
-        // Example: currentIndex 4, offset 1, size 5 gives target 5 ≥ size. That shows the "no next
-        // video" toast and does not reset.
+        // Example: currentIndex 4, offset 1, size 5 gives target 5 ≥ size. Unless the list repeats,
+        // that shows the "no next video" toast and does not reset.
         var targetIndex = offset + currentIndex
         // A list that repeats goes round from its end to its start.
         if (targetIndex >= size && canRepeat()) targetIndex = 0
