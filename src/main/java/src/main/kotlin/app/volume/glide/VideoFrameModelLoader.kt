@@ -29,7 +29,7 @@ class VideoFrameModelLoader : ModelLoader<RetrieverVideoModel, ByteBuffer> {
     class VideoFrameFetcher(private val model: RetrieverVideoModel) : DataFetcher<ByteBuffer> {
 
         override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in ByteBuffer>) {
-            val presenter = PlayerPresenter.getPresenter(model.sessionTag)
+            val presenter = PlayerPresenter.getInstance(model.sessionTag)
             val timeMs = model.timeMs
             val width = model.width
             val height = model.height
