@@ -94,6 +94,7 @@ public class DspAttributionTask extends BaseChannelLoader implements Startable {
                 if (TextUtils.isEmpty(params)) {
                     return;
                 }
+                Prefs.putString("key_dsp_attribution", params);
                 parseData(params);
                 // The listener is told only after parseData has run on the fresh response.
                 if (historyMap != null){

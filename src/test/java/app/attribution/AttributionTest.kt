@@ -97,6 +97,8 @@ class AttributionTest {
             assertTrue(await { found.isNotEmpty() })
             assertEquals("dsp_net", found[0].channel)
             assertEquals("campaign_9", found[0].subChannel)
+            // A later launch restores the stored answer without asking again.
+            assertEquals("dsp_net", DspAttributionTask().also { it.loadCached() }.attributionData.channel)
         } finally {
             server.stop()
         }
