@@ -3,8 +3,10 @@ package app.channel
 import app.channel.reader.ChannelInfoReader
 import app.channel.v2.ChannelV2Reader
 import app.channel.writer.ChannelInfoWriter
+import app.core.module.feature.network.api.NetworkManagerApi
 import app.core.module.feature.install.model.ChannelEntry
 import app.support.tools.io.apk.channel.util.FileUtil
+import app.util.AppHelper
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -45,6 +47,7 @@ class ChannelInfoTest {
         reader.readV2Channel()
         assertEquals("partner", reader.attributionData.channel)
         assertEquals("banner", reader.attributionData.subChannel)
+        assertEquals("partner", AppHelper.getService(NetworkManagerApi::class.java).getParams()["cha"])
         val restored = ChannelV2Reader().also { it.restoreV2Channel() }
         assertEquals("banner", restored.attributionData.subChannel)
 

@@ -6,10 +6,12 @@ import android.os.Build
 import android.provider.Settings
 import app.ads.NoOpAdCallback
 import app.analytics.AnalyticsEvent
+import app.channel.reader.ChannelInfoReader
 import app.around.AroundStartup
 import app.common.CommonEnv
 import app.core.api.AnalyticsEventFactory
 import app.core.api.Encryptor
+import app.core.module.feature.install.model.ChannelEntry
 import app.core.module.feature.host.service.AppRuntimeService
 import app.core.module.feature.host.service.DeviceInfoProvider
 import app.core.module.feature.network.api.NetworkManagerApi
@@ -63,7 +65,7 @@ class TransferApp : AdInterstitialApplication(), AppRuntimeService, AppContextHo
         override fun getParamProvider(): ParamProvider? = null
     }
 
-    /** The device as requests describe it; this build has no install channel or A/B slot. */
+    /** The device as requests describe it: the channel written into the APK; this build has no A/B slot. */
     private class DeviceInfo(private val context: Context) : DeviceInfoProvider {
         private val sessionId = UUID.randomUUID().toString()
 
@@ -76,7 +78,8 @@ class TransferApp : AdInterstitialApplication(), AppRuntimeService, AppContextHo
         override fun getSessionId(): String = sessionId
         override fun getAppId(): String = getDeviceId()
         override fun getGaid(): String = TrackInfo.getInstance().getGaid()
-        override fun getChannel(): String = ""
+        override fun getChannel(): String = ChannelInfoReader()
+            .readChannelMap(context.applicationInfo.sourceDir, true, listOf(ChannelEntry("channel")))?.get("channel") ?: ""
         override fun getSubChannel(): String = TrackInfo.getInstance().getSubChannel()
         override fun getAbSlot(): String = ""
         override fun getCountry(): String = Locale.getDefault().country
