@@ -20,6 +20,11 @@ class TrackInfo private constructor() {
     fun getAid(): String =
         Settings.Secure.getString(CommonEnv.context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
 
+    /** The did activation was given, else the Android id. */
+    fun getDid(): String = prefs.getString("did", null) ?: getAid()
+
+    fun getAbSlot(): String = prefs.getString("abslot", "") ?: ""
+
     fun getGaid(): String = prefs.getString("gaid", "") ?: ""
 
     fun getLastVersion(): String = prefs.getString("last_version", "") ?: ""

@@ -1,9 +1,7 @@
 package com.elvino.transfer
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
-import android.provider.Settings
 import app.ads.NoOpAdCallback
 import app.analytics.AnalyticsEvent
 import app.channel.reader.ChannelInfoReader
@@ -25,7 +23,6 @@ import player.cast.PlayerOverlay
 import com.dorverel.transfer.feature.ad.remote.config.AdInterstitialApplication
 import com.dorverel.transfer.feature.network.publish.config.AppNetConfig
 import com.dorverel.transfer.feature.network.publish.config.ParamProvider
-import java.util.Locale
 import java.util.UUID
 
 /**
@@ -65,23 +62,21 @@ class TransferApp : AdInterstitialApplication(), AppRuntimeService, AppContextHo
         override fun getParamProvider(): ParamProvider? = null
     }
 
-    /** The device as requests describe it: the channel written into the APK; this build has no A/B slot. */
+    /** The device as requests describe it: activation's did, A/B slot and country, the APK's channel. */
     private class DeviceInfo(private val context: Context) : DeviceInfoProvider {
         private val sessionId = UUID.randomUUID().toString()
 
-        @SuppressLint("HardwareIds")
-        override fun getDeviceId(): String =
-            Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+        override fun getDeviceId(): String = TrackInfo.getInstance().getDid()
 
         override fun getDeviceInfo(): String = "${Build.BRAND} ${Build.MODEL} ${Build.VERSION.RELEASE}"
         override fun getEnterCode(): String = ""
         override fun getSessionId(): String = sessionId
-        override fun getAppId(): String = getDeviceId()
+        override fun getAppId(): String = TrackInfo.getInstance().getAid()
         override fun getGaid(): String = TrackInfo.getInstance().getGaid()
         override fun getChannel(): String = ChannelInfoReader()
             .readChannelMap(context.applicationInfo.sourceDir, true, listOf(ChannelEntry("channel")))?.get("channel") ?: ""
         override fun getSubChannel(): String = TrackInfo.getInstance().getSubChannel()
-        override fun getAbSlot(): String = ""
-        override fun getCountry(): String = Locale.getDefault().country
+        override fun getAbSlot(): String = TrackInfo.getInstance().getAbSlot()
+        override fun getCountry(): String = TrackInfo.getInstance().getCountry()
     }
 }
