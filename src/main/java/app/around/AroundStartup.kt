@@ -3,7 +3,6 @@ package app.around
 import android.app.Application
 import app.ad.core.AdProvider
 import app.ad.parallel.AdManager
-import app.ads.NoOpAdCallback
 import app.attribution.InstallAttribution
 import app.feedback.navigation.FeedbackNavigatorImpl
 import app.host.ISPService
@@ -13,13 +12,11 @@ import app.lib.core.feature.ad.mediator.api.AdConfig
 import app.main.module.feature.network.request.ApiServiceFactory
 import app.service.ServiceLocator
 import common.feedback.FeedbackNavigation
-import player.cast.PlayerOverlay
 import standin.ads.NoFillAdAdapterFactory
 
 /**
- * What runs around the app at its start: the services of ads (the player's overlay among them),
- * remote config and feedback, the ad placement config, the older MoPub ads, install attribution
- * and device activation.
+ * What runs around the app at its start: the services of ads, remote config and feedback, the ad
+ * placement config, the older MoPub ads, install attribution and device activation.
  */
 object AroundStartup {
 
@@ -28,8 +25,6 @@ object AroundStartup {
         val server = ApiServiceFactory.serverUrl(application)
         ServiceLocator.register(ISPService::class.java, SPConfigService(application))
         ServiceLocator.register(FeedbackNavigation::class.java, FeedbackNavigatorImpl())
-        // Ads in the player stay off: its overlay shows none.
-        ServiceLocator.register(PlayerOverlay::class.java, NoOpAdCallback())
         val ads = AdManager()
         ServiceLocator.register(AdProvider::class.java, ads)
         ads.init(AdConfig().apply {

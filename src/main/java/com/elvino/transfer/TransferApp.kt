@@ -2,7 +2,6 @@ package com.elvino.transfer
 
 import android.content.Context
 import android.os.Build
-import app.ads.NoOpAdCallback
 import app.analytics.AnalyticsEvent
 import app.channel.reader.ChannelInfoReader
 import app.around.AroundStartup
@@ -19,7 +18,6 @@ import app.player.model.PlatformEntryProvider
 import app.player.startup.PlayerStartup
 import app.service.ServiceLocator
 import app.track.info.TrackInfo
-import player.cast.PlayerOverlay
 import com.dorverel.transfer.feature.ad.remote.config.AdInterstitialApplication
 import com.dorverel.transfer.feature.network.publish.config.AppNetConfig
 import com.dorverel.transfer.feature.network.publish.config.ParamProvider
@@ -28,7 +26,6 @@ import java.util.UUID
 /**
  * The app's process: before any screen runs it sets the app context (CommonEnv), registers the
  * services the parts look up (ServiceLocator, AppHelper.getService) and sets up the request layer.
- * Ads are off: the player overlay is the no-op one.
  */
 class TransferApp : AdInterstitialApplication(), AppRuntimeService, AppContextHolder {
 
@@ -41,7 +38,6 @@ class TransferApp : AdInterstitialApplication(), AppRuntimeService, AppContextHo
         val network = NetworkManager()
         network.init(NetConfig(packageName))
         ServiceLocator.register(NetworkManagerApi::class.java, network)
-        ServiceLocator.register(PlayerOverlay::class.java, NoOpAdCallback())
         super.onCreate()
         AroundStartup.start(this)
         PlayerStartup.start(this)
