@@ -33,11 +33,9 @@ public class AdRequestCallback implements AdAdapter.LoadListener {
     AdReporter.reportCheckFill(adRequest.getUnitid(), 1, "ad");
     AdReporter.reportSuccess(loader.placement, adRequest.getUnitid(), loader.sessionKey, loader.requestId,
         startTime, null, adRequest.getPlatform());
-    synchronized (loader) {
-      loader.adQueue.add(adItem);
-      loader.requestIndex = 0;
-      loader.isLoadingAd = false;
-    }
+    loader.adQueue.add(adItem);
+    loader.requestIndex = 0;
+    loader.isLoadingAd = false;
     if (loader.listener != null) {
       loader.listener.onLoadSuccess();
     }
