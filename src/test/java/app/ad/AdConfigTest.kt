@@ -34,8 +34,9 @@ class AdConfigTest {
         {"id":"p_seq","format":"interstitial","parallel_count":1,"ad_requests":[
           {"platform":"a","unitid":"u1","priority":1},{"platform":"b","unitid":"u2","priority":5}]},
         {"id":"p_par","format":"native","parallel_count":2,"wait_time":100,"ad_requests":[
-          {"platform":"a","unitid":"u3","priority":1},{"platform":"b","unitid":"u4","priority":2},
-          {"platform":"c","unitid":"u5","priority":3}]}]}"""
+          {"platform":"a","unitid":"u3","priority":1,"ext":"{\"price\":\"high\"}"},
+          {"platform":"b","unitid":"u4","priority":2,"ext":"{\"price\":\"high\"}"},
+          {"platform":"c","unitid":"u5","priority":3,"ext":"{\"price\":\"high\"}"}]}]}"""
 
     @Test
     fun configWithTwoPlacementsLoadsAndItsLoadersRun() {
@@ -56,11 +57,14 @@ class AdConfigTest {
             assertEquals("u2", manager.config.adPlacements[0].adRequests[0].unitid)
             assertTrue(app.getSharedPreferences("ad_sp", 0).getString("ad_config_key", "")!!.contains("p_par"))
 
-            // The parallel loader calls back on its worker threads.
+            // The parallel loader calls back on its worker threads; by its "no ad filled" all three
+            // high-priced units have been asked, and their three no-fills close the gate.
             val errors = Collections.synchronizedList(mutableListOf<Int>())
+            var gateClosed = false
             val listener = object : AdLoader.AdLoadListener {
                 override fun onLoadSuccess() {}
                 override fun onLoadError(code: Int, message: String?) {
+                    gateClosed = AdSkipGate.shouldSkipLoad(AdRequest().apply { ext = """{"price":"high"}""" })
                     errors.add(code)
                 }
             }
@@ -74,6 +78,7 @@ class AdConfigTest {
             parallel.setListener(listener)
             parallel.load(null)
             assertTrue(await { errors == listOf(6, 3) })
+            assertTrue(gateClosed)
             assertFalse(parallel.hasCachedAd())
         } finally {
             server.stop()

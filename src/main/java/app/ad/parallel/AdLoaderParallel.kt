@@ -168,9 +168,6 @@ class AdLoaderParallel(
             val nextIndex = requestCount.getAndIncrement()
             if (nextIndex < adPlacement.adRequests.size) {
                 loadTask(nextIndex, adName)
-            } else if (synchronized(loadingIndexes) { loadingIndexes.size() == 0 }) {
-                loading.set(false)
-                finishLoad(this@AdLoaderParallel, 3, "no ad filled", "")
             }
         }
     }
@@ -188,6 +185,10 @@ class AdLoaderParallel(
             }
             
             jobs.forEach { it.await() }
+            // Every task has ended, so no request is left to ask: with none filled, the load fails.
+            if (loading.getAndSet(false)) {
+                finishLoad(this@AdLoaderParallel, 3, "no ad filled", "")
+            }
         }
     }
     
