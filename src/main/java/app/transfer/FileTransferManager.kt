@@ -1,5 +1,6 @@
 package app.transfer
 
+import app.report.ActionReporter
 import app.transfer.profile.UserProfile
 import app.transfer.receive.MessageSender
 import app.transfer.receive.TaskStateNotifier
@@ -289,6 +290,7 @@ object FileTransferManager {
         AppHelper.logVerbose(TAG, "handleReceiveSendFileRequest middle")
         // A request from an address with no known profile is dropped without a reply.
         val userInfo = userProfileViewModel.getByAddress(socketAddress)
+        if (userInfo == null) ActionReporter.sendTaskReceiveException(transferTaskItem.timestamp.toString(), "no profile for the sender's address")
         if (userInfo != null) {
             transferTaskItem.userProfile = userInfo
             TaskStateNotifier.notifyTransferTask(userInfo, transferTaskItem)

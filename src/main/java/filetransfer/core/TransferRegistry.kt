@@ -1,5 +1,6 @@
 package filetransfer.core
 
+import app.report.ActionReporter
 import app.transfer.net.channel.Channel
 import app.transfer.protocol.ProtocolState
 import app.transfer.thread.CommandReceiveThread
@@ -36,6 +37,7 @@ object TransferRegistry {
                 try {
                     while (true) {
                         register(Channel(server.accept())).start()
+                        ActionReporter.sendTcpConnectionReceive()
                     }
                 } catch (e: IOException) {
                 }

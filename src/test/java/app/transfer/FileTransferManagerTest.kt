@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.io.FileOutputStream
 import java.net.InetAddress
@@ -79,6 +80,13 @@ class FileTransferManagerTest {
         val received = (receiver.apply("objects", null) as List<*>).map { it as List<*> }
         assertTrue(received.all { it[1] == 2 })
         assertEquals(files.associate { (file, type) -> file.name to type }, received.associate { it[0] to it[4] })
+        // The engines' steps reach the analytics: the sender's first hello to the receiver, each
+        // side adding the other's profile, the task received.
+        val events = ShadowLog.getLogsForTag("Analytics").map { it.msg }
+        assertTrue(events.any { it.startsWith("action_first_hello_package ") && it.contains("ext0=127.0.0.1") })
+        assertTrue(events.any { it.startsWith("action_add_user_profile ") && it.contains("c2=receiver") })
+        assertTrue(events.any { it.startsWith("action_add_user_profile ") && it.contains("c2=sender") })
+        assertTrue(events.any { it.startsWith("action_task_receive ") })
     }
 
     @Test

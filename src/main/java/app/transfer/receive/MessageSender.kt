@@ -1,6 +1,8 @@
 package app.transfer.receive
 
+import app.report.ActionReporter
 import app.transfer.FileTransferManager
+import app.transfer.SendFilesCallback
 import app.transfer.net.connection.Connection
 import app.transfer.profile.UserProfile
 import app.transfer.udp.AppConstants
@@ -61,19 +63,27 @@ object MessageSender {
         val profile = message.userProfile
         var code = 0
         var data: ByteArray? = null
+        // The send-files task (1001, its callback holds the task) reports its TCP and send steps.
+        val task = (message.callback as? SendFilesCallback)?.taskItem
+        val cancelled = { task?.itemList?.flatten()?.any { it.state == 3 } == true }
+        if (task != null) ActionReporter.sendStartTcpConnection(profile.sender != null, task.timestamp.toString())
         for (attempt in 0..1) {
             try {
                 val connection = profile.sender ?: Connection(
                     InetAddress.getByAddress(profile.getAddress()), AppConstants.peerPort(profile)
                 ).also { profile.sender = it }
+                if (task != null) ActionReporter.sendStartTcpConnectionSuccess(cancelled(), task.timestamp.toString(), attempt.toLong())
+                if (task != null) ActionReporter.sendTaskSend(cancelled(), task.timestamp.toString())
                 val reply = connection.request(
                     message.code, FileTransferManager.userProfileViewModel.fromSid, message.json.toByteArray()
                 )
                 code = reply.first
                 data = reply.second
+                if (task != null) ActionReporter.sendTaskSendEnd(cancelled(), task.timestamp.toString())
                 break
             } catch (e: IOException) {
                 AppHelper.logVerbose(FileTransferManager.TAG, "send ${message.code} fails: $e")
+                if (task != null) ActionReporter.sendTaskSendException(cancelled(), task.timestamp.toString(), e.toString(), attempt.toLong())
                 profile.sender?.close()
                 profile.sender = null
             }

@@ -1,5 +1,6 @@
 package app.transfer.thread
 
+import app.report.ActionReporter
 import app.transfer.FileTransferManager
 import app.transfer.net.connection.Connection
 import app.transfer.profile.UserProfile
@@ -60,6 +61,7 @@ class Worker(private val userProfile: UserProfile) : CommandReceiveThread() {
             }
             Connection(InetAddress.getByAddress(userProfile.getAddress()), AppConstants.peerPort(userProfile)).use { connection ->
                 socket = connection.socket
+                ActionReporter.sendFileReceiveTcpConnect(obj.state, 0)
                 connection.send(1004, FileTransferManager.userProfileViewModel.fromSid, GsonUtils.toJson(obj).toByteArray())
                 if (connection.input.readInt() != 200) throw FileReceiveException()
                 val size = connection.input.readLong()
@@ -81,12 +83,14 @@ class Worker(private val userProfile: UserProfile) : CommandReceiveThread() {
             if (obj.state == 0) obj.state = 2
         } catch (e: Exception) {
             AppHelper.logVerbose(FileTransferManager.TAG, "receive ${obj.displayName} fails: $e")
+            ActionReporter.sendFileReceiveException(e.toString(), 0)
             if (obj.state == 0) FileTransferManager.sendProfileViewModel.markReceiveTaskError(obj)
         } finally {
             socket = null
             current = null
         }
         if (obj.state == 2) FileTransferManager.transferObjectDao.insert(obj) else target.delete()
+        ActionReporter.sendFileReceiveState(obj.state, 0)
         TaskStateNotifier.finishAction(obj)
     }
 

@@ -1,5 +1,6 @@
 package app.transfer.udp
 
+import app.report.ActionReporter
 import app.transfer.profile.UserProfile
 import app.util.AppHelper
 import com.elvino.transfer.protocol.timing.ProtocolTimer
@@ -87,6 +88,7 @@ object AppConstants {
             return
         }
         peerPorts[hello.sid] = datagramPacket.port
+        if (upvm.getBySid(hello.sid)?.isReady != true) ActionReporter.sendReceiveHelloPackage(hello.sid, hello.did, hello.username, datagramPacket.address.hostAddress ?: "", !hello.request)
         val userProfile = upvm.addUserProfile(
             UserProfile(
                 hello.sid, hello.did, hello.username, hello.avatarType, hello.tranId,
@@ -126,6 +128,7 @@ object AppConstants {
             val address = InetAddress.getByName(
                 if (serverIp.isNotEmpty()) serverIp else if (loopback) "127.0.0.1" else "255.255.255.255"
             )
+            ActionReporter.sendFirstHelloPackage(serverIp.isNotEmpty(), address.hostAddress ?: "", NetworkTester(serverIp.isNotEmpty()).getIpAddress(), AppHelper.isWlanToTransferEnabled(), serverIp, "")
             while (isActive) {
                 try {
                     sendHello(true, serverIp.isNotEmpty(), InetSocketAddress(address, peerPort))
@@ -133,6 +136,7 @@ object AppConstants {
                     AppHelper.logVerbose(TAG, "hello to $address fails: $e")
                 }
                 if (serverIp.isNotEmpty() && userProfileViewModel?.getByAddress(address.address) != null) {
+                    userProfileViewModel?.getByAddress(address.address)?.let { ActionReporter.sendReceiveServerHello(it.sessionId, it.deviceId, it.username, serverIp, "discovery") }
                     break
                 }
                 delay(1000)

@@ -69,7 +69,7 @@ class NetworkTester(
 
     // Last site-local address found, or the first one in 192.168.43.x; "" if none or on error
     // (127.0.0.1 if none, with AppConstants.loopback)
-    private fun getIpAddress(): String {
+    fun getIpAddress(): String {
         try {
             val networkInterfaces = NetworkInterface.getNetworkInterfaces() ?: return ""
             var ip = ""

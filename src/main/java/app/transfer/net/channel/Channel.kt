@@ -1,10 +1,12 @@
 package app.transfer.net.channel
 
+import app.report.ActionReporter
 import app.transfer.FileTransferManager
 import app.transfer.profile.UserProfile
 import app.transfer.thread.CommandReceiveThread
 import app.util.AppHelper
 import com.elvino.transfer.protocol.TransferObject
+import com.elvino.transfer.protocol.TransferTaskItem
 import com.elvino.transfer.protocol.udp.model.CancelTaskParams
 import com.elvino.transfer.protocol.udp.model.ResendTaskParams
 import app.util.GsonUtils
@@ -47,6 +49,8 @@ class Channel(val socket: Socket) : CommandReceiveThread() {
                     profile.setChannel(this)
                 }
                 AppHelper.logVerbose(FileTransferManager.TAG, "message $code from $sid")
+                val taskId = if (code == 1001) GsonUtils.fromJson(String(body), TransferTaskItem::class.java)?.timestamp?.toString() else null
+                if (taskId != null) ActionReporter.sendTaskReceive(taskId)
                 when (code) {
                     1001 -> FileTransferManager.handleReceiveSendFileRequest(
                         profile?.getAddress() ?: socket.inetAddress.address, body
@@ -60,6 +64,7 @@ class Channel(val socket: Socket) : CommandReceiveThread() {
                 output.writeInt(200)
                 output.writeInt(0)
                 output.flush()
+                if (taskId != null) ActionReporter.sendTaskReply(taskId)
             }
         } catch (e: Exception) {
             AppHelper.logVerbose(FileTransferManager.TAG, "channel ends: $e")

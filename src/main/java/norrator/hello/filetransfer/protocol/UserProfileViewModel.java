@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.report.ActionReporter;
 import app.transfer.profile.UserProfile;
 
 /**
@@ -83,6 +84,7 @@ public class UserProfileViewModel extends ViewModel {
         UserProfile known = getBySid(userProfile.getSessionId());
         if (known == null) {
             userProfiles.add(userProfile);
+            ActionReporter.INSTANCE.sendAddUserProfile(userProfile);
             known = userProfile;
         }
         known.isReady = true;
