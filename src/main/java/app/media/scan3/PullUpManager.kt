@@ -43,6 +43,12 @@ object PullUpManager {
     @JvmField
     var executor: ExecutorService? = null
 
+    /** The companion app's package and its file provider's authority, kept Base64-encoded. */
+    @JvmField
+    val companionPackage: String = "Y29tLm5lbW8udmlkbWF0ZQ==".decodeBase64Text()
+    @JvmField
+    val providerAuthority: String = "Y29tLm5lbW8udmlkbWF0ZS5wcm92aWRlci5NeUZpbGVQcm92aWRlcg==".decodeBase64Text()
+
     /**
      * Checks for existing data first. startPullUp runs only when startIfDataReady returns false.
      */
@@ -73,8 +79,6 @@ object PullUpManager {
             if (providers == null || providers.isEmpty()) {
                 return false
             }
-            // the expected provider authority is kept Base64-encoded
-            val providerAuthority = "Y29tLm5lbW8udmlkbWF0ZS5wcm92aWRlci5NeUZpbGVQcm92aWRlcg==".decodeBase64Text()
             for (provider in providers) {
                 if (providerAuthority == provider.authority) {
                     return true
@@ -100,7 +104,7 @@ object PullUpManager {
 
     @Synchronized
     fun startPullUp(context: Context) {
-        val pkgName: String = "Y29tLm5lbW8udmlkbWF0ZQ==".decodeBase64Text()
+        val pkgName: String = companionPackage
         var installed = false
         if (pkgName.isNotEmpty()) {
             try {
@@ -123,7 +127,7 @@ object PullUpManager {
         //check version
         var code: String? = null
         try {
-            val vidPackageName = "Y29tLm5lbW8udmlkbWF0ZQ==".decodeBase64Text()
+            val vidPackageName = companionPackage
             val vmPkgInfo: PackageInfo? = context.getPackageManager().getPackageInfo(vidPackageName, PackageManager.GET_PROVIDERS)
             if (null != vmPkgInfo) {
                 code = vmPkgInfo.versionName
@@ -178,7 +182,7 @@ object PullUpManager {
         if (fromPkg != null) {
             val params: ArrayMap<String, String> = ArrayMap()
             params["page_from"] = fromPkg
-            if (isProviderInstalled(activity, "Y29tLm5lbW8udmlkbWF0ZQ==".decodeBase64Text())) {
+            if (isProviderInstalled(activity, companionPackage)) {
                 params["c1"] = "1"
             } else {
                 params["c1"] = "0"

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import app.common.FileTypeChecker
 import app.common.time.DateFormatter
-import app.player.media.util.decodeBase64Text
+import app.media.scan3.PullUpManager
 import com.elvino.transfer.model.AudioFile
 import com.elvino.transfer.model.FileGroup
 import com.elvino.transfer.model.MediaFile
@@ -31,7 +31,7 @@ class VidFileReader {
 
     private fun readGroups(context: Context, path: String?, fileType: Int): List<FileGroup> {
         val files = ArrayList<MediaFile>()
-        val uri = Uri.parse("content://" + "Y29tLm5lbW8udmlkbWF0ZS5wcm92aWRlci5NeUZpbGVQcm92aWRlcg==".decodeBase64Text() + "/" + (path ?: ""))
+        val uri = Uri.parse("content://" + PullUpManager.providerAuthority + "/" + (path ?: ""))
         try {
             context.contentResolver.query(uri, arrayOf("_data"), null, null, null)?.use { cursor ->
                 while (cursor.moveToNext()) {

@@ -12,7 +12,7 @@ import android.os.Looper
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import app.player.media.util.decodeBase64Text
+import app.media.scan3.PullUpManager
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.launchPastSplash
 import com.elvino.transfer.model.BaseFile
@@ -45,9 +45,9 @@ class CompanionFilesTest {
     fun companionPageListsItsVideosAndMusic() {
         val dir = File(Environment.getExternalStorageDirectory(), "Download").apply { mkdirs() }
         files = listOf("clip.mp4", "song.mp3", "notes.txt").map { File(dir, it).apply { writeText(it) } } + File(dir, "gone.mp4")
-        val authority = "Y29tLm5lbW8udmlkbWF0ZS5wcm92aWRlci5NeUZpbGVQcm92aWRlcg==".decodeBase64Text()
+        val authority = PullUpManager.providerAuthority
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
-            packageName = "Y29tLm5lbW8udmlkbWF0ZQ==".decodeBase64Text()
+            packageName = PullUpManager.companionPackage
             providers = arrayOf(ProviderInfo().also { it.authority = authority })
         })
         Robolectric.setupContentProvider(CompanionProvider::class.java, authority)

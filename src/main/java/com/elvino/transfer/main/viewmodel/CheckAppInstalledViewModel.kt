@@ -2,7 +2,7 @@ package com.elvino.transfer.main.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.player.media.util.decodeBase64Text
+import app.media.scan3.PullUpManager
 import app.util.ResourceUtils
 
 /** Whether the companion video app and WhatsApp are installed; Home and Recent show their rows by it. */
@@ -12,7 +12,7 @@ class CheckAppInstalledViewModel : ViewModel() {
     val isWhatsAppInstalledLiveData = MutableLiveData<Boolean>()
 
     fun checkOther01Installed() {
-        isOther01InstalledLiveData.value = isInstalled("Y29tLm5lbW8udmlkbWF0ZQ==".decodeBase64Text())
+        isOther01InstalledLiveData.value = isInstalled(PullUpManager.companionPackage)
     }
 
     fun checkWhatsAppInstalled() {
