@@ -1502,13 +1502,13 @@ public class MediaUtilsKt {
             return "";
         }
         if (j < 1024L) {
-            return decimalFormat.format((double) j) + "";
+            return decimalFormat.format((double) j) + "B";
         } else if (j < 1048576L) {
-            return decimalFormat.format(j / 1024.0d) + "";
+            return decimalFormat.format(j / 1024.0d) + "KB";
         } else if (j < 1073741824L) {
-            return decimalFormat.format(j / 1048576.0d) + "";
+            return decimalFormat.format(j / 1048576.0d) + "MB";
         } else {
-            return decimalFormat.format(j / 1.073741824E9d) + "";
+            return decimalFormat.format(j / 1.073741824E9d) + "GB";
         }
     }
 

@@ -45,6 +45,7 @@ class MediaViewerTest {
         toolbar.menu.performIdentifierAction(R.id.action_menu_info, 0)
         BrowseMedia.idleUntil { BrowseMedia.texts(activity).contains(otherName) }
         assertTrue(BrowseMedia.texts(activity).contains(otherName))
+        assertTrue(BrowseMedia.texts(activity).contains("2.00KB"))
         // Back closes the info panel first, then the viewer
         activity.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()

@@ -50,6 +50,7 @@ class SearchTest {
         }
         runUntil { shown().size == 6 }
         assertEquals(listOf("Images", "Beach.jpg", "Videos", "beach-walk.mp4", "Documents", "beach notes.txt"), shown())
+        assertEquals("Searching", activity.findViewById<TextView>(R.id.noDataTv).text.toString())
     }
 }
 
