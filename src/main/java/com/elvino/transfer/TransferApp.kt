@@ -1,15 +1,14 @@
 package com.elvino.transfer
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
-import android.provider.Settings
-import app.ads.NoOpAdCallback
 import app.analytics.AnalyticsEvent
+import app.channel.reader.ChannelInfoReader
 import app.around.AroundStartup
 import app.common.CommonEnv
 import app.core.api.AnalyticsEventFactory
 import app.core.api.Encryptor
+import app.core.module.feature.install.model.ChannelEntry
 import app.core.module.feature.host.service.AppRuntimeService
 import app.core.module.feature.host.service.DeviceInfoProvider
 import app.core.module.feature.network.api.NetworkManagerApi
@@ -19,17 +18,14 @@ import app.player.model.PlatformEntryProvider
 import app.player.startup.PlayerStartup
 import app.service.ServiceLocator
 import app.track.info.TrackInfo
-import player.cast.PlayerOverlay
 import com.dorverel.transfer.feature.ad.remote.config.AdInterstitialApplication
 import com.dorverel.transfer.feature.network.publish.config.AppNetConfig
 import com.dorverel.transfer.feature.network.publish.config.ParamProvider
-import java.util.Locale
 import java.util.UUID
 
 /**
  * The app's process: before any screen runs it sets the app context (CommonEnv), registers the
  * services the parts look up (ServiceLocator, AppHelper.getService) and sets up the request layer.
- * Ads are off: the player overlay is the no-op one.
  */
 class TransferApp : AdInterstitialApplication(), AppRuntimeService, AppContextHolder {
 
@@ -42,7 +38,6 @@ class TransferApp : AdInterstitialApplication(), AppRuntimeService, AppContextHo
         val network = NetworkManager()
         network.init(NetConfig(packageName))
         ServiceLocator.register(NetworkManagerApi::class.java, network)
-        ServiceLocator.register(PlayerOverlay::class.java, NoOpAdCallback())
         super.onCreate()
         AroundStartup.start(this)
         PlayerStartup.start(this)
@@ -63,22 +58,21 @@ class TransferApp : AdInterstitialApplication(), AppRuntimeService, AppContextHo
         override fun getParamProvider(): ParamProvider? = null
     }
 
-    /** The device as requests describe it; this build has no install channel or A/B slot. */
+    /** The device as requests describe it: activation's did, A/B slot and country, the APK's channel. */
     private class DeviceInfo(private val context: Context) : DeviceInfoProvider {
         private val sessionId = UUID.randomUUID().toString()
 
-        @SuppressLint("HardwareIds")
-        override fun getDeviceId(): String =
-            Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+        override fun getDeviceId(): String = TrackInfo.getInstance().getDid()
 
         override fun getDeviceInfo(): String = "${Build.BRAND} ${Build.MODEL} ${Build.VERSION.RELEASE}"
         override fun getEnterCode(): String = ""
         override fun getSessionId(): String = sessionId
-        override fun getAppId(): String = getDeviceId()
+        override fun getAppId(): String = TrackInfo.getInstance().getAid()
         override fun getGaid(): String = TrackInfo.getInstance().getGaid()
-        override fun getChannel(): String = ""
+        override fun getChannel(): String = ChannelInfoReader()
+            .readChannelMap(context.applicationInfo.sourceDir, true, listOf(ChannelEntry("channel")))?.get("channel") ?: ""
         override fun getSubChannel(): String = TrackInfo.getInstance().getSubChannel()
-        override fun getAbSlot(): String = ""
-        override fun getCountry(): String = Locale.getDefault().country
+        override fun getAbSlot(): String = TrackInfo.getInstance().getAbSlot()
+        override fun getCountry(): String = TrackInfo.getInstance().getCountry()
     }
 }
