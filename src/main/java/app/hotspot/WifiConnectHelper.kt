@@ -183,8 +183,9 @@ class WifiConnectHelper {
                     //systemSetting 开启wifi手动连接
                     if (currentSSID.startsWith("AndroidShare_")) {
                         AppLogger.log(eventName = "NAME_WIFI_CONNECT_SUCCESS_MANUAL", desc = "", extra = currentSSID, elapsedRealtime = connectStartTime, type = tagSSID, status = wifiConnectModel.status, scanCount = scanCount)
-                        // Joined by hand: the receiver is the DHCP server, read as the app's own join reads it.
-                        wifiConnectModel.serverIp = dhcpServerIp(context)
+                        // Joined by hand: the receiver is the DHCP server, read as WifiConnectionListener reads it.
+                        val serverAddress = (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).dhcpInfo.serverAddress
+                        wifiConnectModel.serverIp = (0 until 4).joinToString(".") { ((serverAddress shr it * 8) and 0xFF).toString() }
                         connectSuccess(currentSSID, "manual_connect")
                     }
                 }
@@ -316,12 +317,6 @@ class WifiConnectHelper {
 
     private var connectStarted = false
 
-    /** The DHCP server's address (the receiver's on its hotspot); its lowest byte is the first dotted part. */
-    private fun dhcpServerIp(context: Context): String {
-        val serverAddress = (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).dhcpInfo.serverAddress
-        return (0 until 4).joinToString(".") { ((serverAddress shr it * 8) and 0xFF).toString() }
-    }
-
     fun connectFail(wifiConnectionErrorCode: e.t.b.j.a_2) {
         val cM = WifiConnectModel()
         cM.wifiName = wifiName
@@ -336,7 +331,17 @@ class WifiConnectHelper {
         getConnectModelLiveData().postValue(cM)
 
         connectErrorCount++
-        val serverIpAddress = dhcpServerIp(ResourceUtils.getAppContext())
+        val wifiManager =
+            ResourceUtils.getAppContext().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val dhcpInfo = wifiManager.dhcpInfo
+        val serverAddress = dhcpInfo.serverAddress
+        // the DHCP server address is stored with its first octet in the lowest byte
+        val ipParts = mutableListOf<String>()
+        for (i in 0 until 4) {
+            val part = (serverAddress shr i * 8) and 0xFF
+            ipParts.add(part.toString())
+        }
+        val serverIpAddress = ipParts.joinToString(".")
         FileTransferManager.discoverUser(serverIpAddress, true)
 
         // With the Android 10 notifier active, the state is still published and discovery still
@@ -380,7 +385,17 @@ class WifiConnectHelper {
             // Mark success before the check is scheduled, so the CONNECT_API_CONNECTING branch of
             // checkWifiStatus can see STATUS_SUCCESS.
             wifiConnectModel.status = "STATUS_SUCCESS"
-            wifiConnectModel.serverIp = dhcpServerIp(context)
+            val dhcpInfo =
+                (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).dhcpInfo
+            val serverAddress = dhcpInfo.serverAddress
+            val ipParts = mutableListOf<String>()
+            // Same byte order as in connectFail: the lowest byte becomes the first dotted part.
+            for (i in 0 until 4) {
+                val part = (serverAddress shr i * 8) and 0xFF
+                ipParts.add(part.toString())
+            }
+            wifiConnectModel.serverIp =
+                ipParts.joinToString(".")
 
             connectState = "CONNECT_STATE_SUCCESS"
             // Only the delay depends on the IP prefix: 500 ms when it matches, 2000 ms otherwise.
