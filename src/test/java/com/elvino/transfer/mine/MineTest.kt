@@ -38,6 +38,22 @@ class MineTest {
         }
     }
 
+    /** Mine's About row shows the app's version; Back returns to Mine. */
+    @Test
+    fun aboutShowsTheVersionThenBackReturnsToMine() {
+        val (activity, host) = launchPastSplash()
+        activity.findViewById<View>(R.id.mineTabTv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.aboutRelativeLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.aboutFragment, host.navController.currentDestination?.id)
+        val version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName!!
+        assertEquals(activity.getString(R.string.about_version, version), activity.findViewById<TextView>(R.id.versionTv).text.toString())
+        activity.findViewById<View>(R.id.backIv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.mineFragment, host.navController.currentDestination?.id)
+    }
+
     /** Mine's name row opens personal info; the name saved there is the one Mine shows and the app sends. */
     @Test
     fun personalInfoRenamesThePhone() {
