@@ -5,16 +5,19 @@ import android.content.Context
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import app.hotspot.HotspotHeartbeatHelper
 import app.hotspot.HotspotHelper
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.launchPastSplash
 import com.elvino.transfer.receive.freshHotspotHardware
+import com.elvino.transfer.recent.BrowseMedia
 import com.elvino.transfer.wlan.HotspotWifiManager
 import androidx.navigation.fragment.NavHostFragment
 import org.junit.After
 import org.junit.Before
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,9 +26,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
+import java.net.URL
 import java.time.Duration
 
-/** Mine → Share opens the invite page; its hotspot share opens this phone's hotspot and shows how to join it. */
+/**
+ * Mine → Share opens the invite page; its hotspot share opens this phone's hotspot and shows how to
+ * join it, then the address where the other phone downloads the app.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HotspotWifiManager::class])
 class InviteInstallTest {
@@ -70,5 +78,14 @@ class InviteInstallTest {
         assertEquals("AndroidShare_1234", activity.findViewById<TextView>(R.id.wifiNameTv).text.toString().trim('"'))
         assertEquals("pass1234", activity.findViewById<TextView>(R.id.wifiPasswordTv).text.toString())
         assertTrue(activity.findViewById<View>(R.id.nextTv).isEnabled)
+
+        // Step two: the other phone's browser fetches this phone's APK from the address shown.
+        activity.findViewById<View>(R.id.nextTv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.hotspotShareApkTwoFragment, host.navController.currentDestination?.id)
+        val address = activity.findViewById<TextView>(R.id.addressTv)
+        BrowseMedia.idleUntil { address.text.isNotEmpty() && activity.findViewById<ImageView>(R.id.qrCodeIv).drawable != null }
+        assertTrue(activity.findViewById<ImageView>(R.id.qrCodeIv).drawable != null)
+        assertArrayEquals(File(app.applicationInfo.sourceDir).readBytes(), URL(address.text.toString()).readBytes())
     }
 }
