@@ -189,7 +189,8 @@ class ConnectTransferHelper(private val fragment: Fragment) {
             (((255 shl shift) and serverAddress) ushr shift).toString()
         }
         localIp = "${octets[0]}.${octets[1]}.${octets[2]}.${octets[3]}"
-        if (localIp.isNotBlank()) {
+        // 0 (0.0.0.0) is no address: the phone is on no network yet.
+        if (serverAddress != 0) {
             connectJob?.cancel()
             connectJob = GlobalScope.launch(p0.a()) { startProtocolCoroutine(this@ConnectTransferHelper) }
         }

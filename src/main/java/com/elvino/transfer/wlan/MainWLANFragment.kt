@@ -294,6 +294,12 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
                 is ReceiveFragment -> {
                     it.cancelHotspotHeartbeat()
                 }
+                is WLANConnectFragment -> if (targetFragment is SenderScanFragment) {
+                    // The sender starts a session of its own: this page's (a receiver's, started on
+                    // resume) ends as the page ends it. The receive tab's is of the same kind.
+                    it.exeStartToTransferJob?.cancel()
+                    it.handleStopProtocol()
+                }
             }
         }
         when (targetFragment) {
@@ -313,6 +319,8 @@ class MainWLANFragment : BaseFragment(R.layout.frag_main_wlan) {
             }
             is WLANConnectFragment -> {
                 targetFragment.checkResumePermission()
+                // Shown again (not new, so not resumed again): its session starts again.
+                if (targetFragment.isResumed) targetFragment.handleStartProtocol()
             }
         }
     }

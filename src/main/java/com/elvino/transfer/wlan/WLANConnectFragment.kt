@@ -310,7 +310,7 @@ class WLANConnectFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_w
         }
     }
 
-    private var exeStartToTransferJob: Job? = null
+    internal var exeStartToTransferJob: Job? = null
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -393,7 +393,7 @@ class WLANConnectFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_w
     /**
      * Stops the protocol only if it was started.
      */
-    private fun handleStopProtocol() {
+    internal fun handleStopProtocol() {
         if (FileTransferManager.isProtocolStarted) {
             FileTransferManager.stopProtocol("wlan")
         }

@@ -52,16 +52,21 @@ object Hub {
         }
     }
 
-    /** The Activity and its navigation host, the hub shown. */
-    fun open(type: String): Pair<AppCompatActivity, NavHostFragment> {
+    /** Storage and location granted, location on, and a fresh Wi-Fi join helper. */
+    fun prepare() {
         shadowOf(app).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
         )
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        app.getSharedPreferences("spfile", 0).edit().putBoolean(MainWLANFragment.FIRST_WIFI_ENABLE_WLAN, true).commit()
         // The Wi-Fi join helper listens on the application it was made with: a fresh one for this test's.
         WifiConnectHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** The Activity and its navigation host, the hub shown (not on a first visit). */
+    fun open(type: String): Pair<AppCompatActivity, NavHostFragment> {
+        prepare()
+        app.getSharedPreferences("spfile", 0).edit().putBoolean(MainWLANFragment.FIRST_WIFI_ENABLE_WLAN, true).commit()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { controller = it }.get()
         val host = NavHostFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
