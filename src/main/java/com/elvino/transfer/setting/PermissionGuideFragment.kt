@@ -141,8 +141,9 @@ class PermissionGuideFragment : BaseFragment(R.layout.frag_permission_guide) {
         fun needsOpenHotspot(type: String): Boolean =
             WifiControllerFacade.isNougatMr1() && pageTypeOf(type) == PermissionPageType.RECEIVE
 
-        /** Bluetooth finds the other phone on the hotspot pages; the QR code stands in when it is off. */
+        /** The receive page advertises over Bluetooth LE and the sender tab scans with it; the QR code stands in when it is off. */
         @JvmStatic
-        fun needsBluetooth(type: String): Boolean = false
+        fun needsBluetooth(type: String): Boolean =
+            pageTypeOf(type).let { it == PermissionPageType.SENDER || it == PermissionPageType.RECEIVE }
     }
 }

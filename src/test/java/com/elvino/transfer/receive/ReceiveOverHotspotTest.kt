@@ -3,6 +3,7 @@ package com.elvino.transfer.receive
 import android.Manifest
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.nav.holder.InstanceHolder
@@ -14,6 +15,7 @@ import com.elvino.transfer.wlan.Hub.waitFor
 import com.elvino.transfer.wlan.HotspotWifiManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +58,8 @@ class ReceiveOverHotspotTest {
         assertTrue(FileTransferManager.isProtocolStarted)
         assertTrue(root.findViewById<TextView>(R.id.wifiPwdTv).text.contains("pass1234"))
         assertEquals("AndroidShare_1234", InstanceHolder.getInstance().store?.wifiName)
+        // Bluetooth is on: no "Turn on Bluetooth" label.
+        assertFalse(root.findViewById<View>(R.id.notOpenBluetoothOpenCl).isShown)
 
         val peer = FileTransferManagerTest.engine().also { peer = it }
         assertEquals(0, peer.apply("start", listOf(port + 1, port, "sender", true)))
