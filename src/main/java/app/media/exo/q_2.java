@@ -5,10 +5,12 @@ import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 
+import java.util.List;
 import java.util.Map;
 
 import app.common.media.AudioSegmentInfo;
 import app.media.kit.library.player.core.PlayerCore;
+import app.media.kit.library.player.subtitle.SubtitleCue;
 import app.media.kit.play.core.track.SubtitleTrackList;
 import app.media.video.engine.core.info.PlaybackStats;
 import e.a.a.b.c.player.PlayerEngine;
@@ -333,6 +335,13 @@ public final class q_2 implements PlayerEngine, PlayerCore.PreparedListener, Pla
             videoRendering = true;
         }
         return infoListener != null && infoListener.onInfo(this, what, extra);
+    }
+
+    @Override
+    public void onSubtitleCues(List<SubtitleCue> cues) {
+        if (infoListener != null) {
+            infoListener.onSubtitleCues(cues);
+        }
     }
 
     @Override

@@ -14,12 +14,14 @@ import java.util.List;
 import app.common.media.AudioSegmentInfo;
 import app.engine.PlayerEngine;
 import app.media.kit.library.player.source.SegmentInfo;
+import app.media.kit.library.player.subtitle.SubtitleCue;
 import app.media.kit.play.core.track.SubtitleTrackList;
 import app.media.video.engine.core.PlaybackCallback;
 import app.orientation.OrientationHelper;
 import app.player.controller.ControllerListener;
 import app.player.controller.VideoControllerView;
 import app.player.control.PlaybackControl;
+import app.player.subtitle.SubtitleDisplay;
 import app.media.exo.ExoMediaPlayer;
 import app.media.exo.q_2;
 import playback.BackgroundPlayHelper;
@@ -437,6 +439,13 @@ public class LocalMediaPlayerWrapper {
 
         @Override
         public void onInfo(int what, int extra) {
+        }
+
+        @Override
+        public void onSubtitleCues(List<SubtitleCue> cues) {
+            if (listener != null && controller instanceof SubtitleDisplay) {
+                ((SubtitleDisplay) controller).onSubtitleCues(cues);
+            }
         }
 
         @Override

@@ -4,6 +4,7 @@ import java.util.List;
 
 import app.common.media.AudioSegmentInfo;
 import app.media.kit.library.player.source.SegmentInfo;
+import app.media.kit.library.player.subtitle.SubtitleCue;
 
 /**
  * The host of a NativePlayer (the player view): it holds the playback state and hears of every
@@ -37,6 +38,9 @@ public interface PlaybackCallback {
     void onFirstAudioFrame();
 
     void onInfo(int what, int extra);
+
+    /** The embedded subtitle's cues now due, for the controls to draw. */
+    void onSubtitleCues(List<SubtitleCue> cues);
 
     void onCompletion();
 

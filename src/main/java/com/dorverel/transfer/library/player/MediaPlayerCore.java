@@ -8,6 +8,7 @@ import java.util.List;
 
 import app.common.media.AudioSegmentInfo;
 import app.media.kit.library.player.source.SegmentInfo;
+import app.media.kit.library.player.subtitle.SubtitleCue;
 import app.media.kit.library.player.source.preload.PreloadConfig;
 import app.media.video.engine.core.PlaybackCallback;
 import app.player.media.util.MediaUtilsKt;
@@ -225,6 +226,13 @@ public class MediaPlayerCore extends PlayerImpl implements PlaybackCallback {
     public void onInfo(int what, int extra) {
         if (listener != null) {
             listener.onInfo(what, extra);
+        }
+    }
+
+    @Override
+    public void onSubtitleCues(List<SubtitleCue> cues) {
+        if (listener != null) {
+            listener.onSubtitleCues(cues);
         }
     }
 

@@ -20,10 +20,12 @@ import media.player.sdk.core.engine.surface.PlayerBackend;
 import media.player.sdk.core.engine.surface.PlayerImpl;
 import media.player.sdk.core.engine.surface.PlayerSurface;
 import app.media.kit.library.player.util.LogUtils;
+import app.media.kit.library.player.subtitle.SubtitleCue;
 import app.common.media.AudioSegmentInfo;
 import app.media.exo.q_2;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -174,6 +176,13 @@ public class NativePlayer extends BasePlayer implements
                     }
                     // Codes that are not listed are not forwarded but still return true.
                     return true;
+                }
+
+                @Override
+                public void onSubtitleCues(List<SubtitleCue> cues) {
+                    if (callback != null) {
+                        callback.onSubtitleCues(cues);
+                    }
                 }
             };
 

@@ -5,9 +5,11 @@ import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 
+import java.util.List;
 import java.util.Map;
 
 import app.common.media.AudioSegmentInfo;
+import app.media.kit.library.player.subtitle.SubtitleCue;
 import app.media.kit.play.core.track.SubtitleTrackList;
 import app.media.video.engine.core.info.PlaybackStats;
 
@@ -136,6 +138,9 @@ public interface PlayerEngine {
 
     interface OnInfoListener {
         boolean onInfo(PlayerEngine engine, int what, int extra);
+
+        /** The cues of the selected embedded subtitle track now due. */
+        void onSubtitleCues(List<SubtitleCue> cues);
     }
 
     interface OnSeekCompleteListener {

@@ -1,5 +1,6 @@
 package com.dorverel.transfer.feature.player.ui
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorverel.transfer.feature.player.ui.subtitle.ui.SubtitleSelectDialogFragment
@@ -14,8 +15,9 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /**
- * Job "subtitles": the subtitle sheet offers the .srt beside the video, the track picker selects
- * it, and its cue is drawn over the video.
+ * Job "subtitles": the track picker of the subtitle sheet selects the video's own subtitle track,
+ * whose cue is drawn over the video; on the next video, the sheet offers the .srt beside it, and
+ * the picker selects and draws that.
  */
 @RunWith(RobolectricTestRunner::class)
 class SubtitleFileTest {
@@ -23,10 +25,21 @@ class SubtitleFileTest {
     fun tearDown() = restoreLoopMode()
 
     @Test
-    fun subtitleFileBesideTheVideoIsPickedAndDrawn() {
+    fun subtitleTrackAndFileBesideTheVideoArePickedAndDrawn() {
         val video = media("clip.mp4", "clip.srt")
-        val page = PlayerPage(video)
+        val page = PlayerPage(media("tracks.mkv"), video)
 
+        // The rows: none, then the file's own track.
+        page.click(R.id.ivSubTitle)
+        page.dialog<SubtitleSettingDialogFragment>().requireView().findViewById<TextView>(R.id.tvCurSubtitleName).performClick()
+        val picker = page.dialog<SubtitleSelectDialogFragment>().requireView()
+        picker.findViewById<RecyclerView>(R.id.rvSubtitle).clickAt(1)
+        assertEquals(page.presenter.playerControls!!.tracks[0].id, page.presenter.videoInfo.subtitleTrack)
+        assertTrue(runUntil { page.activity.window.decorView.hasText("hello") })
+        picker.findViewById<View>(R.id.ivBack).performClick()
+
+        page.click(R.id.next_btn)
+        assertTrue(runUntil { page.presenter.videoInfo.path == video.path && page.presenter.playerWrapper?.mediaPlayer?.isPrepared() == true })
         page.click(R.id.ivSubTitle)
         val name = page.dialog<SubtitleSettingDialogFragment>().requireView().findViewById<TextView>(R.id.tvCurSubtitleName)
         assertEquals("clip.srt", name.text.toString())
@@ -34,7 +47,6 @@ class SubtitleFileTest {
         page.dialog<SubtitleSelectDialogFragment>().requireView().findViewById<RecyclerView>(R.id.rvSubtitle).clickRow("clip")
 
         assertEquals(File(video.parent, "clip.srt").path, page.presenter.videoInfo.subtitleTrack)
-        val ok = runUntil { page.activity.window.decorView.hasText("Hello from the subtitle") }
-        assertTrue(ok)
+        assertTrue(runUntil { page.activity.window.decorView.hasText("Hello from the subtitle") })
     }
 }
