@@ -2024,6 +2024,10 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 this.mediaSessionHelper = null;
             }
 
+            // The page's end: the controls go with the wrapper (a switch keeps them for the next video).
+            if (wrapper != null && wrapper.controller != null) {
+                wrapper.controller.destroy();
+            }
             this.playerWrapper = null;
             PlaylistModel playlist = this.playlistController;
             if (playlist != null) {

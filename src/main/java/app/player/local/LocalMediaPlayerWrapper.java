@@ -326,12 +326,10 @@ public class LocalMediaPlayerWrapper {
         }
     }
 
+    /** Takes the player view off the page; the controls stay for the next video (the presenter destroys them at the end). */
     public void detach() {
         if (container != null && container.getParent() instanceof ViewGroup) {
             ((ViewGroup) container.getParent()).removeView(container);
-        }
-        if (controller != null) {
-            controller.destroy();
         }
     }
 

@@ -1,67 +1,73 @@
 package com.dorverel.transfer.feature.player.ui.subtitle.viewmodel
 
 import android.content.Context
-import app.around.await
-import app.media.subtitle.SubtitleBodyEntity
-import app.media.subtitle.SubtitleEntity
-import com.dorverel.transfer.feature.player.ui.model.LanguageModel
-import com.dorverel.transfer.feature.translate.translator.multi.MultiTransResult
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.player.controller.VideoControllerView
+import app.player.database.PlayerDatabaseManager
+import com.dorverel.transfer.feature.player.ui.PlayerPage
+import com.dorverel.transfer.feature.player.ui.clickRow
+import com.dorverel.transfer.feature.player.ui.hasText
+import com.dorverel.transfer.feature.player.ui.media
+import com.dorverel.transfer.feature.player.ui.restoreLoopMode
+import com.dorverel.transfer.feature.player.ui.runUntil
+import com.dorverel.transfer.feature.player.ui.subtitle.ui.SubtitleSelectDialogFragment
+import com.dorverel.transfer.feature.player.ui.subtitle.ui.SubtitleSettingDialogFragment
+import com.player.ui.R
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import standin.translate.TranslateServer
+import java.io.File
 
 /**
- * Job "translate subtitles", its engine: TranslateViewModel sends each source language's lines
- * through the translator chain to the (stand-in) service, builds the new entity on the same cue
- * times, and caches it under "<subtitle tag>_<language>", from which it loads again.
+ * Job "translate subtitles" from the player, after the next button switched videos: the subtitle
+ * sheet's translate sends the second video's subtitle through the translator chain to the
+ * (stand-in) service; the controls take the new entity on the same cue times, the dialog tells it
+ * loaded, and the lines are cached under "<subtitle path>_<language>".
  */
 @RunWith(RobolectricTestRunner::class)
 class TranslateViewModelTest {
+    @After
+    fun tearDown() = restoreLoopMode()
+
     @Test
-    fun translatesThroughTheServiceAndLoadsFromTheCache() {
+    fun translatesTheSubtitleOfTheVideoSwitchedTo() {
         val server = TranslateServer()
         try {
             RuntimeEnvironment.getApplication().getSharedPreferences("server", Context.MODE_PRIVATE).edit()
                 .putString("translate_url", server.start()).commit()
-            val source = SubtitleEntity().apply {
-                path = "/sdcard/clip.srt"
-                translations = hashMapOf("eng" to listOf(cue(0, 1000, "Hello"), cue(1000, 2500, "World")))
-            }
-            val viewModel = TranslateViewModel()
-            var translated: SubtitleEntity? = null
-            var result: MultiTransResult? = null
-            val translateListener = object : TranslateViewModel.OnMultiTranslateListener {
-                override fun onMultiTranslated(subtitleEntity: SubtitleEntity, languageModel: LanguageModel, multiTransResult: MultiTransResult?) {
-                    translated = subtitleEntity
-                    result = multiTransResult
-                }
-            }
-            viewModel.setOnTranslateDataListener(translateListener)
-            viewModel.handleMultiTranslate(source, LanguageModel("fr", "French", "Français", 0), "/sdcard/clip.srt")
-            assertTrue(await { translated != null && viewModel.transJob == null })
-            assertTrue(result!!.isTranslateSuc)
-            val lines = translated!!.translations!!["eng"]!!
-            assertEquals(listOf("Hello", "World"), lines.map { it.text })
-            assertEquals(listOf(1000L, 2500L), lines.map { it.endTime })
+            val second = media("long.mp4")
+            val srt = File(second.parent, "long.srt").apply { writeText("1\n00:00:00,000 --> 00:00:09,000\nSecond video\n") }
+            val page = PlayerPage(media("clip.mp4", "clip.srt"), second)
+            page.click(R.id.next_btn)
+            assertTrue(runUntil { page.presenter.videoInfo.path == second.path && page.presenter.playerWrapper?.mediaPlayer?.isPrepared() == true })
 
-            var cached: SubtitleEntity? = null
-            val cacheListener = TranslateViewModel.OnSubtitleEntityListener { cached = it }
-            viewModel.setOnLanguageSubtitleEntityListener(cacheListener)
-            viewModel.loadLocalSubtitleEntity(source, "fr", "/sdcard/clip.srt")
-            assertTrue(await { cached != null })
-            assertEquals(listOf("Hello", "World"), cached!!.translations!!["eng"]!!.map { it.text })
+            page.click(R.id.ivSubTitle)
+            page.dialog<SubtitleSettingDialogFragment>().requireView().findViewById<TextView>(R.id.tvCurSubtitleName).performClick()
+            page.dialog<SubtitleSelectDialogFragment>().requireView().findViewById<RecyclerView>(R.id.rvSubtitle).clickRow("long")
+            assertTrue(runUntil { page.activity.window.decorView.hasText("Second video") })
+            page.click(R.id.ivSubTitle)
+            page.dialog<SubtitleSettingDialogFragment>().requireView().findViewById<View>(R.id.translateCl).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.translateDoneTv).performClick()
+
+            val helper = (page.presenter.playerView as VideoControllerView).subtitleHelper
+            assertTrue(runUntil { helper.translatedEntity != null })
+            assertTrue(ShadowDialog.getLatestDialog().window!!.decorView.hasText(page.activity.getString(R.string.player_ui_subtitle_loaded)))
+            val lines = helper.translatedEntity!!.translations!!.values.single()
+            assertEquals(listOf("Second video"), lines.map { it.text })
+            assertEquals(listOf(9000L), lines.map { it.endTime })
+            val cached = runBlocking { PlayerDatabaseManager.getInstance().translateContentDao.findById("${srt.path}_en") }
+            assertEquals(listOf(listOf("Second video")), cached!!.translateLangMap.values.toList())
         } finally {
             server.stop()
         }
-    }
-
-    private fun cue(start: Long, end: Long, text: String) = SubtitleBodyEntity().apply {
-        startTime = start
-        endTime = end
-        this.text = text
     }
 }
