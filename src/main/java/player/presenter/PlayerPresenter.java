@@ -601,6 +601,14 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         }
 
         this.playerWrapper.setPlayConfig(playConfig);
+        // The More sheet's decoder choice is kept on this video, which reopens at its position with it.
+        PlaybackController.getInstance().setVideoInfo(this.videoInfo);
+        PlaybackController.getInstance().setModeListener(mode -> {
+            keepProgress = true;
+            performDestroy("switch");
+            startPlayer();
+            return Unit.INSTANCE;
+        });
         // The resume tip is shown only for saved positions over 5000 ms, and never when progress
         // was kept or in audio mode. keepProgress is cleared right after, so it applies to one
         // start only.

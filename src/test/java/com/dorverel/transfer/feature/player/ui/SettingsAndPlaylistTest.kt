@@ -1,6 +1,9 @@
 package com.dorverel.transfer.feature.player.ui
 
+import android.view.View
+import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
+import app.media.exo.q_2
 import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoListDialogFragment
 import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment
 import com.player.ui.R
@@ -14,7 +17,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Jobs "More settings sheet" and "playlist sheet" from the player's controls: the sheet's loop item
- * changes the play mode, and a tap on the second video of the playlist sheet plays it.
+ * changes the play mode and its decoder row the decoder, and a tap on the second video of the
+ * playlist sheet plays it.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsAndPlaylistTest {
@@ -22,15 +26,27 @@ class SettingsAndPlaylistTest {
     fun tearDown() = restoreLoopMode()
 
     @Test
-    fun moreSheetSwitchesLoopModeAndPlaylistSheetPlaysAnotherVideo() {
-        val page = PlayerPage(media("clip.mp4"), media("clip.avi"))
+    fun moreSheetSwitchesLoopModeAndDecoderAndPlaylistSheetPlaysAnotherVideo() {
+        val page = PlayerPage(media("long.mp4"), media("clip.avi"))
         val mode = page.presenter.playerState
 
         page.click(R.id.video_More)
-        val sheet = page.dialog<VideoSettingDialogFragment>()
+        val sheet = page.dialog<VideoSettingDialogFragment>().requireView()
         // The sheet's first item is the play mode.
-        sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView).clickAt(0)
+        sheet.findViewById<RecyclerView>(R.id.recyclerView).clickAt(0)
         assertNotEquals(mode, page.presenter.playerState)
+
+        // The decoder row: the other decoder reopens the video where it was, on an engine of that type.
+        assertTrue(runUntil { page.presenter.playerWrapper.currentPosition > 1000 })
+        val before = page.presenter.playerWrapper.mediaPlayer
+        assertTrue(sheet.findViewById<View>(R.id.llDecoder).isShown)
+        val hardware = !sheet.findViewById<RadioButton>(R.id.rbHW).isChecked
+        sheet.findViewById<RadioButton>(if (hardware) R.id.rbHW else R.id.rbSW).performClick()
+        assertTrue(runUntil { page.presenter.playerWrapper.mediaPlayer.let { it !== before && it.isPrepared() } })
+        assertEquals(if (hardware) 2 else 1, page.presenter.videoInfo.decoderType)
+        val engine = page.presenter.playerWrapper.mediaPlayer.playerCore.nativePlayer.player as q_2
+        assertEquals(if (hardware) 1004 else 1008, engine.request.flags)
+        assertTrue(page.presenter.playerWrapper.currentPosition > 1000)
 
         page.click(R.id.video_list)
         val list = page.dialog<VideoListDialogFragment>()
