@@ -1,15 +1,22 @@
 package com.dorverel.transfer.feature.player.ui
 
+import android.content.Context
+import android.media.audiofx.Equalizer
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
+import android.widget.SeekBar
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.common.CommonEnv
 import app.player.equalizer.EqualizerPresenter
 import app.volume.VolumeUtils
 import com.dorverel.transfer.feature.player.base.equalizer.EqualizerDialogFragment
 import com.player.ui.R
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,10 +29,18 @@ import org.robolectric.shadows.ShadowAudioEffect
 
 /**
  * Job "equalizer and volume boost": volume up past the system's maximum boosts the player's audio
- * session; the equalizer dialog from the controls turns its effects on, on that same session.
+ * session; the equalizer dialog from the controls turns its effects on, on that same session, where
+ * a band moved and a reverb picked from the row's list apply.
  */
 @RunWith(RobolectricTestRunner::class)
 class EqualizerTest {
+
+    /** The equalizer outlives the test's application: it keeps its settings where this one's app reads them. */
+    @Before
+    fun setUp() {
+        EqualizerPresenter::class.java.getDeclaredField("preferences").apply { isAccessible = true }
+            .set(EqualizerPresenter.getInstance(), CommonEnv.getContext().getSharedPreferences("equalizer", Context.MODE_PRIVATE))
+    }
 
     /** The equalizer's settings and the volume boost live in process-wide objects: off again for the next test. */
     @After
@@ -50,20 +65,34 @@ class EqualizerTest {
 
         page.click(R.id.ivEqualizer)
         val dialog = page.dialog<EqualizerDialogFragment>().requireView()
-        dialog.findViewById<View>(R.id.swEqualizer).performClick()
         val equalizer = EqualizerPresenter.getInstance()
+        // What a device's equalizer reports and Robolectric's doesn't: levels from -15 dB to +15 dB, each band at 0.
+        equalizer.equalizer!!.run {
+            setParameter(intArrayOf(Equalizer.PARAM_LEVEL_RANGE), shortArrayOf(-1500, 1500))
+            for (band in 0 until numberOfBands) setBandLevel(band.toShort(), 0)
+        }
+        dialog.findViewById<View>(R.id.swEqualizer).performClick()
         assertTrue(equalizer.equalizer!!.enabled)
         assertEquals(playerSession, session(equalizer.equalizer!!))
 
-        // The reverb row's list sets the preset on the same session.
-        dialog.findViewById<View>(R.id.tvReverb).performClick()
+        // A tap at the top of the fourth band's bar: the custom style with that band at +15 dB, kept and applied.
+        shadowOf(Looper.getMainLooper()).idle()
+        val band = dialog.findViewById<RecyclerView>(R.id.rvEqualizer).findViewHolderForAdapterPosition(3)!!.itemView.findViewById<SeekBar>(R.id.seekBar)
+        val now = SystemClock.uptimeMillis()
+        band.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, band.width.toFloat(), 1f, 0))
+        band.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, band.width.toFloat(), 1f, 0))
+        assertEquals("Custom", equalizer.preferences.getString("style_name", null))
+        assertEquals(1500, equalizer.preferences.getInt("slide4", 0))
+        assertEquals(1500, equalizer.equalizer!!.getBandLevel(3).toInt())
+
+        // The reverb row's list drops under the row, as wide as it, and sets the preset on the same session.
+        val row = dialog.findViewById<TextView>(R.id.tvReverb)
+        row.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.scrollToPosition(2)
-        list.layout(0, 0, 400, 800)
-        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals(row.width, list.width)
+        list.clickRow("Medium room")
         assertEquals(2, equalizer.presetReverb!!.preset.toInt())
-        assertEquals("Medium room", dialog.findViewById<TextView>(R.id.tvReverb).text)
+        assertEquals("Medium room", row.text)
     }
 }

@@ -1,6 +1,7 @@
 package com.dorverel.transfer.feature.player.base.equalizer
 
 import android.os.Bundle
+import android.util.Pair
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -13,12 +14,14 @@ import com.dorverel.transfer.feature.player.base.dialog.BaseMenuDialogFragment
 import com.dorverel.transfer.feature.player.base.equalizer.EqualizerStyleAdapter.StyleItem
 
 /**
- * The equalizer: on/off, the sound styles (the custom one and the device's presets), bass boost and
- * 3D surround. Each change is saved in EqualizerPresenter's preferences and applied by its refresh.
+ * The equalizer: on/off, the sound styles (the custom one and the device's presets), the bands, bass
+ * boost and 3D surround. Each change is saved in EqualizerPresenter's preferences and applied by its
+ * refresh; a band moved makes the style the custom one, whose levels are kept as slide1..slide5.
  */
 class EqualizerDialogFragment : BaseMenuDialogFragment(), EqualizerListener {
     private val presenter = EqualizerPresenter.getInstance()
     private val styleAdapter = EqualizerStyleAdapter()
+    private val bandAdapter = EqualizerAdapter()
 
     override fun getLayoutId() = R.layout.player_dialog_equalizer
 
@@ -37,6 +40,20 @@ class EqualizerDialogFragment : BaseMenuDialogFragment(), EqualizerListener {
         styleAdapter.setOnItemClickListener { _, _, position ->
             presenter.preferences.edit().putString("style_name", styleAdapter.getItem(position).styleName).apply()
             presenter.refresh(false)
+        }
+        view.findViewById<RecyclerView>(R.id.rvEqualizer).apply {
+            layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            adapter = bandAdapter
+        }
+        bandAdapter.seekBarAdapterChangeListener = object : EqualizerAdapter.SeekBarChangeListener {
+            override fun onProgressChanged(position: Int, seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
+            override fun onStartTrackingTouch(position: Int, seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(position: Int, seekBar: SeekBar) {
+                val min = presenter.equalizer?.bandLevelRange?.get(0) ?: 0
+                presenter.preferences.edit().putString("style_name", getString(R.string.video_custom))
+                    .putInt("slide${position + 1}", seekBar.progress + min).apply()
+                presenter.refresh(false)
+            }
         }
         bindSlider(view.findViewById(R.id.sbBassBoost), "bbslider")
         bindSlider(view.findViewById(R.id.sbVirtualizer), "virslider")
@@ -72,6 +89,14 @@ class EqualizerDialogFragment : BaseMenuDialogFragment(), EqualizerListener {
 
     override fun onEqualizerSetup(styles: MutableList<StyleItem>, selectedStyleIndex: Int) {
         styleAdapter.setNewData(ArrayList(styles))
+        // The bands as the session has them now, each on a bar from the lowest level to the highest.
+        val equalizer = presenter.equalizer ?: return
+        val (min, max) = equalizer.bandLevelRange.let { it[0] to it[1] }
+        bandAdapter.maxProgress = max - min
+        bandAdapter.setNewData((0 until equalizer.numberOfBands).map { band ->
+            val hz = equalizer.getCenterFreq(band.toShort()) / 1000
+            Pair(if (hz < 1000) "${hz}Hz" else "${hz / 1000}kHz", equalizer.getBandLevel(band.toShort()) - min)
+        })
     }
 
     override fun onPresetReverbSetUp(selectedPresetReverb: Int) {
