@@ -55,12 +55,14 @@ class SettingsAndPlaylistTest {
         assertEquals(1, page.presenter.playlistController!!.currentIndex)
     }
 
-    /** Loop all: the last video's end starts the list again instead of closing the page. */
+    /** Loop all: the last video's end starts the list again from its first video, which plays. */
     @Test
     fun loopAllPlaysTheListAgainAfterItsLastVideo() {
-        val page = PlayerPage(media("clip.mp4"), loopMode = 2)
-        val first = page.presenter.playerWrapper.mediaPlayer
-        assertTrue(runUntil { page.presenter.playerWrapper?.mediaPlayer.let { it !== first && it?.isPrepared() == true } })
+        val page = PlayerPage(media("clip.mp4"), media("clip.avi"), media("tracks.mkv"), loopMode = 2)
+        assertTrue(runUntil { page.presenter.playlistController!!.currentIndex == 2 && page.presenter.playerWrapper?.mediaPlayer?.isPrepared() == true })
+        val last = page.presenter.playerWrapper.mediaPlayer
+        assertTrue(runUntil { page.presenter.playerWrapper?.mediaPlayer.let { it !== last && it?.isPrepared() == true } })
         assertEquals(0, page.presenter.playlistController!!.currentIndex)
+        assertTrue(runUntil { page.presenter.playerWrapper.isPlaying() })
     }
 }
