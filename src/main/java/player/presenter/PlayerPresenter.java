@@ -603,6 +603,14 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         }
 
         this.playerWrapper.setPlayConfig(playConfig);
+        // The More sheet's decoder choice is kept on this video, which reopens at its position with it.
+        PlaybackController.getInstance().setVideoInfo(this.videoInfo);
+        PlaybackController.getInstance().setModeListener(mode -> {
+            keepProgress = true;
+            performDestroy("switch");
+            startPlayer();
+            return Unit.INSTANCE;
+        });
         // The resume tip is shown only for saved positions over 5000 ms, and never when progress
         // was kept or in audio mode. keepProgress is cleared right after, so it applies to one
         // start only.
@@ -2026,6 +2034,10 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 this.mediaSessionHelper = null;
             }
 
+            // The page's end: the controls go with the wrapper (a switch keeps them for the next video).
+            if (wrapper != null && wrapper.controller != null) {
+                wrapper.controller.destroy();
+            }
             this.playerWrapper = null;
             PlaylistModel playlist = this.playlistController;
             if (playlist != null) {

@@ -1,6 +1,9 @@
 package com.dorverel.transfer.feature.player.ui
 
+import android.view.View
+import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
+import app.media.exo.q_2
 import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoListDialogFragment
 import com.dorverel.transfer.feature.mediadata.database.MediaDatabase
 import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment
@@ -17,8 +20,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Jobs "More settings sheet" and "playlist sheet" from the player's controls: the sheet's loop item
- * changes the play mode, its favorite adds and removes the video, and a tap on the second video of
- * the playlist sheet plays it.
+ * changes the play mode, its favorite adds and removes the video, its decoder row changes the
+ * decoder, and a tap on the second video of the playlist sheet plays it.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsAndPlaylistTest {
@@ -26,14 +29,14 @@ class SettingsAndPlaylistTest {
     fun tearDown() = restoreLoopMode()
 
     @Test
-    fun moreSheetSwitchesLoopModeAndPlaylistSheetPlaysAnotherVideo() {
-        val page = PlayerPage(media("clip.mp4"), media("clip.avi"))
+    fun moreSheetSwitchesLoopModeAndDecoderAndPlaylistSheetPlaysAnotherVideo() {
+        val page = PlayerPage(media("long.mp4"), media("clip.avi"))
         val mode = page.presenter.playerState
 
         page.click(R.id.video_More)
-        val sheet = page.dialog<VideoSettingDialogFragment>()
+        val sheet = page.dialog<VideoSettingDialogFragment>().requireView()
         // The sheet's first item is the play mode.
-        val grid = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val grid = sheet.findViewById<RecyclerView>(R.id.recyclerView)
         grid.clickAt(0)
         assertNotEquals(mode, page.presenter.playerState)
         // Its favorite puts the video into the favorites playlist, and a second tap takes it out.
@@ -44,6 +47,18 @@ class SettingsAndPlaylistTest {
         grid.clickRow(page.activity.getString(R.string.video_setting_favorite))
         assertTrue(runUntil { !inFavorites() })
 
+        // The decoder row: the other decoder reopens the video where it was, on an engine of that type.
+        assertTrue(runUntil { page.presenter.playerWrapper.currentPosition > 1000 })
+        val before = page.presenter.playerWrapper.mediaPlayer
+        assertTrue(sheet.findViewById<View>(R.id.llDecoder).isShown)
+        val hardware = !sheet.findViewById<RadioButton>(R.id.rbHW).isChecked
+        sheet.findViewById<RadioButton>(if (hardware) R.id.rbHW else R.id.rbSW).performClick()
+        assertTrue(runUntil { page.presenter.playerWrapper.mediaPlayer.let { it !== before && it.isPrepared() } })
+        assertEquals(if (hardware) 2 else 1, page.presenter.videoInfo.decoderType)
+        val engine = page.presenter.playerWrapper.mediaPlayer.playerCore.nativePlayer.player as q_2
+        assertEquals(if (hardware) 1004 else 1008, engine.request.flags)
+        assertTrue(page.presenter.playerWrapper.currentPosition > 1000)
+
         page.click(R.id.video_list)
         val list = page.dialog<VideoListDialogFragment>()
         list.requireView().findViewById<RecyclerView>(R.id.recyclerView).clickRow("clip.avi")
@@ -51,12 +66,14 @@ class SettingsAndPlaylistTest {
         assertEquals(1, page.presenter.playlistController!!.currentIndex)
     }
 
-    /** Loop all: the last video's end starts the list again instead of closing the page. */
+    /** Loop all: the last video's end starts the list again from its first video, which plays. */
     @Test
     fun loopAllPlaysTheListAgainAfterItsLastVideo() {
-        val page = PlayerPage(media("clip.mp4"), loopMode = 2)
-        val first = page.presenter.playerWrapper.mediaPlayer
-        assertTrue(runUntil { page.presenter.playerWrapper?.mediaPlayer.let { it !== first && it?.isPrepared() == true } })
+        val page = PlayerPage(media("clip.mp4"), media("clip.avi"), media("tracks.mkv"), loopMode = 2)
+        assertTrue(runUntil { page.presenter.playlistController!!.currentIndex == 2 && page.presenter.playerWrapper?.mediaPlayer?.isPrepared() == true })
+        val last = page.presenter.playerWrapper.mediaPlayer
+        assertTrue(runUntil { page.presenter.playerWrapper?.mediaPlayer.let { it !== last && it?.isPrepared() == true } })
         assertEquals(0, page.presenter.playlistController!!.currentIndex)
+        assertTrue(runUntil { page.presenter.playerWrapper.isPlaying() })
     }
 }
