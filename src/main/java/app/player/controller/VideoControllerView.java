@@ -178,6 +178,12 @@ public class VideoControllerView extends BaseControllerView
         public boolean seekChanging = false;
         public long lastSeekValue = 0L;
 
+        /** A drag or tap on the bar began: the progress updates leave the thumb to the finger. */
+        public void onSeekStart(SeekBar bar) {
+            seekChanging = true;
+            isSeeking = true;
+        }
+
         public void onSeekChanged(SeekBar bar, boolean isTouch) {
             MediaPlayerController player = mediaPlayer;
             if (player == null) {

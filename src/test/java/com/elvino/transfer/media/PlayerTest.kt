@@ -76,6 +76,17 @@ class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
     }
 
+    /** A finger drags the seek bar's thumb from its start to this share of its length. */
+    private fun drag(bar: SeekBar, to: Float) {
+        val time = SystemClock.uptimeMillis()
+        val y = bar.height / 2f
+        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * to
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, bar.paddingLeft.toFloat(), y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    }
+
     @Test
     fun playsTheListFromTheStartIndexWithTitleTimeAndProgress() {
         val activity = openPlayer()
@@ -90,12 +101,17 @@ class PlayerTest {
     }
 
     @Test
-    fun controlsPauseChangeSpeedLockAndSkip() {
+    fun controlsPauseSeekChangeSpeedLockAndSkip() {
         val activity = openPlayer()
         val presenter = presenter(activity)!!
         // The clips are two seconds long: the controls are tried while paused.
         activity.findViewById<View>(R.id.play_btn).performClick()
         runUntil { !presenter.isPlaying() }
+
+        // A drag on the seek bar seeks there.
+        tap(activity.findViewById(R.id.bottom_view))
+        drag(activity.findViewById(R.id.seekbar), 0.75f)
+        assertEquals(1500f, presenter.playerWrapper.getCurrentPosition().toFloat(), 200f)
 
         activity.findViewById<View>(R.id.rate_video).performClick()
         // The eight speeds are listed in the speed dialog, fastest first.

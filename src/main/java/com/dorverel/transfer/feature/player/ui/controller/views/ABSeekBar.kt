@@ -8,8 +8,8 @@ import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatSeekBar
 
 /**
- * The player's progress bar: tells its listener when a drag or a tap on the bar ends, and marks the
- * A-B repeat range while one is set.
+ * The player's progress bar: tells its listener when a drag or a tap on the bar starts and ends, and
+ * marks the A-B repeat range while one is set.
  */
 class ABSeekBar @JvmOverloads constructor(
     context: Context,
@@ -17,6 +17,7 @@ class ABSeekBar @JvmOverloads constructor(
 ) : AppCompatSeekBar(context, attributeSet), SeekBar.OnSeekBarChangeListener {
 
     interface SeekChangeListener {
+        fun onSeekStart(bar: SeekBar)
         fun onSeekChanged(bar: SeekBar, isTouch: Boolean)
     }
 
@@ -40,6 +41,7 @@ class ABSeekBar @JvmOverloads constructor(
     }
 
     override fun onStartTrackingTouch(bar: SeekBar) {
+        seekChangeListener?.onSeekStart(bar)
     }
 
     override fun onStopTrackingTouch(bar: SeekBar) {
