@@ -229,6 +229,10 @@ public class MediaUtilsKt {
         SharedPreferences sharedPreferences = SharedPrefsHolder.prefs;
         String string = sharedPreferences.getString("language", "");
         String str = (String) CollectionsKt.a(StringsKt.a(string != null ? string : "", new String[]{"_"}, false, 2, 2));
+        // No language chosen in the app: the layout direction of the device's own locale decides.
+        if (str.isEmpty()) {
+            return context.getResources().getInteger(R.integer.angle_rtl_180) == 180;
+        }
         if (!Intrinsics.a((Object) str, (Object) "") && !Intrinsics.a((Object) str, (Object) "") && context.getResources().getInteger(R.integer.angle_rtl_180) != 180) {
             return false;
         }

@@ -76,6 +76,16 @@ class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
     }
 
+    /** A double tap on the touch layer at this x. */
+    private fun doubleTap(view: View, x: Float) {
+        val time = SystemClock.uptimeMillis()
+        for (down in listOf(time, time + 100)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 100f, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, 100f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    }
+
     /** A finger drags the seek bar's thumb from its start to this share of its length. */
     private fun drag(bar: SeekBar, to: Float) {
         val time = SystemClock.uptimeMillis()
@@ -108,10 +118,12 @@ class PlayerTest {
         activity.findViewById<View>(R.id.play_btn).performClick()
         runUntil { !presenter.isPlaying() }
 
-        // A drag on the seek bar seeks there.
+        // A drag on the seek bar seeks there; a double tap on the left edge goes back (10 s: to the start).
         tap(activity.findViewById(R.id.bottom_view))
         drag(activity.findViewById(R.id.seekbar), 0.75f)
         assertEquals(1500f, presenter.playerWrapper.getCurrentPosition().toFloat(), 200f)
+        doubleTap(activity.findViewById(R.id.bottom_view), 10f)
+        assertTrue(presenter.playerWrapper.getCurrentPosition() < 500)
 
         activity.findViewById<View>(R.id.rate_video).performClick()
         // The eight speeds are listed in the speed dialog, fastest first.
