@@ -511,7 +511,7 @@ public class LocalMediaPlayerWrapper {
         // PlayerTouchView's gestures arrive under PlaybackControl's names: prepare is a single tap,
         // toggleFullscreen a touch down, release / pause / unmute a double tap on the forward side,
         // the rewind side and the centre, setVolumeLevel the pinch zoom and mute its end, setSize
-        // the brightness swipe, setSpeed the volume swipe (percent), resume the start of a swipe,
+        // the brightness swipe, setSpeed the volume swipe (per mille), resume the start of a swipe,
         // seekForward each step of it, updateProgress the seek swipe's target, seekBackward and
         // stop the seek swipe's end, setControlsVisible the lift of the finger.
         private long swipeTarget = -1;
@@ -576,7 +576,8 @@ public class LocalMediaPlayerWrapper {
 
         @Override
         public void setSpeed(float volumePercent) {
-            showTip(Math.round(volumePercent) + "%");
+            // The touch layer's volume is in per mille of the system maximum (up to 2000 with the boost).
+            showTip(Math.round(volumePercent / 10) + "%");
         }
 
         @Override

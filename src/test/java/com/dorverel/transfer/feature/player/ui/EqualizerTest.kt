@@ -46,6 +46,9 @@ class EqualizerTest {
         page.activity.window.callback.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
         val boost = VolumeUtils.loudnessEnhancer!!
         assertTrue(boost.targetGain > 0)
+        // The volume tip is a percent of the system maximum, up to the boost's 200 %.
+        val tip = page.activity.findViewById<TextView>(R.id.tvCenterTip).text.toString()
+        assertTrue(tip, tip.endsWith("%") && tip.dropLast(1).toInt() in 101..200)
         val playerSession = session(boost)
 
         page.click(R.id.ivEqualizer)
