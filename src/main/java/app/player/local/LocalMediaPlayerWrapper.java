@@ -239,7 +239,7 @@ public class LocalMediaPlayerWrapper {
     /** Selects a track by id; "-1" turns the subtitle track off. */
     public boolean selectTrack(String trackId) {
         ExoMediaPlayer exo = exoPlayer();
-        return exo != null && ("-1".equals(trackId) ? exo.deselectTrack(trackId) : exo.selectTrack(trackId));
+        return exo != null && exo.selectTrack(trackId);
     }
 
     public void clearSubtitle() {
