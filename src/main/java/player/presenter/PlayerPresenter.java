@@ -1429,9 +1429,12 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 }
             }
             PlayerSession.getInstance().reattachListener = value -> wrapper.reattach(playerViewContainer, value);
+            PlayerSession.getInstance().reattachListener.reattach(wrapper.getPlayerView());
             ControllerListener controller = wrapper.controller;
             if (controller instanceof VideoControllerView) {
                 VideoControllerView controllerView = (VideoControllerView) controller;
+                // The full controls are back: the presenter works through them again.
+                playerView = controllerView;
                 MediaPlayerCore playerCore = wrapper.mediaPlayer.playerCore;
                 controllerView.videoMode = playerCore != null ? playerCore.getVideoMode() : 1;
             }

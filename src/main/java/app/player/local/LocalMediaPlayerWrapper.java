@@ -104,8 +104,13 @@ public class LocalMediaPlayerWrapper {
         if (container == null) {
             container = new PlayerContainer(context);
         }
-        if (mediaPlayer != null && mediaPlayer.playerCore.getParent() == null) {
-            container.addView(mediaPlayer.playerCore, new FrameLayout.LayoutParams(-1, -1, 17));
+        // The picture comes back from wherever it was shown (the float window's frame), under the controls.
+        if (mediaPlayer != null && mediaPlayer.playerCore.getParent() != container) {
+            MediaPlayerCore core = mediaPlayer.playerCore;
+            if (core.getParent() instanceof ViewGroup) {
+                ((ViewGroup) core.getParent()).removeView(core);
+            }
+            container.addView(core, 0, new FrameLayout.LayoutParams(-1, -1, 17));
         }
         View controls = controller != null ? controller.getView() : null;
         if (controls != null && controls.getParent() == null) {

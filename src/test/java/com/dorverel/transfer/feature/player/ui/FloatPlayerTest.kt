@@ -2,12 +2,15 @@ package com.dorverel.transfer.feature.player.ui
 
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import android.widget.ImageView
 import androidx.core.os.bundleOf
 import androidx.navigation.Navigation
 import app.floatwindow.FloatWindowManager
 import app.floatwindow.controller.FloatWindowImpl
 import app.player.local.VideoInfo2
+import app.player.media.util.MediaUtilsKt
+import e.a.a.a.a.c.util.PreferenceStore
 import com.dorverel.share.transfer.R
 import com.elvino.transfer.main.MainActivity
 import com.elvino.transfer.media.PlayerFragment
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import player.presenter.PlayerPresenter
 import player.service.LaunchOptions
@@ -36,6 +40,9 @@ class FloatPlayerTest {
     @Test
     fun entersFloatModeAndReturns() {
         ShadowSettings.setCanDrawOverlays(true)
+        // A new user: the guide has not been started or finished (its flags outlive other tests).
+        PreferenceStore.putInt2("sp_key_cur_guide_step", 0)
+        MediaUtilsKt.setBooleanSetting("sp_key_finish_guide", false)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(100)
         val path = File(javaClass.getResource("/media/clip.mp4")!!.toURI()).path
@@ -63,6 +70,13 @@ class FloatPlayerTest {
         assertFalse(FloatPlayer.isFloatWindowShowing())
         assertEquals(R.id.playerFragment, Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id)
         assertEquals(presenter, PlayerPresenter.currentPresenter)
+        // The page shows the picture and the controls again, and the controls work.
+        assertEquals(activity.window.decorView, presenter.playerWrapper.mediaPlayer.playerCore.rootView)
+        activity.findViewById<View>(R.id.play_btn).performClick()
+        runUntil { presenter.isPlaying() }
+        // The first-time guide starts with its prompt to turn the phone.
+        val rotate = activity.getString(R.string.player_ui_guide_rotate)
+        runUntil { ShadowDialog.getShownDialogs().any { it.isShowing && it.window!!.decorView.hasText(rotate) } }
     }
 
     private fun idle(ms: Long) {
