@@ -122,27 +122,7 @@ object GuideStepNavigation {
     fun startNewUserGuide(sessionTag: String, contentView: ViewGroup,
                           width: Int, height: Int, rotation: Int) {
         val pp = PlayerPresenter.getInstance(sessionTag)
-
-        // List order sets step order. The cast, float, equalizer and finish guides appear only
-        // under the checked player state, so indices can differ between sessions.
-        val guideList = mutableListOf<AbstractGuide>()
-        guideList.clear()
-        guideList.add(SpeedGuide(sessionTag))
-        guideList.add(PlayGuide(sessionTag))
-        if (ServiceLocator.getService(PlayerService::class.java)!!.isFullscreen())
-            guideList.add(CastGuide(sessionTag))
-        if (pp.isFloatingEnabled && !pp.isYoutubeVideo) {
-            guideList.add(FloatGuide(sessionTag))
-            guideList.add(FloatHintGuide(sessionTag))
-        }
-        guideList.add(AudioGuide(sessionTag))
-        guideList.add(SubtitleGuide(sessionTag))
-        if (ServiceLocator.getService(PlayerService::class.java)!!.isRepeating())
-            guideList.add(EqualizerGuide(sessionTag))
-        guideList.add(LockGuide(sessionTag))
-        if (ServiceLocator.getService(PlayerService::class.java)!!.isReady())
-            guideList.add(FinishGuide(sessionTag))
-        steps = guideList
+        steps = guideSteps(sessionTag)
 
         if (width > 0 && height > 0) {
             videoWidth = width
@@ -186,9 +166,36 @@ object GuideStepNavigation {
         }
     }
 
+    /** The guide's steps for this session's player, in order. */
+    private fun guideSteps(sessionTag: String): MutableList<AbstractGuide> {
+        val pp = PlayerPresenter.getInstance(sessionTag)
+
+        // List order sets step order. The cast, float, equalizer and finish guides appear only
+        // under the checked player state, so indices can differ between sessions.
+        val guideList = mutableListOf<AbstractGuide>()
+        guideList.clear()
+        guideList.add(SpeedGuide(sessionTag))
+        guideList.add(PlayGuide(sessionTag))
+        if (ServiceLocator.getService(PlayerService::class.java)!!.isFullscreen())
+            guideList.add(CastGuide(sessionTag))
+        if (pp.isFloatingEnabled && !pp.isYoutubeVideo) {
+            guideList.add(FloatGuide(sessionTag))
+            guideList.add(FloatHintGuide(sessionTag))
+        }
+        guideList.add(AudioGuide(sessionTag))
+        guideList.add(SubtitleGuide(sessionTag))
+        if (ServiceLocator.getService(PlayerService::class.java)!!.isRepeating())
+            guideList.add(EqualizerGuide(sessionTag))
+        guideList.add(LockGuide(sessionTag))
+        if (ServiceLocator.getService(PlayerService::class.java)!!.isReady())
+            guideList.add(FinishGuide(sessionTag))
+        return guideList
+    }
+
     @JvmStatic
     fun resetShowGuide(sessionTag: String, contentView: ViewGroup) {
         doDismissGuide(null)
+        steps = guideSteps(sessionTag)
         GlobalScope.launch(Dispatchers.Main) {
             // Restarting always rewinds the stored step to 0.
             saveStep(0)
@@ -197,12 +204,13 @@ object GuideStepNavigation {
             // the object's lifetime.
             if (finished || !needsGuide(sessionTag)) skipGuide = true
             val landscape = isVideoLandscape(sessionTag)
+            // From step 0 the guide goes on to its next step (the gestures), as a new user's does.
             if (isPortrait && !landscape) {
                 val dlg = SkipDialog(sessionTag)
-                dlg.onSkip = { dismissGuide(contentView) }
+                dlg.onSkip = { nextGuide(sessionTag, contentView, 0) }
                 showGuide(contentView, dlg)
             } else {
-                dismissGuide(contentView)
+                nextGuide(sessionTag, contentView, 0)
             }
         }
     }

@@ -7,11 +7,12 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
-import app.player.controller.VideoControllerView
+import androidx.recyclerview.widget.RecyclerView
 import app.player.local.VideoInfo2
 import app.player.media.util.MediaUtilsKt.getIntSetting
 import com.dorverel.share.transfer.R
 import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment
+import com.dorverel.transfer.feature.player.ui.clickRow
 import com.dorverel.transfer.feature.player.ui.hasText
 import com.elvino.transfer.main.MainActivity
 import e.a.a.a.a.c.util.PreferenceStore
@@ -50,9 +51,11 @@ class SleepTimerAndGuideTest {
     @Test
     fun guideStepsAdvance() {
         val (activity, presenter) = openPlayer()
-        val controller = presenter.playerWrapper.viewHolder.controllerView
-        // The controller starts the guide when the player shows in full screen (after the float window).
-        controller.reportShowEvent()
+        // More > Tutorials starts the guide.
+        activity.findViewById<View>(R.id.video_More).performClick()
+        idle(100)
+        activity.supportFragmentManager.fragments.filterIsInstance<VideoSettingDialogFragment>().single().requireView()
+            .findViewById<RecyclerView>(R.id.recyclerView).clickRow(activity.getString(R.string.video_setting_tutorials))
         // Upright, the guide opens with its prompt; its button goes on to the gesture step.
         val rotate = activity.getString(R.string.player_ui_guide_rotate)
         val prompt = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.window!!.decorView.hasText(rotate) } }
