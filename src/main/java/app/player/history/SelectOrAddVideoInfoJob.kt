@@ -21,7 +21,8 @@ suspend fun selelctOrAddVideoInfo(
             // 更新视频信息
             videoInfo.title = playerVideoInfo.title
             videoInfo.audioPath = playerVideoInfo.audioPath
-            videoInfo.durationTime = playerVideoInfo.duration
+            // A length of 0 is one the caller doesn't know (a file list's video): the stored one stays.
+            if (playerVideoInfo.duration > 0) videoInfo.durationTime = playerVideoInfo.duration
             videoInfo.thumbnailPath = playerVideoInfo.thumbnailPath
             if (videoInfo.historyInfo == null) {
                 videoInfo.historyInfo = VideoHistoryInfo(videoInfo.id)

@@ -10,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 /**
  * Job "resume": the position and speed of a video left past 5 s are saved in the media database
@@ -23,7 +24,8 @@ class ResumeTest {
 
     @Test
     fun leftPastFiveSecondsResumesThereWithTheStartOverTip() {
-        val video = media("long.mp4")
+        // A video of the user's own folder, whose length the file list does not know.
+        val video = media("long.mp4").let { it.copyTo(File(it.parent, "Mine.mp4"), true) }
         val first = PlayerPage(video)
         // The speed dialog lists the eight speeds fastest first: 2.0x.
         first.click(R.id.rate_video)
