@@ -124,6 +124,7 @@ class PlayerTest {
         assertEquals(1500f, presenter.playerWrapper.getCurrentPosition().toFloat(), 200f)
         doubleTap(activity.findViewById(R.id.bottom_view), 10f)
         assertTrue(presenter.playerWrapper.getCurrentPosition() < 500)
+        assertEquals("Forest", presenter.videoInfo.title)
 
         activity.findViewById<View>(R.id.rate_video).performClick()
         // The eight speeds are listed in the speed dialog, fastest first.
