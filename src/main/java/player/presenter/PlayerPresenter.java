@@ -968,6 +968,11 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         TaskScheduler.cancel(FloatGuard.exitTask);
         AppHelper.logInfo("QT_PlayerPresenter", "exitFloatMode", new Object[0]);
         this.playlistController.playModeSwitching = true;
+        // The full controls are back (also while a rotation delays the reattachment): the
+        // presenter works through them again.
+        if (playerWrapper != null && playerWrapper.viewHolder != null) {
+            playerView = playerWrapper.viewHolder.controllerView;
+        }
         // When a rotation was requested, reattachment is skipped here.
         if (adjustOrientation() != 1) {
             reEnterFullMode();
@@ -1433,8 +1438,6 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             ControllerListener controller = wrapper.controller;
             if (controller instanceof VideoControllerView) {
                 VideoControllerView controllerView = (VideoControllerView) controller;
-                // The full controls are back: the presenter works through them again.
-                playerView = controllerView;
                 MediaPlayerCore playerCore = wrapper.mediaPlayer.playerCore;
                 controllerView.videoMode = playerCore != null ? playerCore.getVideoMode() : 1;
             }
