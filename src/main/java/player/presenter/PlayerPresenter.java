@@ -978,6 +978,11 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
         TaskScheduler.cancel(FloatGuard.exitTask);
         AppHelper.logInfo("QT_PlayerPresenter", "exitFloatMode", new Object[0]);
         this.playlistController.playModeSwitching = true;
+        // The full controls are back (also while a rotation delays the reattachment): the
+        // presenter works through them again.
+        if (playerWrapper != null && playerWrapper.viewHolder != null) {
+            playerView = playerWrapper.viewHolder.controllerView;
+        }
         // When a rotation was requested, reattachment is skipped here.
         if (adjustOrientation() != 1) {
             reEnterFullMode();
@@ -1439,6 +1444,7 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 }
             }
             PlayerSession.getInstance().reattachListener = value -> wrapper.reattach(playerViewContainer, value);
+            PlayerSession.getInstance().reattachListener.reattach(wrapper.getPlayerView());
             ControllerListener controller = wrapper.controller;
             if (controller instanceof VideoControllerView) {
                 VideoControllerView controllerView = (VideoControllerView) controller;

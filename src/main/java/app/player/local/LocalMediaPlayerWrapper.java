@@ -106,8 +106,13 @@ public class LocalMediaPlayerWrapper {
         if (container == null) {
             container = new PlayerContainer(context);
         }
-        if (mediaPlayer != null && mediaPlayer.playerCore.getParent() == null) {
-            container.addView(mediaPlayer.playerCore, new FrameLayout.LayoutParams(-1, -1, 17));
+        // The picture comes back from wherever it was shown (the float window's frame), under the controls.
+        if (mediaPlayer != null && mediaPlayer.playerCore.getParent() != container) {
+            MediaPlayerCore core = mediaPlayer.playerCore;
+            if (core.getParent() instanceof ViewGroup) {
+                ((ViewGroup) core.getParent()).removeView(core);
+            }
+            container.addView(core, 0, new FrameLayout.LayoutParams(-1, -1, 17));
         }
         View controls = controller != null ? controller.getView() : null;
         if (controls != null && controls.getParent() == null) {
@@ -241,7 +246,7 @@ public class LocalMediaPlayerWrapper {
     /** Selects a track by id; "-1" turns the subtitle track off. */
     public boolean selectTrack(String trackId) {
         ExoMediaPlayer exo = exoPlayer();
-        return exo != null && ("-1".equals(trackId) ? exo.deselectTrack(trackId) : exo.selectTrack(trackId));
+        return exo != null && exo.selectTrack(trackId);
     }
 
     public void clearSubtitle() {
@@ -518,7 +523,7 @@ public class LocalMediaPlayerWrapper {
         // PlayerTouchView's gestures arrive under PlaybackControl's names: prepare is a single tap,
         // toggleFullscreen a touch down, release / pause / unmute a double tap on the forward side,
         // the rewind side and the centre, setVolumeLevel the pinch zoom and mute its end, setSize
-        // the brightness swipe, setSpeed the volume swipe (percent), resume the start of a swipe,
+        // the brightness swipe, setSpeed the volume swipe (per mille), resume the start of a swipe,
         // seekForward each step of it, updateProgress the seek swipe's target, seekBackward and
         // stop the seek swipe's end, setControlsVisible the lift of the finger.
         private long swipeTarget = -1;
@@ -583,7 +588,8 @@ public class LocalMediaPlayerWrapper {
 
         @Override
         public void setSpeed(float volumePercent) {
-            showTip(Math.round(volumePercent) + "%");
+            // The touch layer's volume is in per mille of the system maximum (up to 2000 with the boost).
+            showTip(Math.round(volumePercent / 10) + "%");
         }
 
         @Override

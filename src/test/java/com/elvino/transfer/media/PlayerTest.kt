@@ -76,6 +76,27 @@ class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
     }
 
+    /** A double tap on the touch layer at this x. */
+    private fun doubleTap(view: View, x: Float) {
+        val time = SystemClock.uptimeMillis()
+        for (down in listOf(time, time + 100)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 100f, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, 100f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    }
+
+    /** A finger drags the seek bar's thumb from its start to this share of its length. */
+    private fun drag(bar: SeekBar, to: Float) {
+        val time = SystemClock.uptimeMillis()
+        val y = bar.height / 2f
+        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * to
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, bar.paddingLeft.toFloat(), y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, y, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    }
+
     @Test
     fun playsTheListFromTheStartIndexWithTitleTimeAndProgress() {
         val activity = openPlayer()
@@ -90,12 +111,20 @@ class PlayerTest {
     }
 
     @Test
-    fun controlsPauseChangeSpeedLockAndSkip() {
+    fun controlsPauseSeekChangeSpeedLockAndSkip() {
         val activity = openPlayer()
         val presenter = presenter(activity)!!
         // The clips are two seconds long: the controls are tried while paused.
         activity.findViewById<View>(R.id.play_btn).performClick()
         runUntil { !presenter.isPlaying() }
+
+        // A drag on the seek bar seeks there; a double tap on the left edge goes back (10 s: to the start).
+        tap(activity.findViewById(R.id.bottom_view))
+        drag(activity.findViewById(R.id.seekbar), 0.75f)
+        assertEquals(1500f, presenter.playerWrapper.getCurrentPosition().toFloat(), 200f)
+        doubleTap(activity.findViewById(R.id.bottom_view), 10f)
+        assertTrue(presenter.playerWrapper.getCurrentPosition() < 500)
+        assertEquals("Forest", presenter.videoInfo.title)
 
         activity.findViewById<View>(R.id.rate_video).performClick()
         // The eight speeds are listed in the speed dialog, fastest first.

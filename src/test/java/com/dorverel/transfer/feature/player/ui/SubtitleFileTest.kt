@@ -3,6 +3,8 @@ package com.dorverel.transfer.feature.player.ui
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.media.exo.ExoMediaPlayer
+import app.media.exo.q_2
 import com.dorverel.transfer.feature.player.ui.subtitle.ui.SubtitleSelectDialogFragment
 import com.dorverel.transfer.feature.player.ui.subtitle.ui.SubtitleSettingDialogFragment
 import com.player.ui.R
@@ -16,8 +18,8 @@ import java.io.File
 
 /**
  * Job "subtitles": the track picker of the subtitle sheet selects the video's own subtitle track,
- * whose cue is drawn over the video; on the next video, the sheet offers the .srt beside it, and
- * the picker selects and draws that.
+ * whose cue is drawn over the video, and "None" turns it off; on the next video, the sheet offers
+ * the .srt beside it, the picker selects and draws that, and "None" turns it off again.
  */
 @RunWith(RobolectricTestRunner::class)
 class SubtitleFileTest {
@@ -28,14 +30,19 @@ class SubtitleFileTest {
     fun subtitleTrackAndFileBesideTheVideoArePickedAndDrawn() {
         val video = media("clip.mp4", "clip.srt")
         val page = PlayerPage(media("tracks.mkv"), video)
+        val none = page.activity.getString(R.string.palyer_ui_none_subtitle)
 
         // The rows: none, then the file's own track.
         page.click(R.id.ivSubTitle)
         page.dialog<SubtitleSettingDialogFragment>().requireView().findViewById<TextView>(R.id.tvCurSubtitleName).performClick()
         val picker = page.dialog<SubtitleSelectDialogFragment>().requireView()
-        picker.findViewById<RecyclerView>(R.id.rvSubtitle).clickAt(1)
+        val rows = picker.findViewById<RecyclerView>(R.id.rvSubtitle)
+        rows.clickAt(1)
         assertEquals(page.presenter.playerControls!!.tracks[0].id, page.presenter.videoInfo.subtitleTrack)
         assertTrue(runUntil { page.activity.window.decorView.hasText("hello") })
+        val engine = ((page.presenter.playerWrapper.mediaPlayer.playerCore.nativePlayer.player as q_2).core as ExoMediaPlayer).playerHelper
+        rows.clickRow(none)
+        assertTrue(runUntil { engine.trackList.selectedId == null })
         picker.findViewById<View>(R.id.ivBack).performClick()
 
         page.click(R.id.next_btn)
@@ -44,9 +51,12 @@ class SubtitleFileTest {
         val name = page.dialog<SubtitleSettingDialogFragment>().requireView().findViewById<TextView>(R.id.tvCurSubtitleName)
         assertEquals("clip.srt", name.text.toString())
         name.performClick()
-        page.dialog<SubtitleSelectDialogFragment>().requireView().findViewById<RecyclerView>(R.id.rvSubtitle).clickRow("clip")
+        val files = page.dialog<SubtitleSelectDialogFragment>().requireView().findViewById<RecyclerView>(R.id.rvSubtitle)
+        files.clickRow("clip")
 
         assertEquals(File(video.parent, "clip.srt").path, page.presenter.videoInfo.subtitleTrack)
         assertTrue(runUntil { page.activity.window.decorView.hasText("Hello from the subtitle") })
+        files.clickRow(none)
+        assertTrue(runUntil { !page.activity.window.decorView.hasText("Hello from the subtitle") })
     }
 }
