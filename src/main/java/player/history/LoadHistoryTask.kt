@@ -33,6 +33,7 @@ class LoadHistoryTask(
                     video.rotationDegrees = stored.rotationDegrees
                     video.size = stored.size
                     video.encrypted = stored.encrypted
+                    video.favorite = stored.collected
                     video.subtitleTrack = stored.selectSubtitleIdOrPath
                     video.externalSubtitle = stored.subtitlePath
                     video.subtitleOffset = stored.subtitleOffset
