@@ -204,6 +204,7 @@ class AdLoaderParallel(
         when {
             adPlacement.format.isNullOrEmpty() -> {
                 AppHelper.logChunkedInfo(tag, "cancel load, format is null")
+                finished = false
                 finishLoad(this@AdLoaderParallel, 5, "format is null", "")
             }
             // A top-priority ad is already cached, so success goes to the listener with no new
