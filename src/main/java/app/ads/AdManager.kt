@@ -40,6 +40,7 @@ object AdManager {
         // This field is filled only by InterstitialListener when a load finishes.
         if(interstitialAd?.isReady == true) {
             result = interstitialAd?.show() ?: false
+            if(!result) interstitialAd?.destroy()
             // The ad is dropped even when show fails, so the next attempt needs a new load.
             interstitialAd = null
             if(result) interstitialShown = true
