@@ -170,7 +170,7 @@ public class KochavaAttribution implements AttributionData, AttributionSource {
         long delta = System.currentTimeMillis() - ts;
         // 24 * 3600 * 1000 = 86,400,000 ms, which fits in an int.
         if (delta > 24 * 3600 * 1000) {
-            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("kochava_expired ");
+            AnalyticsEvent event = (AnalyticsEvent) AppHelper.getServiceConfig("kochava_expired");
             event.put("attribution", json.toString());
             event.send();
             return false;
