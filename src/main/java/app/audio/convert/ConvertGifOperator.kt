@@ -23,7 +23,6 @@ class ConvertGifOperator(path: String?) : ClipConvertOperator(path, Environment.
     override fun isCopyOnly() = false
 
     override fun run(): ConvertResult {
-        released = false
         val output = File(outputPath).apply { parentFile?.mkdirs(); delete() }
         val retriever = MediaMetadataRetriever()
         return try {
@@ -47,7 +46,7 @@ class ConvertGifOperator(path: String?) : ClipConvertOperator(path, Environment.
                 encoder?.finishEncoding()
             }
             when {
-                released -> ConvertResult(-6, "Released!", 0L)
+                released -> { output.delete(); ConvertResult(-6, "Released!", 0L) }
                 encoder == null -> ConvertResult(-2, "No frame! videoPath=$videoPath", 0L)
                 else -> ConvertResult(1, "Success! resultPath=$output", 0L)
             }
