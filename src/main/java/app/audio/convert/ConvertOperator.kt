@@ -32,7 +32,7 @@ abstract class ConvertOperator(@JvmField var videoPath: String) {
     abstract fun release()
 
     open fun notifyProgress(progress: Float, duration: Long) {
-        mProgressCallback?.onProgress(progress, duration)
+        Handler(Looper.getMainLooper()).post { mProgressCallback?.onProgress(progress, duration) }
     }
 
     fun start(callback: ProgressCallback): Boolean {
