@@ -569,9 +569,7 @@ class Mp3ConvertOperator(videoPath: String) : ConvertOperator(videoPath), Conver
     override fun notifyProgress(progress: Float, duration: Long) {
         // release() sets the callback to null, so progress is only forwarded while it is still
         // set.
-        if (mProgressCallback != null) {
-            mProgressCallback!!.onProgress(progress, duration)
-        }
+        super.notifyProgress(progress, duration)
     }
 
     object OutputPaths {
