@@ -11,9 +11,9 @@ object DetachContext {
     @JvmField var segmentInfo: AudioSegmentInfo? = null
     @JvmField var ffmpegLog = ""
 
-    /** FFmpeg's exit code 0 is success (status 1); other codes stay as they are. */
+    /** FFmpeg's exit code 0 is success (status 1); exit code 1 is negated so it reads as failure; other codes stay as they are. */
     @JvmStatic
     fun buildResult(code: Int, usedTime: Long): DetachResult =
         if (code == 0) DetachResult(1, "Success!", usedTime)
-        else DetachResult(code, "Fail! code=$code $ffmpegLog", usedTime)
+        else DetachResult(if (code == 1) -code else code, "Fail! code=$code $ffmpegLog", usedTime)
 }
