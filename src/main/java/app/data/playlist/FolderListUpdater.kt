@@ -81,7 +81,11 @@ class FolderListUpdater(
             for (folder in allFolder) {
 
                 // 过滤位于 no media 路径下的文件夹
-                val isContained = noMediaPaths.firstOrNull { folder.path?.startsWith(it) == true } != null
+                val isContained = noMediaPaths.firstOrNull { noMedia ->
+                    folder.path?.let { p ->
+                        p == noMedia || p.startsWith(noMedia.trimEnd(File.separatorChar) + File.separator)
+                    } == true
+                } != null
                 if (!isContained) {
                     filterList.add(folder)
                 }
