@@ -78,7 +78,7 @@ object VideoDataManagerImpl: PlaylistManagerBase<VideoInfo, Any>(), VideoInfoDao
             val extStr = GsonUtils.gson.toJson(extForJson)
             val count = MediaRepository.videoInfoRepository.updateExt(videoId, extStr)
             if(count > 0) {
-                MediaRepository.videoInfoRepository.getById(videoId)
+                MediaRepository.videoInfoRepository.getById(videoId)?.let { updateVideos(it) }
             }
         }
     }
