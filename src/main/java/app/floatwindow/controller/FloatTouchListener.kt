@@ -48,6 +48,8 @@ internal class FloatTouchListener(val controller: FloatWindowImpl) : View.OnTouc
         this.lastRawY = event.rawY
         this.controller.dragOffsetX = 0.0f
         this.controller.dragOffsetY = 0.0f
+        this.resizeEdge = -1
+        this.controller.animator?.let { if (it.isRunning) it.cancel() }
         // The other three corner rects are dereferenced with !!, so they must be set whenever
         // topLeftRect is.
         val topLeftRect = this.controller.topLeftRect
@@ -123,6 +125,8 @@ internal class FloatTouchListener(val controller: FloatWindowImpl) : View.OnTouc
             val x = (deltaX + 0.5f).toInt()
             val y = (deltaY + 0.5f).toInt()
             val floatView = floatView as FloatView
+            floatView.pendingX = -1
+            floatView.pendingY = -1
             when {
                 // TOP_LEFT
                 edge == TOP_LEFT -> when {
