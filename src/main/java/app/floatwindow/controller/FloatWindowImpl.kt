@@ -326,7 +326,9 @@ class FloatWindowImpl(internal val builder: FloatWindowBuilder) : FloatWindowCon
                         windowView.moveCallback?.invoke(windowView.windowX, windowView.windowY, windowView.layoutParams.width, windowView.layoutParams.height)
                     } catch (e: Exception) {
                         windowView.rootLayout.removeAllViews()
-                        windowView.windowManager.removeView(windowView.rootLayout)
+                        if (ViewCompat.isAttachedToWindow(windowView.rootLayout)) {
+                            windowView.windowManager.removeView(windowView.rootLayout)
+                        }
                         windowView.showFallback()
                     }
 
