@@ -1,6 +1,7 @@
 package app.hotspot
 
 import android.Manifest
+import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
@@ -17,6 +18,8 @@ class CameraPermissionHelper(val fragment: Fragment) {
 
     val permissionLauncher: ActivityResultLauncher<Array<String>>
 
+    val appDetailLauncher: ActivityResultLauncher<Intent>
+
     var callback: PermissionStateListener? = null
 
     var appDetailCallback: ActivityResultCallback<ActivityResult>? = null
@@ -30,7 +33,7 @@ class CameraPermissionHelper(val fragment: Fragment) {
         }
 
         // init app detail setting callback from this caller fragment context.
-        fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        appDetailLauncher = fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             ApplicationUtils.logDebug("CameraPermissionHelper", "appDetailSettingCallback called...")
             appDetailCallback?.onActivityResult(it)
         }
