@@ -16,8 +16,8 @@ import java.io.File
 object FileCursorHelper {
 
     /**
-     * Reads every remaining row and returns the last one whose path is not blank. It returns null
-     * if no row qualifies. The cursor is left past the end.
+     * Advances the cursor exactly one row per call. It returns null when no row is left or the
+     * path is blank, and later rows are not tried.
      */
     @WorkerThread
     fun parseAudioFile(cursor: Cursor): AudioFile? {
@@ -36,7 +36,7 @@ object FileCursorHelper {
 
         // Below Q, durationColumn is a placeholder 0 that is never read, and duration stays 0.
         var audioFile: AudioFile? = null
-        while (cursor.moveToNext()) {
+        if (cursor.moveToNext()) {
             // A null path becomes "", so the row is skipped below.
             val filePath: String = cursor.getString(dataColumn) ?: ""//绝对路径filePath
             val fileName = cursor.getString(nameColumn) ?: ""
