@@ -43,7 +43,8 @@ object HotspotHeartbeatHelper {
 
             if (isOpen) {
                 if (active) {
-                    scheduleHeartbeat(3_000)
+                    handler.removeCallbacks(this)
+                    handler.postDelayed(this, 3_000)
                 }
             } else {
                 // Cleared so the next SSID check captures a fresh SSID instead of matching an old
@@ -127,7 +128,7 @@ object HotspotHeartbeatHelper {
                 if (ipAddress.startsWith("192.168.43")) {
                     // The hotspot counts as open when its own address answers a ping
                     val runtime = Runtime.getRuntime()
-                    val ipProcess: Process
+                    var ipProcess: Process? = null
                     try {
                         ipProcess = runtime.exec("ping -c $pingCount $ipAddress")
                         // Blocks this thread until ping exits; exit code 0 means replies were
@@ -135,6 +136,16 @@ object HotspotHeartbeatHelper {
                         isOpenWifiAp = ipProcess.waitFor() == 0
                     } catch (e: Exception) {
                         e.printStackTrace()
+                    } finally {
+                        ipProcess?.let {
+                            try {
+                                it.inputStream.close()
+                                it.errorStream.close()
+                                it.outputStream.close()
+                            } catch (e: Exception) {
+                            }
+                            it.destroy()
+                        }
                     }
                     isOpen = isOpenWifiAp
                 }
