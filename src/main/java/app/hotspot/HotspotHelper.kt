@@ -193,6 +193,7 @@ class HotspotHelper {
                     )
                 }
                 // on Android 7.1 only the configuration is set, the hotspot is not opened here
+                handler.removeCallbacks(timeoutTask)
                 isNormal = false
             } else {
                 try {
