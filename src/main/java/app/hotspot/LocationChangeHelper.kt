@@ -36,6 +36,7 @@ class LocationChangeHelper {
             context.unregisterReceiver(locationReceiver)
             locationReceiver = null
         }
+        handler.removeCallbacks(locationTask)
         // Always posts false, even if register was never called, so observers treat location as
         // off afterwards.
         locationLiveData.value = false
