@@ -37,6 +37,7 @@ class NetworkChangeHelper {
             context.unregisterReceiver(receiver)
             receiver = null
         }
+        handler.removeCallbacks(networkTask)
         // This publishes false even if register() was never called.
         networkState.value = false
     }
