@@ -92,13 +92,12 @@ class WifiConnectHelper {
             } else {
                 ""
             }
-            // Fallback on API 26 and above. extraInfo is returned unchanged, without the quote
-            // stripping above.
+            // Fallback on API 26 and above. extraInfo gets the same quote stripping as above.
             if (ssid.isBlank() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val connManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val networkInfo = connManager.activeNetworkInfo
                 if (networkInfo != null && networkInfo.isConnected) {
-                    ssid = networkInfo.extraInfo ?: ""
+                    ssid = (networkInfo.extraInfo ?: "").replace("\"", "")
                 }
             }
             return ssid
