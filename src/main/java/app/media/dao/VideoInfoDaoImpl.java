@@ -215,7 +215,7 @@ public final class VideoInfoDaoImpl implements VideoInfoDao {
         this.__preparedStmtOfUpdateMediaId = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                return "UPDATE video_info SET media_id = ? WHERE path = ?";
+                return "UPDATE video_info SET media_id = ? WHERE LOWER(path) = LOWER(?)";
             }
         };
         this.__preparedStmtOfUpdateExt = new SharedSQLiteStatement(database) {
