@@ -349,8 +349,11 @@ public class TrackSelectionHelper implements TrackController {
     }
 
     public SubtitleTrackList getTextTrackList() {
+        if (player == null) {
+            return null;
+        }
         int rendererIndex = findTextTrackIndex();
-        if (player == null || rendererIndex == -1) {
+        if (rendererIndex == -1) {
             return null;
         }
         e.l.a.c.k1.d.a_2 mappedTrackInfo = trackSelector.c;
