@@ -62,8 +62,10 @@ class MediaFileLoader(private val context: Context) {
 
     private fun <T : MediaFile> query(uri: Uri, path: String, create: (Cursor, String) -> T): List<T> {
         val result = mutableListOf<T>()
+        val dir = path.trimEnd('/')
         val cursor = try {
-            context.contentResolver.query(uri, null, "_data LIKE ?", arrayOf("$path%"), "date_modified DESC")
+            context.contentResolver.query(uri, null, "_data = ? OR _data LIKE ? ESCAPE '\\'",
+                arrayOf(dir, likeEscape(dir) + "/%"), "date_modified DESC")
         } catch (e: Exception) {
             null
         } ?: return result
@@ -82,6 +84,9 @@ class MediaFileLoader(private val context: Context) {
         }
         return result
     }
+
+    private fun likeEscape(s: String): String =
+        s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")
 
     private fun Cursor.string(column: String): String? =
         getColumnIndex(column).let { if (it < 0) null else getString(it) }
