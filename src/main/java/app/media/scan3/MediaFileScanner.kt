@@ -124,10 +124,9 @@ class MediaFileScanner {
             selectionStrBuilder.append(")")
             
             val selectionString = selectionStrBuilder.toString()
-            // The limit is appended to the sort order because this query call takes no separate
-            // limit. Integer.MAX_VALUE (2147483647) with OFFSET 0 returns every matching row,
+            // The sort order carries no limit clause, so every matching row is returned,
             // newest date_modified first.
-            val sortOrder = "date_modified DESC LIMIT " + Integer.MAX_VALUE + " OFFSET " + 0
+            val sortOrder = "date_modified DESC"
             
             cursor = contentResolver.query(
                 queryUri,
