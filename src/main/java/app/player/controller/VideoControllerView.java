@@ -211,7 +211,7 @@ public class VideoControllerView extends BaseControllerView
             if (showAudioButton) {
                 equalizerButton.setVisibility(View.VISIBLE);
             }
-            if (ensureRateView() && GuideStepNavigation.isGuideActive(presenter.sessionTag)) {
+            if (ensureRateView()) {
                 rateLayout.setVisibility(View.VISIBLE);
             }
             updateTimeDisplay();
@@ -1956,7 +1956,7 @@ public class VideoControllerView extends BaseControllerView
             } else {
                 SleepTimer.removeListener(playerPresenter.pauseOnCountdownEnd);
             }
-        } else {
+        } else if (sleepTimeText != null) {
             sleepTimeText.setVisibility(View.GONE);
         }
     }
