@@ -42,7 +42,11 @@ class EqualizerPresenter private constructor() : EqualizerRefresher {
      */
     val defaultSessionId: Int by lazy {
         MediaPlayer().let { tempPlayer ->
-            tempPlayer.audioSessionId
+            try {
+                tempPlayer.audioSessionId
+            } finally {
+                tempPlayer.release()
+            }
         }
     }
 
@@ -122,11 +126,15 @@ class EqualizerPresenter private constructor() : EqualizerRefresher {
             createEqualizer()
         } else if (recreate) {
             AppHelper.logDebug("EqualizerPresenter", "reCreateEqualizerInstance audioSessionId:$audioSessionId")
+            equalizer?.release()
             createEqualizer()
         }
 
         // Without an equalizer, bass, virtualizer and reverb are not applied either.
-        if (equalizer == null) return
+        if (equalizer == null) {
+            busy = false
+            return
+        }
         try {
             AppHelper.logDebug("EqualizerPresenter", "isSwitchOn:${isSwitchOn()}")
             equalizer?.setEnabled(isSwitchOn())
@@ -169,6 +177,7 @@ class EqualizerPresenter private constructor() : EqualizerRefresher {
             )
         } catch (it: Exception) {
             AppHelper.logWarn("EqualizerPresenter", it.message, it)
+            busy = false
             return
         }
         /**
@@ -181,6 +190,7 @@ class EqualizerPresenter private constructor() : EqualizerRefresher {
         if (bassBoost == null) {
             createBassBoost()
         } else if (recreate) {
+            bassBoost?.release()
             createBassBoost()
         }
         // run lets a failed setEnabled skip only this step through return@run.
@@ -210,6 +220,7 @@ class EqualizerPresenter private constructor() : EqualizerRefresher {
         if (virtualizer == null) {
             createVirtualizer()
         } else if (recreate) {
+            virtualizer?.release()
             createVirtualizer()
         }
         run {
@@ -246,6 +257,7 @@ class EqualizerPresenter private constructor() : EqualizerRefresher {
             if (presetReverb == null) {
                 createPresetReverb()
             } else if (recreate) {
+                presetReverb?.release()
                 createPresetReverb()
             }
             if (presetReverb != null) {
