@@ -122,6 +122,8 @@ object GuideStepNavigation {
     fun startNewUserGuide(sessionTag: String, contentView: ViewGroup,
                           width: Int, height: Int, rotation: Int) {
         val pp = PlayerPresenter.getInstance(sessionTag)
+        // Runs before steps is replaced, so it detaches the guides of the previous list.
+        doDismissGuide(null)
         steps = guideSteps(sessionTag)
 
         if (width > 0 && height > 0) {
@@ -129,9 +131,6 @@ object GuideStepNavigation {
             videoHeight = height
             videoRotation = rotation
         }
-
-        // Runs after steps is replaced, so it detaches the guides of the new list.
-        doDismissGuide(null)
 
         GlobalScope.launch {
             if (!shouldShowGuide(sessionTag)) {
