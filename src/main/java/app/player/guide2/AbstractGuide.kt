@@ -86,6 +86,7 @@ abstract class AbstractGuide(var sessionTag:String):GuideStep {
             // Holds the lastChangeActionTime of the last reported gesture. A release is reported
             // only when this value differs, so the same gesture is not reported twice.
             var lastTime: Long? = null
+            val fadeIn = Runnable { myLayout.animate().alpha(1f).setDuration(300).start() }
             // Touches on the guide overlay are forwarded to the player's touch view
             myLayout.setOnTouchListener { v, event ->
                 val onTouchEvent = touchView!!.onTouchEvent(event)
@@ -95,10 +96,9 @@ abstract class AbstractGuide(var sessionTag:String):GuideStep {
                 if (touchView.doubleClick) {
                     onDoubleClick?.invoke()
                     myLayout.animate().cancel()
+                    myLayout.removeCallbacks(fadeIn)
                     myLayout.alpha = 0f
-                    myLayout.postDelayed({
-                        myLayout.animate().alpha(1f).setDuration(300).start()
-                    }, 600L)
+                    myLayout.postDelayed(fadeIn, 600L)
                 }else {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
