@@ -21,6 +21,6 @@ interface TranslateContentDao {
     @Query("DELETE FROM translate_content_model WHERE id = :id")
     suspend fun deleteById(id: String)
 
-    @Query("DELETE FROM translate_content_model WHERE timestamp IN (SELECT timestamp FROM translate_content_model LIMIT :deleteCount)")
+    @Query("DELETE FROM translate_content_model WHERE id IN (SELECT id FROM translate_content_model ORDER BY timestamp ASC LIMIT :deleteCount)")
     suspend fun deleteOldest(deleteCount: String)
 }
