@@ -64,13 +64,15 @@ class TranslateContentDao_Impl(private val db: RoomDatabase) : TranslateContentD
     override suspend fun deleteById(id: String) = execute("DELETE FROM translate_content_model WHERE id = ?", id)
 
     override suspend fun deleteOldest(deleteCount: String) = execute(
-        "DELETE FROM translate_content_model WHERE timestamp IN (SELECT timestamp FROM translate_content_model LIMIT ?)", deleteCount)
+        "DELETE FROM translate_content_model WHERE id IN (SELECT id FROM translate_content_model ORDER BY timestamp ASC LIMIT ?)", deleteCount)
 
     private suspend fun execute(sql: String, arg: String) = withContext(Dispatchers.IO) {
         db.assertNotSuspendingTransaction()
         val statement = db.compileStatement(sql)
-        statement.bindString(1, arg)
-        db.runInTransaction { statement.executeUpdateDelete() }
+        statement.use {
+            it.bindString(1, arg)
+            db.runInTransaction { it.executeUpdateDelete() }
+        }
         Unit
     }
 }
