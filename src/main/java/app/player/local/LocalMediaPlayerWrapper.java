@@ -308,6 +308,7 @@ public class LocalMediaPlayerWrapper {
         }
         if (releasePlayer && mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (releasePlayer && frameRetriever != null) {
             frameRetriever.release();
