@@ -33,9 +33,10 @@ object SubtitleSearch {
     @JvmStatic
     fun search(languages: String, query: String, page: Int, callback: (List<SubtitleItem>, Boolean) -> Unit) {
         val url = "${serverUrl()}search?languages=${Uri.encode(languages)}&query=$query&page=$page"
-        val agent = userAgentList.random()
+        val agents = userAgentList
         TaskExecutor.runOnWorker {
             val result = try {
+                val agent = agents.random()
                 val connection = URL(url).openConnection() as HttpURLConnection
                 connection.setRequestProperty("User-Agent", agent)
                 val json = JSONArray(connection.inputStream.bufferedReader().use { it.readText() })
