@@ -24,6 +24,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicBoolean
 import norrator.hello.filetransfer.protocol.SendProfileViewModel
 import norrator.hello.filetransfer.protocol.UserProfileViewModel
 
@@ -41,6 +42,7 @@ object FileTransferManager {
      * the stop is requested, so a start during that second returns 2.
      */
     var isProtocolStarted = false
+    private val isProtocolStarting = AtomicBoolean(false)
     val transferObjectDao = TransferDaoHolder.transferObjectDao
     /**
      * Keeps the exit analytics event to one report per session; startProtocol clears it.
@@ -57,7 +59,8 @@ object FileTransferManager {
         userProfileViewModel.reset()
     }
 
-    // Returns 0 when started, 1 when the check on the IO dispatcher fails, 2 when already running.
+    // Returns 0 when started, 1 when the check on the IO dispatcher fails, 2 when already running
+    // or starting.
     suspend fun startProtocol(
         userProfileViewModel: UserProfileViewModel,
         isSender: Boolean,
@@ -65,15 +68,21 @@ object FileTransferManager {
     ): Int {
         AppHelper.logVerbose(TAG, "startProtocol isProtocolStart = " + isProtocolStarted)
         // Checked before the network test, so a second start never replaces the live view models.
-        if (isProtocolStarted) {
+        if (isProtocolStarted || !isProtocolStarting.compareAndSet(false, true)) {
             return 2
         }
         // NetworkTester runs on the IO dispatcher; its Boolean result decides whether the session
         // starts.
-        val connected = withContext(Dispatchers.IO) {
-            NetworkTester(userProfileViewModel.isSender).testNetwork()
+        val connected = try {
+            withContext(Dispatchers.IO) {
+                NetworkTester(userProfileViewModel.isSender).testNetwork()
+            }
+        } catch (e: Throwable) {
+            isProtocolStarting.set(false)
+            throw e
         }
         if (!connected) {
+            isProtocolStarting.set(false)
             return 1;
         }
         isSenderRole = isSender;
@@ -83,6 +92,7 @@ object FileTransferManager {
         // cleared rather than left on an orphaned object.
         this@FileTransferManager.userProfileViewModel.reset()
         isProtocolStarted = true
+        isProtocolStarting.set(false)
         this@FileTransferManager.userProfileViewModel = userProfileViewModel
         // The registry must get the caller's instance, so this has to follow the assignment above.
         TransferRegistry.userProfile = this@FileTransferManager.userProfileViewModel
