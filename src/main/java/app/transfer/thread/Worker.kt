@@ -46,10 +46,11 @@ class Worker(private val userProfile: UserProfile) : CommandReceiveThread() {
     private fun receive(obj: TransferObject) {
         val dir = File(AppHelper.getSavePath())
         dir.mkdirs()
-        var target = File(dir, obj.displayName)
+        val name = obj.displayName.substringAfterLast('/').substringAfterLast('\\')
+        var target = File(dir, name)
         var copy = 1
         while (target.exists()) {
-            target = File(dir, obj.displayName.replaceFirst(Regex("(\\.[^.]*)?$"), " (${copy++})$0"))
+            target = File(dir, name.replaceFirst(Regex("(\\.[^.]*)?$"), " (${copy++})$0"))
         }
         obj.toPath = target.path
         obj.currentSize = 0
