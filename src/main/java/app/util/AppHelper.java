@@ -679,7 +679,7 @@ public class AppHelper {
         info.title = it.getName();
         info.type = "media";
         String name;
-        info.targetPath = new File(it.getPath(), (name = it.getName()) == null ? "" : name).getPath();
+        info.targetPath = new File(new File(it.getPath()).getParent(), (name = it.getName()) == null ? "" : name).getPath();
         return info;
     }
 }
