@@ -1,7 +1,9 @@
 package app.util
 
 import android.content.Context
+import android.net.Uri
 import android.os.Environment
+import android.provider.DocumentsContract
 import java.io.File
 
 /** The device's storage roots: the internal one first, then removable ones (SD cards, USB). */
@@ -42,8 +44,22 @@ object StorageUtil {
     /** Whether the user granted the app write access to a folder tree that holds the path. */
     @JvmStatic
     fun hasTreeUriPermission(path: String, context: Context): Boolean =
-        context.contentResolver.persistedUriPermissions.any { it.isWritePermission } &&
-            getStorageRoots(context).any { path.startsWith(it.absolutePath) }
+        context.contentResolver.persistedUriPermissions.any {
+            it.isWritePermission && treeHoldsPath(it.uri, path, context)
+        }
+
+    private fun treeHoldsPath(uri: Uri, path: String, context: Context): Boolean {
+        val docId = try {
+            DocumentsContract.getTreeDocumentId(uri)
+        } catch (e: IllegalArgumentException) {
+            return false
+        }
+        val volume = docId.substringBefore(':')
+        val root = if (volume == "primary") Environment.getExternalStorageDirectory()
+        else getStorageRoots(context).firstOrNull { it.name == volume } ?: return false
+        val tree = File(root, docId.substringAfter(':', "")).absolutePath.trimEnd('/')
+        return path == tree || path.startsWith("$tree/")
+    }
 
     @JvmStatic
     fun hasTreeUriPermission(dir: File, context: Context): Boolean = hasTreeUriPermission(dir.path, context)
