@@ -77,7 +77,7 @@ public class AdPlacement {
         adPlacement.parallelCount = parallelCount;
         adPlacement.waitTime = waitTime;
 
-        if (!adRequests.isEmpty()) {
+        if (adRequests != null && !adRequests.isEmpty()) {
             adPlacement.adRequests = new ArrayList<>(adRequests);
         } else {
             adPlacement.adRequests = new ArrayList<>();
