@@ -29,6 +29,7 @@ public class MediaView extends FrameLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.MediaView, defStyleAttr, 0);
         cornerRadius = typedArray.getDimensionPixelSize(R$styleable.MediaView_cornerRadius, cornerRadius);
         maxHeight = typedArray.getDimensionPixelOffset(R$styleable.MediaView_maxHeight, maxHeight);
+        typedArray.recycle();
     }
 
     public int getCornerRadius() {
