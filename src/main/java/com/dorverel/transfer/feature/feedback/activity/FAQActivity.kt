@@ -14,7 +14,7 @@ class FAQActivity : AppCompatActivity() {
         setContentView(R.layout.feedback_ui_activity)
         window.applyWindowStyle()
 
-        supportFragmentManager
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .add(R.id.flParent, FAQFragment().also { fg ->
                 fg.arguments = intent.extras
