@@ -15,7 +15,7 @@ class FeedbackActivity : AppCompatActivity() {
 
         // FeedbackFragment is hosted in flParent and gets the intent's extras as its arguments,
         // which are null without extras.
-        supportFragmentManager
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .add(R.id.flParent, FeedbackFragment().also { fragment ->
                 fragment.arguments = intent.extras
