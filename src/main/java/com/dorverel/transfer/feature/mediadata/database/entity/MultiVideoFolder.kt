@@ -16,6 +16,9 @@ data class MultiVideoFolder(
         other.folderPaths.forEach { otherPath ->
             if (!folderPaths.contains(otherPath)) return false
         }
+        folderPaths.forEach { path ->
+            if (!other.folderPaths.contains(path)) return false
+        }
         return true
     }
 
@@ -29,7 +32,7 @@ data class MultiVideoFolder(
             folderPaths.forEach {
                 code += it.hashCode()
             }
-            hashCode = if (code == 0) super.hashCode() else code
+            hashCode = code
         }
         return hashCode
     }
