@@ -31,12 +31,17 @@ data class MultiAudioFolder(
                 return false
             }
         }
+        folderPaths.forEach {
+            if (!other.folderPaths.contains(it)) {
+                return false
+            }
+        }
         return true
     }
 
     /**
      * Order-independent sum of path hashes, computed once: "a" and "b" give 97 + 98 = 195. A zero
-     * sum falls back to the identity hash.
+     * sum is used as is.
      */
     override fun hashCode(): Int {
         if (hashCode == -1) {
@@ -44,7 +49,7 @@ data class MultiAudioFolder(
             folderPaths.forEach {
                 value += it.hashCode()
             }
-            hashCode = if (value == 0) super.hashCode() else value
+            hashCode = value
         }
         return hashCode
     }
