@@ -149,6 +149,10 @@ open class SkinColorPrimaryEditText @JvmOverloads constructor(context: Context, 
                     R.color.player_base_colorAccent
                 )
             )
+        } catch (e: Exception) {
+
+        }
+        try {
             if (showUnderLine) {
                 setUnderLineColor(
                     b.c(
