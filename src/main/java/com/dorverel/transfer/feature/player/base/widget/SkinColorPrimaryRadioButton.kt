@@ -29,7 +29,11 @@ class SkinColorPrimaryRadioButton @JvmOverloads constructor(
         val appearance = context.obtainStyledAttributes(
             attrs,
             R.styleable.SkinCompatTextHelper, 0, 0
-        ).getResourceId(R.styleable.SkinCompatTextHelper_android_textAppearance, 0)
+        ).run {
+            val resId = getResourceId(R.styleable.SkinCompatTextHelper_android_textAppearance, 0)
+            recycle()
+            resId
+        }
         if (appearance != 0) {
             val textAppearance = context.obtainStyledAttributes(
                 appearance,
