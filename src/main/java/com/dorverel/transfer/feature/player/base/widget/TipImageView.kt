@@ -77,7 +77,7 @@ class TipImageView @JvmOverloads constructor(
                 if (isRtlLayout(context)) {
                     // The circle's top touches the drawable's top; tipWidth is its diameter.
                     canvas.drawCircle(
-                        drawable.bounds.left.toFloat() - tipWidth / 2,
+                        drawable.bounds.left.toFloat() + tipWidth / 2,
                         drawable.bounds.top + tipWidth / 2,
                         tipWidth / 2,
                         mTipPaint
