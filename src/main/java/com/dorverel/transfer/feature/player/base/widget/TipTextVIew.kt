@@ -31,13 +31,14 @@ class TipTextVIew @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         if (needTip) {
-            val gravity = gravity
+            val gravity = (if ((gravity and Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) Gravity.CENTER_HORIZONTAL else 0) or
+                (if ((gravity and Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) Gravity.CENTER_VERTICAL else 0)
             var tipX = 0
             var tipY = 0
             paint.getTextBounds(text.toString(), 0, text.length, textBounds)
             canvas?.save()
-            // Gravity is matched by exact value; any combined value falls to else and leaves both
-            // offsets at 0.
+            // Only the centre setting of each axis is kept; any other alignment falls to else and
+            // leaves both offsets at 0.
             when (gravity) {
                 Gravity.CENTER_HORIZONTAL -> {
                     // Right edge of centred text: a width of 200 and text of 80 give 140.
