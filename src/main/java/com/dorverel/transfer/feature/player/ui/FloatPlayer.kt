@@ -341,7 +341,7 @@ class FloatPlayer(
     }
 
     override fun onReady() {
-        showLoading()
+        hideLoading()
     }
 
     override fun onSeekStart2() {
