@@ -597,7 +597,7 @@ class PlayerTouchView @JvmOverloads constructor(
                                         mIControllerTouchCallBack?.updateProgress(
                                             videoDuration.toInt(),
                                             getVideoCurrentPos(),
-                                            seekStartPos
+                                            getVideoCurrentPos() - seekStartPos
                                         )
                                         lastSeekPos = getVideoCurrentPos()
                                     }
@@ -617,7 +617,7 @@ class PlayerTouchView @JvmOverloads constructor(
                     }
                 }
             }
-            if (e.action == MotionEvent.ACTION_UP) {
+            if (e.action == MotionEvent.ACTION_UP || e.action == MotionEvent.ACTION_CANCEL) {
                 if (progressSwipe) {
                     mIControllerTouchCallBack?.seekBackward()
                     mIControllerTouchCallBack?.stop()
