@@ -17,26 +17,28 @@ class SystemUILayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
     val rect = Rect()
+    private var hasInsets = false
     var fitWindowFlag: Int = 0
         set(value) {
-            // Reapplies at once only after insets have arrived. Until then rect is empty and
-            // onApplyWindowInsets applies it later.
+            // Reapplies at once only after insets have arrived. Until then onApplyWindowInsets
+            // applies it later.
             if (field != value) {
                 field = value
-                if (!rect.isEmpty) {
+                if (hasInsets) {
                     applyWindowPadding()
                 }
             }
         }
 
     init {
-        // rect is declared above, so it already exists when this assignment runs the setter.
+        // hasInsets is declared above, so it already exists when this assignment runs the setter.
         val array = context.obtainStyledAttributes(attrs, R.styleable.SystemUILayout)
         fitWindowFlag = array.getInteger(R.styleable.SystemUILayout_fitWindowFlag, fitWindowFlag)
         array.recycle()
     }
 
     override fun onApplyWindowInsets(insets: WindowInsets): WindowInsets {
+        hasInsets = true
 
         rect.set(
             insets.systemWindowInsetLeft,
