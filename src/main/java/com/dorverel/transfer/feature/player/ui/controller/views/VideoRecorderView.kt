@@ -292,15 +292,17 @@ class VideoRecorderView : ConstraintLayout, ProgressCallback {
     fun hide() {
         mPlayerPresenter.exitAbRepeat("cut")
         AppHelper.logDebug(TAG, "hide")
-        // Only the operator matching the current mType is cancelled. With the default type this
-        // creates the cut operator even if none ran.
-        when (mType) {
-            TYPE_CUT_VIDEO -> {
-                mCutVideoOperator.cancel()
-            }
+        // Only the operator matching the current mType is cancelled, and only while video info
+        // exists. With the default type this creates the cut operator even if none ran.
+        if (mPlayerPresenter.videoInfo != null) {
+            when (mType) {
+                TYPE_CUT_VIDEO -> {
+                    mCutVideoOperator.cancel()
+                }
 
-            TYPE_CONVERT_GIF -> {
-                mConvertGifOperator.cancel()
+                TYPE_CONVERT_GIF -> {
+                    mConvertGifOperator.cancel()
+                }
             }
         }
         visibility = GONE
