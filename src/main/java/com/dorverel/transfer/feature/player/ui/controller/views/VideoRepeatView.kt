@@ -140,7 +140,7 @@ class VideoRepeatView @JvmOverloads constructor(
     fun showSelectedDuration(sec: Long) {
         // Zero or negative input is shown as 1 s.
         val secDuration = if (sec <= 0) 1 else
-            if (sec > maxClipDuration) maxClipDuration / 1000 else sec
+            if (sec > maxClipDuration / 1000) maxClipDuration / 1000 else sec
         val timeShow = findViewById<TextView>(R.id.tvSelectDuration)
         // 125 shows "2 min 5 s" and 45 shows "45 s".
         val min = secDuration / 60
