@@ -335,12 +335,11 @@ class PlayerView @JvmOverloads constructor(
         var videoList: List<VideoInfo2>? = null
 
         try {
-          val fis = FileInputStream(f)
-          val ois = ObjectInputStream(fis)
-          videoList = ois.readObject() as List<VideoInfo2>?
-
-          fis.close()
-          ois.close()
+          videoList = FileInputStream(f).use { fis ->
+            ObjectInputStream(fis).use { ois ->
+              ois.readObject() as List<VideoInfo2>?
+            }
+          }
         } catch (e: StreamCorruptedException) {
           e.printStackTrace()
           videoList = null
@@ -388,6 +387,7 @@ class PlayerView @JvmOverloads constructor(
       state.mOriginalBrightness = originalBrightness
       state.mOriginalLayoutInDisplayCutoutMode = originalCutoutMode
       state.mPlayerUiParamsImpl = data as PlayerUiParams.Params?
+      state.mTag = sessionId
       presenter?.run {
         AppHelper.logInfo("QT_PlayerPresenter", "onSaveInstanceState")
         val playListController = playlistController
