@@ -237,7 +237,7 @@ class SubtitleOnlineSelectDialog(context: Context, var datas: List<SubtitleItem>
         // The extension is taken after the last dot and lowercased, so "track.SRT" gives "srt".
         var oneUrlExtension = if (extensionIndex < 0) null else name.substring(extensionIndex + 1, name.length).toLowerCase()
 
-        oneUrlExtension = ".$oneUrlExtension"
+        oneUrlExtension = oneUrlExtension?.let { ".$it" } ?: ""
 
         var fileDirectory: String
         if (mPresenter.videoInfo?.isLocalFile() == true) {
