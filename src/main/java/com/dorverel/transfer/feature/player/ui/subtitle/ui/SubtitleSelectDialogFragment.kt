@@ -86,7 +86,7 @@ class SubtitleSelectDialogFragment: BaseChildDialogFragment(), TracksListener {
                     // no dot, the name stays null.
                     val startIndex = it.lastIndexOf(File.separator)
                     val endIndex = it.lastIndexOf(".")
-                    if (startIndex != -1 && endIndex != -1) {
+                    if (startIndex != -1 && endIndex > startIndex) {
                         videoName = it.substring(startIndex + 1, endIndex)
                     }
                 }
