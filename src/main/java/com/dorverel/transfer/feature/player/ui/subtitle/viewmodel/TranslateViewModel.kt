@@ -169,9 +169,9 @@ class TranslateViewModel : ViewModel() {
                 retEntiy.tracks = entity.tracks
                 val entryTranslations = entity.translations
                 val translationList: HashMap<String, List<SubtitleBodyEntity>> = HashMap()
-                // The result is filled only when the translated language count equals the source
-                // count. Otherwise translations ends up as an empty map.
-                if (entryTranslations != null && translations.isNotEmpty() && translations.size == entryTranslations.size) {
+                // The result is filled whenever at least one language was translated. Otherwise
+                // translations ends up as an empty map.
+                if (entryTranslations != null && translations.isNotEmpty()) {
                     for ((key, entityList) in entryTranslations) {
                         val bodyList: MutableList<SubtitleBodyEntity> = mutableListOf()
                         entityList.forEachIndexed { index, bodyEntity ->
