@@ -87,7 +87,7 @@ class CastControllerDialog : BaseDialogFragment(), CastDialogCallback {
             castDuration = totalDuration
             // Until a report matches the requested position, progress stays where the user dropped
             // it instead of jumping back to the old position.
-            if (seekPosition > 0 && seekPosition == position) {
+            if (seekPosition >= 0 && seekPosition == position) {
                 seekPosition = -1L
             }
             AppHelper.logDebug(TAG, "CastStatusModel:$castStatusModel")
