@@ -49,10 +49,10 @@ class CastDeviceDialog(context: Context) : BaseBottomDialog(context) {
             override fun onItemClick(v: View, position: Int, item: Any) {
                 val selected = item as CastDeviceInfo
                 val connected = CastDeviceController.get().connectedDevice
-                // Switches only when a device is already connected and a different one is picked.
-                // Picking the current device, or any device while none is connected, just closes
+                // Connects when no device is connected or a different one is picked.
+                // Picking the current device just closes
                 // the list.
-                if (connected != null && connected.id != selected.id) {
+                if (connected == null || connected.id != selected.id) {
                     CastDeviceController.get().connectedDevice(selected, true, from)
                 }
                 dismiss()
