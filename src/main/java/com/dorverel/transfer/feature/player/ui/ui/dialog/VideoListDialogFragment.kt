@@ -178,9 +178,9 @@ class VideoListDialogFragment : BaseMenuDialogFragment() , SettingsListener,
         // The icon goes on the left in RTL and on the right otherwise, so it always sits at the
         // text's end.
         if (ScreenUtil.isRtlLayout(requireContext())) {
-            tvLoop.setCompoundDrawablesWithIntrinsicBounds(modeIcon, null, null, null)
+            tvLoop.setCompoundDrawables(modeIcon, null, null, null)
         } else {
-            tvLoop.setCompoundDrawablesWithIntrinsicBounds(null, null, modeIcon, null)
+            tvLoop.setCompoundDrawables(null, null, modeIcon, null)
         }
     }
 
