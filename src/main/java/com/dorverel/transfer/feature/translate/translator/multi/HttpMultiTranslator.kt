@@ -18,9 +18,14 @@ abstract class HttpMultiTranslator(private val channel: String, private val maxL
         connection.requestMethod = "POST"
         connection.doOutput = true
         connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        val code = connection.responseCode
-        return code to (if (code == 200) connection.inputStream.bufferedReader().use { it.readText() } else null)
+        try {
+            connection.outputStream.use { it.write(body.toString().toByteArray()) }
+            val code = connection.responseCode
+            if (code != 200) connection.errorStream?.use { it.readBytes() }
+            return code to (if (code == 200) connection.inputStream.bufferedReader().use { it.readText() } else null)
+        } finally {
+            connection.disconnect()
+        }
     }
 
     override fun translate(data: MultiTransData): MultiTransResult {
