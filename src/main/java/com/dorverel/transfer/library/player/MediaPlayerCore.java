@@ -166,6 +166,9 @@ public class MediaPlayerCore extends PlayerImpl implements PlaybackCallback {
         if (nativePlayer.getVideoWidth() == 0) {
             nativePlayer.markPrepared();
         }
+        if (currState == 3) {
+            nativePlayer.start();
+        }
         if (listener != null) {
             listener.onPrepareStart(seekPosition);
         }
