@@ -245,7 +245,7 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
             // History is left unchanged when permission is needed, so the user stays in the
             // current folder.
             if (requestPermission(file)) return@launch
-            historyTrack.add(HistoryEntry(file))
+            if (historyTrack.peekLast()?.file !== file) historyTrack.add(HistoryEntry(file))
             dataList.clear()
             // Folders are listed before files. Each group is sorted by lowercase name, so "b"
             // sorts before "C".
@@ -288,9 +288,9 @@ class ExplorerVM(context: Context) : AndroidViewModel(context) {
             fileFilter = createFileFilterForType(type)
             dataList.clear()
             if (historyTrack.isNotEmpty()) {
-                // The last entry is removed here because forword adds it back. Without this,
-                // reopening would record the same folder twice.
-                val target = historyTrack.pollLast()
+                // The last entry is kept here. forword does not add it again when it is already
+                // last, so reopening does not record the same folder twice.
+                val target = historyTrack.last
                 forword(target.file)
             } else {
                 if (StorageUtil.hasExternalStorage(context)) {
