@@ -237,9 +237,10 @@ class ConnectTransferHelper(private val fragment: Fragment) {
                 // clears timedOut.
                 if (timeoutTask.timedOut) return
                 var connectable = false
+                var profile: UserProfile? = null
                 if (!userProfiles.isNullOrEmpty()) {
                     // 跳过已是WLAN但尚未连上WiFi的用户，ignoreWlanState 为 true 时不跳过
-                    val profile = userProfiles.firstOrNull {
+                    profile = userProfiles.firstOrNull {
                         // Unlike hasConnectableProfile, a WLAN profile without Wi-Fi still counts
                         // when ignoreWlanState is set.
                         !(it.isWLAN && !it.isWifiConnect && !WifiConnectHelper.getInstance().ignoreWlanState)
@@ -250,9 +251,8 @@ class ConnectTransferHelper(private val fragment: Fragment) {
                 if (connectable) {
                     mainHandler.removeCallbacks(timeoutTask)
 
-                    // The first profile in the list is used, whichever profile passed the check
-                    // above.
-                    userProfiles?.firstOrNull()?.let { userProfile ->
+                    // The profile that passed the check above is used.
+                    profile?.let { userProfile ->
                         AppHelper.logVerbose("ConnectTransferHelper", "onUserDiscovered")
                         listener?.onUserDiscovered()
 
