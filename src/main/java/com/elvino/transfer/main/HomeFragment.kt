@@ -207,7 +207,7 @@ class HomeFragment : BaseFragment(R.layout.frag_home) {
     private fun gotoInvite() {
         requireView().findViewById<ImageView>(R.id.inviteEndIv)?.visibility = View.VISIBLE
         val inviteAnimator = ObjectAnimator.ofFloat(
-            requireView().findViewById(R.id.sendEndIv), "alpha", 1f, 0f
+            requireView().findViewById(R.id.inviteEndIv), "alpha", 1f, 0f
         ).apply {
             duration = 200
         }
