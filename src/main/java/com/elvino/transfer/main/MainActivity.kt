@@ -26,6 +26,8 @@ import player.service.LaunchOptions
  */
 class MainActivity : AppCompatActivity() {
 
+    private var floatCallback: Any? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -51,6 +53,12 @@ class MainActivity : AppCompatActivity() {
             startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
             navController.navigate(R.id.playerFragment, bundleOf(PlayerFragment.MEDIA_DATA_KEY to params))
         }
+        floatCallback = PlayerPresenter.exitFloatCallback
+    }
+
+    override fun onDestroy() {
+        if (PlayerPresenter.exitFloatCallback === floatCallback) PlayerPresenter.exitFloatCallback = null
+        super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent) {
