@@ -471,7 +471,8 @@ class MainFragment : BaseFragment(R.layout.frag_main) {
                                                 "orderid" to AppConstants.orderId,
                                                 "source_path" to AppConstants.sourcePath.toString()))
                                     }
-                                    else if (sendSuccess == SenderFileSelectedViewModel.SEND_FAIL_EMPTY_FILE) {
+                                    if (!isAdded || view == null) return@launch
+                                    if (sendSuccess == SenderFileSelectedViewModel.SEND_FAIL_EMPTY_FILE) {
                                         Toast.makeText(requireContext(), getString(R.string.toast_cannot_send_empty_file), Toast.LENGTH_SHORT).show()
                                     }
                                     else if (sendSuccess == SenderFileSelectedViewModel.SEND_FAIL_EMPTY_USER) {
