@@ -10,6 +10,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.Group
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -483,6 +485,14 @@ class RecentFragment : BaseRecentFragment<RecentFragmentVM>(
             activityRef = requireActivity().toString()
             rootView = super.onCreateView(inflater, container, savedInstanceState)!!
             mAdapter = null
+            val builtFor = activityRef
+            requireActivity().lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY && activityRef == builtFor) {
+                    rootView = null
+                    mAdapter = null
+                    activityRef = ""
+                }
+            })
         }
         rootView?.alpha = 1.0f
         return rootView
