@@ -34,10 +34,12 @@ class MainViewModel : EditModeViewModel() {
 
     private val views = HashMap<Int, View>()
 
-    private fun getView(@LayoutRes layout: Int, inflater: LayoutInflater, container: ViewGroup?): View =
-        views.getOrPut(layout) { inflater.inflate(layout, container, false) }.also {
+    private fun getView(@LayoutRes layout: Int, inflater: LayoutInflater, container: ViewGroup?): View {
+        if (views.values.any { it.context !== inflater.context }) views.clear()
+        return views.getOrPut(layout) { inflater.inflate(layout, container, false) }.also {
             (it.parent as? ViewGroup)?.removeView(it)
         }
+    }
 
     fun getMainFragmentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         getView(R.layout.frag_main, inflater, container)
