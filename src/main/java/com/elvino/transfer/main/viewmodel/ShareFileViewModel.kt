@@ -13,7 +13,6 @@ import com.dorverel.share.transfer.R
 import com.elvino.transfer.model.BaseFile
 import e.b.a.b.sharefile.getFile
 import e.b.a.b.sharefile.resolvePath
-import app.common.FileTypeChecker as FileNameUtils
 import app.util.AppHelper
 import app.util.DisplayUtils
 import app.util.ResourceUtils
@@ -80,10 +79,9 @@ class ShareFileViewModel : ViewModel() {
     private val fileUriList = arrayListOf<Uri>()
 
     private fun scanFileToPath(path: String) {
-        val fileName = FileNameUtils.getFileName(path)
         MediaScannerConnection.scanFile(
             ResourceUtils.getAppContext(),
-            arrayOf(path), arrayOf(fileName)
+            arrayOf(path), null
         ) { newPath: String?, newUri: Uri? ->
             AppHelper.logDebug(
                 TAG,
