@@ -110,6 +110,7 @@ class PlayerFragment : BaseFragment<MediaPlayerVM>(), PlayerCallback {
             val playAction = AppHelper.getServiceConfig("play_action") as AnalyticsEvent
             playAction.put("act", "enter")
             playAction.put("from", info.from).put("type", "video")
+            playAction.send()
             if (isBackgroundPlay) {
                 val presenter = playerView.presenter!!
                 val context = playerView.context
