@@ -174,16 +174,17 @@ class CategoryOther01SubFragment : BaseRecentFragment<CategoryOther01ViewModel>(
     }
 
     private fun showEmptyLayout(isShow: Boolean) {
+        val root = view ?: return
         if (isShow) {
-            val textView = view!!.findViewById<AppCompatTextView>(R.id.emptyContentTv)
+            val textView = root.findViewById<AppCompatTextView>(R.id.emptyContentTv)
             textView?.setText(com.dorverel.share.transfer.R.string.category_other01_no_file)
         }
         checkEditShow()
-        view!!.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
-        view!!.findViewById<View>(R.id.emptyView)?.visibility = if (isShow) View.VISIBLE else View.GONE
+        root.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+        root.findViewById<View>(R.id.emptyView)?.visibility = if (isShow) View.VISIBLE else View.GONE
         // The list is made INVISIBLE rather than GONE, so it keeps its layout space while the
         // empty view shows.
-        view!!.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = if (isShow) View.INVISIBLE else View.VISIBLE
+        root.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = if (isShow) View.INVISIBLE else View.VISIBLE
     }
 
     private fun updateFileGroupList(dataLiveList: List<FileGroup>?) {
