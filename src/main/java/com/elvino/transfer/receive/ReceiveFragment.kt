@@ -147,7 +147,7 @@ class ReceiveFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_recei
     private fun getDeviceName(): String {
         // The name is cached until handleUsername overwrites it on each username change.
         if (deviceName.isEmpty()) {
-            val usename = personalInfoViewModel.usernameLiveData.value
+            val usename = personalInfoViewModel.usernameLiveData.value ?: ""
             deviceName = usename + "" + BluetoothHelper.getOrCreateNameSeed()
         }
         return deviceName
@@ -354,7 +354,7 @@ class ReceiveFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_recei
         lifecycleScope.launchWhenResumed {
             // A null username is stored as an empty string.
             this@ReceiveFragment.username = username ?: ""
-            deviceName = username + BluetoothHelper.getOrCreateNameSeed()
+            deviceName = this@ReceiveFragment.username + BluetoothHelper.getOrCreateNameSeed()
 
             view?.findViewById<AppCompatTextView>(R.id.deviceNameTv)?.text = deviceName
         }
