@@ -37,7 +37,7 @@ class WaitHotspotConnectFragment :
         // ms and entered transfer at 17000 ms reports 12000.
         startViewTime = SystemClock.elapsedRealtime()
         Analytics.reportPage(
-            "",
+            pageName(),
             mutableMapOf<String, String>().apply {
                 this["page_from"] = "hotspotsuccess_guide"
             }
