@@ -6,7 +6,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavDirections
 import com.elvino.transfer.model.FileGroup
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -36,6 +38,7 @@ abstract class BaseRecentFragmentVM : ViewModel() {
     private var consumedKey = 0
 
     private var loading = false
+    private var loadJob: Job? = null
 
     /** Groups of the page starting at offset (groups already loaded), at most count of them. */
     abstract fun onLoadData(offset: Long, desc: Boolean, count: Int): List<FileGroup>
@@ -53,14 +56,20 @@ abstract class BaseRecentFragmentVM : ViewModel() {
     }
 
     private fun load(offset: Int, callback: LoadCallback?) {
-        if (loading) return
+        if (loading && offset != 0) return
+        loadJob?.cancel()
         loading = true
         isLoadingLiveData.value = true
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             val groups = try {
                 withContext(Dispatchers.IO) { onLoadData(offset.toLong(), true, PAGE_SIZE) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                emptyList()
+                loading = false
+                isLoadingLiveData.value = false
+                callback?.onDataLoad()
+                return@launch
             }
             val list = if (offset == 0) ArrayList() else ArrayList(dataListLiveData.value ?: emptyList())
             groups.filterTo(list) { it !in list }
