@@ -72,7 +72,7 @@ class ReceiveRecordFragment : BaseFragment(R.layout.frag_receive_record) {
         requireView().findViewById<View>(R.id.progressPb).visibility = View.VISIBLE
         lifecycleScope.launch {
             withContext(Dispatchers.IO) { receiveRecordViewModel.deleteRecords(selected) }
-            enterEditMode(false)
+            if (view != null) enterEditMode(false) else isEditMode = false
             b.b(ReceiveRecordAllFragment.EVENT_CLEAR_SELECT_ALL).a("updateDbing")
         }
     }
