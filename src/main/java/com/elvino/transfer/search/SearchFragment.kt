@@ -158,6 +158,7 @@ class SearchFragment : BaseFragment(R.layout.frag_search) {
                 requireView().findViewById<ImageView>(R.id.clearIv).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.noDataTv).visibility = View.GONE
                 searchAdapter?.clearData()
+                searchViewModel.lastKeyword.value = null
             } else {
                 requireView().findViewById<ImageView>(R.id.clearIv).visibility = View.VISIBLE
                 // The keyword is stored untrimmed, even though the blank check above uses the
@@ -173,6 +174,9 @@ class SearchFragment : BaseFragment(R.layout.frag_search) {
 
         inner class DelayedSearchTask(private val editable: Editable?) : Runnable {
             override fun run() {
+                if (view == null || editable.toString().isBlank()) {
+                    return
+                }
                 val lastKeyword = searchViewModel.lastKeyword
                 // Runs whose text equals lastKeyword do nothing. This keeps the queued runs from
                 // clearing the list and searching the same word again.
@@ -401,7 +405,7 @@ class SearchFragment : BaseFragment(R.layout.frag_search) {
                     // The profile is read and the files are sent on the IO dispatcher, then
                     // results are handled on Main for the toasts and navigation. A null profile
                     // ends the flow with no toast and no navigation.
-                    GlobalScope.launch {
+                    viewLifecycleOwner.lifecycleScope.launch {
                         launch(Dispatchers.IO) {
                             val profile = userProfileViewModel.getCurrentUserProfile()
                             if (profile != null) {
