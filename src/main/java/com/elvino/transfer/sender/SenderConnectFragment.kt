@@ -77,17 +77,20 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
     private fun readCredentials(device: BluetoothDevice) {
         showState(getString(R.string.sender_connecting, device.name ?: device.address), false)
         gatt?.close()
+        var read = false
         gatt = device.connectGatt(requireContext(), false, object : BluetoothGattCallback() {
             override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) gatt.discoverServices()
+                else if (!read) postFailure()
             }
 
             override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
-                gatt.getService(ServiceUuids.SERVICE_UUID)?.getCharacteristic(ServiceUuids.READ_CHARACTERISTIC_UUID)
-                    ?.let { gatt.readCharacteristic(it) }
+                if (gatt.getService(ServiceUuids.SERVICE_UUID)?.getCharacteristic(ServiceUuids.READ_CHARACTERISTIC_UUID)
+                    ?.let { gatt.readCharacteristic(it) } != true) postFailure()
             }
 
             override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
+                read = true
                 val (ssid, pwd) = GattServerWrapper.parseCredentials(characteristic.value ?: ByteArray(0))
                 mainHandler.post {
                     if (view == null) return@post
@@ -109,6 +112,10 @@ class SenderConnectFragment : BaseFragment(R.layout.frag_sender_connect) {
             wifiPwd = this@SenderConnectFragment.wifiPwd
             onManuallyCancelListener = View.OnClickListener { onBackPressed() }
         }.show(childFragmentManager, ManuallyWifiContentFragment.TAG)
+    }
+
+    private fun postFailure() {
+        mainHandler.post { if (view != null) showState(getString(R.string.sender_connect_fail), true) }
     }
 
     private fun showState(text: String, failed: Boolean) {
