@@ -823,7 +823,7 @@ class SenderScanFragment : Fragment(R.layout.frag_sender_scan) {
                 // 记录名称和value到全局变量
                 scanQRCodeDeviceName = scanWifiModel.deviceName
                 if (scanWifiModel.deviceValue.isNotBlank()) {
-                    scanQRCodeDeviceValue = scanWifiModel.deviceValue.toInt()
+                    scanQRCodeDeviceValue = scanWifiModel.deviceValue.toIntOrNull() ?: scanQRCodeDeviceValue
                 }
 
                 handleQRCodeWifiConnect(scanWifiModel)
