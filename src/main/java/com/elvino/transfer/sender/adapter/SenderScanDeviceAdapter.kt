@@ -45,7 +45,7 @@ class SenderScanDeviceAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
-     * Tasks stay here after running. The list is emptied only by release().
+     * Tasks stay here until they run. The list is emptied by release().
      */
     private val addScanDeviceTaskList = ArrayList<AddDeviceTask>()
 
@@ -108,9 +108,9 @@ class SenderScanDeviceAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(
             notifyDataSetChanged()
         }
 
-        // This also fires while every device is still only waiting in a delayed task, since queued
-        // devices are not in dataList yet.
-        if (dataList.isEmpty()) {
+        // Queued devices are not in dataList yet, so this only fires when no delayed task is
+        // still waiting either.
+        if (dataList.isEmpty() && addScanDeviceTaskList.isEmpty()) {
             AppHelper.logDebug(TAG, "onOfflineEmpty called...")
             offlineEmptyListener?.onOfflineEmpty()
         }
@@ -203,6 +203,7 @@ class SenderScanDeviceAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         var device: BluetoothDeviceWrapper? = null
 
         override fun run() {
+            addScanDeviceTaskList.remove(this@AddDeviceTask)
             device?.apply {
                 if (!dataList.contains(this)) {
                     dataList.add(this)
