@@ -70,6 +70,7 @@ class HotspotShareApkOneFragment : BaseFragment(AppR.layout.frag_hotspot_share_a
 
     override fun onDestroy() {
         AppHelper.logDebug(TAG, "onDestroy called...")
+        mainHandler.removeCallbacks(startHotspotTask)
         // Coming from the receive page, the hotspot and heartbeat are left running. Otherwise they
         // are stopped, and the stored model is cleared so the next visit starts fresh.
         if (inviteInstallViewModel.fromPage != "FROM_RECEIVE"){
@@ -129,6 +130,9 @@ class HotspotShareApkOneFragment : BaseFragment(AppR.layout.frag_hotspot_share_a
             handleHotspotModel(buildConfigData as HotspotModel?)
         })
         HotspotHeartbeatHelper.wifiApClosedLiveData.safeObserve(viewLifecycleOwner, Observer {
+            if (SystemClock.elapsedRealtime() - startHotspotTime >= MAX_RESTART_HOTSPOT_TIME) {
+                reStartHotspotCount = 0
+            }
             if (reStartHotspotCount <= MAX_RESTART_HOTSPOT_COUNT) {
                 restartHotspot()
             }
