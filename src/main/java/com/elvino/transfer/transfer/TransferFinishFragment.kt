@@ -38,17 +38,17 @@ class TransferFinishFragment : Fragment(R.layout.frag_transfer_finish) {
         return "transfer_finish"
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         try {
             // requireView throws once the view is gone. The catch absorbs that and any other
-            // failure, so super.onDestroy always runs.
+            // failure, so super.onDestroyView always runs.
             requireView().findViewById<RelativeLayout>(R.id.fragmentRoot)?.setTag(androidx.preference.R.id.fragment_container_view_tag, null)
             requireView().findViewById<RelativeLayout>(R.id.fragmentRoot)?.setTag(androidx.activity.R.id.view_tree_lifecycle_owner, null)
             requireView().findViewById<RelativeLayout>(R.id.fragmentRoot)?.setTag(androidx.activity.R.id.view_tree_view_model_store_owner, null)
             requireView().findViewById<RelativeLayout>(R.id.fragmentRoot)?.setTag(androidx.activity.R.id.view_tree_saved_state_registry_owner, null)
         } catch (e: Exception) {
         }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
