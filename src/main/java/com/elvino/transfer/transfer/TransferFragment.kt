@@ -257,8 +257,8 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                 continueButton.setClickListener { view ->
                     if (viewLifecycleOwner.lifecycle.currentState == Lifecycle.State.RESUMED && System.currentTimeMillis() - onViewCreatedTime >= 1000L) {
                         // Takes the continue path only while the protocol is started and the list
-                        // is null or non-empty. Otherwise the user rematches.
-                        if (FileTransferManager.isProtocolStarted && (it == null || it.isNotEmpty())) {
+                        // is non-empty. Otherwise the user rematches.
+                        if (FileTransferManager.isProtocolStarted && it != null && it.isNotEmpty()) {
                             senderModeViewModel.enterSenderMode(this@TransferFragment)
                             val hashMap1 = linkedMapOf<String, String>().apply {
                                 put("act", "continue_send")
@@ -480,15 +480,14 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
             getString(R.string.dialog_transfer_exit_position),
             getString(R.string.dialog_transfer_exit_negative),
             View.OnClickListener {
-                // Every !! here requires both LiveData values to be set and to hold an entry for
-                // the current sessionId. If any is missing, the button throws before anything is
-                // reported or stopped.
+                // A missing task list counts as empty. A missing send profile for the current
+                // sessionId skips the size, time and speed reports.
                 val currentUserProfile = userProfileViewModel.getCurrentUserProfile()
                 val sendList: MutableList<TransferTaskItem> =
-                    FileTransferManager.sendProfileViewModel.transferTaskLiveData.value!!.mapNotNull { if (it is TransferTaskItem) it else null }
+                    FileTransferManager.sendProfileViewModel.transferTaskLiveData.value?.mapNotNull { if (it is TransferTaskItem) it else null }.orEmpty()
                         .toMutableList()
                 val sendProfile =
-                    FileTransferManager.sendProfileViewModel.sendProfileLiveData.value!![currentUserProfile?.sessionId]!!
+                    FileTransferManager.sendProfileViewModel.sendProfileLiveData.value?.let { profiles -> profiles[currentUserProfile?.sessionId] }
                 val allFileList =
                     sendList.fold(mutableListOf<TransferObject>(), { acc, pending ->
                         acc.addAll(pending.itemList.flatten())
@@ -515,17 +514,15 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                     )
                 eventLabel12.put("ext1", c1ReceivedFileList.size.toString())
                 reportAction("transfer_finish_count", eventLabel12)
-                // Size, time and speed are reported only if at least one file reached state 2.
-                if (c1ReceivedFileList.size > 0) {
+                // Size, time and speed are reported only if at least one file reached state 2
+                // and a send profile exists.
+                if (c1ReceivedFileList.size > 0 && sendProfile != null) {
                     val eventLabel13 = linkedMapOf<String, String>()
                     eventLabel13.put("c1", sendProfile.totalSize.toString())
                     reportAction("transfer_finish_size", eventLabel13)
                     val eventLabel14 = linkedMapOf<String, String>()
                     eventLabel14.put("c1", sendProfile.usedTime.toString())
                     reportAction("transfer_finish_use_time", eventLabel14)
-                    val eventLabel15 = linkedMapOf<String, String>()
-                    eventLabel15.put("c1", sendProfile.usedTime.toString())
-                    reportAction("transfer_finish_use_time", eventLabel15)
                     val eventLabel16 = linkedMapOf<String, String>()
                     eventLabel16.put("c1", sendProfile.speed.toString())
                     reportAction("transfer_finish_speed", eventLabel16)
@@ -568,8 +565,8 @@ class TransferFragment : BaseFragment(R.layout.frag_transfer) {
                 // the current LiveData value. With at least one file in state 2, the finish screen
                 // is stacked over this one and FileTransferManager is not reset. Otherwise the
                 // manager is reset and the user is popped back.
-                if (FileTransferManager.sendProfileViewModel.transferTaskLiveData.value!!
-                    .mapNotNull { if (it is TransferTaskItem) it else null }.fold(mutableListOf<TransferObject>(), { acc, pending ->
+                if (FileTransferManager.sendProfileViewModel.transferTaskLiveData.value
+                    ?.mapNotNull { if (it is TransferTaskItem) it else null }.orEmpty().fold(mutableListOf<TransferObject>(), { acc, pending ->
                         acc.addAll(pending.itemList.flatten())
                         acc
                     }).toMutableList().any { it.state == 2 }
