@@ -142,12 +142,12 @@ class CategoryOther02Fragment : BaseRecentFragment<WhatsAppViewModel>(R.layout.f
         viewPager.registerOnPageChangeCallback(onPageChangeCallBack)
         // Restores the page that was selected before the view was recreated; -1 means no page has
         // been selected yet.
+        viewPager.adapter = adapter
+        adapter?.notifyDataSetChanged()
         if (pageSelectedPosition != -1) {
             tabLayout.H = pageSelectedPosition
             viewPager.currentItem = pageSelectedPosition
         }
-        viewPager.adapter = adapter
-        adapter?.notifyDataSetChanged()
     }
 
     private var pageSelectedPosition = -1
@@ -210,7 +210,7 @@ class CategoryOther02Fragment : BaseRecentFragment<WhatsAppViewModel>(R.layout.f
     }
 
     private fun handleGo() {
-        if (args.tabIndex > 0) {
+        if (args.tabIndex > 0 && pageSelectedPosition == -1) {
             // Tab 0 is the default page, so only a positive index needs a jump. The jump is posted
             // 100 ms later. The pager moves without a smooth scroll, and the tab strip is set to
             // the same index.
