@@ -222,6 +222,7 @@ class CategoryWhatsAppFragment : BaseRecentFragment<WhatsAppViewModel>(com.dorve
     }
 
     private fun showEmptyLayout(show: Boolean) {
+        if (view == null) return
         if (show) {
             requireView().findViewById<AppCompatTextView>(R.id.emptyContentTv)?.setText(com.dorverel.share.transfer.R.string.category_other01_no_file)
         }
@@ -266,15 +267,14 @@ class CategoryWhatsAppFragment : BaseRecentFragment<WhatsAppViewModel>(com.dorve
 
     fun resetEditModeViewModel(editModelViewModelParams: EditModeViewModel) {
         // The tab and page names were set on the old instance, so they are set again on the
-        // wrapper before the adapter and observers switch to it.
+        // wrapper before the adapter switches to it. The wrapper shares enterEditMode, so the
+        // observer from initLiveData keeps working.
         this.editModelViewModel = EditModeViewModelWrapper(editModelViewModelParams)
         this.editModelViewModel.tabName = tabName
         this.editModelViewModel.pageName = pageName()
 
         categoryOther01Adapter?.editModeViewModel = this.editModelViewModel
         categoryOther01Adapter?.notifyDataSetChanged()
-
-        initLiveData()
 
     }
 }
