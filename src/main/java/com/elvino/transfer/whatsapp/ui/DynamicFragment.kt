@@ -102,10 +102,11 @@ class DynamicFragment :
     private var isFirstEnter = true
     private var lastOffset = 0
     private var lastPosition = 0
+    private var isScrollListenerAdded = false
 
     private var handler: Handler? = null
     /**
-     * Posted by onResume and removed in onDestroyView. Exceptions are printed rather than
+     * Posted by initData and onResume and removed in onDestroyView. Exceptions are printed rather than
      * rethrown, for example requireContext throwing IllegalStateException once the fragment is
      * detached.
      */
@@ -204,6 +205,8 @@ class DynamicFragment :
     }
 
     private fun initListener() {
+        if (!isScrollListenerAdded) {
+        isScrollListenerAdded = true
         requireView().findViewById<FuckViewPager2RecyclerView>(R.id.dynamicRv).addOnScrollListener(
                 object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -214,6 +217,7 @@ class DynamicFragment :
                     }
                 }
         )
+        }
 
         requireView().findViewById<TextView>(R.id.tobeSaveTv).debounceClick {
             switchTab(0)
@@ -273,7 +277,7 @@ class DynamicFragment :
             // After saving, the list is reloaded and edit mode is left, which unselects the
             // current list's files.
             loadData {  }
-            switchEdit(true, true)
+            if (view != null) switchEdit(true, true)
         }
     }
 
@@ -358,9 +362,7 @@ class DynamicFragment :
             setLastDataListData()
         } else {
             requireView().findViewById<androidx.core.widget.ContentLoadingProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
-            Handler().postDelayed({
-                loadData{  }
-            }, 300)
+            handler?.postDelayed(runnable, 300)
         }
     }
 
@@ -614,7 +616,7 @@ class DynamicFragment :
     }
 
     private fun checkEmpty(list: List<MediaFile>?) {
-        if (requireView().findViewById<FuckViewPager2RecyclerView>(R.id.dynamicRv) == null) {
+        if (view?.findViewById<FuckViewPager2RecyclerView>(R.id.dynamicRv) == null) {
             return
         }
         // Null or empty hides the list and edit icon and shows noFileIc. The progress bar is
