@@ -139,8 +139,8 @@ class WhatsAppMediaDetailFragment : BaseFragment<MediaDetailVM>() {
 
             //不是从FileManager页面进入的话，隐藏info和select按钮
             if (!fromFileManager) {
-                toolbar.menu.findItem(R.id.action_menu_info).setVisible(false)
-                toolbar.menu.findItem(R.id.action_menu_select).setVisible(false)
+                toolbar?.menu?.findItem(R.id.action_menu_info)?.setVisible(false)
+                toolbar?.menu?.findItem(R.id.action_menu_select)?.setVisible(false)
             }
 
             return
