@@ -342,8 +342,8 @@ class WhatsAppViewModel : BaseRecentFragmentVM() {
             val savePath = getSavedFilePath(mediaFile)
             val originFile = File(mediaFile.path)
             val destFile = File(savePath)
-            destFile.setLastModified(SystemClock.elapsedRealtime())
             copyFile( originFile,destFile, false)
+            destFile.setLastModified(System.currentTimeMillis())
             // Scans the new file so that media apps can find it. The MIME type is taken from the
             // source file.
             MediaScannerConnection.scanFile(context, arrayOf(savePath), arrayOf(mediaFile.mimeType), null)
