@@ -28,6 +28,14 @@ open class StickyHeadersLinearLayoutManager<A>(context: Context?) : LinearLayout
 internal class StickyHeaderDecoration : RecyclerView.ItemDecoration() {
     private var holder: RecyclerView.ViewHolder? = null
     private var holderPosition = RecyclerView.NO_POSITION
+    private var observed: RecyclerView.Adapter<*>? = null
+    private val observer = object : RecyclerView.AdapterDataObserver() {
+        override fun onChanged() { holderPosition = RecyclerView.NO_POSITION }
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { holderPosition = RecyclerView.NO_POSITION }
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { holderPosition = RecyclerView.NO_POSITION }
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { holderPosition = RecyclerView.NO_POSITION }
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) { holderPosition = RecyclerView.NO_POSITION }
+    }
 
     fun attach(view: RecyclerView) {
         view.removeItemDecoration(this)
@@ -37,6 +45,12 @@ internal class StickyHeaderDecoration : RecyclerView.ItemDecoration() {
     override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val adapter = parent.adapter ?: return
         val provider = adapter as? AdapterDataProvider ?: return
+        if (observed !== adapter) {
+            observed?.unregisterAdapterDataObserver(observer)
+            adapter.registerAdapterDataObserver(observer)
+            observed = adapter
+            holderPosition = RecyclerView.NO_POSITION
+        }
         val first = parent.getChildAt(0) ?: return
         val firstPosition = parent.getChildAdapterPosition(first)
         if (firstPosition == RecyclerView.NO_POSITION) return
