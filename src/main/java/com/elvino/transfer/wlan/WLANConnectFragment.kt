@@ -330,6 +330,7 @@ class WLANConnectFragment : Fragment(com.dorverel.share.transfer.R.layout.frag_w
         // Runs on every onResume. It waits one second off the main thread, then fills the view
         // model and starts the protocol on the main thread, because the view model is written
         // there.
+        this.exeStartToTransferJob?.cancel()
         this.exeStartToTransferJob = GlobalScope.launch {
             launch(Dispatchers.IO) {
                 delay(1000)
