@@ -40,7 +40,7 @@ class SubtitleLoader {
     }
 
     companion object {
-        private val TIME = Regex("""(\d+):(\d{2}):(\d{2})[,.](\d{3})\s*-->\s*(\d+):(\d{2}):(\d{2})[,.](\d{3})""")
+        private val TIME = Regex("""(?:(\d+):)?(\d{2}):(\d{2})[,.](\d{3})\s*-->\s*(?:(\d+):)?(\d{2}):(\d{2})[,.](\d{3})""")
 
         @JvmStatic
         fun parse(path: String): SubtitleEntity {
@@ -49,7 +49,7 @@ class SubtitleLoader {
             for (line in File(path).readLines()) {
                 val time = TIME.find(line)
                 if (time != null) {
-                    val v = time.groupValues.drop(1).map { it.toLong() }
+                    val v = time.groupValues.drop(1).map { it.toLongOrNull() ?: 0L }
                     current = SubtitleBodyEntity().also {
                         it.startTime = ((v[0] * 60 + v[1]) * 60 + v[2]) * 1000 + v[3]
                         it.endTime = ((v[4] * 60 + v[5]) * 60 + v[6]) * 1000 + v[7]
