@@ -72,7 +72,7 @@ object MimeTypes {
         extensionToMime.put("lrf", "application/octet-stream")
         extensionToMime.put("jar", "application/java-archive")
         extensionToMime.put("xz", "application/x-xz")
-        extensionToMime.put("Z", "application/x-compress")
+        extensionToMime.put("z", "application/x-compress")
         extensionToMime.put("bat", "application/x-msdownload")
         extensionToMime.put("ksh", "text/plain")
         extensionToMime.put("sh", "application/x-sh")
