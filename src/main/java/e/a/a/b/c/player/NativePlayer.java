@@ -780,9 +780,9 @@ public class NativePlayer extends BasePlayer implements
     @Override
     public boolean seekToAccurate(int position) {
         // Without a player, or outside states 1004/1008, this goes through seekTo and returns
-        // false whatever seekTo returned.
+        // what seekTo returned.
         if (player == null || (getPlayerState() != 1004 && getPlayerState() != 1008)) {
-            seekTo(position);
+            return seekTo(position);
         } else if (prepared && isInPlaybackState() &&
                 ((selectedTrack != -1 && hasVideoSize) || (selectedTrack == -1 && firstFrameReady))
         ) {
@@ -808,6 +808,7 @@ public class NativePlayer extends BasePlayer implements
 
     @Override
     public void setLooping(boolean looping) {
+        this.looping = looping;
         if (player != null) {
             player.setLooping(looping);
         }
