@@ -827,7 +827,7 @@ public class AviExtractor implements Extractor, SeekMap {
 
                 input.b((strlSize - strhSize - strfSize) - 20, false);
                 String mimeType = "audio/raw";
-                if (codecTag == 1) {
+                if (codecTag == 1 || codecTag == 3) {
                     mimeType = "audio/raw";
                 } else if (codecTag != 2) {
                     if (codecTag != 6 && codecTag != 7) {
@@ -1146,9 +1146,12 @@ public class AviExtractor implements Extractor, SeekMap {
 
             if (audioState != null) {
                 // gaps between the first chunks
-                long space1 = metadata.offsetArray[1] - metadata.offsetArray[0] - metadata.sizeArray[0];
-                long space2 = metadata.offsetArray[2] - metadata.offsetArray[1] - metadata.sizeArray[1];
-                long space3 = metadata.offsetArray[3] - metadata.offsetArray[2] - metadata.sizeArray[2];
+                long space1 = metadata.offsetArray.length > 1
+                        ? metadata.offsetArray[1] - metadata.offsetArray[0] - metadata.sizeArray[0] : Long.MAX_VALUE;
+                long space2 = metadata.offsetArray.length > 2
+                        ? metadata.offsetArray[2] - metadata.offsetArray[1] - metadata.sizeArray[1] : Long.MAX_VALUE;
+                long space3 = metadata.offsetArray.length > 3
+                        ? metadata.offsetArray[3] - metadata.offsetArray[2] - metadata.sizeArray[2] : Long.MAX_VALUE;
                 int matched = 0;
                 if (space1 <= 9) {
                     matched++;
