@@ -29,8 +29,13 @@ object TransferRegistry {
     fun initialize() {
         try {
             val server = ServerSocket()
-            server.reuseAddress = true
-            server.bind(InetSocketAddress(AppConstants.port))
+            try {
+                server.reuseAddress = true
+                server.bind(InetSocketAddress(AppConstants.port))
+            } catch (e: IOException) {
+                server.close()
+                throw e
+            }
             serverSocket = server
             ProtocolState.isReady = true
             thread(name = "TransferRegistry") {
