@@ -142,7 +142,7 @@ public final class EbmlExtractor implements Extractor {
                     }
                     if (b) {
                         final int lengthFromMarker = ElementIdReader.lengthFromMarker(array[n4]);
-                        if (lengthFromMarker != -1 && lengthFromMarker <= 4) {
+                        if (lengthFromMarker != -1 && lengthFromMarker <= 4 && n4 + lengthFromMarker <= n3) {
                             final int elementId = (int)ElementIdReader.decodeValue(array, lengthFromMarker, false, n4);
                             // Only ids the listener accepts as seek targets end the scan.
                             if (((EbmlEvents.EbmlEventSink) this.listener).isSeekTarget(elementId)) {
@@ -183,6 +183,12 @@ public final class EbmlExtractor implements Extractor {
                 case 2:
                     // Values over 8 bytes don't fit scratch or a long, so no event is sent.
                     if (idFromBuffer2 > 8L) {
+                        if (this.buffer.bytesLeft() >= idFromBuffer2) {
+                            this.buffer.skipBytes((int)idFromBuffer2);
+                        }
+                        break;
+                    }
+                    if (idFromBuffer2 < 0L || this.buffer.bytesLeft() < idFromBuffer2) {
                         break;
                     }
                     final ElementListener listener = this.listener;
