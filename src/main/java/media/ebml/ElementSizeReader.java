@@ -15,7 +15,7 @@ public final class ElementSizeReader
   public final long readVarInt(ExtractorInput dataSource)
   {
     int bytesToRead;
-    int varInt;
+    long varInt;
 
     dataSource.peekFully(this.buffer.data, 0, 1, false);
 
