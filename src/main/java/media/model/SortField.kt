@@ -3,7 +3,7 @@ package media.model
 /**
  * Each sort option is paired with the SQL column it orders by.
  */
-enum class SortField(columnName: String)  { // sql语句
+enum class SortField(val columnName: String)  { // sql语句
     CREATE_TIME ("date_modify"),
     SIZE ("size"),
     NAME ("title"),
