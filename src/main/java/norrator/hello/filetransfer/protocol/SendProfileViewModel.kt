@@ -183,6 +183,7 @@ class SendProfileViewModel : ViewModel() {
         }
     }
 
+    @Synchronized
     fun addUserProfile(userProfile: UserProfile) {
         // An existing SendProfile is kept so its counters and timeout state are not reset.
         if (sendProfileLiveData.value!![userProfile.sessionId] == null) {
