@@ -5,6 +5,7 @@ import android.net.Uri
 import android.net.wifi.WifiManager
 import app.common.CommonEnv
 import java.io.File
+import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -40,7 +41,7 @@ object LocalMediaServer {
     }
 
     private fun serve(socket: Socket) = thread(isDaemon = true) {
-        socket.use {
+        try { socket.use {
             val request = it.getInputStream().bufferedReader().readLine().orEmpty().split(" ")
             val file = files[Uri.decode(request.getOrNull(1).orEmpty().removePrefix("/"))]
             val out = it.getOutputStream()
@@ -51,6 +52,8 @@ object LocalMediaServer {
                 if (request[0] != "HEAD") file.inputStream().use { input -> input.copyTo(out) }
             }
             out.flush()
+        } } catch (e: IOException) {
+            // The device dropped the connection; nothing more to send.
         }
     }
 }
