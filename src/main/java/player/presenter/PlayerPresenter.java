@@ -440,6 +440,12 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             }
         }
 
+        if (playParams == null) {
+            AppHelper.logWarnWithThrowable("QT_PlayerPresenter", "startPlayer playParams is null", new NullPointerException(), new Object[0]);
+            ToastUtils.showShort(this.context.getString(R.string.player_fail));
+            sendBackEvent(false);
+            return;
+        }
         boolean isFloat = playlistController.playMode == 1;
         this.sourceTag = playParams.from;
         boolean youtube = this.videoInfo.isYoutube();
@@ -637,8 +643,9 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
                 VideoControllerView tipView = (VideoControllerView) playerView;
                 tipView.ensureLeftTip();
                 tipView.leftTipLayout.findViewById(R.id.ivCloseLeftTip).setOnClickListener(view -> tipView.onCloseClick(view));
-                Runnable runnable = tipView.pendingRunnable = () -> tipView.hideLeftTip();
+                Runnable runnable = tipView.pendingRunnable;
                 tipView.leftTipLayout.removeCallbacks(runnable);
+                tipView.pendingRunnable = () -> tipView.hideLeftTip();
                 // The tip hides itself after 4000 ms.
                 tipView.leftTipLayout.postDelayed(tipView.pendingRunnable, 4000L);
                 tipView.leftTipLayout.setVisibility(0);
@@ -1448,11 +1455,13 @@ public class PlayerPresenter implements PlayerLifecycle, View.OnClickListener, P
             ControllerListener controller = wrapper.controller;
             if (controller instanceof VideoControllerView) {
                 VideoControllerView controllerView = (VideoControllerView) controller;
-                MediaPlayerCore playerCore = wrapper.mediaPlayer.playerCore;
+                MediaPlayerCore playerCore = wrapper.mediaPlayer != null ? wrapper.mediaPlayer.playerCore : null;
                 controllerView.videoMode = playerCore != null ? playerCore.getVideoMode() : 1;
             }
-            wrapper.applyAspectRatio(wrapper, wrapper.mediaPlayer.getAspectRatio());
-            wrapper.onVideoSizeChanged(wrapper.mediaPlayer.getVideoWidth(), wrapper.mediaPlayer.getVideoHeight());
+            if (wrapper.mediaPlayer != null) {
+                wrapper.applyAspectRatio(wrapper, wrapper.mediaPlayer.getAspectRatio());
+                wrapper.onVideoSizeChanged(wrapper.mediaPlayer.getVideoWidth(), wrapper.mediaPlayer.getVideoHeight());
+            }
             wrapper.pendingAttach = null;
             LocalMediaPlayerWrapper currentWrapper = this.playerWrapper;
             float speed = this.videoInfo.playSpeed;
