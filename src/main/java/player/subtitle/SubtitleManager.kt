@@ -100,11 +100,11 @@ object SubtitleManager {
             val customization = SubtitleCustomization(DEFAULT_TEXT_SIZE, Color.WHITE)
 
             // A per-video value of zero means unset, so the default stays.
-            videoInfo.subtitleTextSize.let { size ->
+            videoInfo?.subtitleTextSize?.let { size ->
                 if (size != 0) customization.setTextSize(size)
             }
 
-            videoInfo.subtitleTextColor.let { color ->
+            videoInfo?.subtitleTextColor?.let { color ->
                 if (color != 0) customization.setColor(color)
             }
 
