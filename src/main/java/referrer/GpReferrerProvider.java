@@ -23,7 +23,7 @@ import app.util.AppHelper;
  **/
 public class GpReferrerProvider extends BaseChannelLoader implements InstallReferrerStateListener, ReferrerProvider {
     /**
-     * Built on the first start() and then reused by later calls.
+     * Built by start() when absent and reused until the connection is ended.
      */
     public InstallReferrerClient installReferrerClient;
 
@@ -98,6 +98,7 @@ public class GpReferrerProvider extends BaseChannelLoader implements InstallRefe
                     catch(Exception e) {
                         e.printStackTrace();
                     }
+                    installReferrerClient = null;
                     break;
                 }
                 case 1: {
