@@ -45,13 +45,15 @@ class VideoFrameModelLoader : ModelLoader<RetrieverVideoModel, ByteBuffer> {
                     if (bitmap != null) {
                         // The stream is kept on the retriever and reused, so it is reset before
                         // each frame is compressed.
-                        val stream = retriever.outputStream
-                            ?: ByteArrayOutputStream().also { retriever.outputStream = it }
-                        stream.reset()
-                        // JPEG at quality 80. The bitmap is recycled once its bytes are copied
-                        // out.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream)
-                        data = stream.toByteArray()
+                        data = synchronized(retriever) {
+                            val stream = retriever.outputStream
+                                ?: ByteArrayOutputStream().also { retriever.outputStream = it }
+                            stream.reset()
+                            // JPEG at quality 80. The bitmap is recycled once its bytes are copied
+                            // out.
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream)
+                            stream.toByteArray()
+                        }
                         bitmap.recycle()
                     }
                 }
