@@ -8,7 +8,7 @@ import com.mopub.mobileads.MoPubInterstitial
 class InterstitialListener(private val activity: Activity) : MoPubInterstitial.InterstitialAdListener {
 
     override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
-
+        interstitial?.destroy()
     }
 
     override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
