@@ -1,6 +1,7 @@
 package app.audio.convert
 
 import android.os.Environment
+import app.player.callback.ProgressCallback
 import java.io.File
 
 /** A conversion of the range [startTime, endTime] (ms) of a video into a file in a public [directory]. */
@@ -19,6 +20,11 @@ abstract class ClipConvertOperator(path: String?, private val directory: String)
     override val outputPath: String
         get() = Environment.getExternalStoragePublicDirectory(directory).absolutePath + "/" +
             changeSuffix(videoPath, "_${startTime}_$endTime" + getOutputSuffix(), false)
+
+    override fun start(callback: ProgressCallback): Boolean {
+        released = false
+        return super.start(callback)
+    }
 
     override fun release() {
         released = true

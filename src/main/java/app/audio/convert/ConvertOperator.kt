@@ -35,7 +35,7 @@ abstract class ConvertOperator(@JvmField var videoPath: String) {
         Handler(Looper.getMainLooper()).post { mProgressCallback?.onProgress(progress, duration) }
     }
 
-    fun start(callback: ProgressCallback): Boolean {
+    open fun start(callback: ProgressCallback): Boolean {
         if (!File(videoPath).isFile) return false
         mProgressCallback = callback
         val main = Handler(Looper.getMainLooper())
