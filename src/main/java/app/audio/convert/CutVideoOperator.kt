@@ -19,7 +19,7 @@ class CutVideoOperator(path: String?) : ClipConvertOperator(path, Environment.DI
     override fun isCopyOnly() = true
 
     override fun run(): ConvertResult {
-        released = false
+        if (released) return ConvertResult(-6, "Released!", 0L)
         val output = File(outputPath).apply { parentFile?.mkdirs(); delete() }
         val extractor = MediaExtractor()
         var muxer: MediaMuxer? = null
