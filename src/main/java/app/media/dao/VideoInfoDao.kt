@@ -37,7 +37,7 @@ interface VideoInfoDao {
     @Query("SELECT path FROM video_info WHERE LOWER(path) IN (:paths)")
     fun getPathsIn(paths: List<String>): List<String>
 
-    @Query("UPDATE video_info SET media_id = :mediaId WHERE path = :path")
+    @Query("UPDATE video_info SET media_id = :mediaId WHERE LOWER(path) = LOWER(:path)")
     fun updateMediaId(mediaId: String, path: String)
 
     @Query("UPDATE video_info SET ext = :ext WHERE id = :id")
