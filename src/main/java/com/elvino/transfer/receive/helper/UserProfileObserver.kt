@@ -3,7 +3,6 @@ package com.elvino.transfer.receive.helper
 import androidx.lifecycle.Observer
 import app.transfer.profile.UserProfile
 import com.elvino.transfer.helper.ConnectTransferHelper
-import w.r.g
 
 class UserProfileObserver(private val helper: ManualCreateHotspotHelper) :
     Observer<List<UserProfile>> {
@@ -16,7 +15,7 @@ class UserProfileObserver(private val helper: ManualCreateHotspotHelper) :
 
         // Removed first, so later updates cannot enter the transfer a second time.
         helper.connectTransferHelper.userProfileLiveData.removeObserver(this)
-        helper.connectTransferHelper.setConnectUserProfile(g.a(value))
+        helper.connectTransferHelper.setConnectUserProfile(value.first { !(it.isWLAN && !it.isWifiConnect) })
         helper.listener?.onReceiveEnterTransfer()
     }
 }
