@@ -337,8 +337,7 @@ class VideoRecorderView : ConstraintLayout, ProgressCallback {
     }
 
     override fun onProgress(progress: Float, time: Long) {
-        // Progress may arrive off the UI thread, so view updates are posted. Fractional progress
-        // is truncated, e.g. 42.9 shows 42.
+        // Fractional progress is truncated, e.g. 42.9 shows 42.
         post {
             findViewById<SmoothProgressBar>(R.id.progressBar).setSmoothProgress(progress.toInt())
             val typeStr = if (mType == TYPE_CUT_VIDEO) "video" else "gif"
