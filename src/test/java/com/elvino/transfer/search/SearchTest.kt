@@ -51,6 +51,16 @@ class SearchTest {
         runUntil { shown().size == 6 }
         assertEquals(listOf("Images", "Beach.jpg", "Videos", "beach-walk.mp4", "Documents", "beach notes.txt"), shown())
         assertEquals("Searching", activity.findViewById<TextView>(R.id.noDataTv).text.toString())
+
+        // A word cleared before its search starts searches nothing; the same word typed again is searched again.
+        val field = activity.findViewById<EditText>(R.id.searchEdt)
+        field.setText("mountain")
+        field.text.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(View.GONE, activity.findViewById<TextView>(R.id.noDataTv).visibility)
+        assertEquals(emptyList<String>(), shown())
+        field.setText("BEACH")
+        runUntil { shown().size == 6 }
     }
 }
 

@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment
 import app.around.await
 import app.around.startStandIn
 import com.dorverel.transfer.feature.feedback.activity.FeedbackActivity
+import com.dorverel.transfer.feature.feedback.fragment.FeedbackFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,5 +70,13 @@ class FeedbackTest {
         assertTrue(await { server.feedbackForms.size == 2 })
         assertFalse(server.feedbackForms[1].containsKey("msg"))
         assertEquals("{\"data\":{}}", server.feedbackForms[1]["ext_content"])
+    }
+
+    @Test
+    fun turnedFormStaysOneForm() {
+        server = startStandIn(RuntimeEnvironment.getApplication(), folder.newFolder("server"))
+        val controller = Robolectric.buildActivity(FeedbackActivity::class.java).setup()
+        controller.recreate()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is FeedbackFragment })
     }
 }

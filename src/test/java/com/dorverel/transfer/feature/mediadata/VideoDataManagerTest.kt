@@ -49,6 +49,10 @@ class VideoDataManagerTest {
         assertEquals("1.5", stored.extMapInfo["key_ext_play_speed"])
         assertEquals(62000L, stored.durationTime)
         assertEquals(info.id, VideoDataManagerImpl.videoListLiveData.value!!.first().id)
+        // details saved later reach the listed video too
+        VideoDataManagerImpl.saveExtras(info.id, mapOf("key_ext_play_speed" to "2.0"))
+        settle()
+        assertEquals("2.0", VideoDataManagerImpl.videoListLiveData.value!!.first().extMapInfo["key_ext_play_speed"])
         // the first play also scanned its folder into the folder list
         @Suppress("UNCHECKED_CAST")
         val folders = VideoDataManagerImpl.pendingLiveData.value as List<VideoFolderInfo>

@@ -52,8 +52,24 @@ public class ReadMediaIndexTest {
         }
     }
 
+    @Test
+    public void ebmlExtractorReadsTheCuesOfASegmentOfUnknownSize() throws Exception {
+        byte[] bytes = Files.readAllBytes(new File(getClass().getResource("/media/tracks.mkv").toURI()).toPath());
+        // The Segment's 8-byte size (at 44) becomes "unknown", as a recording that was never closed leaves it.
+        for (int i = 45; i < 52; i++) {
+            bytes[i] = (byte) 0xFF;
+        }
+        File file = File.createTempFile("unknown-size", ".mkv");
+        Files.write(file.toPath(), bytes);
+        IndexMetadata index = (IndexMetadata) waitForIndex(open(file));
+        assertArrayEquals(new long[] {0, 500_000, 1_000_000, 1_500_000}, index.timeArray);
+    }
+
     private File open(String name) throws Exception {
-        File file = new File(getClass().getResource("/media/" + name).toURI());
+        return open(new File(getClass().getResource("/media/" + name).toURI()));
+    }
+
+    private File open(File file) throws Exception {
         MediaPlayerCore core = new MediaPlayerCore(RuntimeEnvironment.getApplication(), 1008, false);
         core.openVideo(file.getPath());
         PlayLocalFileTest.runUntil(() -> core.getCurrState() == 2);
