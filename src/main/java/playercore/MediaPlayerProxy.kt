@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.engine.PlayerEngine
 import app.media.exo.ExoMediaPlayer
-import app.media.exo.q_2
+import app.media.exo.ExoPlayerEngine
 import app.media.player.MediaPlayerController
 import app.media.subtitle.SubtitleEntityBase
 import com.dorverel.transfer.library.player.MediaPlayerCore
@@ -86,7 +86,7 @@ class MediaPlayerProxy(
     }
 
     /** The ExoPlayer engine under the player view, once the media is opened. */
-    private fun exoPlayer() = (playerCore.nativePlayer.player as? q_2)?.core as? ExoMediaPlayer
+    private fun exoPlayer() = (playerCore.nativePlayer.player as? ExoPlayerEngine)?.core as? ExoMediaPlayer
 
     /** Plays the audio track with this id; "-1" turns the sound off. */
     fun selectAudioTrack(id: String) = exoPlayer()?.playerHelper?.selectAudioTrack(id) ?: false

@@ -23,7 +23,7 @@ import app.player.controller.VideoControllerView;
 import app.player.control.PlaybackControl;
 import app.player.subtitle.SubtitleDisplay;
 import app.media.exo.ExoMediaPlayer;
-import app.media.exo.q_2;
+import app.media.exo.ExoPlayerEngine;
 import playback.BackgroundPlayHelper;
 import player.PlayConfig;
 import player.PlayerViewHolder;
@@ -344,8 +344,8 @@ public class LocalMediaPlayerWrapper {
             return null;
         }
         Object engine = mediaPlayer.playerCore.nativePlayer.player;
-        return engine instanceof q_2 && ((q_2) engine).core instanceof ExoMediaPlayer
-                ? (ExoMediaPlayer) ((q_2) engine).core : null;
+        return engine instanceof ExoPlayerEngine && ((ExoPlayerEngine) engine).core instanceof ExoMediaPlayer
+                ? (ExoMediaPlayer) ((ExoPlayerEngine) engine).core : null;
     }
 
     private PlayerPresenter presenter() {

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.media.exo.ExoMediaPlayer;
 import app.media.exo.TrackSelectionHelper;
-import app.media.exo.q_2;
+import app.media.exo.ExoPlayerEngine;
 import app.media.kit.play.core.track.SubtitleTrackList;
 
 /**
@@ -26,7 +26,7 @@ public class PickTracksTest {
         MediaPlayerCore core = new MediaPlayerCore(RuntimeEnvironment.getApplication(), 1008, false);
         core.openVideo(path);
         PlayLocalFileTest.runUntil(() -> core.getCurrState() == 2);
-        TrackSelectionHelper tracks = ((ExoMediaPlayer) ((q_2) core.nativePlayer.player).core).playerHelper;
+        TrackSelectionHelper tracks = ((ExoMediaPlayer) ((ExoPlayerEngine) core.nativePlayer.player).core).playerHelper;
 
         SubtitleTrackList list = core.nativePlayer.getPlayerMetadata();
         assertEquals(2, list.audioTracks.size());

@@ -18,7 +18,7 @@ import e.l.a.c.Format;
 
 /**
  * One playback core (ExoMediaPlayer): data source, prepare, transport, tracks, surfaces, and the
- * listeners its events go to. app.media.exo.q_2 runs one as a PlayerEngine.
+ * listeners its events go to. app.media.exo.ExoPlayerEngine runs one as a PlayerEngine.
  */
 public interface PlayerCore {
     void setDataSource(Uri[] uris, Map<String, String> headers);

@@ -22,7 +22,7 @@ import media.player.sdk.core.engine.surface.PlayerSurface;
 import app.media.kit.library.player.util.LogUtils;
 import app.media.kit.library.player.subtitle.SubtitleCue;
 import app.common.media.AudioSegmentInfo;
-import app.media.exo.q_2;
+import app.media.exo.ExoPlayerEngine;
 
 import java.io.File;
 import java.util.List;
@@ -840,9 +840,9 @@ public class NativePlayer extends BasePlayer implements
             return;
         }
 
-        // Speed is applied only to q_2 or FallbackMediaPlayer engines; for others the call does
+        // Speed is applied only to ExoPlayerEngine or FallbackMediaPlayer engines; for others the call does
         // nothing.
-        if (player instanceof q_2 || player instanceof FallbackMediaPlayer) {
+        if (player instanceof ExoPlayerEngine || player instanceof FallbackMediaPlayer) {
             player.setPlaybackSpeed(speed);
         }
     }

@@ -1,6 +1,6 @@
 package e.a.a.b.c.player;
 
-import app.media.exo.q_2;
+import app.media.exo.ExoPlayerEngine;
 
 /**
  * Builds the playback engine of a player type (state): 1004 and 1008 are the two ExoPlayer decoder
@@ -18,7 +18,7 @@ public class PlayerFactory {
             throw new IllegalStateException("No engine for player type " + state);
         }
         request.flags = state;
-        return new q_2(request);
+        return new ExoPlayerEngine(request);
     }
 
     /** What a back end built on a factory offers its host. */

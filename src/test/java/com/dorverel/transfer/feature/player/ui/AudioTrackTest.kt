@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.media.exo.ExoMediaPlayer
-import app.media.exo.q_2
+import app.media.exo.ExoPlayerEngine
 import com.dorverel.transfer.feature.player.ui.subtitle.ui.AudioTrackDialogFragment
 import com.player.ui.R
 import org.junit.Assert.assertEquals
@@ -34,7 +34,7 @@ class AudioTrackTest {
         assertEquals(3, rows.adapter!!.itemCount)
 
         rows.clickAt(2)
-        val exo = (page.presenter.playerWrapper.mediaPlayer.playerCore.nativePlayer.player as q_2).core as ExoMediaPlayer
+        val exo = (page.presenter.playerWrapper.mediaPlayer.playerCore.nativePlayer.player as ExoPlayerEngine).core as ExoMediaPlayer
         assertTrue(runUntil { exo.playerHelper.trackInfo.selectedAudioId == tracks[1].id })
         assertEquals(tracks[1].id, page.presenter.videoInfo.audioTrackId)
 

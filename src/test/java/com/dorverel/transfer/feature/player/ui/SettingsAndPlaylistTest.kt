@@ -3,7 +3,7 @@ package com.dorverel.transfer.feature.player.ui
 import android.view.View
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
-import app.media.exo.q_2
+import app.media.exo.ExoPlayerEngine
 import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoListDialogFragment
 import com.dorverel.transfer.feature.mediadata.database.MediaDatabase
 import com.dorverel.transfer.feature.player.ui.ui.dialog.VideoSettingDialogFragment
@@ -55,7 +55,7 @@ class SettingsAndPlaylistTest {
         sheet.findViewById<RadioButton>(if (hardware) R.id.rbHW else R.id.rbSW).performClick()
         assertTrue(runUntil { page.presenter.playerWrapper.mediaPlayer.let { it !== before && it.isPrepared() } })
         assertEquals(if (hardware) 2 else 1, page.presenter.videoInfo.decoderType)
-        val engine = page.presenter.playerWrapper.mediaPlayer.playerCore.nativePlayer.player as q_2
+        val engine = page.presenter.playerWrapper.mediaPlayer.playerCore.nativePlayer.player as ExoPlayerEngine
         assertEquals(if (hardware) 1004 else 1008, engine.request.flags)
         assertTrue(page.presenter.playerWrapper.currentPosition > 1000)
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.media.exo.ExoMediaPlayer
-import app.media.exo.q_2
+import app.media.exo.ExoPlayerEngine
 import com.dorverel.transfer.feature.player.ui.subtitle.ui.SubtitleSelectDialogFragment
 import com.dorverel.transfer.feature.player.ui.subtitle.ui.SubtitleSettingDialogFragment
 import com.player.ui.R
@@ -40,7 +40,7 @@ class SubtitleFileTest {
         rows.clickAt(1)
         assertEquals(page.presenter.playerControls!!.tracks[0].id, page.presenter.videoInfo.subtitleTrack)
         assertTrue(runUntil { page.activity.window.decorView.hasText("hello") })
-        val engine = ((page.presenter.playerWrapper.mediaPlayer.playerCore.nativePlayer.player as q_2).core as ExoMediaPlayer).playerHelper
+        val engine = ((page.presenter.playerWrapper.mediaPlayer.playerCore.nativePlayer.player as ExoPlayerEngine).core as ExoMediaPlayer).playerHelper
         rows.clickRow(none)
         assertTrue(runUntil { engine.trackList.selectedId == null })
         picker.findViewById<View>(R.id.ivBack).performClick()

@@ -21,7 +21,7 @@ import e.l.a.c.Format;
  * The ExoPlayer engine (player types 1004 and 1008) as a PlayerEngine: an ExoMediaPlayer core
  * whose events go to NativePlayer's engine listeners.
  */
-public final class q_2 implements PlayerEngine, PlayerCore.PreparedListener, PlayerCore.CompletionListener,
+public final class ExoPlayerEngine implements PlayerEngine, PlayerCore.PreparedListener, PlayerCore.CompletionListener,
         PlayerCore.BufferingListener, PlayerCore.ErrorListener, PlayerCore.InfoListener,
         PlayerCore.VideoSizeListener, PlayerCore.SurfaceListener {
     public final PlayerRequest.SourceRequest request;
@@ -37,7 +37,7 @@ public final class q_2 implements PlayerEngine, PlayerCore.PreparedListener, Pla
     private OnBufferingUpdateListener bufferingListener;
     private OnInfoListener infoListener;
 
-    public q_2(PlayerRequest.SourceRequest request) {
+    public ExoPlayerEngine(PlayerRequest.SourceRequest request) {
         this.request = request;
         this.core = new ExoMediaPlayer(request);
         core.setPreparedListener(this);
