@@ -262,11 +262,11 @@ class FloatWindowImpl(internal val builder: FloatWindowBuilder) : FloatWindowCon
         }
     }
 
-    override fun setFocusableFlag(focusable: Boolean) {
+    override fun setKeepScreenOnFlag(keepScreenOn: Boolean) {
         val windowView = floatView as FloatView
-        if (focusable) {
+        if (keepScreenOn) {
             // `and` and `or` bind left to right: the flag is cleared, then set again only when
-            // focusable is true.
+            // keepScreenOn is true.
             windowView.layoutParams.flags = windowView.layoutParams.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.inv() or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         } else {
             windowView.layoutParams.flags = windowView.layoutParams.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.inv() or 0

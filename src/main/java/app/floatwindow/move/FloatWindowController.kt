@@ -12,7 +12,7 @@ interface FloatWindowController {
     fun getView(): View
     fun destroy()
     /** Keeps the screen on while set. */
-    fun setFocusableFlag(focusable: Boolean)
+    fun setKeepScreenOnFlag(keepScreenOn: Boolean)
     fun attachController()
     /** Resizes the window to targetX x targetY around pivotPoint (fractions of the window). */
     fun animateTo(targetX: Int, targetY: Int, pivotPoint: PointF)

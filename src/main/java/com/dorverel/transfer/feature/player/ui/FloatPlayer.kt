@@ -238,8 +238,8 @@ class FloatPlayer(
     override fun onResume2() {
         mFloatControllerView.setLoadingStatus(false)
         mFloatControllerView.setPlayStatus(true)
-        // The window takes focus only while playing and releases it on pause.
-        floatWindow?.setFocusableFlag(true)
+        // The screen is kept on only while playing; the flag is cleared on pause.
+        floatWindow?.setKeepScreenOnFlag(true)
         hideLoading()
     }
 
@@ -378,7 +378,7 @@ class FloatPlayer(
 
     override fun onPause2() {
         mFloatControllerView.setPlayStatus(false)
-        floatWindow?.setFocusableFlag(false)
+        floatWindow?.setKeepScreenOnFlag(false)
     }
 
     override fun onDismiss() {
