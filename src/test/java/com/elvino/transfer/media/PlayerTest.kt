@@ -32,7 +32,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The player screen (issue 9): a list of local videos opened at a start index plays full-screen
+ * The player screen: a list of local videos opened at a start index plays full-screen
  * with its title, time and progress (job 1), and its controls act on the playback (job 2).
  */
 @RunWith(RobolectricTestRunner::class)
