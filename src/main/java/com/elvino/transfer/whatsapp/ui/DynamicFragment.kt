@@ -206,17 +206,17 @@ class DynamicFragment :
 
     private fun initListener() {
         if (!isScrollListenerAdded) {
-        isScrollListenerAdded = true
-        requireView().findViewById<FuckViewPager2RecyclerView>(R.id.dynamicRv).addOnScrollListener(
-                object : RecyclerView.OnScrollListener() {
-                    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                        super.onScrollStateChanged(recyclerView, newState)
-                        // Records position and offset on every scroll state change for
-                        // scrollToPosition to read.
-                        getPositionAndOffset(recyclerView)
+            isScrollListenerAdded = true
+            requireView().findViewById<FuckViewPager2RecyclerView>(R.id.dynamicRv).addOnScrollListener(
+                    object : RecyclerView.OnScrollListener() {
+                        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                            super.onScrollStateChanged(recyclerView, newState)
+                            // Records position and offset on every scroll state change for
+                            // scrollToPosition to read.
+                            getPositionAndOffset(recyclerView)
+                        }
                     }
-                }
-        )
+            )
         }
 
         requireView().findViewById<TextView>(R.id.tobeSaveTv).debounceClick {
