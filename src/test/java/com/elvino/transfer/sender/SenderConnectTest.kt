@@ -235,6 +235,10 @@ class SenderConnectTest {
         dialog.findViewById<View>(R.id.manuallyWifiSettingTv).performClick()
         assertEquals("pass1234", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
 
+        // The user joins in the Wi-Fi settings, which takes seconds: by then the failed join's
+        // session stop, which ends on the main thread a second later, is done.
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
         startTheReceiver()
         onTheHotspot()
         waitFor { host.navController.currentDestination?.id == R.id.transferFragment }
