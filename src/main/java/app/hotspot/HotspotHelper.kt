@@ -22,6 +22,7 @@ import com.elvino.transfer.model.HotspotModel
 
 import java.lang.reflect.Method
 import java.net.HttpURLConnection
+import java.util.UUID
 
 import kotlin.random.Random
 
@@ -76,7 +77,7 @@ class HotspotHelper {
          */
         fun createApConfiguration(
             ssid: String = KEY_SSID_HEAD,
-            password: String = KEY_PASSWORD
+            password: String = UUID.randomUUID().toString().replace("-", "").take(12)
         ): WifiConfiguration? {
             try {
                 // Appends four random digits, each 0–9, to the prefix. For example, digits 3, 0,

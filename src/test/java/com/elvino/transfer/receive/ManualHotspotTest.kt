@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.location.LocationManager
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -24,6 +25,7 @@ import androidx.navigation.fragment.NavHostFragment
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowWifiManager
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /**
@@ -131,5 +134,22 @@ class ManualHotspotTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(sender, peers.connectUserProfile)
         assertEquals(R.id.transferFragment, host.navController.currentDestination?.id)
+    }
+
+    /** Below Android 8.0 the app makes the hotspot's settings itself: each start under a password of its own. */
+    @Test
+    fun eachHotspotBelowOreoHasAPasswordOfItsOwn() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N)
+        try {
+            val hotspot = HotspotHelper.getInstance()
+            val passwords = List(2) {
+                hotspot.startHotspot()
+                hotspot.modelLiveData.value!!.wifiConfiguration!!.preSharedKey
+            }
+            assertNotEquals(passwords[0], passwords[1])
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 }
