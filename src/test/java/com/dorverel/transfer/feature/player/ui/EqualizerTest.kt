@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowAudioEffect
@@ -97,5 +98,15 @@ class EqualizerTest {
         list.clickRow("Medium room")
         assertEquals(2, equalizer.presetReverb!!.preset.toInt())
         assertEquals("Medium room", row.text)
+    }
+
+    /** In landscape the equalizer sits at the right edge, half the screen wide, beside the picture. */
+    @Test
+    @Config(qualifiers = "land")
+    fun inLandscapeTheEqualizerTakesHalfTheScreen() {
+        val page = PlayerPage(media("clip.mp4"))
+        page.click(R.id.ivEqualizer)
+        val window = page.dialog<EqualizerDialogFragment>().dialog!!.window!!
+        assertEquals(page.activity.resources.displayMetrics.widthPixels / 2, window.attributes.width)
     }
 }

@@ -2,6 +2,8 @@ package com.dorverel.transfer.feature.player.base.dialog;
 
 import android.view.Gravity;
 
+import app.player.media.util.MediaUtilsKt;
+
 /**
  * A menu of the full-screen player: at the bottom in portrait, at the right edge in landscape.
  * fullScreen is set when the full-screen player opens it (the cast controls open it without).
@@ -24,6 +26,12 @@ public abstract class BaseMenuDialogFragment extends BaseDialogFragment {
             window.setLayout(getWidth(), getHeight());
             window.setGravity(getGravity());
         }
+    }
+
+    /** As wide as the screen in portrait; half of it in landscape. */
+    @Override
+    public int getWidth() {
+        return isPortrait() ? super.getWidth() : MediaUtilsKt.getScreenWidth(requireContext()) / 2;
     }
 
     @Override
