@@ -38,6 +38,19 @@ class CastDeviceListFragment : DialogFragment() {
         this.index = index
     }
 
+    /** A fragment that the system made again (after a turn of the screen) takes back its playlist and index. */
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { setData(it.getSerializable("videoList") as List<VideoInfo2>, it.getInt("index")) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("videoList", ArrayList(videoList))
+        outState.putInt("index", index)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.dialog_cast_device, container, false)
 
